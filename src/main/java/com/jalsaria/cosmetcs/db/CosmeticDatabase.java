@@ -1,0 +1,433 @@
+package com.jalsaria.cosmetcs.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jalsaria.cosmetics.R;
+import com.jalsaria.cosmetics.util.Logger;
+import com.jalsaria.cosmetics.entity.BrandInfo;
+import com.jalsaria.cosmetics.entity.ColorInfo;
+import com.jalsaria.cosmetics.entity.ProductInfo;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CosmeticDatabase {
+
+	private static SQLiteDatabase database;
+
+	public CosmeticDatabase(Context context) {
+		String filePath = context.getFilesDir().getPath()
+				+ context.getPackageName() + "/database/comestic.db";
+		File file = new File(filePath);
+		// copy the bundled database out of the raw resources on first use
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			InputStream in = context.getResources().openRawResource(
+					R.raw.cosmetics);
+			byte[] buffer = new byte[10240];
+			int len = 0;
+			FileOutputStream outputStream;
+			try {
+				outputStream = new FileOutputStream(file);
+				while ((len = in.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, len);
+				}
+				outputStream.flush();
+				outputStream.close();
+				in.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (database == null) {
+			synchronized (CosmeticDatabase.class) {
+				if (database == null) {
+					database = SQLiteDatabase.openOrCreateDatabase(file, null);
+				}
+			}
+		}
+	}
+
+	public List<BrandInfo> getBrands() {
+		List<BrandInfo> brandInfos = null;
+		if (database != null) {
+			brandInfos = new ArrayList<BrandInfo>();
+			Cursor cursor = database.query("brandinfo", new String[] {
+					"brand_id", "brand_name", "brand_status",
+					"brand_idx_letter" }, null, null, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int col = cursor.getCount();
+				Logger.debug("CosmeticSQLiteManager", "=== brandInfo size === "
+						+ col);
+				for (int i = 0; i < col; i++) {
+					BrandInfo brandInfo = new BrandInfo();
+					brandInfo.setBrand_id(cursor.getString(cursor
+							.getColumnIndex("brand_id")));
+					brandInfo.setBrand_name(cursor.getString(cursor
+							.getColumnIndex("brand_name")));
+					brandInfo.setBrand_status(Integer.parseInt(cursor
+							.getString(cursor.getColumnIndex("brand_status"))));
+					brandInfo.setBrand_idx_letter(cursor.getString(cursor
+							.getColumnIndex("brand_idx_letter")));
+					brandInfos.add(brandInfo);
+					cursor.moveToNext();
+				}
+				cursor.close();
+			}
+		}
+		return brandInfos;
+	}
+
+	/**
+	 * 校验本地数据库中是否存在相同的desc字段
+	 * 
+	 * @param desc
+	 *            对应的字段
+	 * @param like
+	 *            验证的字段描述
+	 * @param tableName
+	 *            表名
+	 * @return 如果存在, 返回true; 否则返回false;
+	 */
+	public boolean hasRow(String tableName, String desc, String like) {
+		Cursor cursor = database.query(tableName, new String[] { desc }, desc
+				+ "=" + like, null, null, null, null);
+		boolean flag = (cursor != null && cursor.moveToFirst());
+		cursor.close();
+		return flag;
+	}
+
+	public List<ProductInfo> getProductsByBrandId(String brandInfoId) {
+		List<ProductInfo> productInfos = null;
+		if (database != null && !TextUtils.isEmpty(brandInfoId)) {
+			productInfos = new ArrayList<ProductInfo>();
+			Cursor cursor = database.query("productinfo", new String[] {
+					"expire_time", "bar_code", "product_id", "product_price",
+					"product_name", "open_tips", "min_price", "max_price",
+					"open_expire_time", "cat_id", "cat_name", "top_cat_id",
+					"top_cat_name", "product_status", "brandinfo_id",
+					"product_idx_letter" }, "brandinfo_id=?",
+					new String[] { brandInfoId }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int col = cursor.getCount();
+				Logger.debug("CosmeticSQLiteManager",
+						"=== getProductsByBrandId size === " + col);
+				for (int i = 0; i < col; i++) {
+					ProductInfo productInfo = new ProductInfo();
+					productInfo.setBar_code(cursor.getString(cursor
+							.getColumnIndex("bar_code")));
+					productInfo.setBrandinfo_id(cursor.getString(cursor
+							.getColumnIndex("brandinfo_id")));
+					productInfo.setCat_id(cursor.getString(cursor
+							.getColumnIndex("cat_id")));
+					productInfo.setCat_name(cursor.getString(cursor
+							.getColumnIndex("cat_name")));
+					productInfo.setExpire_time(cursor.getString(cursor
+							.getColumnIndex("expire_time")));
+					productInfo.setMax_price(cursor.getString(cursor
+							.getColumnIndex("max_price")));
+					productInfo.setMin_price(cursor.getString(cursor
+							.getColumnIndex("min_price")));
+					productInfo.setOpen_expire_time(cursor.getString(cursor
+							.getColumnIndex("open_expire_time")));
+					productInfo.setOpen_tips(cursor.getString(cursor
+							.getColumnIndex("open_tips")));
+					productInfo.setProduct_id(cursor.getString(cursor
+							.getColumnIndex("product_id")));
+					productInfo.setProduct_idx_letter(cursor.getString(cursor
+							.getColumnIndex("product_idx_letter")));
+					productInfo.setProduct_name(cursor.getString(cursor
+							.getColumnIndex("product_name")));
+					productInfo.setProduct_price(cursor.getString(cursor
+							.getColumnIndex("product_price")));
+					productInfo
+							.setProduct_status(Integer.parseInt(cursor
+									.getString(cursor
+											.getColumnIndex("product_status"))));
+					productInfo.setTop_cat_id(cursor.getString(cursor
+							.getColumnIndex("top_cat_id")));
+					productInfo.setTop_cat_name(cursor.getString(cursor
+							.getColumnIndex("top_cat_name")));
+					productInfos.add(productInfo);
+					cursor.moveToNext();
+				}
+			}
+		}
+		return productInfos;
+	}
+
+	public ProductInfo getProductByBarCode(String barCode) {
+		ProductInfo productInfo = null;
+		if (database != null && !TextUtils.isEmpty(barCode)) {
+			Cursor cursor = database.query("productinfo", new String[] {
+					"expire_time", "bar_code", "product_id", "product_price",
+					"product_name", "open_tips", "min_price", "max_price",
+					"open_expire_time", "cat_id", "cat_name", "top_cat_id",
+					"top_cat_name", "product_status", "brandinfo_id",
+					"product_idx_letter" }, "bar_code=?",
+					new String[] { barCode }, null, null, null);
+			productInfo = new ProductInfo();
+			if (cursor != null && cursor.moveToFirst()) {
+				productInfo.setBar_code(cursor.getString(cursor
+						.getColumnIndex("bar_code")));
+				productInfo.setBrandinfo_id(cursor.getString(cursor
+						.getColumnIndex("brandinfo_id")));
+				productInfo.setCat_id(cursor.getString(cursor
+						.getColumnIndex("cat_id")));
+				productInfo.setCat_name(cursor.getString(cursor
+						.getColumnIndex("cat_name")));
+				productInfo.setExpire_time(cursor.getString(cursor
+						.getColumnIndex("expire_time")));
+				productInfo.setMax_price(cursor.getString(cursor
+						.getColumnIndex("max_price")));
+				productInfo.setMin_price(cursor.getString(cursor
+						.getColumnIndex("min_price")));
+				productInfo.setOpen_expire_time(cursor.getString(cursor
+						.getColumnIndex("open_expire_time")));
+				productInfo.setOpen_tips(cursor.getString(cursor
+						.getColumnIndex("open_tips")));
+				productInfo.setProduct_id(cursor.getString(cursor
+						.getColumnIndex("product_id")));
+				productInfo.setProduct_idx_letter(cursor.getString(cursor
+						.getColumnIndex("product_idx_letter")));
+				productInfo.setProduct_name(cursor.getString(cursor
+						.getColumnIndex("product_name")));
+				productInfo.setProduct_price(cursor.getString(cursor
+						.getColumnIndex("product_price")));
+				productInfo.setProduct_status(Integer.parseInt(cursor
+						.getString(cursor.getColumnIndex("product_status"))));
+				productInfo.setTop_cat_id(cursor.getString(cursor
+						.getColumnIndex("top_cat_id")));
+				productInfo.setTop_cat_name(cursor.getString(cursor
+						.getColumnIndex("top_cat_name")));
+			}
+		}
+		return productInfo;
+	}
+
+	public ProductInfo getProductByProductId(String productId) {
+		ProductInfo productInfo = null;
+		if (database != null && !TextUtils.isEmpty(productId)) {
+			Cursor cursor = database.query("productinfo", new String[] {
+					"expire_time", "bar_code", "product_id", "product_price",
+					"product_name", "open_tips", "min_price", "max_price",
+					"open_expire_time", "cat_id", "cat_name", "top_cat_id",
+					"top_cat_name", "product_status", "brandinfo_id",
+					"product_idx_letter" }, "product_id=?",
+					new String[] { productId }, null, null, null);
+			productInfo = new ProductInfo();
+			if (cursor != null && cursor.moveToFirst()) {
+				productInfo.setBar_code(cursor.getString(cursor
+						.getColumnIndex("bar_code")));
+				productInfo.setBrandinfo_id(cursor.getString(cursor
+						.getColumnIndex("brandinfo_id")));
+				productInfo.setCat_id(cursor.getString(cursor
+						.getColumnIndex("cat_id")));
+				productInfo.setCat_name(cursor.getString(cursor
+						.getColumnIndex("cat_name")));
+				productInfo.setExpire_time(cursor.getString(cursor
+						.getColumnIndex("expire_time")));
+				productInfo.setMax_price(cursor.getString(cursor
+						.getColumnIndex("max_price")));
+				productInfo.setMin_price(cursor.getString(cursor
+						.getColumnIndex("min_price")));
+				productInfo.setOpen_expire_time(cursor.getString(cursor
+						.getColumnIndex("open_expire_time")));
+				productInfo.setOpen_tips(cursor.getString(cursor
+						.getColumnIndex("open_tips")));
+				productInfo.setProduct_id(cursor.getString(cursor
+						.getColumnIndex("product_id")));
+				productInfo.setProduct_idx_letter(cursor.getString(cursor
+						.getColumnIndex("product_idx_letter")));
+				productInfo.setProduct_name(cursor.getString(cursor
+						.getColumnIndex("product_name")));
+				productInfo.setProduct_price(cursor.getString(cursor
+						.getColumnIndex("product_price")));
+				productInfo.setProduct_status(Integer.parseInt(cursor
+						.getString(cursor.getColumnIndex("product_status"))));
+				productInfo.setTop_cat_id(cursor.getString(cursor
+						.getColumnIndex("top_cat_id")));
+				productInfo.setTop_cat_name(cursor.getString(cursor
+						.getColumnIndex("top_cat_name")));
+			}
+		}
+		return productInfo;
+	}
+
+	public ColorInfo getColorByBarCode(String barCode) {
+		ColorInfo colorInfo = null;
+		if (database != null && !TextUtils.isEmpty(barCode)) {
+			Log.i("dbtrace", "barcode = " + barCode);
+			Cursor cursor = database
+					.query("colorinfo", new String[] { "product_id",
+							"color_name", "bar_code" }, "bar_code=?",
+							new String[] { barCode }, null, null, null);
+			colorInfo = new ColorInfo();
+			if (cursor != null && cursor.moveToFirst()) {
+				int col = cursor.getCount();
+				Log.i("dbtrace", "cursor = " + col);
+				Logger.debug("CosmeticSQLiteManager", "=== ColorInfo size === "
+						+ col);
+				colorInfo.setProduct_id(cursor.getString(cursor
+						.getColumnIndex("product_id")));
+				colorInfo.setColor_name(cursor.getString(cursor
+						.getColumnIndex("color_name")));
+				colorInfo.setBar_code(cursor.getString(cursor
+						.getColumnIndex("bar_code")));
+			}
+		}
+		return colorInfo;
+	}
+
+	public List<ColorInfo> getColorsByProductId(String productId) {
+		List<ColorInfo> colorInfos = null;
+		if (database != null && !TextUtils.isEmpty(productId)) {
+			colorInfos = new ArrayList<ColorInfo>();
+			Cursor cursor = database
+					.query("colorinfo", new String[] { "product_id",
+							"color_name", "bar_code" }, "product_id=?",
+							new String[] { productId }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int col = cursor.getCount();
+				Logger.debug("CosmeticSQLiteManager", "=== ColorInfo size === "
+						+ col);
+				for (int i = 0; i < col; i++) {
+					ColorInfo colorInfo = new ColorInfo();
+					colorInfo.setProduct_id(cursor.getString(cursor
+							.getColumnIndex("product_id")));
+					colorInfo.setColor_name(cursor.getString(cursor
+							.getColumnIndex("color_name")));
+					colorInfo.setBar_code(cursor.getString(cursor
+							.getColumnIndex("bar_code")));
+					colorInfos.add(colorInfo);
+					cursor.moveToNext();
+				}
+				cursor.close();
+			}
+		}
+		return colorInfos;
+	}
+
+	/**
+	 * 插入数据库记录
+	 * 
+	 * @param obj
+	 *            插入的对象
+	 * 
+	 * @param tableName
+	 *            表名
+	 */
+	public void insertRecord(Object obj, String tableName) {
+		if (database != null && obj != null) {
+			Field[] fields = obj.getClass().getDeclaredFields();
+			int size = fields.length;
+			ContentValues values = new ContentValues();
+			for (int i = 0; i < size; i++) {
+				fields[i].setAccessible(true);
+				try {
+					values.put(fields[i].getName(),
+							String.valueOf(fields[i].get(obj)));
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+			}
+			database.beginTransaction();
+			try {
+				database.insert(tableName, null, values);
+				database.setTransactionSuccessful();
+			} catch (Exception e) {
+				Logger.error("CosmeticSQLiteManager", "=== setDataToLocalDatabase === "
+						+ e.toString());
+			} finally {
+				database.endTransaction();
+			}
+		}
+	}
+
+	/**
+	 * 修改数据库记录
+	 * 
+	 * @param obj
+	 *            更新的对象
+	 * 
+	 * @param tableName
+	 *            表名
+	 * 
+	 * @param desc
+	 *            更新字段的描述
+	 * 
+	 * @param like
+	 *            更新的值
+	 */
+	public void updateRecord(Object obj, String tableName, String desc,
+			String like) {
+		if (database != null && obj != null) {
+			Field[] fields = obj.getClass().getDeclaredFields();
+			int size = fields.length;
+			ContentValues values = new ContentValues();
+			for (int i = 0; i < size; i++) {
+				fields[i].setAccessible(true);
+				try {
+					values.put(fields[i].getName(),
+							String.valueOf(fields[i].get(obj)));
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+			}
+			database.beginTransaction();
+			try {
+				database.update(tableName, values, desc + "=" + like, null);
+
+				database.setTransactionSuccessful();
+			} catch (Exception e) {
+				Logger.error("CosmeticSQLiteManager", "=== updateLocalDatabase === "
+						+ e.toString());
+			} finally {
+				database.endTransaction();
+			}
+		}
+	}
+
+	/**
+	 * 删除数据库记录
+	 * 
+	 * @param tableName
+	 *            表名
+	 * @param desc
+	 *            删除字段的描述
+	 * 
+	 * @param like
+	 *            删除字段的值
+	 */
+	public void deleteRecords(String tableName, String desc, String like) {
+		if (database != null) {
+			database.beginTransaction();
+			try {
+				database.delete(tableName, desc + "=" + like, null);
+				database.setTransactionSuccessful();
+			} catch (Exception e) {
+				Logger.error("CosmeticSQLiteManager", "=== deleteLocalDatabase === "
+						+ e.toString());
+			} finally {
+				database.endTransaction();
+			}
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package com.jalsaria.cosmetics;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jalsaria.cosmetics.net.RequestManager;
+import com.jalsaria.cosmetics.net.UrlBuilder;
+import com.jalsaria.cosmetics.util.Logger;
+import com.jalsaria.cosmetics.util.Md5Util;
+import com.jalsaria.cosmetics.util.Toaster;
+import com.jalsaria.cosmetics.util.TypefaceUtil;
+import com.jalsaria.cosmetics.dialog.LoadingDialog;
+import com.jalsaria.cosmetics.entity.Asynchroniztion;
+import com.jalsaria.cosmetics.entity.UserInfo;
+import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
+import com.jalsaria.cosmetics.volley.RequestQueue;
+import com.jalsaria.cosmetics.volley.Response;
+import com.jalsaria.cosmetics.volley.VolleyError;
+import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FindPasswordSetPw extends BaseFragmentActivity implements
+		View.OnClickListener {
+
+	private Button submitButton;
+	private EditText passwordInput;
+	private EditText confirmInput;
+	private LoadingDialog loadingDialog;
+	private RequestQueue requestQueue;
+	
+	private String phone;
+	private boolean fromThirdLogin;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_findpassword_set_pw);
+		TypefaceUtil.applyTypeface((ViewGroup) findViewById(R.id.main), this);
+		requestQueue = RequestManager.getRequestQueue();
+		
+		phone = getIntent().getStringExtra("phone");
+		fromThirdLogin = getIntent().getBooleanExtra("is_from_third_login", false);
+		
+		initViews();
+	}
+
+	private void initViews() {
+		loadingDialog = new LoadingDialog(this);
+		TextView title = (TextView) findViewById(R.id.head_title);
+		title.setText("设置密码");
+
+		passwordInput = (EditText) findViewById(R.id.find_set_pw_one);
+		confirmInput = (EditText) findViewById(R.id.find_set_pw_two);
+		submitButton = (Button) findViewById(R.id.find_setpw_sure);
+		submitButton.setOnClickListener(this);
+
+	}
+
+	private void showLoading(){
+		loadingDialog.show();
+	}
+
+	private void modifyPassword() {
+		loadingDialog.show();
+		StringRequest request = new StringRequest(1,
+				"http://user.beauty.example/api/user/findpasswordmodifypassword/",
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						Logger.d("devlog", "修改成功" + response);
+						login();
+					}
+				}, errorListener) {
+
+			@Override
+			protected Map<String, String> getParams()
+					throws com.jalsaria.cosmetics.volley.AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", phone);
+				params.put("password", Md5Util.getStringMd5(passwordInput
+						.getText().toString()));
+				return params;
+			};
+		};
+		requestQueue.add(request);
+	}
+
+	private void login() {
+		final String password = passwordInput.getText().toString();
+		loadingDialog.show();
+		StringRequest request = new StringRequest(1,
+				"http://user.beauty.example/api/user/login/",
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Logger.d("devlog", "登录成功");
+						loadingDialog.dismiss();
+						if (!UrlBuilder.isBlank(response)) {
+							Gson gson = new Gson();
+							Asynchroniztion asynchroniztion = gson.fromJson(
+									response, Asynchroniztion.class);
+
+							if (asynchroniztion != null) {
+								UIApplication.helper.save("sso",
+										asynchroniztion.getSso());
+								fetchUserInfo();
+								FindPasswordSetPw.this.finish();
+							}
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						loadingDialog.dismiss();
+						Log.i("devlog", "登录失败 = " + arg0.a());
+						Toaster.showToast(!TextUtils.isEmpty(arg0.a()) ? arg0.a() : "网络不给力,登录失败");
+					}
+				}) {
+
+			@Override
+			protected Map<String, String> getParams()
+					throws com.jalsaria.cosmetics.volley.AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", phone);
+				params.put("password", Md5Util.getStringMd5(password));
+				return params;
+			};
+		};
+		requestQueue.add(request);
+	}
+
+	private void fetchUserInfo() {
+		UrlBuilder urlBuilder = UrlBuilder.getInstance();
+		urlBuilder.setBaseUrl("http://user.beauty.example/api/my/getinfo/");
+		
+		StringRequest request = new StringRequest(urlBuilder.build(),
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Logger.d("devlog", "获取用户信息成功" + response);
+						if (!UrlBuilder.isBlank(response)) {
+							
+							Gson gson = new Gson();
+							UserInfo userInfo = gson.fromJson(response, UserInfo.class);
+							UIApplication.getInstance().setUserInfo(userInfo);
+							EventBus.getDefault().post(new MainCosmeticsEvent(2,"main_login_sucess"));
+                        	FindPasswordSetPw.this.finish();
+							Toaster.showToast("修改成功");
+						} else {
+							Toaster.showToast("获取数据为空");
+						}
+					}
+				}, errorListener);
+		
+		request.setTag(LoginFragment.class.getSimpleName()
+				+ "_doHttpGetUserInfo");
+		RequestManager.addRequest(request);
+		RequestManager.getRequestQueue().add(request);
+	}
+
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError arg0) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
+			Toaster.showToast(!TextUtils.isEmpty(arg0.a()) ? arg0
+					.a() : "您的网络不给力");
+		}
+	};
+
+	@Override
+	public void onClick(View arg0) {
+		String password = passwordInput.getText().toString();
+		String confirm = confirmInput.getText().toString();
+		
+		if(TextUtils.isEmpty(password)){
+			Toaster.showToast("请输入密码");
+		}else if(TextUtils.isEmpty(confirm)){
+			Toaster.showToast("请输入确认密码");
+		}else if(!password.equals(confirm)){
+			Toaster.showToast("两次输入密码不一致，请重先输入");
+		}else if(password.length() < 6) {
+			Toaster.showToast("密码不能少于6位数");
+		}else if(fromThirdLogin) {
+			showLoading();
+		}else{
+			modifyPassword();
+		}
+		
+	}
+	
+}

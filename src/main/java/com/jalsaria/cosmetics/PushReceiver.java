@@ -1,0 +1,86 @@
+package com.jalsaria.cosmetics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.igexin.sdk.PushConsts;
+import com.igexin.sdk.PushManager;
+import com.jalsaria.cosmetics.net.RequestManager;
+import com.jalsaria.cosmetics.net.UrlBuilder;
+import com.jalsaria.cosmetics.util.Logger;
+import com.jalsaria.cosmetics.volley.RequestQueue;
+import com.jalsaria.cosmetics.volley.Response;
+import com.jalsaria.cosmetics.volley.VolleyError;
+import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+
+/**
+ * Handles push SDK broadcasts: payload messages are acknowledged and logged, and a received client
+ * id is registered with the server.
+ */
+public class PushReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
+        Logger.d("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
+
+        // Dispatches on the CMD_ACTION extra, not on the "action" key logged above.
+        switch (bundle.getInt(PushConsts.CMD_ACTION)) {
+            case PushConsts.GET_MSG_DATA:
+                // 获取透传数据
+                Logger.d("PushReceiver", "---获取透传通知---");
+                byte[] payload = bundle.getByteArray("payload");
+                String taskid = bundle.getString("taskid");
+                String messageid = bundle.getString("messageid");
+
+                // 第三方回执调用接口
+                boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
+                Logger.d("PushReceiver", "第三方回执接口调用" + (result ? "成功" : "失败"));
+                if (payload != null && payload.length != 0) {
+                    // Decoded with the platform default charset.
+                    String data = new String(payload);
+                    Logger.d("PushReceiver", "Got Payload:" + data);
+                }
+                break;
+
+            case PushConsts.GET_CLIENTID:
+                // 获取ClientID(CID)
+                Logger.d("PushReceiver", "---获取ClientID---");
+                String cid = bundle.getString("clientid");
+                Logger.i("devlog", "client id = " + cid);
+
+                // Every client id broadcast sends another registration request.
+                registerClientId(cid);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sends cid as client_id; a null cid is sent as the text "null". Success responses are ignored
+     * and errors are only logged.
+     */
+    private void registerClientId(String cid) {
+        RequestQueue mRequestQueue = RequestManager.getRequestQueue();
+        UrlBuilder mUrlBuilder = UrlBuilder.getInstance();
+        mUrlBuilder.addParam("client_id", String.valueOf(cid));
+        StringRequest stringRequest = new StringRequest(mUrlBuilder.build(), new Response.Listener<String>() {
+
+            @Override
+            public void a(String response) {
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void a(VolleyError error) {
+                Logger.e("PushReceiver", "onErrorResponse:--" + error.a());
+            }
+        });
+        mRequestQueue.a(stringRequest);
+    }
+
+}

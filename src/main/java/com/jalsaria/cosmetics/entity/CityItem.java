@@ -1,0 +1,54 @@
+package com.jalsaria.cosmetics.entity;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalsaria.cosmetics.R;
+
+/**
+ * A clickable city row. IndexItem is the non-clickable header counterpart.
+ */
+public class CityItem implements CityListItem {
+
+	private String index;
+	private String id;
+
+	public CityItem(String index,String id) {
+		this.index = index;
+		this.id = id;
+	}
+	
+	/**
+	 * Leaves id null.
+	 */
+	public CityItem(String index) {
+		this.index = index;
+	}
+
+	public String getTitle() {
+		return index;
+	}
+
+	public boolean isClickable() {
+		return true;
+	}
+
+	public int getLayout() {
+		return R.layout.text_layoutfor_city;
+	}
+
+	public View getView(Context ctx, int position, View convertView,
+	         LayoutInflater inflater) {
+	     // Inflates a new view on every call; convertView is never reused.
+	     TextView textView = (TextView) inflater.inflate(getLayout(), null);
+	     textView.setText(getTitle());
+	     return textView;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+}
