@@ -1,0 +1,184 @@
+// Part of the stand-in of the app's backend server (stubs/server): its in-memory store, loaded from seed.json beside it.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 服务器的数据: 账号 (加盐散列的密码), 登录 sso, 验证码, 上传的文件, 以及种子里的其余各表.
+ * 种子 seed.json 里账号的 password 是明文, 载入时按 app 的做法先取 MD5 再加盐散列.
+ */
+public class Store {
+	static final long CODE_LIFETIME = 10 * 60 * 1000;
+
+	/** 账号; 字段名即 /api/my/getinfo/ 回给 app 的键 (app 的 UserInfo 由 Gson 按名填), 新用户每个键也都有值 */
+	public static class User {
+		public String uid = "", nickname = "", avatar = "", role = "1", mobile = "", sex = "0", birthday = "", qq = "",
+				province_id = "", city_id = "", province = "", city = "", signature = "", skin_type = "",
+				skin_symptom = "", push_time = "";
+		/** SHA-256(salt + 密码的 MD5) */
+		transient String salt, hash;
+	}
+
+	static class Code {
+		final String code;
+		long expires;
+		boolean verified;
+
+		Code(String code, long expires) {
+			this.code = code;
+			this.expires = expires;
+		}
+	}
+
+	public final List<User> users = new ArrayList<User>();
+	/** 种子里的其余各表 (courses, categories, banners, configs, brands), 由各区域的接口读写 */
+	public final JsonObject tables;
+	final Map<String, User> sessions = new HashMap<String, User>();
+	/** 按手机号, 最近一次发出的验证码 */
+	final Map<String, Code> codes = new HashMap<String, Code>();
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final SecureRandom random = new SecureRandom();
+
+	Store() throws Exception {
+		InputStream in = Store.class.getResourceAsStream("seed.json");
+		if (in == null) {
+			throw new IllegalStateException("backend/seed.json is not on the class path");
+		}
+		tables = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		in.close();
+		for (JsonElement row : tables.remove("users").getAsJsonArray()) {
+			String password = row.getAsJsonObject().remove("password").getAsString();
+			User user = new Gson().fromJson(row, User.class);
+			setPassword(user, digest("MD5", password));
+			users.add(user);
+		}
+	}
+
+	public synchronized User userByMobile(String mobile) {
+		for (User user : users) {
+			if (user.mobile.equals(mobile)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User userBySso(String sso) {
+		return sessions.get(sso);
+	}
+
+	/** 发验证码: 随机 6 位, 10 分钟内有效. 短信发不了, 打到日志里 */
+	public synchronized void sendCode(String mobile) {
+		if (!mobile.matches("1\\d{10}")) {
+			throw new Fail(400, "手机号格式不正确");
+		}
+		Code code = new Code(String.format("%06d", random.nextInt(1000000)), System.currentTimeMillis() + CODE_LIFETIME);
+		codes.put(mobile, code);
+		System.out.println("[backend] code for " + mobile + ": " + code.code);
+	}
+
+	/** 最近一次发给 mobile 的验证码 (测试用它代替读短信), 没有则 null */
+	public synchronized String codeFor(String mobile) {
+		Code code = codes.get(mobile);
+		return code == null ? null : code.code;
+	}
+
+	/** 核对验证码: 须与最近一次发出的相同且未过期, 通过后记为已验证 */
+	public synchronized void checkCode(String mobile, String code) {
+		Code sent = codes.get(mobile);
+		if (sent == null || sent.expires < System.currentTimeMillis() || !sent.code.equals(code)) {
+			throw new Fail(400, "验证码错误或已过期");
+		}
+		sent.verified = true;
+	}
+
+	/** 用掉 mobile 已验证且未过期的验证码, 没有则 400 */
+	public synchronized void useVerifiedCode(String mobile) {
+		Code sent = codes.get(mobile);
+		if (sent == null || !sent.verified || sent.expires < System.currentTimeMillis()) {
+			throw new Fail(400, "请先验证手机号");
+		}
+		codes.remove(mobile);
+	}
+
+	/** 注册: 手机号须未注册且刚验证过; md5 是 app 发来的密码 MD5 */
+	public synchronized User register(String mobile, String md5) {
+		if (userByMobile(mobile) != null) {
+			throw new Fail(400, "该手机号已注册");
+		}
+		useVerifiedCode(mobile);
+		int uid = 0;
+		for (User user : users) {
+			uid = Math.max(uid, Integer.parseInt(user.uid));
+		}
+		User user = new User();
+		user.uid = String.valueOf(uid + 1);
+		user.mobile = mobile;
+		setPassword(user, md5);
+		users.add(user);
+		return user;
+	}
+
+	/** 登录: 密码对则发一个新的 sso */
+	public synchronized String login(String mobile, String md5) {
+		User user = userByMobile(mobile);
+		if (user == null || !user.hash.equals(digest("SHA-256", user.salt + md5.toLowerCase()))) {
+			throw new Fail(400, "手机号或密码错误");
+		}
+		String sso = hex(randomBytes());
+		sessions.put(sso, user);
+		return sso;
+	}
+
+	public synchronized void setPassword(User user, String md5) {
+		user.salt = hex(randomBytes());
+		user.hash = digest("SHA-256", user.salt + md5.toLowerCase());
+	}
+
+	/** 存下上传的文件, 返回其名 "<序号>.<ext>" */
+	public synchronized String saveFile(String ext, byte[] bytes) {
+		String name = (files.size() + 1) + "." + ext;
+		files.put(name, bytes);
+		return name;
+	}
+
+	public synchronized byte[] file(String name) {
+		return files.get(name);
+	}
+
+	private byte[] randomBytes() {
+		byte[] bytes = new byte[16];
+		random.nextBytes(bytes);
+		return bytes;
+	}
+
+	static String digest(String algorithm, String text) {
+		try {
+			return hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String hex(byte[] bytes) {
+		StringBuilder builder = new StringBuilder();
+		for (byte b : bytes) {
+			builder.append(String.format("%02x", b));
+		}
+		return builder.toString();
+	}
+}
