@@ -39,7 +39,7 @@ import java.util.List;
  * 带表情输入框和图片选择的列表页基类
  */
 public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentActivity implements
-		EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.b_2 {
+		EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	EmojiconEditText emojiInput;
 	ImageButton emojiButton;
@@ -200,7 +200,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 	}
 
 	@Override
-	public void h() {
+	public void onEmojiconBackspaceClicked(View v) {
 		EmojiconsFragment.backspace(emojiInput);
 	}
 	

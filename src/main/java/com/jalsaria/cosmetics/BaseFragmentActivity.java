@@ -15,9 +15,9 @@ import com.jalsaria.cosmetics.entity.UpyunBean;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.VolleyRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,12 +37,12 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 	 * addRequest records every request here; the list is built in the constructor, so it is never
 	 * null, even before onCreate.
 	 */
-	public List<VolleyRequest<?>> volleyRequests;
+	public List<Request<?>> volleyRequests;
 	boolean destroyed = false;
 	
 	public BaseFragmentActivity() {
 		super();
-		volleyRequests = new ArrayList<VolleyRequest<?>>();
+		volleyRequests = new ArrayList<Request<?>>();
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 				if (isShowMessage) {
 					// Falls back to the default text when the error or its message is null or
 					// empty.
-					Toaster.showToast(error != null && !TextUtils.isEmpty(error.getErrorMessage()) ? error.getErrorMessage()
+					Toaster.showToast(error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 							: "网络不给力");
 				}
 			}
@@ -176,7 +176,7 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 	/**
 	 * Each request is tagged, tracked for onDestroy and only then queued.
 	 */
-	public void addRequest(String tag, VolleyRequest<?> request) {
+	public void addRequest(String tag, Request<?> request) {
 		request.setTag(tag);
 		volleyRequests.add(request);
 		RequestManager.getRequestQueue().add(request);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -31,10 +31,10 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.ChangePasswordPopupWindow;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -60,7 +60,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		TypefaceUtil.applyTypeface(main, BindCountActivity.this);
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		initViews();
 		passwordView = new ChangePasswordPopupWindow(this, main);
 		loadBindInfo();
@@ -145,7 +145,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		} catch (Exception e) {
 			// ignored
 		}
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -300,15 +300,15 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 			public void onResponse(String t) {
 				Toaster.showToast("绑定成功");
 				loadBindInfo();
-				c_2.a().c(new MainCosmeticsEvent(8, "bind_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				String message = "您的网络不给力";
-				if(error != null && !TextUtils.isEmpty(error.a())){
-					message = error.a();
+				if(error != null && !TextUtils.isEmpty(error.getMessage())){
+					message = error.getMessage();
 				}
 				Toaster.showToast(message);
 			}
@@ -339,7 +339,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 				Logger.log("devuser", "----"+t);
 				loadingDialog.dismiss();
 				Toaster.showToast("解绑成功");
-				c_2.a().c(new MainCosmeticsEvent(8, "bind_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
 				if(!UrlBuilder.isBlank(t)){
 					loadBindInfo();
 				}
@@ -350,8 +350,8 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
 				String message = "您的网络不给力";
-				if(error != null && !TextUtils.isEmpty(error.a())){
-					message = error.a();
+				if(error != null && !TextUtils.isEmpty(error.getMessage())){
+					message = error.getMessage();
 				}
 				Toaster.showToast(message);
 			}

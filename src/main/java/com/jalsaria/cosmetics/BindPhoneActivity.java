@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
@@ -20,11 +20,11 @@ import com.jalsaria.cosmetics.util.Md5Util;
 import com.jalsaria.cosmetics.util.StringUtils;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,8 +78,8 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 			if (countDownTimer != null)
 				countDownTimer.cancel();
 			String error_message = "您的网络不给力";
-			if ((error != null) && !TextUtils.isEmpty(error.a())) {
-				error_message = error.a();
+			if ((error != null) && !TextUtils.isEmpty(error.getMessage())) {
+				error_message = error.getMessage();
 			}
 			Toaster.showToast(error_message);
 		}
@@ -145,7 +145,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	private void handleBindResult(String phoneCode){
 		if(phoneCode.equals("1")){ //绑定成功
 			Toaster.showToast("绑定成功");
-			c_2.a().c(new MainCosmeticsEvent(6, "bind_phone_sucess"));
+			EventBus.getDefault().post(new MainCosmeticsEvent(6, "bind_phone_sucess"));
 		}else{
 			Toaster.showToast("绑定失败");
 		}

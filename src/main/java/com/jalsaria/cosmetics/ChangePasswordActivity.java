@@ -14,12 +14,12 @@ import com.jalsaria.cosmetics.util.Md5Util;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Request;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -216,7 +216,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 		public void onErrorResponse(VolleyError error) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			Toaster.showToast(!TextUtils.isEmpty(error.a()) ? error.a() : "您的网络不给力");
+			Toaster.showToast(!TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "您的网络不给力");
 		}
 
 	};

@@ -18,9 +18,9 @@ import com.jalsaria.cosmetics.entity.CosmeticPhoto;
 import com.jalsaria.cosmetics.entity.event.CosmeticInfoEvent;
 import com.jalsaria.cosmetics.entity.event.MakeUpEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageCacheCleaner;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 			public void onErrorResponse(VolleyError error) {
 				Logger.d("CosmeticAllPhotoActivity", "--- 请求失败 ---");
 				contentLayout.setVisibility(View.GONE);
-				showBlankError(error != null && !TextUtils.isEmpty(error.a()) ? error.a() : "网络不给力", flag);
+				showBlankError(error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力", flag);
 			}
 		});
 		request.setTag("CosmeticAllPhotoActivity_doGetData");

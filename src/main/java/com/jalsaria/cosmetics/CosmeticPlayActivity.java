@@ -45,10 +45,10 @@ import com.jalsaria.cosmetics.entity.event.MakeUpEvent;
 import com.jalsaria.cosmetics.view.ObservableScrollView;
 import com.jalsaria.cosmetics.view.PullToRefreshView;
 import com.jalsaria.cosmetics.view.ShareMenu;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,8 +113,8 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         initSharePopup();
         loadingDialog = new LoadingDialog(this);
         loadData(0);
-        b.a.a.c_2.a().a(this);
-        com.d.a.c_2.a(this, "umeng_cosmetic_play");
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        com.analytics.agent.PageTracker.onEvent(this, "umeng_cosmetic_play");
     }
 
     /**
@@ -659,8 +659,8 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toaster.showToast(error == null
-                                || TextUtils.isEmpty(error.a()) ? "网络不给力"
-                                : error.a());
+                                || TextUtils.isEmpty(error.getMessage()) ? "网络不给力"
+                                : error.getMessage());
                     }
                 });
         rRequest.setTag("CosmeticInfoAcativity_doCollect");
@@ -702,13 +702,13 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toaster.showToast(error == null
-                                || TextUtils.isEmpty(error.a()) ? "网络不给力"
-                                : error.a());
+                                || TextUtils.isEmpty(error.getMessage()) ? "网络不给力"
+                                : error.getMessage());
                         loadingDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> a() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "1");
                 params.put("source_id", courseId);
@@ -839,8 +839,8 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showBlankError(error == null
-                                || TextUtils.isEmpty(error.a()) ? "网络不给力"
-                                : error.a(), refreshState);
+                                || TextUtils.isEmpty(error.getMessage()) ? "网络不给力"
+                                : error.getMessage(), refreshState);
                     }
                 });
         sRequest.setTag("CosmeticInfoAcativity_doGetData");
@@ -871,7 +871,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     @Override
     protected void onDestroy() {
-        b.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         userHeaderImage.destroyDrawingCache();
         // Mirrors the call made on the same object in onCreate.
         System.gc();
@@ -1015,7 +1015,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                             Toaster.showToast("取消订阅");
                         }
                         // Posted after both subscribe and unsubscribe.
-                        b.a.a.c_2.a().c(
+                        de.greenrobot.event.EventBus.getDefault().post(
                                 new MainCosmeticsEvent(7, "main_order_sucess"));
                     }
                 }, new Response.ErrorListener() {
@@ -1023,8 +1023,8 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toaster.showToast(error == null
-                                || TextUtils.isEmpty(error.a()) ? "网络不给力"
-                                : error.a());
+                                || TextUtils.isEmpty(error.getMessage()) ? "网络不给力"
+                                : error.getMessage());
                     }
                 });
         sRequest.setTag("CosmeticPlayActivity_doOrderOrUnOrder");

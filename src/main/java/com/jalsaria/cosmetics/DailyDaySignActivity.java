@@ -27,10 +27,10 @@ import com.jalsaria.cosmetics.entity.DailySignInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import de.greenrobot.event.EventBus;
 
@@ -242,8 +242,8 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				loadingDialog.dismiss();
-				if(arg0 != null && !TextUtils.isEmpty(arg0.a())) {
-					Toaster.showToast(arg0.a());
+				if(arg0 != null && !TextUtils.isEmpty(arg0.getMessage())) {
+					Toaster.showToast(arg0.getMessage());
 				}else{
 					Toaster.showToast("升级失败");
 				}

@@ -17,10 +17,10 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.view.RippleView;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 
 			@Override
 			protected Map<String, String> getParams()
-					throws com.jalsaria.cosmetics.volley.AuthFailureError {
+					throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mobile", phoneInput.getText().toString());
 				return params;
@@ -114,7 +114,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 
 			@Override
 			protected Map<String, String> getParams()
-					throws com.jalsaria.cosmetics.volley.AuthFailureError {
+					throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mobile", phoneInput.getText().toString());
 				params.put("code", codeInput.getText().toString());
@@ -138,8 +138,8 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 				countDownTimer.cancel();
 			}
 			Toaster.showToast(arg0 != null
-					&& !TextUtils.isEmpty(arg0.a()) ? arg0
-					.a() : "您的网络不给力");
+					&& !TextUtils.isEmpty(arg0.getMessage()) ? arg0
+					.getMessage() : "您的网络不给力");
 		}
 	};
 

@@ -20,10 +20,10 @@ import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.entity.Asynchroniztion;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,7 +86,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 
 			@Override
 			protected Map<String, String> getParams()
-					throws com.jalsaria.cosmetics.volley.AuthFailureError {
+					throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mobile", phone);
 				params.put("password", Md5Util.getStringMd5(passwordInput
@@ -113,7 +113,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 									response, Asynchroniztion.class);
 
 							if (asynchroniztion != null) {
-								UIApplication.helper.save("sso",
+								UIApplication.helper.putString("sso",
 										asynchroniztion.getSso());
 								fetchUserInfo();
 								FindPasswordSetPw.this.finish();
@@ -125,14 +125,14 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						loadingDialog.dismiss();
-						Log.i("devlog", "登录失败 = " + arg0.a());
-						Toaster.showToast(!TextUtils.isEmpty(arg0.a()) ? arg0.a() : "网络不给力,登录失败");
+						Log.i("devlog", "登录失败 = " + arg0.getMessage());
+						Toaster.showToast(!TextUtils.isEmpty(arg0.getMessage()) ? arg0.getMessage() : "网络不给力,登录失败");
 					}
 				}) {
 
 			@Override
 			protected Map<String, String> getParams()
-					throws com.jalsaria.cosmetics.volley.AuthFailureError {
+					throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mobile", phone);
 				params.put("password", Md5Util.getStringMd5(password));
@@ -178,8 +178,8 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			Toaster.showToast(!TextUtils.isEmpty(arg0.a()) ? arg0
-					.a() : "您的网络不给力");
+			Toaster.showToast(!TextUtils.isEmpty(arg0.getMessage()) ? arg0
+					.getMessage() : "您的网络不给力");
 		}
 	};
 

@@ -22,12 +22,12 @@ import com.jalsaria.cosmetics.entity.ColorInfo;
 import com.jalsaria.cosmetics.entity.CosmeticListEntity;
 import com.jalsaria.cosmetics.entity.ProductInfo;
 import com.jalsaria.cosmetics.entity.event.ServiceSuccessEvent;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class GetDataService extends Service {
         builder.setBaseUrl("http://app.cosmetics.example/api/syncdb/getproduct/");
         // The request asks for changes since the last version stored after a successful save. When
         // nothing is stored yet, "0" is sent, so the first run fetches from version 0.
-        String preVersion = UIApplication.helper.getValue("version_for_brand");
+        String preVersion = UIApplication.helper.getString("version_for_brand");
         builder.addParam("version",
                 TextUtils.isEmpty(preVersion) ? "0" : preVersion);
         StringRequest stringRequest = new StringRequest(0,
@@ -206,7 +206,7 @@ public class GetDataService extends Service {
                     saveColors(cosmeticList);
 
                     // 更新本次版本号
-                    UIApplication.helper.saveValue("version_for_brand", version);
+                    UIApplication.helper.putString("version_for_brand", version);
 
                     endTime = System.currentTimeMillis();
 
@@ -221,7 +221,7 @@ public class GetDataService extends Service {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
                 // This event is posted even when parsing failed or nothing was saved.
-                c_2.a().c(
+                EventBus.getDefault().post(
                         new ServiceSuccessEvent(
                                 "service_success"));
             }

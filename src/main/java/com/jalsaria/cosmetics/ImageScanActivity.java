@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.entity.event.ImageDelEvent;
@@ -48,20 +48,20 @@ public class ImageScanActivity extends BaseFragmentActivity implements
 
 			// The image view is resized only when loading completes with a bitmap. On failure or
 			// cancel it keeps its layout size.
-			UIApplication.imageLoader.a(scanUrl, scanImage,
-					UIApplication.cornerOptions, new d() {
+			UIApplication.imageLoader.displayImage(scanUrl, scanImage,
+					UIApplication.cornerOptions, new ImageLoadingListener() {
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1,
-								b_2 arg2) {
+						public void onLoadingFailed(String arg0, View arg1,
+								FailReason arg2) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1,
+						public void onLoadingComplete(String arg0, View arg1,
 								Bitmap loadedImage) {
 
 							if (loadedImage != null) {
@@ -83,7 +83,7 @@ public class ImageScanActivity extends BaseFragmentActivity implements
 						}
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 						}
 					});
 		}
@@ -99,7 +99,7 @@ public class ImageScanActivity extends BaseFragmentActivity implements
 			finish();
 			// The activity finishes first. Whatever listens for ImageDelEvent carries out the
 			// deletion.
-			c_2.a().c(
+			EventBus.getDefault().post(
 					new ImageDelEvent());
 			break;
 		default:

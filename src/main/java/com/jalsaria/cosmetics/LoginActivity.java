@@ -31,10 +31,10 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             if (jsonObject != null) {
                 String sso = jsonObject.optString("sso");
                 if (!TextUtils.isEmpty(sso)) {
-                    UIApplication.helper.put("sso", sso);
+                    UIApplication.helper.putString("sso", sso);
                     sendLoginBroadcast();
                     fetchUserInfo();
                 } else {
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onErrorResponse(VolleyError error) {
             handler.sendEmptyMessage(1);
-            Toaster.showToast(error != null && !TextUtils.isEmpty(error.a()) ? error.a() : "网络不给力");
+            Toaster.showToast(error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力");
         }
     };
 

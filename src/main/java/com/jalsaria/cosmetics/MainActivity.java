@@ -34,9 +34,9 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.entity.event.PushMessageEvent;
 import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.push.PushRegistrar;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 public class MainActivity extends BaseFragmentActivity implements DrawerLayout.DrawerListener {
     //主Fragment
@@ -199,7 +199,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 loadingUser = false;
-                String errorString = error != null && !TextUtils.isEmpty(error.a()) ? error.a() : "网络不给力";
+                String errorString = error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力";
                 if (fromLogin) {
                     Toaster.showToast(errorString);
                 } else {
@@ -220,7 +220,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
             @Override
             protected Object doInBackground(Object... arg0) {
                 userInfo = new Gson().fromJson(result, UserInfo.class);
-                userInfo.setSso(UIApplication.helper.get("sso"));
+                userInfo.setSso(UIApplication.helper.getString("sso"));
                 UIApplication.getInstance().setUserInfo(userInfo);
                 //保存当前用户信息
                 DatabaseCacheDao.getInstance().saveUser(userInfo);
@@ -235,7 +235,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 if (menuFragment != null) {
                     menuFragment.refreshHeader();
                 }
-                if (TextUtils.isEmpty(UIApplication.helper.get("sso"))) {
+                if (TextUtils.isEmpty(UIApplication.helper.getString("sso"))) {
                     PushRegistrar.initSdk(MainActivity.this);
                 }
                 fetchBindInfo();
@@ -301,7 +301,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("MainActivity_", error != null && !TextUtils.isEmpty(error.a()) ? error.a() : "网络不给力");
+                Logger.error("MainActivity_", error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力");
             }
         });
         stringRequest.setTag("ResideMenu_CheckBindInfo");

@@ -23,12 +23,12 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.UpyunEditResultListener;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Request;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageCacheCleaner;
 
 import java.util.ArrayList;
@@ -128,8 +128,8 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				String msg = "网络不给力";
-				if (error != null && !TextUtils.isEmpty(error.a())) {
-					msg = error.a();
+				if (error != null && !TextUtils.isEmpty(error.getMessage())) {
+					msg = error.getMessage();
 				} 
 				showBlankError(msg, loadMode);
 			}
@@ -241,8 +241,8 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String msg = "网络不给力";
-						if (error != null && !TextUtils.isEmpty(error.a()))
-							msg = error.a();
+						if (error != null && !TextUtils.isEmpty(error.getMessage()))
+							msg = error.getMessage();
 						Toaster.showToast(msg);
 						progressDialog.dismiss();
 					}

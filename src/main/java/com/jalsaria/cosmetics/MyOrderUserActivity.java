@@ -16,11 +16,11 @@ import com.jalsaria.cosmetics.util.JsonParser;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.Request;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 			public void onErrorResponse(VolleyError error) {
 				Logger.info("test","加载失败..........");
 				String msg = getResources().getString(R.string.black_content);
-				if (error != null && !TextUtils.isEmpty(error.a()))
-					msg = error.a();
+				if (error != null && !TextUtils.isEmpty(error.getMessage()))
+					msg = error.getMessage();
 				handleLoadStateWithMore(msg, state, false);
 			}
 		});

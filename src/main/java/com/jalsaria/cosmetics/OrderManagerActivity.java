@@ -22,9 +22,9 @@ import com.jalsaria.cosmetics.util.StringUtils;
 import com.jalsaria.cosmetics.entity.ShareConfig;
 import com.jalsaria.cosmetics.view.ViewPagerIndicator;
 import com.jalsaria.cosmetics.view.ShareMenu;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
             }
         });
-        RequestManager.getRequestQueue().addRequest(request);
+        RequestManager.getRequestQueue().add(request);
 
     }
 

@@ -45,10 +45,10 @@ import com.jalsaria.cosmetics.util.UpyunEditResultListener;
 import com.jalsaria.cosmetics.view.PhotoPicker;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ExifUtils;
 
 import java.io.File;
@@ -216,7 +216,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
             // Only avatars on the app image host get the suffix; other URLs load unchanged.
             if (head.startsWith("http://img.makeup-app.example/"))
                 head += "!appavatar";
-            UIApplication.imageLoader.a(head, avatarView, UIApplication.circleOptions, null);
+            UIApplication.imageLoader.displayImage(head, avatarView, UIApplication.circleOptions, null);
 
             mName.setText(mUserInfo.getNickname());
             // Puts the cursor at the end of the nickname, capped at 8: a 12-character name gives
@@ -344,29 +344,29 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         StringRequest mStringRequest = new StringRequest(1,
                 "http://user.makeup-app.example/api/my/updateinfo/bucket/ms/", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.i("test", "response == " + response);
                 loadingDialog.dismiss();
                 // A blank response closes the dialog but keeps the screen open and shows no toast.
                 if (!UrlBuilder.isBlank(response)) {
                     Toaster.showToast("更新成功");
-                    b.a.a.c_2.a().c(new MainCosmeticsEvent(5, "update_sucess"));
+                    de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(5, "update_sucess"));
                     finish();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                Toaster.showToast(error != null && !TextUtils.isEmpty(error.a())
-                        ? error.a() : "网络不给力,更新失败");
+                Toaster.showToast(error != null && !TextUtils.isEmpty(error.getMessage())
+                        ? error.getMessage() : "网络不给力,更新失败");
                 // A failed save clears picturePath, so a later request code 3 result does not
                 // reuse the old path.
                 picturePath = null;
             }
         }) {
             @Override
-            protected Map<String, String> a() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("nickname", nickname);
                 if (head != null) {
@@ -386,9 +386,9 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 return params;
             }
         };
-        mStringRequest.a((Object) "PerfeceInformationActivity_doSure");
+        mStringRequest.setTag((Object) "PerfeceInformationActivity_doSure");
         volleyRequests.add(mStringRequest);
-        RequestManager.getRequestQueue().a(mStringRequest);
+        RequestManager.getRequestQueue().add(mStringRequest);
     }
 
     /**
@@ -639,7 +639,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                     // show the chosen picture as avatar and keep it for upload
                     if (!TextUtils.isEmpty(picturePath)) {
                         tempPaths.add(picturePath);
-                        UIApplication.imageLoader.a("file://" + picturePath, avatarView,
+                        UIApplication.imageLoader.displayImage("file://" + picturePath, avatarView,
                                 UIApplication.circleOptions);
                         if (photo == null) {
                             photo = new Photo();

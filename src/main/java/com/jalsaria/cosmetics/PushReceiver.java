@@ -10,10 +10,10 @@ import com.igexin.sdk.PushManager;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Handles push SDK broadcasts: payload messages are acknowledged and logged, and a received client
@@ -71,16 +71,16 @@ public class PushReceiver extends BroadcastReceiver {
         StringRequest stringRequest = new StringRequest(mUrlBuilder.build(), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             }
         }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
-                Logger.e("PushReceiver", "onErrorResponse:--" + error.a());
+            public void onErrorResponse(VolleyError error) {
+                Logger.e("PushReceiver", "onErrorResponse:--" + error.getMessage());
             }
         });
-        mRequestQueue.a(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
 
 }

@@ -16,10 +16,10 @@ import com.jalsaria.cosmetics.util.JsonParser;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,13 +129,13 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showBlankError(error != null
-								&& !TextUtils.isEmpty(error.a()) ? error.a()
+								&& !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 								: "网络不给力", loadType);
 					}
 				});
 		request.setTag("ReceiveCommentActivity_doGetData");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						Toaster.showToast(error != null
-								&& !TextUtils.isEmpty(error.a()) ? error.a()
+								&& !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 								: "网络不给力");
 					}
 				}) {
@@ -221,7 +221,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 		};
 		request.setTag("CosmeticCommentActivity_doComment");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	public void resetCommentInput(String response) {

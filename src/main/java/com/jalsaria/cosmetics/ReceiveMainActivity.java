@@ -13,9 +13,9 @@ import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -82,13 +82,13 @@ public class ReceiveMainActivity extends BaseListRequestFragmentActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showBlankError(error != null
-								&& !TextUtils.isEmpty(error.a()) ? error.a()
+								&& !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 								: "网络不给力", loadType);
 					}
 				});
 		request.setTag("ReceiveMainActivity_doGetData");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	@Override

@@ -13,9 +13,9 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -91,13 +91,13 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 						loadingLayout.setVisibility(View.GONE);
 						showBlankError(error != null
-								&& !TextUtils.isEmpty(error.a()) ? error.a()
+								&& !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 								: "网络不给力", loadType);
 					}
 				});
 		request.setTag("RedDetailActivity_DoGetData");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	@Override

@@ -17,9 +17,9 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the withdrawable balance and bound Alipay account, and submits a withdrawal once
@@ -106,13 +106,13 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				loadingLayout.setVisibility(View.GONE);
-				showBlankMessage((volleyError != null && !TextUtils.isEmpty(volleyError.a())) ? volleyError.a() : "网络不给力");
+				showBlankMessage((volleyError != null && !TextUtils.isEmpty(volleyError.getMessage())) ? volleyError.getMessage() : "网络不给力");
 			}
 		});
 		// Each request carries its own tag and is kept in volleyRequests alongside being queued.
 		request.setTag("RedMoneyTakeActivity_doGetUserInfoData");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	private void fillUserInfo(){
@@ -147,12 +147,12 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toaster.showToast((volleyError != null && !TextUtils.isEmpty(volleyError.a())) ? volleyError.a() : "网络不给力");
+				Toaster.showToast((volleyError != null && !TextUtils.isEmpty(volleyError.getMessage())) ? volleyError.getMessage() : "网络不给力");
 			}
 		});
 		request.setTag("RedMoneyTakeActivity_doApply");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	/**

@@ -20,10 +20,10 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,13 +136,13 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toaster.showToast(volleyError != null && !TextUtils.isEmpty(volleyError.a()) ? volleyError.a() : "网络不给力");
+				Toaster.showToast(volleyError != null && !TextUtils.isEmpty(volleyError.getMessage()) ? volleyError.getMessage() : "网络不给力");
 				finish();
 			}
 		});
 		firstTimeRequest.setTag("RedSendDialogActivity_doCheckIsFirst");
 		volleyRequests.add(firstTimeRequest);
-		RequestManager.getRequestQueue().addRequest(firstTimeRequest);
+		RequestManager.getRequestQueue().add(firstTimeRequest);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				loadingDialog.dismiss();
-				Toaster.showToast(volleyError != null && !TextUtils.isEmpty(volleyError.a()) ? volleyError.a() : "网络不给力");
+				Toaster.showToast(volleyError != null && !TextUtils.isEmpty(volleyError.getMessage()) ? volleyError.getMessage() : "网络不给力");
 			}
 		}){
 			@Override
@@ -185,7 +185,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		};
 		request.setTag("RedSendDialogActivity_doFirstSendRed");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toaster.showToast((volleyError != null && !TextUtils.isEmpty(volleyError.a())) ? volleyError.a() : "网络不给力");
+				Toaster.showToast((volleyError != null && !TextUtils.isEmpty(volleyError.getMessage())) ? volleyError.getMessage() : "网络不给力");
 			}
 		}){
 			@Override
@@ -236,7 +236,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		};
 		request.setTag("RedSendDialogActivity_doNSendRed");
 		volleyRequests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	// payType: 1 = Alipay, 2 = WeChat

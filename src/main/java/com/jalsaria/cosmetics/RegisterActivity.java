@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.entity.event.RegisterEvent;
@@ -17,10 +17,10 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                         getCodeButton.setBackgroundResource(R.drawable.login_sure_btn);
                         getCodeButton.setText("获取验证码");
                         canGetCode = true;
-                        Toaster.showToast(volleyError == null || TextUtils.isEmpty(volleyError.a()) ? "网络不给力" : volleyError.a());
+                        Toaster.showToast(volleyError == null || TextUtils.isEmpty(volleyError.getMessage()) ? "网络不给力" : volleyError.getMessage());
                     }
                 }) {
             @Override
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         loadingDialog.dismiss();
-                        Toaster.showToast(volleyError == null || TextUtils.isEmpty(volleyError.a()) ? "网络不给力" : volleyError.a());
+                        Toaster.showToast(volleyError == null || TextUtils.isEmpty(volleyError.getMessage()) ? "网络不给力" : volleyError.getMessage());
                     }
                 }) {
             @Override
@@ -201,14 +201,14 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                         loadingDialog.dismiss();
                         Toaster.showToast("注册成功");
                         finish();
-                        EventDispatcher.getDefault().post(new RegisterEvent(phoneInput.getText().toString()));
+                        EventBus.getDefault().post(new RegisterEvent(phoneInput.getText().toString()));
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         loadingDialog.dismiss();
-                        Toaster.showToast(volleyError == null || TextUtils.isEmpty(volleyError.a()) ? "网络不给力" : volleyError.a());
+                        Toaster.showToast(volleyError == null || TextUtils.isEmpty(volleyError.getMessage()) ? "网络不给力" : volleyError.getMessage());
                     }
                 }) {
             @Override

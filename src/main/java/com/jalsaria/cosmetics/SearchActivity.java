@@ -35,11 +35,11 @@ import com.jalsaria.cosmetics.util.SearchResultBuilder;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageCacheCleaner;
 
 import java.lang.reflect.Type;
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	private void loadSearchHistory() {
-		String json = UIApplication.helper.get("search_record");
+		String json = UIApplication.helper.getString("search_record");
 		if (json != null) {
 			try {
 				Type type = new TypeToken<List<String>>() {
@@ -333,7 +333,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		if (searchHistory.size() > 0) {
 			Gson gson = new Gson();
 			String json = gson.toJson(searchHistory);
-			UIApplication.helper.put("search_record", json);
+			UIApplication.helper.putString("search_record", json);
 		}
 	}
 

@@ -22,9 +22,9 @@ import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.JsonParser;
 import com.jalsaria.cosmetics.util.StorageUtil;
 import com.jalsaria.cosmetics.entity.UserInfoBgInfo;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.io.IOException;

@@ -19,10 +19,10 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.jalsaria.cosmetics.view.SquareItemSelectListener;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageCacheCleaner;
 
 import java.util.ArrayList;
@@ -148,8 +148,8 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toaster.showToast(error != null
-						&& !TextUtils.isEmpty(error.a()) ? error
-						.a() : "加载失败，请检查网络");
+						&& !TextUtils.isEmpty(error.getMessage()) ? error
+						.getMessage() : "加载失败，请检查网络");
 				loadingDialog.dismiss();
 			}
 		});

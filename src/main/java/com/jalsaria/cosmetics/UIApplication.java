@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
-import com.b.a.b.a.f;
-import com.b.a.b.a.j;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jalsaria.cosmetics.entity.CosmeticsManager;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.net.RequestManager;
@@ -35,17 +35,17 @@ public class UIApplication extends LitePalApplication {
 	public static List<CosmeticsManager> cosmeticsManagers = new ArrayList<CosmeticsManager>();
 
 
-	public static d_2 imageLoader = d_2.a();
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public static HashMap<String, String> stringCache = new HashMap<String, String>();
 
 	// 用户信息
 	private UserInfo userInfo;
 
-	public static c_2 squareOptions;
-	public static c_2 circleOptions;
-	public static c_2 cornerOptions;
-	public static c_2 homepageOptions;
+	public static DisplayImageOptions squareOptions;
+	public static DisplayImageOptions circleOptions;
+	public static DisplayImageOptions cornerOptions;
+	public static DisplayImageOptions homepageOptions;
 
 	public void setUserInfo(UserInfo userInfo) {
 		this.userInfo = userInfo;
@@ -99,41 +99,41 @@ public class UIApplication extends LitePalApplication {
 	 * 初始化ImageLoader
 	 */
 	public void initImageLoader(Context context) {
-		squareOptions = new c_2.a_2()
-				.a(R.color.corner).a(f.IN_SAMPLE_INT)
-				.a(true).b(true).b(R.color.corner)
-				.c(R.color.corner).a(true).b(true)
-				.a(Bitmap.Config.RGB_565).a();
-		circleOptions = new c_2.a_2()
-				.a(R.drawable.no_face_circle)
-				.b(R.drawable.no_face_circle)
-				.c(R.drawable.no_face_circle)
-				.a(true).b(true).c(true)
-				.a(Bitmap.Config.RGB_565).a();
-		cornerOptions = new c_2.a_2()
-		.a(R.color.corner)
-		.a(f.IN_SAMPLE_INT)
-		.b(R.color.corner)
-		.c(R.color.corner)
-		.a(true).b(true)
-		.a(Bitmap.Config.RGB_565).a();
-		homepageOptions = new c_2.a_2()
-		.a(R.drawable.bg_homepage)
-		.a(f.IN_SAMPLE_INT)
-		.a(true).b(true)
-		.b(R.drawable.bg_homepage)
-		.c(R.drawable.bg_homepage)
-		.a(true)
-		.b(true)
-		.a(Bitmap.Config.RGB_565).a();
-		e_2 config = new e_2.a_2(
+		squareOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.color.corner).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.color.corner)
+				.showImageOnFail(R.color.corner).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		circleOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.no_face_circle)
+				.showImageForEmptyUri(R.drawable.no_face_circle)
+				.showImageOnFail(R.drawable.no_face_circle)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		cornerOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.color.corner)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.showImageForEmptyUri(R.color.corner)
+		.showImageOnFail(R.color.corner)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
+		homepageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.bg_homepage)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.cacheInMemory(true).cacheOnDisk(true)
+		.showImageForEmptyUri(R.drawable.bg_homepage)
+		.showImageOnFail(R.drawable.bg_homepage)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
-				.a(3).a(j.LIFO)
-				.b(5).a(new com.b.a.a.b.a.c_2(memoryCacheSize()))
-				.c(memoryCacheSize()).d(268435456)
-				.a(cornerOptions)
-				.a(480, 800).a();
-		d_2.a().a(config);
+				.threadPoolSize(3).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.threadPriority(5).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize()))
+				.memoryCacheSize(memoryCacheSize()).diskCacheSize(268435456)
+				.defaultDisplayImageOptions(cornerOptions)
+				.memoryCacheExtraOptions(480, 800).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	@Override

@@ -30,10 +30,10 @@ import com.jalsaria.cosmetics.util.UpyunEditResultListener;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -160,8 +160,8 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						Log.i("test", "error = "+error.a());
-						Toaster.showToast(!TextUtils.isEmpty(error.a()) ? error.a()
+						Log.i("test", "error = "+error.getMessage());
+						Toaster.showToast(!TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 								: "网络不给力,提交失败");
 					}
 				}) {

@@ -38,14 +38,14 @@ import com.jalsaria.cosmetics.util.UpyunEditResultListener;
 import com.jalsaria.cosmetics.view.PullToZoomListView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.ShareMenu;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageCacheCleaner;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -474,7 +474,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				subscribeDialog.dismiss();
-				Toaster.showToast(error == null ? isSubscribed.equals("0") ? "订阅失败" : "取消订阅失败" : error.a());
+				Toaster.showToast(error == null ? isSubscribed.equals("0") ? "订阅失败" : "取消订阅失败" : error.getMessage());
 			}
 		});
 		request.setTag("UserInfoActivityForPull_doOrderOrUnorder");
@@ -569,7 +569,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toaster.showToast(error == null || TextUtils.isEmpty(error.a()) ? "网络不给力" : error.a());
+				Toaster.showToast(error == null || TextUtils.isEmpty(error.getMessage()) ? "网络不给力" : error.getMessage());
 			}
 		}) {
 			

@@ -27,12 +27,12 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.DensityUtils;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.util.NetworkUtil;
+import com.jalsaria.cosmetics.net.NetworkUtil;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Locale;
 import java.util.Timer;

@@ -17,10 +17,10 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.view.AutoScrollViewPager;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageCacheCleaner;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -129,7 +129,7 @@ public class BannerFragment extends BaseFragment {
 		String url = builder.build();
 		// 0 is the GET request method
 		StringRequest listVolleyRequest = new StringRequest(0,
-				url, new Response.ResponseListener<String>() {
+				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String jsonString) {
 						if (!UrlBuilder.isBlank(jsonString)) {

@@ -93,8 +93,8 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 		// 设置X轴坐标
 		XLabels xLabels = lineChart.getXLabels();
 		xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);
-		xLabels.b(activity.getResources().getColor(R.color.head_back));
-		xLabels.a(UIApplication.screenDpi >= 320 ? 13f : 10f);
+		xLabels.setTextColor(activity.getResources().getColor(R.color.head_back));
+		xLabels.setTextSize(UIApplication.screenDpi >= 320 ? 13f : 10f);
 		xLabels.setTypeface(UIApplication.typeface);
 		lineChart.setDrawYValues(false);
 		lineChart.setDrawYLabels(false);
@@ -122,7 +122,7 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 		lineChart.setDragEnabled(true);
 		lineChart.setScaleEnabled(true);
 		lineChart.setPinchZoom(true);
-		lineChart.b(0f, 0f, 0f, 0f);
+		lineChart.setOffsets(0f, 0f, 0f, 0f);
 
 		// MPAndroidChart绘制点击后显示的标注View
 		markerView = new ChartMarkerView(activity, R.layout.custom_marker_view);
@@ -169,13 +169,13 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 
 		// create a dataset and give it a type
 		LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
-		set1.a(10f, 0f, 0f);
-		set1.c(activity.getResources().getColor(R.color.head_back));
-		set1.f(activity.getResources().getColor(R.color.head_back));
-		set1.b(1.5f);
-		set1.a(2f);
-		set1.h(65);
-		set1.g(activity.getResources().getColor(R.color.head_back));
+		set1.enableDashedLine(10f, 0f, 0f);
+		set1.setColor(activity.getResources().getColor(R.color.head_back));
+		set1.setCircleColor(activity.getResources().getColor(R.color.head_back));
+		set1.setLineWidth(1.5f);
+		set1.setCircleSize(2f);
+		set1.setFillAlpha(65);
+		set1.setFillColor(activity.getResources().getColor(R.color.head_back));
 
 		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(set1); // add the datasets
@@ -187,7 +187,7 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 
 		// set data
 		lineChart.setData(data);
-		lineChart.a(2500);
+		lineChart.animateX(2500);
 
 		// get the legend (only possible after setting data)
 		Legend legend = lineChart.getLegend();
@@ -250,19 +250,19 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 			xVals.add(categoryNames[i % categoryNames.length]);
 		}
 		PieDataSet set = new PieDataSet(yVals, "Election Results");
-		set.a(0f);
+		set.setSliceSpace(0f);
 		set.setColors(colors);
 		PieData data = new PieData(xVals, set);
 		pieChart.setData(data);
 		// undo all highlights
 		pieChart.highlightValues((Highlight[]) null);
 		pieChart.invalidate();
-		pieChart.a(1500, 1500);
+		pieChart.animateXY(1500, 1500);
 
 		Legend legend = pieChart.getLegend();
 		legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-		legend.a(7f);
-		legend.b(5f);
+		legend.setXEntrySpace(7f);
+		legend.setYEntrySpace(5f);
 	}
 
 	/**

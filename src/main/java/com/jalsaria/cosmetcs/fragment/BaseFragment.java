@@ -10,7 +10,7 @@ import com.jalsaria.cosmetics.LoginActivity;
 import com.jalsaria.cosmetics.UIApplication;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.volley.VolleyRequest;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +20,13 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Subclasses add requests here. onDestroy passes each one to cancelAll on the shared queue.
 	 */
-	public List<VolleyRequest<?>> requests = new ArrayList<VolleyRequest<?>>();
+	public List<Request<?>> requests = new ArrayList<Request<?>>();
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (requests != null && !requests.isEmpty()) {
-			for (VolleyRequest<?> request : requests) {
+			for (Request<?> request : requests) {
 				RequestManager.getRequestQueue().cancelAll(request);
 				Logger.debug("BaseFragment", "--- 取消了一条Volley Request ---");
 			}

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -47,10 +47,10 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.entity.event.RegisterEvent;
 import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.view.RippleView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -87,7 +87,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		initViews();
 		initEditorAction();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		return rootView;
 	}
 
@@ -186,7 +186,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 							UserInfo userinfo = new Gson().fromJson(response,
 									UserInfo.class);
 							UIApplication.getInstance().setUserInfo(userinfo);
-							EventBus.a().c(new MainCosmeticsEvent(2, "main_login_sucess"));
+							EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
 							if (getActivity() != null) {
 								getActivity().finish();
 							}
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				}, errorListener);
 		request.setTag("LoginFragment_doHttpGetUserInfo");
 		requests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 							Asynchroniztion asynchroniztion = new Gson()
 									.fromJson(response, Asynchroniztion.class);
 							if (asynchroniztion != null) {
-								UIApplication.helper.setStringValue("sso",
+								UIApplication.helper.putString("sso",
 										asynchroniztion.getSso());
 								// 如果同步登录成功,访问用户信息
 								requestUserInfo();
@@ -250,7 +250,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				}, errorListener) {
 
 			@Override
-			protected Map<String, String> a() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("mobile", phone);
 				String md5Password = Md5Util.getStringMd5(password);
@@ -261,7 +261,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		};
 		request.setTag("LoginFragment_doLogin");
 		requests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 
 	}
 
@@ -299,7 +299,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		} catch (Exception e) {
 
 		}
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		loadingDialog.dismiss();
 		super.onDestroy();
 		
@@ -310,10 +310,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			handler.sendEmptyMessage(1);
-			if (error == null || TextUtils.isEmpty(error.a())) {
+			if (error == null || TextUtils.isEmpty(error.getMessage())) {
 				Toaster.showToast("您的网络不给力");
 			} else {
-				Toaster.showToast(error.a());
+				Toaster.showToast(error.getMessage());
 			}
 		}
 	};
@@ -342,7 +342,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				}, errorListener) {
 
 			@Override
-			protected Map<String, String> a()
+			protected Map<String, String> getParams()
 					throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", entity.getType());
@@ -354,7 +354,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		};
 		request.setTag("LoginFragment_doQuickLogin");
 		requests.add(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	private void handleQuickLoginResponse(String response,
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			if (null != jsonObject) {
 				String sso = jsonObject.optString("sso");
 				if (!TextUtils.isEmpty(sso)) {
-					UIApplication.helper.setStringValue("sso", sso);
+					UIApplication.helper.putString("sso", sso);
 					// 访问用户信息
 					requestUserInfo();
 				} else {

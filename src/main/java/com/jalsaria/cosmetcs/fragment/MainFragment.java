@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,9 +33,9 @@ import com.jalsaria.cosmetics.entity.event.BaseEvent;
 import com.jalsaria.cosmetics.entity.event.PushMessageEvent;
 import com.jalsaria.cosmetics.view.PbaImageView;
 import com.jalsaria.cosmetics.view.ViewPagerIndicator;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		TypefaceUtil.applyTypeface(
 				(LinearLayout) rootView.findViewById(R.id.main_fragment));
 		initViews();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initViews() {
@@ -162,7 +162,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	public void showAvatar(String imagePath) {
 		Logger.d(MainFragment.class.getSimpleName(), "avater === " + imagePath);
 		if (TextUtils.isEmpty(imagePath)) {
-			if (TextUtils.isEmpty(UIApplication.helper.getStringValue("sso"))) {
+			if (TextUtils.isEmpty(UIApplication.helper.getString("sso"))) {
 				UIApplication.imageLoader.displayImage("drawable://2130837564",
 						avatarView);
 			} else {
@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				});
 		request.setTag("MainFragment_doGetData");
 		RequestManager.addRequest(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	// 加载订单未读数据
@@ -229,7 +229,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				});
 		request.setTag("MainFragment_doGetOrderNums");
 		RequestManager.addRequest(request);
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 
 	// 解析消息总数
@@ -285,7 +285,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(refreshRunnable);
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		System.gc();
 	}
 }

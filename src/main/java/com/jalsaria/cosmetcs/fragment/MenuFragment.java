@@ -43,15 +43,15 @@ import com.jalsaria.cosmetics.entity.VstarInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
-import com.jalsaria.cosmetics.push.PushHelper;
+import com.jalsaria.cosmetics.push.PushRegistrar;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.PbaImageView;
 import com.jalsaria.cosmetics.view.RippleView;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -524,7 +524,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		EventBus.getDefault().post(
 				new MainCosmeticsEvent(3,
 						"main_loginout"));
-		PushHelper.unregisterClient();
+		PushRegistrar.unregisterClient();
 		RequestManager.cancelAllRequests();
 	}
 

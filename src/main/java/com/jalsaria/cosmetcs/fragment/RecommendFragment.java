@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.jalsaria.image.cache.ImageCacheCleaner;
 import com.jalsaria.cosmetics.CosmeticsLibraryActivity;
@@ -33,10 +33,10 @@ import com.jalsaria.cosmetics.entity.event.CosmeticInfoEvent;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		TypefaceUtil.applyTypeface((ViewGroup) rootView.findViewById(R.id.main), getActivity());
 		
 		initListView();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		
 		loadTutorials(0);
 		checkSignStatus();
@@ -404,7 +404,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Failures are only logged, and the prompt keeps its current visibility.
-				String errorString = (error != null && !TextUtils.isEmpty(error.a())) ? error.a() : "网络不给力";
+				String errorString = (error != null && !TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : "网络不给力";
 				Logger.e("RecommendFragment", errorString);
 			}
 		});

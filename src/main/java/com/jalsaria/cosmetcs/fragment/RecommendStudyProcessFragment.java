@@ -20,10 +20,10 @@ import com.jalsaria.cosmetics.dialog.StarDialog;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.UserStudyProcessInfo;
 import com.jalsaria.cosmetics.entity.VstarHomeInfo;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Header card showing study progress for role "1" users or pending reviews for role "2" users. It

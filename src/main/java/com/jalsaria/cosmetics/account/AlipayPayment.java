@@ -12,11 +12,11 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -74,9 +74,9 @@ public class AlipayPayment {
 							@Override
 							public void run() {
 								// 构造支付任务对象
-								com.alipay.sdk.app.i alipay = new com.alipay.sdk.app.i(activity);
+								com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(activity);
 								// 调用支付接口
-								String result = alipay.a(info);
+								String result = alipay.pay(info);
 								Message msg = new Message();
 								msg.what = 1;
 								msg.obj = result;
@@ -127,9 +127,9 @@ public class AlipayPayment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
-				com.alipay.a.b.a_2 payResult = new com.alipay.a.b.a_2((String) msg.obj);
-				String resultInfo = payResult.b;
-				String resultStatus = payResult.a;
+				com.alipay.sdk.app.PayResult payResult = new com.alipay.sdk.app.PayResult((String) msg.obj);
+				String resultInfo = payResult.result;
+				String resultStatus = payResult.resultStatus;
 				// resultStatus 为“9000”或“8000”时按成功处理
 				if (TextUtils.equals(resultStatus, "9000")) {
 					if (listener != null) {

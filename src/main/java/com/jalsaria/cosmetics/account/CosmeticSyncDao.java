@@ -15,10 +15,10 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -183,7 +183,7 @@ public class CosmeticSyncDao {
                     e.printStackTrace();
                 }
                 //推送完成后，再次刷新页面
-                b.a.a.c_2.a().c(new MainCosmeticsEvent(0, "main_add"));
+                de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(0, "main_add"));
             }
             return null;
         }
@@ -197,7 +197,7 @@ public class CosmeticSyncDao {
                 String version = object.optString("version");
                 String listData = object.optString("listdata");
                 if (!UrlBuilder.isBlank(listData)) {
-                    b.a.a.c_2.a().c(new MainAsyncEvent(1));
+                    de.greenrobot.event.EventBus.getDefault().post(new MainAsyncEvent(1));
 
                     Type type = new TypeToken<List<LocalCosmeticsInfo>>() {
                     }.getType();
@@ -276,7 +276,7 @@ public class CosmeticSyncDao {
             String cosmetics = array.toString();
             Logger.error("DataSyncDao", "array.toString() === " + cosmetics);
             if (!UrlBuilder.isBlank(cosmetics)) {
-                b.a.a.c_2.a().c(new MainAsyncEvent(1));
+                de.greenrobot.event.EventBus.getDefault().post(new MainAsyncEvent(1));
             }
             pushToServer(cosmetics,cosmeticsInfos);
             return null;
@@ -291,7 +291,7 @@ public class CosmeticSyncDao {
                 if (syncMode == 1) {
                     Toaster.showToast("同步成功");
                 }
-                b.a.a.c_2.a().c(new MainAsyncEvent(pullFinished && pushFinished
+                de.greenrobot.event.EventBus.getDefault().post(new MainAsyncEvent(pullFinished && pushFinished
                         ? 2 : 3));
             }
         }

@@ -48,8 +48,8 @@ public class DatabaseCacheDao {
 	 */
 	public static boolean isSsoMissing(Context context){
 		boolean isMissing = !NetworkUtil.isNetworkConnected(context) || 
-				  UIApplication.helper.getValue("sso") == null || 
-				  TextUtils.isEmpty(UIApplication.helper.getValue("sso"));
+				  UIApplication.helper.getString("sso") == null || 
+				  TextUtils.isEmpty(UIApplication.helper.getString("sso"));
 		return isMissing;
 	}
 	
@@ -276,7 +276,7 @@ public class DatabaseCacheDao {
 	public UserInfo queryCurrentUser(){
 		
 		UserInfo user = null;
-		String sso = UIApplication.helper.getValue("sso");
+		String sso = UIApplication.helper.getString("sso");
 		// Only whether an sso exists is logged, never its value.
 		Logger.error("DatabaseCacheDao", "=== your sso is === " + (UrlBuilder.isBlank(sso) ? "empty" : "******"));
 		if(UrlBuilder.isBlank(sso)){

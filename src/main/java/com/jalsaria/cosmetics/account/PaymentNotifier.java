@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.volley.AuthFailureError;
-import com.jalsaria.cosmetics.volley.RequestQueue;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +38,8 @@ public class PaymentNotifier {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.debug(TAG, "---支付宝回调结果----");
-                String errorMsg = TextUtils.isEmpty(error.a()) ? "---回调失败---"
-                        : error.a();
+                String errorMsg = TextUtils.isEmpty(error.getMessage()) ? "---回调失败---"
+                        : error.getMessage();
                 Logger.debug(TAG, errorMsg);
             }
         }) {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * One shared instance holds the callbacks and index for every caller, so the most recent setter
@@ -82,10 +82,10 @@ public class PraiseActionDao {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Failures are only logged; neither callback is called.
-				Logger.error("PraiseActionDao", error != null && !TextUtils.isEmpty(error.a()) ? 
-									 "点赞错误 == " + error.a() : "网络不给力");
+				Logger.error("PraiseActionDao", error != null && !TextUtils.isEmpty(error.getMessage()) ? 
+									 "点赞错误 == " + error.getMessage() : "网络不给力");
 			}
 		});
-		RequestManager.getRequestQueue().addRequest(request);
+		RequestManager.getRequestQueue().add(request);
 	}
 }

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 /**
  * 封装图片的旋转动画
  */
-public class RotateImageHelper implements com.a.a.a_2.a_3 {
+public class RotateImageHelper implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
 	/**
 	 * Static, so it is shared by every helper. While any rotation runs, start() on any instance is
-	 * ignored until b() clears it.
+	 * ignored until onAnimationEnd() clears it.
 	 */
 	public static boolean isAnimating = false;
 	
@@ -25,19 +25,19 @@ public class RotateImageHelper implements com.a.a.a_2.a_3 {
 		
 		if(!isAnimating){
 			isAnimating = true;
-			com.a.c.a_2.a(imageView).a(400L);
-			com.a.c.a_2.a(imageView).a(180.0F);
-			com.a.c.a_2.a(imageView).a(this);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(imageView).setDuration(400L);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(imageView).rotation(180.0F);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(imageView).setListener(this);
 		}
 	}
 
 	@Override
-	public void c(com.a.a.a_2 animation) {
+	public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 		
 	}
 	
 	@Override
-	public void b(com.a.a.a_2 animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		
 		//更换图片
 		imageView.setImageResource(resId);
@@ -45,12 +45,12 @@ public class RotateImageHelper implements com.a.a.a_2.a_3 {
 	}
 
 	@Override
-	public void d(com.a.a.a_2 animation) {
+	public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 		
 	}
 
 	@Override
-	public void a(com.a.a.a_2 animation) {
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 		
 	}
 }

@@ -7,8 +7,7 @@ import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.entity.CheckUpdateEntity;
 import com.jalsaria.cosmetics.entity.ModeResponseAble;
 import com.jalsaria.cosmetics.util.Toaster;
-import com.jalsaria.cosmetics.util.update.UpdateManager;
-import com.jalsaria.cosmetics.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 获取更新版本
@@ -34,8 +33,8 @@ public class UpdateChecker {
         if (showDialog) {
             loadingDialog.show();
         }
-        UpdateManager.getInstance()
-                .requestUpdateInfo(context, new ModeResponseAble() {
+        com.jalsaria.cosmetics.update.UpdateChecker.getInstance()
+                .fetchRemoteConfig(context, new ModeResponseAble() {
                     @Override
                     public void onModeResponse(Object response) {
                         if (showDialog) {
@@ -44,9 +43,9 @@ public class UpdateChecker {
                         // A null response ends the check quietly, with no dialog and no toast.
                         if (response != null) {
                             CheckUpdateEntity entity = (CheckUpdateEntity) response;
-                            if (UpdateManager.getInstance()
+                            if (com.jalsaria.cosmetics.update.UpdateChecker.getInstance()
                                     .isUpdateAvailable(context, entity)) {
-                                UpdateManager.getInstance()
+                                com.jalsaria.cosmetics.update.UpdateChecker.getInstance()
                                         .showUpdateDialog(context, (CheckUpdateEntity) response);
                             } else {
                                 if (showDialog) {
@@ -62,8 +61,8 @@ public class UpdateChecker {
                             loadingDialog.dismiss();
                             // Shows the error's own message when it has one. It falls back to the
                             // generic network text when the error is null or its message is empty.
-                            Toaster.showToast( volleyError!=null&&!TextUtils.isEmpty(volleyError.a()) ?
-                                    volleyError.a() : "加载失败，请检查网络");
+                            Toaster.showToast( volleyError!=null&&!TextUtils.isEmpty(volleyError.getMessage()) ?
+                                    volleyError.getMessage() : "加载失败，请检查网络");
                         }
 
                     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalsaria.cosmetcs.db.DatabaseHelper;
+import com.jalsaria.cosmetcs.db.PbaDatabase;
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.entity.AddressEntity;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
@@ -33,7 +33,7 @@ public class AddressAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<AddressEntity> addresses;
 	private ArrayList<AddressEntity> selected;
-	private DatabaseHelper regionQuery;
+	private PbaDatabase regionQuery;
 	private TextView titleView;
 	private Dialog dialog;
 	private int level = 0;
@@ -44,7 +44,7 @@ public class AddressAdapter extends BaseAdapter {
 		this.addresses = region;
 		this.dialog = dialog;
 		this.titleView = titleView;
-		this.regionQuery = new DatabaseHelper(context);
+		this.regionQuery = new PbaDatabase(context);
 		this.selected = new ArrayList<AddressEntity>();
 	}
 

@@ -72,9 +72,9 @@ public class CategoryAdapter extends BaseAdapter {
         holder.nameButton.setText(item.getName());
 
         // Replaced on every bind so a recycled view reports the item it currently shows.
-        holder.rippleView.setOnRippleCompleteListener(new RippleView.a_2() {
+        holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(final RippleView rippleView) {
+            public void onRippleComplete(final RippleView rippleView) {
                 listener.onItemSelected(item);
             }
         });

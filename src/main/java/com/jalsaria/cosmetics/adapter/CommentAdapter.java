@@ -118,13 +118,13 @@ public class CommentAdapter extends BaseAdapter {
 			// The suffix is appended only for URLs under the image host prefix. Other URLs are
 			// passed on unchanged.
 			if (url.startsWith("http://img.app.example/")) {
-				UIApplication.imageLoader.a(url + "!appsharesmall", 
+				UIApplication.imageLoader.displayImage(url + "!appsharesmall", 
 						holder.userImage, UIApplication.circleOptions);
 			}else {
-				UIApplication.imageLoader.a(url, holder.userImage, UIApplication.circleOptions);
+				UIApplication.imageLoader.displayImage(url, holder.userImage, UIApplication.circleOptions);
 			}
 		} else {
-			UIApplication.imageLoader.a("drawable://2130837817", holder.userImage,
+			UIApplication.imageLoader.displayImage("drawable://2130837817", holder.userImage,
 					UIApplication.circleOptions);
 		}
 		

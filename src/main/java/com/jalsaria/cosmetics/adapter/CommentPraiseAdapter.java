@@ -52,7 +52,7 @@ public class CommentPraiseAdapter extends BaseAdapter {
 
         // getAvatar is called on every row, so a null avatar throws NullPointerException. The
         // suffix is added only for URLs under the image host prefix.
-        UIApplication.imageLoader.a(praises.get(position).getAvatar().startsWith("http://img.app.example/") ? praises.get(position).getAvatar() + "!appavatar" : praises.get(position).getAvatar(),
+        UIApplication.imageLoader.displayImage(praises.get(position).getAvatar().startsWith("http://img.app.example/") ? praises.get(position).getAvatar() + "!appavatar" : praises.get(position).getAvatar(),
                 holder.avatar, UIApplication.circleOptions);
 
 		return convertView;

@@ -162,10 +162,10 @@ public class CosmeticCommentAdapter extends BaseAdapter {
 		// A non-empty figure always gets the suffix, whatever its host. An empty or null figure
 		// falls back to the bundled drawable.
 		if (!TextUtils.isEmpty(comment.getFigure())) {
-			UIApplication.imageLoader.a(comment.getFigure() + "!appsharesmall",
+			UIApplication.imageLoader.displayImage(comment.getFigure() + "!appsharesmall",
 					holder.header ,UIApplication.circleOptions);
 		} else {
-			UIApplication.imageLoader.a("drawable://2130837817", holder.header,
+			UIApplication.imageLoader.displayImage("drawable://2130837817", holder.header,
 					UIApplication.circleOptions);
 		}
 		
@@ -189,7 +189,7 @@ public class CosmeticCommentAdapter extends BaseAdapter {
 		params.height = imageHeight;
 		// The params are set back on the view so it lays out at the new size.
 		holder.bigImage.setLayoutParams(params);
-		UIApplication.imageLoader.a(comment.getComment_pics().get(0).get(0),
+		UIApplication.imageLoader.displayImage(comment.getComment_pics().get(0).get(0),
 				holder.bigImage, UIApplication.cornerOptions, loadListener);
 		
 	}

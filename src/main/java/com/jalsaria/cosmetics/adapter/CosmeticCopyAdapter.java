@@ -116,18 +116,18 @@ public class CosmeticCopyAdapter extends BaseAdapter {
 		// picture.
 		String photoUrl = photo.getMakeup_pics().get(0).get(0);
 		if (photoUrl.startsWith("http://img.app.example/")) {
-			UIApplication.imageLoader.a(photoUrl + "!appsharelist",
+			UIApplication.imageLoader.displayImage(photoUrl + "!appsharelist",
 					holder.copyImage, UIApplication.cornerOptions,
 					loadListener);
 		} else {
-			UIApplication.imageLoader.a(photoUrl, holder.copyImage,
+			UIApplication.imageLoader.displayImage(photoUrl, holder.copyImage,
 					UIApplication.cornerOptions, loadListener);
 		}
 		if (photo.getAvatar().startsWith("http://img.app.example/")) {
-			UIApplication.imageLoader.a(photo.getAvatar() + "!appsharesmall",
+			UIApplication.imageLoader.displayImage(photo.getAvatar() + "!appsharesmall",
 					holder.userHeader, UIApplication.circleOptions);
 		} else {
-			UIApplication.imageLoader.a(photo.getAvatar(), holder.userHeader,
+			UIApplication.imageLoader.displayImage(photo.getAvatar(), holder.userHeader,
 					UIApplication.circleOptions);
 		}
 		holder.contentText.setText(photo.getMakeup_content());

@@ -281,7 +281,7 @@ public class CosmeticPhotoAdapter extends BaseAdapter {
 
 			@Override
 			public void onPraised(int resultIndex) {
-				b.a.a.c_2.a().c(new MakeUpEvent(resultIndex, 4));
+				de.greenrobot.event.EventBus.getDefault().post(new MakeUpEvent(resultIndex, 4));
 			}
 		});
 

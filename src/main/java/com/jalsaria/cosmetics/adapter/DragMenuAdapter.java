@@ -240,7 +240,7 @@ public class DragMenuAdapter extends BaseAdapter {
 
 					case 7:
 						if (context instanceof MainActivity) {
-							((MainActivity) context).menuHelper.show(true);
+							((MainActivity) context).menuHelper.checkUpdate(true);
 						}
 
 						break;

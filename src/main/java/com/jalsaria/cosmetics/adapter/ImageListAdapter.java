@@ -85,7 +85,7 @@ public class ImageListAdapter extends BaseAdapter {
 		holder.image.setLayoutParams(params);
 		
 		// The same listener is passed for every row.
-		UIApplication.imageLoader.a(image.get(0), holder.image,
+		UIApplication.imageLoader.displayImage(image.get(0), holder.image,
 					UIApplication.cornerOptions, loadListener);
 		holder.text.setText(image.get(1));
 

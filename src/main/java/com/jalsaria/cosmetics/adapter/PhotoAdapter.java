@@ -55,7 +55,7 @@ public class PhotoAdapter extends BaseAdapter {
         }
 
         String path = photos.get(position).get_data();
-        UIApplication.ImageLoader.displayImage("file://" + path, viewHolder.image, UIApplication.optionsNoRound, null);
+        UIApplication.imageLoader.displayImage("file://" + path, viewHolder.image, UIApplication.squareOptions, null);
         return convertView;
     }
 

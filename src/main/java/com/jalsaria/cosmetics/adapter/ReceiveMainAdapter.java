@@ -22,7 +22,7 @@ import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.BadgeView;
 import com.jalsaria.cosmetics.view.RippleView;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -24,9 +24,9 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.ImageView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.jalsaria.image.cache.ImageLoadingListenerImpl;
 
 import java.util.List;
@@ -197,7 +197,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 								toast = "订阅失败";
 							}
 						} else {
-							toast = error.getErrorMessage();
+							toast = error.getMessage();
 						}
 						Toaster.showToast(toast);
 					}

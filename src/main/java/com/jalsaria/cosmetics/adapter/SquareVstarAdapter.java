@@ -96,7 +96,7 @@ public class SquareVstarAdapter extends BaseAdapter {
 			if (imageUrl.startsWith("http://img.avatar-host.example/")) {
 				imageUrl += "!appavatar";
 			}
-			UIApplication.ImageLoader.displayImage(imageUrl, headview,
+			UIApplication.imageLoader.displayImage(imageUrl, headview,
 					UIApplication.circleOptions, null);
 		}
 	}

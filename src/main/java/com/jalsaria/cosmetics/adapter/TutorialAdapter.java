@@ -136,7 +136,7 @@ public class TutorialAdapter extends BaseAdapter {
 			if (imageUrl.startsWith("http://img.avatar-host.example/")) {
 				imageUrl += "!appavatar";
 			}
-			UIApplication.ImageLoader.displayImage(imageUrl, headview,
+			UIApplication.imageLoader.displayImage(imageUrl, headview,
 					UIApplication.circleOptions, null);
 		}
 	}
@@ -163,8 +163,8 @@ public class TutorialAdapter extends BaseAdapter {
 		}
 		cover.setLayoutParams(layoutParams);
 		final String coverUrl = course.getCourse_cover();
-		UIApplication.ImageLoader.displayImage(coverUrl, cover,
-				UIApplication.optionsNoRound, displayOptions);
+		UIApplication.imageLoader.displayImage(coverUrl, cover,
+				UIApplication.squareOptions, displayOptions);
 	}
 
 	static class TutorialViewHolder {

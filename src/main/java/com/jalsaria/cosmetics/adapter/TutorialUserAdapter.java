@@ -149,8 +149,8 @@ public class TutorialUserAdapter extends BaseAdapter {
 		// Without a cover URL a plain color is set instead, so a recycled row does not keep
 		// another tutorial's image.
 		if (coverUrl != null && !TextUtils.isEmpty(coverUrl)) {
-			UIApplication.ImageLoader.displayImage(coverUrl, cover,
-					UIApplication.optionsNoRound, displayOptions);
+			UIApplication.imageLoader.displayImage(coverUrl, cover,
+					UIApplication.squareOptions, displayOptions);
 		} else {
 			cover.setImageResource(R.color.gainsboro);
 		}

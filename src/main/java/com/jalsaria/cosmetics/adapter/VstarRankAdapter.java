@@ -87,7 +87,7 @@ public class VstarRankAdapter extends BaseAdapter {
 		final VstarRankInfo info = rankList.get(position);
 		if (info != null) {
 			// Here "!appavatar" is appended to every avatar URL regardless of host.
-			UIApplication.ImageLoader.displayImage(info.getAvatar() + "!appavatar", viewHolder.head,
+			UIApplication.imageLoader.displayImage(info.getAvatar() + "!appavatar", viewHolder.head,
 					UIApplication.circleOptions, displayOptions);
 			viewHolder.name.setText(info.getNickname());
 			viewHolder.sign.setText(info.getSignature());

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.WheelVerticalView;
-import antistatic.spinnerwheel.a.c_2;
-import antistatic.spinnerwheel.b_2;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
+import antistatic.spinnerwheel.OnWheelChangedListener;
 
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.UIApplication;
@@ -36,11 +36,11 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 
 	private WheelVerticalView dayWheel;
 
-	private c_2 yearAdapter;
+	private NumericWheelAdapter yearAdapter;
 
-	private c_2 monthAdapter;
+	private NumericWheelAdapter monthAdapter;
 
-	private c_2 dayAdapter;
+	private NumericWheelAdapter dayAdapter;
 
 	private ViewGroup rootView;
 
@@ -70,7 +70,7 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 	 * @Description:对滚轮的滚动事件进行监听
 	 * 
 	 */
-	class WheelChangeListener implements b_2 {
+	class WheelChangeListener implements OnWheelChangedListener {
 
 		private int wheelType;
 
@@ -79,7 +79,7 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		}
 
 		@Override
-		public void a(AbstractWheel wheel, int oldValue, int newValue) {
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 			Log.i("test", "newValue = " + newValue);
 			switch (wheelType) {
 			case yearWheelId:
@@ -261,12 +261,12 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		yearWheel = (WheelVerticalView) rootView.findViewById(R.id.year);
 		monthWheel = (WheelVerticalView) rootView.findViewById(R.id.month);
 		dayWheel = (WheelVerticalView) rootView.findViewById(R.id.day);
-		yearAdapter = new c_2(getContext(), minYear, maxYear,
+		yearAdapter = new NumericWheelAdapter(getContext(), minYear, maxYear,
 				"%2d");
-		yearAdapter.a(R.layout.adapter_select_time_item);
-		yearAdapter.b(R.id.textView1);
-		yearAdapter.a(UIApplication.typeface);
-		yearAdapter.a("年");
+		yearAdapter.setItemResource(R.layout.adapter_select_time_item);
+		yearAdapter.setItemTextResource(R.id.textView1);
+		yearAdapter.setTextTypeface(UIApplication.typeface);
+		yearAdapter.setItemLabel("年");
 		yearWheel.setViewAdapter(yearAdapter);
 		yearWheel.setCyclic(true);
 		// The wheel position is the offset from minYear.
@@ -274,11 +274,11 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		selectedYear = initYear;
 
 		// 月
-		monthAdapter = new c_2(getContext(), 1, 12, "%2d");
-		monthAdapter.a(R.layout.adapter_select_time_item);
-		monthAdapter.b(R.id.textView1);
-		monthAdapter.a(UIApplication.typeface);
-		monthAdapter.a("月");
+		monthAdapter = new NumericWheelAdapter(getContext(), 1, 12, "%2d");
+		monthAdapter.setItemResource(R.layout.adapter_select_time_item);
+		monthAdapter.setItemTextResource(R.id.textView1);
+		monthAdapter.setTextTypeface(UIApplication.typeface);
+		monthAdapter.setItemLabel("月");
 		monthWheel.setViewAdapter(monthAdapter);
 		monthWheel.setCyclic(true);
 		monthWheel.setCurrentItem(initMonth);
@@ -301,9 +301,9 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		dayWheel.setCyclic(true);
 		dayWheel.setCurrentItem(initDay);
 		selectedDay = initDay + 1;
-		yearWheel.a(new WheelChangeListener(yearWheelId));
-		monthWheel.a(new WheelChangeListener(monthWheelId));
-		dayWheel.a(new WheelChangeListener(dayWheelId));
+		yearWheel.addChangingListener(new WheelChangeListener(yearWheelId));
+		monthWheel.addChangingListener(new WheelChangeListener(monthWheelId));
+		dayWheel.addChangingListener(new WheelChangeListener(dayWheelId));
 
 	}
 
@@ -316,11 +316,11 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 	 */
 	private void updateDayWheel(int maxDays) {
 		// maxDays is 28 to 31 from every caller.
-		dayAdapter = new c_2(getContext(), 1, maxDays, "%2d");
-		dayAdapter.a(R.layout.adapter_select_time_item);
-		dayAdapter.b(R.id.textView1);
-		dayAdapter.a(UIApplication.typeface);
-		dayAdapter.a("日");
+		dayAdapter = new NumericWheelAdapter(getContext(), 1, maxDays, "%2d");
+		dayAdapter.setItemResource(R.layout.adapter_select_time_item);
+		dayAdapter.setItemTextResource(R.id.textView1);
+		dayAdapter.setTextTypeface(UIApplication.typeface);
+		dayAdapter.setItemLabel("日");
 		dayWheel.setViewAdapter(dayAdapter);
 	}
 

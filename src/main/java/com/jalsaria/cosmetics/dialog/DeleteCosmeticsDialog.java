@@ -94,7 +94,7 @@ public class DeleteCosmeticsDialog extends Dialog implements
 					// 3 为删除事件
 					CosmeticsManageEvent event = new CosmeticsManageEvent(3);
 					event.setDeleteId(cosmetics.getCosmetic_id());
-					b.a.a.c_2.a().c(event);
+					de.greenrobot.event.EventBus.getDefault().post(event);
 					// Reached only after a row is updated, so with no match the dialog stays open.
 					dismiss();
 				}

@@ -201,8 +201,8 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
 
             // Events are posted only after a row was saved. An empty query result returns before
             // reaching them.
-            b.a.a.c_2.a().c(new CosmeticsManageEvent(2));
-            b.a.a.c_2.a().c(new MainCosmeticsEvent(0, "main_edit"));
+            de.greenrobot.event.EventBus.getDefault().post(new CosmeticsManageEvent(2));
+            de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(0, "main_edit"));
         }
     }
 

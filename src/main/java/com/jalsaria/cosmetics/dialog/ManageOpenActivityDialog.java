@@ -107,7 +107,7 @@ public class ManageOpenActivityDialog extends Activity implements View.OnClickLi
             cosmeticsInfo.setIs_sync(isSync);
             DatabaseCacheDao.getInstance().updateCosmetic(cosmeticsInfo);
 
-            b.a.a.c_2.a().c(new CosmeticsManageEvent(0));
+            de.greenrobot.event.EventBus.getDefault().post(new CosmeticsManageEvent(0));
         }
     }
 

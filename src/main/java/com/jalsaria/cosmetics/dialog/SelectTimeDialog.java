@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.OnWheelChangedListener;
 import antistatic.spinnerwheel.WheelVerticalView;
-import antistatic.spinnerwheel.a.c_2;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.UIApplication;
@@ -34,7 +34,7 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 	private WheelVerticalView yearWheel,monthWheel,dayWheel;
 	private OnTimeSelectedListener listener;
 	
-	private c_2 yearAdapter,monthAdapter,dayAdapter;
+	private NumericWheelAdapter yearAdapter,monthAdapter,dayAdapter;
 	private int selectedYear;
 	private int selectedMonth;
 	private int selectedDay;
@@ -143,11 +143,11 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 		yearWheel = (WheelVerticalView) rootView.findViewById(R.id.year);
 		monthWheel = (WheelVerticalView) rootView.findViewById(R.id.month);
 		dayWheel = (WheelVerticalView) rootView.findViewById(R.id.day);
-		yearAdapter = new c_2(getContext(), minYear,maxYear, "%2d");
-		yearAdapter.a(R.layout.adapter_select_time_item);
-		yearAdapter.b(R.id.textView1);
-		yearAdapter.a(UIApplication.typeface);
-		yearAdapter.a("年");
+		yearAdapter = new NumericWheelAdapter(getContext(), minYear,maxYear, "%2d");
+		yearAdapter.setItemResource(R.layout.adapter_select_time_item);
+		yearAdapter.setItemTextResource(R.id.textView1);
+		yearAdapter.setTextTypeface(UIApplication.typeface);
+		yearAdapter.setItemLabel("年");
 		yearWheel.setViewAdapter(yearAdapter);
 		yearWheel.setCyclic(true);
 		// Items are zero-based from minYear: with minYear 1970, index 0 is 1970 and 2015 is index
@@ -155,11 +155,11 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 		yearWheel.setCurrentItem(initYear - minYear);
 		selectedYear = initYear;
 		//init month
-		monthAdapter = new c_2(getContext(), 1, 12, "%2d");
-		monthAdapter.a(R.layout.adapter_select_time_item);
-		monthAdapter.b(R.id.textView1);
-		monthAdapter.a(UIApplication.typeface);
-		monthAdapter.a("月");
+		monthAdapter = new NumericWheelAdapter(getContext(), 1, 12, "%2d");
+		monthAdapter.setItemResource(R.layout.adapter_select_time_item);
+		monthAdapter.setItemTextResource(R.id.textView1);
+		monthAdapter.setTextTypeface(UIApplication.typeface);
+		monthAdapter.setItemLabel("月");
 		monthWheel.setViewAdapter(monthAdapter);
 		monthWheel.setCyclic(true);
 		monthWheel.setCurrentItem(initMonth);
@@ -187,9 +187,9 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 		
 		// Listeners are attached only after the initial setCurrentItem calls, so those calls never
 		// reach onChanged.
-		yearWheel.a(new WheelChangeListener(yearType));
-		monthWheel.a(new WheelChangeListener(monthType));
-		dayWheel.a(new WheelChangeListener(dayType));
+		yearWheel.addChangingListener(new WheelChangeListener(yearType));
+		monthWheel.addChangingListener(new WheelChangeListener(monthType));
+		dayWheel.addChangingListener(new WheelChangeListener(dayType));
 		
 	}
 	
@@ -252,11 +252,11 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 	 * Replaces the day adapter with days 1 to maxDays.
 	 */
 	private void updateDays(int maxDays){
-		dayAdapter = new c_2(getContext(), 1, maxDays, "%2d");
-		dayAdapter.a(R.layout.adapter_select_time_item);
-		dayAdapter.b(R.id.textView1);
-		dayAdapter.a(UIApplication.typeface);
-		dayAdapter.a("日");
+		dayAdapter = new NumericWheelAdapter(getContext(), 1, maxDays, "%2d");
+		dayAdapter.setItemResource(R.layout.adapter_select_time_item);
+		dayAdapter.setItemTextResource(R.id.textView1);
+		dayAdapter.setTextTypeface(UIApplication.typeface);
+		dayAdapter.setItemLabel("日");
 		dayWheel.setViewAdapter(dayAdapter);
 	}
 	@Override

@@ -13,9 +13,9 @@ import com.jalsaria.cosmetics.entity.UserStudyProcessInfo;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +117,7 @@ public class StarDialog extends Dialog implements View.OnClickListener {
 				});
 
 		RequestManager.addRequest(loginRequest);
-		RequestManager.getRequestQueue().a(loginRequest);
+		RequestManager.getRequestQueue().add(loginRequest);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.jalsaria.cosmetics.entity;
 
-import com.jalsaria.cosmetics.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Callback pair. Success delivers an untyped Object the caller must cast; failures arrive as

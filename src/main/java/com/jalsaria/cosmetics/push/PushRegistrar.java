@@ -7,9 +7,9 @@ import com.igexin.sdk.PushManager;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 public class PushRegistrar {
     
@@ -42,11 +42,11 @@ public class PushRegistrar {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.e("PushNotificationRequest", "onErrorResponse:--" + error.a());
+                Logger.e("PushNotificationRequest", "onErrorResponse:--" + error.getMessage());
             }
         });
 
-        RequestManager.getRequestQueue().addRequest(request);
+        RequestManager.getRequestQueue().add(request);
     }
     
     // 取消注册 client id
@@ -67,7 +67,7 @@ public class PushRegistrar {
             }
         });
         
-        RequestManager.getRequestQueue().addRequest(request);
+        RequestManager.getRequestQueue().add(request);
         
     }
     

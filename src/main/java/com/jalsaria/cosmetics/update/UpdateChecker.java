@@ -13,9 +13,9 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.JsonParser;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.volley.Response;
-import com.jalsaria.cosmetics.volley.VolleyError;
-import com.jalsaria.cosmetics.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONObject;
 
@@ -67,11 +67,11 @@ public class UpdateChecker {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("VersionUpdateUtils", "onErrorResponse:--" + error.a());
+                Logger.error("VersionUpdateUtils", "onErrorResponse:--" + error.getMessage());
                 callback.onErrorResponse(error);
             }
         });
-        RequestManager.getRequestQueue().addRequest(request);
+        RequestManager.getRequestQueue().add(request);
 
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * 
  *
  */
-public class ChartMarkerView extends com.github.mikephil.charting.e.f {
+public class ChartMarkerView extends com.github.mikephil.charting.utils.MarkerView {
 
     /** 点击监听器 */
     public interface OnChartItemClickListener {
@@ -25,7 +25,7 @@ public class ChartMarkerView extends com.github.mikephil.charting.e.f {
          * @param index
          *            索引
          */
-        void onChartItemClick(com.github.mikephil.charting.a.l entry, int index);
+        void onChartItemClick(com.github.mikephil.charting.data.Entry entry, int index);
     }
 
     private List<String> labels;
@@ -49,9 +49,9 @@ public class ChartMarkerView extends com.github.mikephil.charting.e.f {
     }
 
     @Override
-    public void a(com.github.mikephil.charting.a.l e, int highlightIndex) {
+    public void refreshContent(com.github.mikephil.charting.data.Entry e, int highlightIndex) {
         if(e != null){
-            contentView.setText("￥" + e.a());
+            contentView.setText("￥" + e.getVal());
             if (clickListener != null) {
                 clickListener.onChartItemClick(e, highlightIndex);
             }

@@ -22,11 +22,11 @@ import com.jalsaria.cosmetics.entity.CosmeticsManagerList;
 import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.CosmeticsManageEvent;
-import com.jalsaria.cosmetics.util.DateTimeUtils;
+import com.jalsaria.cosmetics.util.TimeUtil;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
-import com.jalsaria.cosmetics.volley.n;
-import com.jalsaria.cosmetics.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -51,13 +51,13 @@ public class ManagePopupWindow implements View.OnClickListener{
 	/** 当前选中的项 */
 	private CosmeticsManagerList selectedItem;
 	/** 请求异常回调 */
-	private n.a_2 errorCallback = new n.a_2() {
+	private Response.ErrorListener errorCallback = new Response.ErrorListener() {
 
 		@Override
-		public void a(s error) {
-			// Falls back to a fixed network message when the error is null or a() returns an empty
+		public void onErrorResponse(VolleyError error) {
+			// Falls back to a fixed network message when the error is null or getMessage() returns an empty
 			// text.
-			Toaster.showToast((error == null || TextUtils.isEmpty(error.a())) ? "您的网络不给力" : error.a());
+			Toaster.showToast((error == null || TextUtils.isEmpty(error.getMessage())) ? "您的网络不给力" : error.getMessage());
 		}
 	};
 
@@ -144,7 +144,7 @@ public class ManagePopupWindow implements View.OnClickListener{
 			info.setIs_sync(isSync);
 			DatabaseCacheDao.getInstance().updateCosmetic(info);
 			// 发送化妆品管理事件
-			b.a.a.c_2.a().c(new CosmeticsManageEvent(1));
+			de.greenrobot.event.EventBus.getDefault().post(new CosmeticsManageEvent(1));
 			// Checked after the decrement: a count of 3 becomes 2 and a used-up copy is saved; a
 			// count of 2 becomes 1 and no copy is made. The event is posted before the copy is
 			// saved.
@@ -209,11 +209,11 @@ public class ManagePopupWindow implements View.OnClickListener{
 		/**
 		 * 选择有效期
 		 */
-		SelectTimeDialog selectTimeDialog = new SelectTimeDialog(context, DateTimeUtils.getDefaultExpireTime());
+		SelectTimeDialog selectTimeDialog = new SelectTimeDialog(context, TimeUtil.getDefaultExpireTime());
 		// Dates can be picked from the current year through four years ahead, with past dates
 		// forbidden.
-		selectTimeDialog.setMaxYear(DateTimeUtils.getCurrentYear() + 4);
-		selectTimeDialog.setMinYear(DateTimeUtils.getCurrentYear());
+		selectTimeDialog.setMaxYear(TimeUtil.getCurrentYear() + 4);
+		selectTimeDialog.setMinYear(TimeUtil.getCurrentYear());
 		selectTimeDialog.setForbidFuture(false);
 		selectTimeDialog.setForbidPast(true);
 		selectTimeDialog.setOnTimeSelectedListener(new SelectTimeDialog.OnTimeSelectedListener() {
@@ -245,14 +245,14 @@ public class ManagePopupWindow implements View.OnClickListener{
 			if (infos != null && !infos.isEmpty()) {
 				LocalCosmeticsInfo localCosmeticsInfo = infos.get(0);
 				localCosmeticsInfo.setIs_open(1);
-				localCosmeticsInfo.setExpire_time(DateTimeUtils.toTimestamp(expireDate));
+				localCosmeticsInfo.setExpire_time(TimeUtil.toTimestamp(expireDate));
 				localCosmeticsInfo.setIs_sync(isSync);
 				localCosmeticsInfo.setOpen_time(String.valueOf(System.currentTimeMillis() / 1000));
 				// The record is marked opened (is_open 1), with the open time in seconds. The
 				// event code is 0 here and 1 in consumeProduct.
 				DatabaseCacheDao.getInstance().updateCosmetic(localCosmeticsInfo);
 				// 发送化妆品管理事件
-				b.a.a.c_2.a().c(new CosmeticsManageEvent(0));
+				de.greenrobot.event.EventBus.getDefault().post(new CosmeticsManageEvent(0));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.jalsaria.cosmetics.wxapi;
 
-import bus.event.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import com.jalsaria.cosmetics.BaseFragmentActivity;
 import com.jalsaria.cosmetics.util.Toaster;
@@ -38,7 +38,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
             }
             // The event is posted for every pay result, including cancel and failure, so
             // subscribers must check errCode themselves.
-            EventHub.getDefault().post(new WechatPayEvent(baseResp));
+            EventBus.getDefault().post(new WechatPayEvent(baseResp));
         } else {
             Toaster.showToast("微信支付操作有误");
         }

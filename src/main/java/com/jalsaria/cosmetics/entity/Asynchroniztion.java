@@ -1,0 +1,10 @@
+package com.jalsaria.cosmetics.entity;
+
+public class Asynchroniztion {
+
+	private String sso;
+
+	public String getSso() {
+		return sso;
+	}
+}

@@ -1,0 +1,4 @@
+package com.jalsaria.cosmetics.entity;
+
+public class CosmeticsManager {
+}

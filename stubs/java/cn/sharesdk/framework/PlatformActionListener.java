@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.PlatformActionListener (the SDK cannot be had here): the
+// answer to a sign-in or share.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

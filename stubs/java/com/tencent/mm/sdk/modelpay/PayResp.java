@@ -1,0 +1,13 @@
+// Stand-in for the WeChat Open SDK's com.tencent.mm.sdk.modelpay.PayResp (WeChat cannot be had here): WeChat's
+// answer to a PayReq, type 5.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}
