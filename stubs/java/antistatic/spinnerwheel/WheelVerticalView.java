@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
@@ -72,6 +73,9 @@ public class WheelVerticalView extends AbstractWheel {
 			itemViews.add(null);
 		}
 		View view = adapter.getItem(index, itemViews.get(slot));
+		if (view.getLayoutParams() == null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		itemViews.set(slot, view);
 		return view;
 	}

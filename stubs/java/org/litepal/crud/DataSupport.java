@@ -67,7 +67,7 @@ public class DataSupport {
 		try {
 			List<Field> fields = fields(modelClass);
 			while (cursor.moveToNext()) {
-				T model = modelClass.newInstance();
+				T model = modelClass.getDeclaredConstructor().newInstance();
 				for (Field field : fields) {
 					int i = cursor.getColumnIndex(field.getName());
 					if (i >= 0 && !cursor.isNull(i)) {

@@ -84,7 +84,7 @@ public abstract class BaseListRequestFragmentActivity extends BaseFragmentActivi
 		public void onClick(View v) {
 			if(listView != null) {
 				listView.setVisibility(View.VISIBLE);
-				listView.startRefreshing();
+				listView.showRefreshing();
 			}
 			if(refreshView != null) {
 				refreshView.setVisibility(View.VISIBLE);

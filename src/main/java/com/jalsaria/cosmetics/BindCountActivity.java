@@ -64,7 +64,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		initViews();
 		passwordView = new ChangePasswordPopupWindow(this, main);
 		loadBindInfo();
-		afterCreate();
+		onViewsInitialized();
 	}
 
 	private void initViews(){
@@ -336,7 +336,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 
 			@Override
 			public void onResponse(String t) {
-				Logger.log("devuser", "----"+t);
+				Logger.debug("devuser", "----"+t);
 				loadingDialog.dismiss();
 				Toaster.showToast("解绑成功");
 				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));

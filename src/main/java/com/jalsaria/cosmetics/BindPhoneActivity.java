@@ -127,9 +127,9 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 				startMap.put("mobile", phoneInput.getText().toString().trim());
 				startMap.put("code", codeInput.getText().toString().trim());
 				startMap.put("password", Md5Util.getStringMd5(passwordInput.getText().toString()));
-				Logger.d("BaseFragmentActivity", "userinfo mobile === " + startMap.get("mobile"));
-				Logger.d("BaseFragmentActivity", "userinfo code === ***");
-				Logger.d("BaseFragmentActivity", "userinfo === " + startMap.get("userinfo"));
+				Logger.debug("BaseFragmentActivity", "userinfo mobile === " + startMap.get("mobile"));
+				Logger.debug("BaseFragmentActivity", "userinfo code === ***");
+				Logger.debug("BaseFragmentActivity", "userinfo === " + startMap.get("userinfo"));
 				return startMap;
 			}
 

@@ -79,7 +79,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 
 			@Override
 			public void onResponse(String response) {
-				Logger.d("CosmeticAllPhotoActivity", "--- 请求成功 ---");
+				Logger.debug("CosmeticAllPhotoActivity", "--- 请求成功 ---");
 				contentLayout.setVisibility(View.GONE);
 				if (!UrlBuilder.isBlank(response))
 					handleLoadResult(response, flag, false);
@@ -88,14 +88,14 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 				else{
 					listView.setCanLoadMore(false);
 					listView.setAutoLoadMore(false);
-					listView.finishLoadMore();
+					listView.onLoadMoreComplete();
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Logger.d("CosmeticAllPhotoActivity", "--- 请求失败 ---");
+				Logger.debug("CosmeticAllPhotoActivity", "--- 请求失败 ---");
 				contentLayout.setVisibility(View.GONE);
 				showBlankError(error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力", flag);
 			}
@@ -117,7 +117,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 			} else {
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
-				listView.finishLoadMore();
+				listView.onLoadMoreComplete();
 			}
 		}
 	}
@@ -128,13 +128,13 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 	}
 
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		pageNumber++;
 		loadData(1);
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 		pageNumber = 1;
 		loadData(3);
 	}
@@ -150,11 +150,11 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 				int position = ((MakeUpEvent) event).getPosition();
 				int actionType = ((MakeUpEvent) event).getActionType();
 				if (actionType == 1) {
-					Logger.d("CosmeticAllPhotoActivity", "=== 用户删除妆容 ===");
+					Logger.debug("CosmeticAllPhotoActivity", "=== 用户删除妆容 ===");
 					photos.remove(position);
 					adapter.notifyDataSetChanged();
 				} else if (actionType == 2) {
-					Logger.d("CosmeticAllPhotoActivity", "=== 用户点赞 ===");
+					Logger.debug("CosmeticAllPhotoActivity", "=== 用户点赞 ===");
 					photos.get(position).setIs_praise(1);
 					photos.get(position).setPraise_count(String.valueOf(Integer.parseInt(photos.get(position).getPraise_count()) + 1));
 					adapter.notifyDataSetChanged();

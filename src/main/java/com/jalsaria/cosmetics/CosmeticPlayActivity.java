@@ -104,11 +104,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.play_main));
         // The course id comes only from this intent extra, and later requests use it unchanged.
         courseId = getIntent().getStringExtra("intent_course_id");
-        Logger.d("CosmeticPlayActivity", "---course_id--- " + courseId);
+        Logger.debug("CosmeticPlayActivity", "---course_id--- " + courseId);
         currentUser = UIApplication.getInstance().getUserInfo();
         infoParser = new CourseInfoParser();
         initViews();
-        initBlankStub();
+        initEmojiViews();
         initWithLoadMore(true);
         initSharePopup();
         loadingDialog = new LoadingDialog(this);
@@ -125,7 +125,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         courseId = intent.getStringExtra("intent_course_id");
-        Logger.d("CosmeticPlayActivity", "--- onNewIntent --- " + courseId);
+        Logger.debug("CosmeticPlayActivity", "--- onNewIntent --- " + courseId);
         loadData(0);
     }
 
@@ -175,7 +175,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     private void initSharePopup() {
-        sharePopup = new ShareMenu(this, findViewById(R.id.main));
+        sharePopup = new ShareMenu(this, findViewById(R.id.main), false);
         sharePopup
                 .setOnMenuItemSelectedListener(new ShareMenu.OnMenuItemSelectedListener() {
 
@@ -190,19 +190,19 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         switch (item) {
                         case 0:
                             shareToWeixinFriend();
-                            sharePopup.dismissAfterWeixinFriend();
+                            sharePopup.shareToWeixin();
                             break;
                         case 1:
                             shareToWeixinCircle();
-                            sharePopup.dismissAfterWeixinCircle();
+                            sharePopup.shareToWeixinCircle();
                             break;
                         case 2:
                             shareToWeibo();
-                            sharePopup.dismissAfterWeibo();
+                            sharePopup.shareToWeibo();
                             break;
                         case 3:
                             shareToQqSpace();
-                            sharePopup.dismissAfterQqSpace();
+                            sharePopup.shareToQzone();
                             break;
                         case 4:
                             if (checkLogin()) {
@@ -224,14 +224,14 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
      * course page built from its id.
      */
     private void shareToWeibo() {
-        sharePopup.share(
+        sharePopup.setShareContent(
                 courseInfo.getShare_config().getWeibo().getShare_pic(),
                 courseInfo.getShare_config().getWeibo().getShare_content(), "",
                 "http://www.beauty-tutor.example/jc/" + courseInfo.getCourse_id());
     }
 
     private void shareToQqSpace() {
-        sharePopup.share(courseInfo.getShare_config().getQq_space()
+        sharePopup.setShareContent(courseInfo.getShare_config().getQq_space()
                 .getShare_pic(), courseInfo.getShare_config().getQq_space()
                 .getShare_title(), courseInfo.getShare_config().getQq_space()
                 .getShare_content(), "http://www.beauty-tutor.example/jc/"
@@ -239,7 +239,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     private void shareToWeixinFriend() {
-        sharePopup.share(courseInfo.getShare_config().getWeixin_friend()
+        sharePopup.setShareContent(courseInfo.getShare_config().getWeixin_friend()
                 .getShare_pic(), courseInfo.getShare_config()
                 .getWeixin_friend().getShare_title(), courseInfo
                 .getShare_config().getWeixin_friend().getShare_content(),
@@ -247,7 +247,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     private void shareToWeixinCircle() {
-        sharePopup.share(courseInfo.getShare_config().getWeixin_friends()
+        sharePopup.setShareContent(courseInfo.getShare_config().getWeixin_friends()
                 .getShare_pic(), courseInfo.getShare_config()
                 .getWeixin_friends().getShare_content(), "",
                 "http://www.beauty-tutor.example/jc/" + courseInfo.getCourse_id());
@@ -295,7 +295,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     public void loadPhotoFromPath() {
-        Logger.d("CosmeticPlayActivity", "---- 点击拉到顶部 ----");
+        Logger.debug("CosmeticPlayActivity", "---- 点击拉到顶部 ----");
         scrollView.smoothScrollTo(0, 0);
     }
 
@@ -447,7 +447,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 playerFragment.pauseIfPlaying();
             }
             // Playback is paused before the share menu opens.
-            toggleEmojiPanel();
+            hideKeyword(emojiInput);
             sharePopup.show();
             break;
         case R.id.cosmetic_user_header_img:
@@ -530,7 +530,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     .getWallet_number());
             int actionMoney = Integer.parseInt(money);
             if (event.getActionName().equals("action_charge")) {
-                Logger.d("CosmeticPlayActivity", "---money=== "+actionMoney);
+                Logger.debug("CosmeticPlayActivity", "---money=== "+actionMoney);
                 currentMoney = currentMoney + actionMoney;
                 courseInfo.setWallet_number(String.valueOf(currentMoney));
             }else if(event.getActionName().equals("action_take")){
@@ -543,18 +543,18 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     private void handleMakeUpEvent(MakeUpEvent event) {
         if (event.getActionType() == 3) {// 上传图片成功
-            Logger.d("CosmeticPlayActivity", "--- 妆容上传成功 刷新界面 ---");
+            Logger.debug("CosmeticPlayActivity", "--- 妆容上传成功 刷新界面 ---");
             // 刷新详情信息
             loadMakeUps();
             // A new makeup changes the makeup count shown alongside the comments, so it is fetched
             // again with the list.
             loadMakeupCount();
         } else if (event.getActionType() == 1) {// 删除图片成功
-            Logger.e("CosmeticPlayActivity", "---用户删除妆容成功----");
+            Logger.error("CosmeticPlayActivity", "---用户删除妆容成功----");
             // 刷新详情信息
             loadData(3);
         } else if (event.getActionType() == 4) {// 点赞成功
-            Logger.e("CosmeticPlayActivity", "---点赞成功Event---");
+            Logger.error("CosmeticPlayActivity", "---点赞成功Event---");
             int index = event.getPosition();
             // A position of -1 means there is no item to update. An empty or missing makeup list
             // also skips the update.
@@ -576,12 +576,12 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     @Override
-    public void onInputReady() {
+    public void onLoadMore() {
         
     }
 
     @Override
-    public void onInputCleared() {
+    public void onRefresh() {
 
     }
 
@@ -600,7 +600,6 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         }
     }
 
-    @Override
     protected void uploadImageAndComment() {
         uploadTask = new ImageUploadTask();
         uploadTask.setCallback(new UpyunEditResultListener() {
@@ -617,7 +616,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     return;
                 }
                 String json = buildUpyunJson(upyunBeans.get(0));
-                Logger.d("CosmeticPlayActivity", "==== 上传图片json ==== " + json);
+                Logger.debug("CosmeticPlayActivity", "==== 上传图片json ==== " + json);
                 // Kept so parseCommentResponse can show the picture in the locally added comment.
                 upyunBean = upyunBeans.get(0);
                 postComment(json);
@@ -669,7 +668,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
 	@Override
-	public void inflateBlankView() {
+	public void onSendClick() {
 		// Text is required even when a photo is attached. With a photo, the image is uploaded
 		// first and the comment is posted from the upload callback; without one it is posted
 		// directly.
@@ -753,7 +752,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         currentUser = UIApplication.getInstance().getUserInfo();
         if (currentUser == null) {
             resetCommentInput();
-            onInputReady();
+            onLoadMore();
             return;
         }
 
@@ -831,7 +830,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         } else if (refreshState == 0) {
                             showBlankError("暂无数据", refreshState);
                         } else {
-                            refreshView.finishRefreshing();
+                            refreshView.onHeaderRefreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -881,7 +880,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // Nothing is paged here, so loading more ends at once.
-        refreshView.finishLoadingMore();
+        refreshView.onFooterRefreshComplete();
     }
 
     @Override
@@ -915,7 +914,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.d("CosmeticPlayActivity", "--- 请求失败 ---");
+                        Logger.debug("CosmeticPlayActivity", "--- 请求失败 ---");
                     }
                 });
         rRequest.setTag("CosmeticPlayActivity_doGetMakeUps");
@@ -940,7 +939,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                             commentFragment.updateInfo(courseInfo);
                         }
                     }
-                }, refreshErrorListener(false));
+                }, createErrorListener(false));
         rRequest.setTag("CosmeticPlayActivity_doGetCommentNumbers");
         volleyRequests.add(rRequest);
         RequestManager.getRequestQueue().add(rRequest);
@@ -961,7 +960,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                             commentFragment.updateInfo(courseInfo);
                         }
                     }
-                }, refreshErrorListener(false));
+                }, createErrorListener(false));
         rRequest.setTag("CosmeticPlayActivity_doGetCopyNumbers");
         volleyRequests.add(rRequest);
         RequestManager.getRequestQueue().add(rRequest);
@@ -1051,7 +1050,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             // the player is marked hidden and paused; below it, the player is marked visible and
             // resumed.
             if (t > oldt) {// 向上滑动
-                Logger.d("CosmeticPlayActivity", "--- 向上滑动 ---");
+                Logger.debug("CosmeticPlayActivity", "--- 向上滑动 ---");
                 if (t >= bannerHeight) {
                     keepPlayerVisible = false;
                     playerFragment.pauseIfPlaying();
@@ -1060,7 +1059,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                     playerFragment.resumeOnScroll();
                 }
             } else {// 向下滑动
-                Logger.d("CosmeticPlayActivity", "--- 向下滑动 ---");
+                Logger.debug("CosmeticPlayActivity", "--- 向下滑动 ---");
                 if (t >= bannerHeight) {
                     keepPlayerVisible = false;
                     playerFragment.pauseIfPlaying();

@@ -73,7 +73,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		requestQueue = RequestManager.getRequestQueue();
 		initViews();
 		loadSignInfo();
-		afterContentReady();
+		onViewsInitialized();
 	}
 
 	private void initViews() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jalsaria.cosmetcs.fragment.LoginFragment;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
@@ -79,7 +80,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 
 					@Override
 					public void onResponse(String response) {
-						Logger.d("devlog", "修改成功" + response);
+						Logger.debug("devlog", "修改成功" + response);
 						login();
 					}
 				}, errorListener) {
@@ -105,7 +106,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Logger.d("devlog", "登录成功");
+						Logger.debug("devlog", "登录成功");
 						loadingDialog.dismiss();
 						if (!UrlBuilder.isBlank(response)) {
 							Gson gson = new Gson();
@@ -150,7 +151,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Logger.d("devlog", "获取用户信息成功" + response);
+						Logger.debug("devlog", "获取用户信息成功" + response);
 						if (!UrlBuilder.isBlank(response)) {
 							
 							Gson gson = new Gson();

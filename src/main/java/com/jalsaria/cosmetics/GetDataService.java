@@ -62,7 +62,7 @@ public class GetDataService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Logger.i("GetDataService", "--- onCreate ---");
+        Logger.info("GetDataService", "--- onCreate ---");
 
         HandlerThread thread = new HandlerThread("GetDataService_handlerThread");
         thread.start();
@@ -76,7 +76,7 @@ public class GetDataService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger.i("GetDataService", "--- onStartCommand ---");
+        Logger.info("GetDataService", "--- onStartCommand ---");
         // The system passes a null intent when it restarts the service without a pending start. In
         // that case nothing is queued.
         if (intent == null)
@@ -122,10 +122,10 @@ public class GetDataService extends Service {
                 requestBrands();
             } else if (msg.what == 2) {
                 CosmeticSyncDao dao = new CosmeticSyncDao(GetDataService.this);
-                dao.setSyncMode(1).uploadLocalData();
+                dao.setSyncMode(1).doSyncFromServer();
             } else if (msg.what == 3) {
                 CosmeticSyncDao dao = new CosmeticSyncDao(GetDataService.this);
-                dao.uploadLocalData();
+                dao.doSyncFromServer();
             }
         }
     }
@@ -154,7 +154,7 @@ public class GetDataService extends Service {
 
                             // Elapsed time in whole seconds by integer division, e.g. 2500 ms logs
                             // 2.
-                            Logger.e("GetDataService", "=== 网络交互花了时间 === "
+                            Logger.error("GetDataService", "=== 网络交互花了时间 === "
                                     + (System.currentTimeMillis() - startTime) / 1000L);
 
                             parseAndSave(response);
@@ -368,7 +368,7 @@ public class GetDataService extends Service {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Logger.d("GetDataService", "--- GetDataService onLowMemory ---");
+        Logger.debug("GetDataService", "--- GetDataService onLowMemory ---");
         System.runFinalization();
         System.gc();
     }

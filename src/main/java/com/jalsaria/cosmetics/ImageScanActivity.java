@@ -33,7 +33,7 @@ public class ImageScanActivity extends BaseFragmentActivity implements
 		TypefaceUtil
 				.applyTypeface((LinearLayout) findViewById(R.id.main), this);
 		scanUrl = getIntent().getStringExtra("scan_url");
-		Logger.e("ImageScanActivity", "url == " + scanUrl);
+		Logger.error("ImageScanActivity", "url == " + scanUrl);
 		setupViews();
 	}
 

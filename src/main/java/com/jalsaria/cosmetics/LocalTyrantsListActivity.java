@@ -167,7 +167,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Logger.i("devuser", "responst = " + response);
+						Logger.info("devuser", "responst = " + response);
 						if (!UrlBuilder.isBlank(response)) {
 							List<LocalTyrantsInfo> list = JsonParser
 									.parseLocalTyrants(response);
@@ -207,7 +207,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 			if (isSuccess) {
 				listView.onLoadMoreComplete();
 				// 刷新footview，隐藏加载进度，显示已经全部加载
-				listView.showAllLoaded();
+				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 			} else {
@@ -272,7 +272,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 		} else {
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showAllLoaded();
+			listView.onNoMoreData();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 		TypefaceUtil.applyTypeface((ViewGroup) findViewById(R.id.main), this);
 		requestQueue = RequestManager.getRequestQueue();
 		initViews();
-		initBlankStub();
+		initEmojiViews();
 		initWithLoadMore(true);
 		sourceId = getIntent().getStringExtra("source_id");
 		Logger.info("devuser","id  = " + sourceId);

@@ -42,15 +42,15 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 		favorites = new ArrayList<TutorialListInfo>();
 		setupHeader();
 		loadData(0);
-		showLoadingView();
+		listView.showRefreshing();
 	}
 
 	private void setupHeader() {
 		initBlankViews();
 		Resources res = getResources();
-		setHeadTitle(res.getString(R.string.favorite_title));
-		setBlankTips(res.getString(R.string.favorite_black_tips));
-		setBlankIntent(getResources().getString(R.string.favorite_black_intent), TutorialCategoryActivity.class);
+		setTitle(res.getString(R.string.favorite_title));
+		setBlankText(res.getString(R.string.favorite_black_tips));
+		setIntentButton(getResources().getString(R.string.favorite_black_intent), TutorialCategoryActivity.class);
 		
 		setupList();
 	}
@@ -72,7 +72,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		if(adapter!=null){
-			ImageCacheCleaner  cleaner = new ImageCacheCleaner(adapter.getLoadListener());
+			ImageCacheCleaner  cleaner = new ImageCacheCleaner(adapter.getDisplayOptions());
 			if(cleaner!=null){
 				cleaner.clearCache();
 			}

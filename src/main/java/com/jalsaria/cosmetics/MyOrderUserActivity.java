@@ -43,15 +43,15 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 		setupHeader();
 		EventBus.getDefault().register(this);
 		loadData(0);
-		showLoadingView();
+		listView.showRefreshing();
 	}
 	
 	private void setupHeader() {
 		initBlankViews();
 		Resources res = getResources();
-		setHeadTitle(res.getString(R.string.order_title));
-		setBlankIntent(res.getString(R.string.order_black_intent), VstarRankActivity.class);
-		setBlankTips(res.getString(R.string.order_black_tips));
+		setTitle(res.getString(R.string.order_title));
+		setIntentButton(res.getString(R.string.order_black_intent), VstarRankActivity.class);
+		setBlankText(res.getString(R.string.order_black_tips));
 		setupList();
 	}
 	

@@ -133,7 +133,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         avatarLayout.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleViewLinearLayout rippleView) {
+            public void onRippleComplete(RippleViewLinearLayout rippleView) {
                 // Kept in a field so onActivityResult can read the camera path for request code
                 // 1000.
                 photoPopup = new PhotoPicker(PerfectInformationActivity.this, findViewById(R.id.main));
@@ -145,7 +145,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         birthdayLayout.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleViewLinearLayout rippleView) {
+            public void onRippleComplete(RippleViewLinearLayout rippleView) {
                 picker.show();
             }
         });
@@ -154,7 +154,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         cityLayout.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 
             @Override
-            public void onComplete(RippleViewLinearLayout rippleView) {
+            public void onRippleComplete(RippleViewLinearLayout rippleView) {
                 // Passed as the parent_id in the tb_region query.
                 showCityDialog("1");
             }
@@ -280,9 +280,9 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 // Stored symptoms are comma-separated 1-based ids, so "2,5" marks the list entries
                 // at index 1 and 4.
                 String[] number = symptomText.split(",");
-                Logger.e("PerfectInformationActivity", "skin === length ==" + number.length);
+                Logger.error("PerfectInformationActivity", "skin === length ==" + number.length);
                 for (int i = 0; i < number.length; i++) {
-                    Logger.e("PerfectInformationActivity", "skin == value = " + number[i]);
+                    Logger.error("PerfectInformationActivity", "skin == value = " + number[i]);
 
                     // Ids of 12 and above are skipped because there are only 11 names.
                     if (Integer.valueOf(number[i]) < 12)
@@ -307,7 +307,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                     // The time part is appended so the value has the same shape that fillUserInfo
                     // splits on a space.
                     birthday = dateStr + " 00:00:00";
-                    Logger.d("test", "=== 时间戳 === " + birthday);
+                    Logger.debug("test", "=== 时间戳 === " + birthday);
                 }
             }
         });
@@ -442,7 +442,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                             city.append(mRegionInfo.getName());
                         }
                         mCity.setText(city.toString());
-                        Logger.d("PerfectInformationActivity", "regionID = " + provinceId + " cityID " + cityId);
+                        Logger.debug("PerfectInformationActivity", "regionID = " + provinceId + " cityID " + cityId);
                     }
                 }
             }
@@ -614,7 +614,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                             picturePath = cursor.getString(column_index);
                         }
 
-                        ExifUtils.cropImage(this, data.getData(),
+                        ExifUtils.startCropImage(this, data.getData(),
                                 1, 1, 300, 300);
                     }
 
@@ -627,7 +627,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                     if (photoPopup != null) {
                         picturePath = photoPopup.getPhotoPath();
                         if (!TextUtils.isEmpty(picturePath)) {
-                            ExifUtils.cropImage(this, Uri.fromFile(new File(picturePath)),
+                            ExifUtils.startCropImage(this, Uri.fromFile(new File(picturePath)),
                                     1, 1, 300, 300);
                         }
                     }

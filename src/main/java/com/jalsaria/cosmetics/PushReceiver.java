@@ -24,32 +24,32 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Logger.d("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
+        Logger.debug("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
 
         // Dispatches on the CMD_ACTION extra, not on the "action" key logged above.
         switch (bundle.getInt(PushConsts.CMD_ACTION)) {
             case PushConsts.GET_MSG_DATA:
                 // 获取透传数据
-                Logger.d("PushReceiver", "---获取透传通知---");
+                Logger.debug("PushReceiver", "---获取透传通知---");
                 byte[] payload = bundle.getByteArray("payload");
                 String taskid = bundle.getString("taskid");
                 String messageid = bundle.getString("messageid");
 
                 // 第三方回执调用接口
                 boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-                Logger.d("PushReceiver", "第三方回执接口调用" + (result ? "成功" : "失败"));
+                Logger.debug("PushReceiver", "第三方回执接口调用" + (result ? "成功" : "失败"));
                 if (payload != null && payload.length != 0) {
                     // Decoded with the platform default charset.
                     String data = new String(payload);
-                    Logger.d("PushReceiver", "Got Payload:" + data);
+                    Logger.debug("PushReceiver", "Got Payload:" + data);
                 }
                 break;
 
             case PushConsts.GET_CLIENTID:
                 // 获取ClientID(CID)
-                Logger.d("PushReceiver", "---获取ClientID---");
+                Logger.debug("PushReceiver", "---获取ClientID---");
                 String cid = bundle.getString("clientid");
-                Logger.i("devlog", "client id = " + cid);
+                Logger.info("devlog", "client id = " + cid);
 
                 // Every client id broadcast sends another registration request.
                 registerClientId(cid);
@@ -77,7 +77,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.e("PushReceiver", "onErrorResponse:--" + error.getMessage());
+                Logger.error("PushReceiver", "onErrorResponse:--" + error.getMessage());
             }
         });
         mRequestQueue.add(stringRequest);

@@ -44,7 +44,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 		
 		loadPhotoFromPath();
 
-		initBlankStub();
+		initEmojiViews();
 		initWithLoadMore(true);
 		loadingDialog = new LoadingDialog(this);
 	}
@@ -83,7 +83,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				emojiLayout2.setVisibility(View.GONE);
-				hideInputPanel();
+				hideKeyword(emojiInput);
 				break;
 			default:
 				break;
@@ -177,7 +177,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 	}
 	
 	@Override
-	public void inflateBlankView() {
+	public void onSendClick() {
 
 		final String content = emojiInput.getText().toString();
 		if (TextUtils.isEmpty(content)) {

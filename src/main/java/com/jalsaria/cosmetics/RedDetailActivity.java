@@ -41,7 +41,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 	private void initBlankStub() {
 		setTextViews("提现明细", false, null, R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.detail_listview);
-		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+		contentLayout = (LinearLayout) findViewById(R.id.loading_layout);
 		listView.setCanRefresh(true);
 		listView.setCanLoadMore(true);
 		listView.setAutoLoadMore(true);
@@ -74,7 +74,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 
 					@Override
 					public void onResponse(String response) {
-						loadingLayout.setVisibility(View.GONE);
+						contentLayout.setVisibility(View.GONE);
 						if (!UrlBuilder.isBlank(response)) {
 							handleLoadResult(response, loadType,
 									loadType == 1);
@@ -89,7 +89,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						loadingLayout.setVisibility(View.GONE);
+						contentLayout.setVisibility(View.GONE);
 						showBlankError(error != null
 								&& !TextUtils.isEmpty(error.getMessage()) ? error.getMessage()
 								: "网络不给力", loadType);

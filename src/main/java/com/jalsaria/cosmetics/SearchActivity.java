@@ -84,7 +84,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		
 		setupEditorAction();
 		registerSearchReceiver();
-		onInitFinished();
+		onViewsInitialized();
 	}
 
 	private void registerSearchReceiver() {
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.log("devlog", "onDestroy");
+		Logger.debug("devlog", "onDestroy");
 		hideKeyword(searchInput);
 		saveSearchHistory();
 		if (searchReceiver != null) {
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Logger.log("devlog", "doGetMoreCourseListData ===========" + response);
+						Logger.debug("devlog", "doGetMoreCourseListData ===========" + response);
 						resultListView.onLoadMoreComplete();
 						if (!UrlBuilder.isBlank(response)) {
 							Type type = new TypeToken<List<SearchTutorisInfo>>() {

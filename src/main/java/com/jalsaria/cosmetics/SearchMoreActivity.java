@@ -116,7 +116,7 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 				loadingLayout.setVisibility(View.GONE);
 				listView.onRefreshComplete();
 				listView.onLoadMoreComplete();
-				listView.showNoMoreData();
+				listView.onNoMoreData();
 			}
 		})
 		{
@@ -194,7 +194,7 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 		{
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showNoMoreData();
+			listView.onNoMoreData();
 		}
 
 	}

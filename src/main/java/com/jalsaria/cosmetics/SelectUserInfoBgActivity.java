@@ -163,7 +163,7 @@ public class SelectUserInfoBgActivity extends BaseFragmentActivity implements Vi
 							cursor.moveToFirst();
 							imagePath = cursor.getString(columnIndex);
 						}
-						Logger.e("BaseFragmentActivity", "image URL == " + imagePath);
+						Logger.error("BaseFragmentActivity", "image URL == " + imagePath);
 						ExifUtils.startCropImage(this, data.getData(), 0, 0, UIApplication.screenWidth,
 								UIApplication.screenHeight / 3);
 					}
@@ -172,7 +172,7 @@ public class SelectUserInfoBgActivity extends BaseFragmentActivity implements Vi
 				case 3:
 					// Returns imagePath, the source file. If it is empty, nothing is returned and
 					// the activity stays open.
-					Logger.d("BaseFragmentActivity", "mResultPath == " + imagePath);
+					Logger.debug("BaseFragmentActivity", "mResultPath == " + imagePath);
 					if (!(TextUtils.isEmpty(imagePath)))
 					{
 						Intent intent = new Intent();

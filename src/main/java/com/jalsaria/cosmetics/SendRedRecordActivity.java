@@ -167,7 +167,7 @@ public class SendRedRecordActivity extends BaseFragmentActivity implements View.
 				if (isSuccess)
 				{
 					listView.onLoadMoreComplete();
-					listView.showNoMoreData();
+					listView.onNoMoreData();
 					listView.setCanLoadMore(false);
 					listView.setAutoLoadMore(false);
 				}
@@ -250,7 +250,7 @@ public class SendRedRecordActivity extends BaseFragmentActivity implements View.
 
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showNoMoreData();
+			listView.onNoMoreData();
 
 		}
 	}

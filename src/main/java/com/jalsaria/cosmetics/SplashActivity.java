@@ -60,19 +60,19 @@ public class SplashActivity extends BaseFragmentActivity implements Runnable
 		// Translations are offsets from each view's layout position. With screenWidth 1080, this
 		// image ends 1130 px to the right.
 		animateView(splashImage1, 0, UIApplication.screenWidth + 50, 0,
-				UIApplication.screenHeight / 2 - DensityUtils.dip2px(this, 100));
+				UIApplication.screenHeight / 2 - DensityUtils.dipToPx(this, 100));
 
 		animateView(splashImage2, 0, -UIApplication.screenWidth
-				+ DensityUtils.dip2px(this, 40), 0, DensityUtils.dip2px(this, 100));
+				+ DensityUtils.dipToPx(this, 40), 0, DensityUtils.dipToPx(this, 100));
 
 		animateView(splashImage3, 0, UIApplication.screenWidth, 0,
-				UIApplication.screenHeight / 2 - DensityUtils.dip2px(this, 200));
+				UIApplication.screenHeight / 2 - DensityUtils.dipToPx(this, 200));
 
 		animateView(splashImage4, 0, -UIApplication.screenWidth, 0,
 				UIApplication.screenHeight / 2);
 
 		animateView(splashImage5, 0, -UIApplication.screenWidth
-				+ DensityUtils.dip2px(this, 100), 0, -100);
+				+ DensityUtils.dipToPx(this, 100), 0, -100);
 
 		// The delay equals the 4000 ms animation duration, so the jump comes after the animation
 		// ends.
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseFragmentActivity implements Runnable
 	@Override
 	protected void onDestroy()
 	{
-		Logger.d("BaseFragmentActivity", "--- onDestroy ---");
+		Logger.debug("BaseFragmentActivity", "--- onDestroy ---");
 		jumped = false;
 		// Removing the pending callback stops jumpToNext from running after destroy. This must
 		// happen before handler is cleared.

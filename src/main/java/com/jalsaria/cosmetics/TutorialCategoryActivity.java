@@ -59,7 +59,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 		initViews();
 		// 0: initial load, 1: load more, 2: pull to refresh
 		loadPage(0);
-		initHeader();
+		onViewsInitialized();
 	}
 	private void initViews() {
 		loadingDialog=new LoadingDialog(this);
@@ -201,19 +201,19 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 
 		case 1:
 			if(bool){
-				listView.finishLoadMore();
-				listView.showNoMoreFooter();
+				listView.onLoadMoreComplete();
+				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 			}
 			else{
 				page--;
-				listView.finishLoadMore();
+				listView.onLoadMoreComplete();
 				Toaster.showToast("加载失败");
 			}
 			break;
 		case 2:
-			listView.finishRefresh();
+			listView.onRefreshComplete();
 			break;
 		default:
 			break;
@@ -237,14 +237,14 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 			break;
 
 		case 1:
-			listView.finishLoadMore();
+			listView.onLoadMoreComplete();
 			if (null != list && !list.isEmpty()) {
 				tutorials.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
 			break;
 		case 2:
-			listView.finishRefresh();
+			listView.onRefreshComplete();
 			if (null != list && !list.isEmpty()) {
 				tutorials.clear();
 				tutorials.addAll(list);
@@ -260,7 +260,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 		} else {
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showNoMoreFooter();
+			listView.onNoMoreData();
 		}
 	}
 

@@ -83,8 +83,8 @@ public class UIApplication extends LitePalApplication {
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 		screenDpi = dm.densityDpi;
-		Logger.d("UIApplication", "分辨率 = " + screenWidth + "*" + screenHeight);
-		Logger.d("UIApplication", "DPI = " + screenDpi);
+		Logger.debug("UIApplication", "分辨率 = " + screenWidth + "*" + screenHeight);
+		Logger.debug("UIApplication", "DPI = " + screenDpi);
 	}
 
 	/**

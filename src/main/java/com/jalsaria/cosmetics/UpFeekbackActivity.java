@@ -60,7 +60,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 		setContentView(R.layout.activity_upfeekback);
 		TypefaceUtil.applyTypeface((ViewGroup) findViewById(R.id.main), this);
 		initViews();
-		initHeader();
+		onViewsInitialized();
 	}
 
 	private void initUploader() {
@@ -81,7 +81,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 			
 			@Override
 			public void onRippleComplete(RippleView rippleView) {
-				hideSoftInput();
+				hideKeyword(contentInput);
 				submitFeedback();
 			}
 		});
@@ -95,7 +95,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		hideSoftInput();
+		hideKeyword(contentInput);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 				}
 				map.put("type", "1");
 				map.put("content", content);
-				Logger.d("BaseFragmentActivity", "content  === " + content);
+				Logger.debug("BaseFragmentActivity", "content  === " + content);
 				return map;
 			}
 		};
@@ -200,7 +200,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 					ContentResolver resolver = getContentResolver();
 					try {
 						Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
-						String picturePath = StorageUtil.imageDir + System.currentTimeMillis()
+						String picturePath = StorageUtil.getTempDir() + System.currentTimeMillis()
 								+ ".jpg";
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
 								picturePath));

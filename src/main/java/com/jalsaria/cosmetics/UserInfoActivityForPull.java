@@ -110,7 +110,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		listAdapter = new TutorialUserAdapter(this, tutorialList);
 		listView.setAdapter(listAdapter);
 		listView.getHeaderView().setScaleType(ImageView.ScaleType.CENTER_CROP);
-		listView.setmHeaderHeight(DensityUtils.dp2px(this, 260));
+		listView.setmHeaderHeight(DensityUtils.dipToPx(this, 260));
 		headerImage = listView.getHeaderView();
 		loadHeaderImage("drawable://2130837532");
 		listView.setOnLoadMoreListener(this);
@@ -125,7 +125,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		initBlankView();
 		initHeadView();
 		initShareDialog();
-		initBaseViews();
+		onViewsInitialized();
 	}
 	
 	@Override
@@ -282,7 +282,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		for (int i = 0; i < grade; i++) {
 			ImageView imageview = new ImageView(this);
 			imageview.setImageResource(R.drawable.icon_star);
-			imageview.setPadding(DensityUtils.dp2px(this, 5), 0, 0, 0);
+			imageview.setPadding(DensityUtils.dipToPx(this, 5), 0, 0, 0);
 			levelLayout.addView(imageview, i);
 		}
 	}
@@ -384,19 +384,19 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 					switch (postion) {
 					case 0:
 						shareWeixinFriend();
-						shareDialog.sendToWeixinFriend();
+						shareDialog.shareToWeixin();
 						break;
 					case 1:
 						shareWeixinFriends();
-						shareDialog.sendToWeixinFriends();
+						shareDialog.shareToWeixinCircle();
 						break;
 					case 2:
 						shareWeibo();
-						shareDialog.sendToWeibo();
+						shareDialog.shareToWeibo();
 						break;
 					case 3:
 						shareQqSpace();
-						shareDialog.sendToQqSpace();
+						shareDialog.shareToQzone();
 						break;
 					case 4:
 						if (checkLogin()) {
@@ -410,20 +410,20 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	}
 	
 	private void shareWeibo() {
-		shareDialog.share(shareConfig.getWeibo().getShare_pic(), shareConfig.getWeibo().getShare_content(), "", "http://www.cosmeticsapp.example/mx/" + uid);
+		shareDialog.setShareContent(shareConfig.getWeibo().getShare_pic(), shareConfig.getWeibo().getShare_content(), "", "http://www.cosmeticsapp.example/mx/" + uid);
 	}
 	
 	private void shareQqSpace() {
-		shareDialog.share(shareConfig.getQq_space().getShare_pic(), shareConfig.getQq_space().getShare_title(), shareConfig.getQq_space().getShare_content(), "http://www.cosmeticsapp.example/mx/" + uid);
+		shareDialog.setShareContent(shareConfig.getQq_space().getShare_pic(), shareConfig.getQq_space().getShare_title(), shareConfig.getQq_space().getShare_content(), "http://www.cosmeticsapp.example/mx/" + uid);
 	}
 	
 	private void shareWeixinFriend() {
-		shareDialog.share(shareConfig.getWeixin_friend().getShare_pic(), shareConfig.getWeixin_friend().getShare_title(), shareConfig.getWeixin_friend()
+		shareDialog.setShareContent(shareConfig.getWeixin_friend().getShare_pic(), shareConfig.getWeixin_friend().getShare_title(), shareConfig.getWeixin_friend()
 		        .getShare_content(), "http://www.cosmeticsapp.example/mx/" + uid);
 	}
 	
 	private void shareWeixinFriends() {
-		shareDialog.share(shareConfig.getWeixin_friends().getShare_pic(), shareConfig.getWeixin_friends().getShare_content(), "", "http://www.cosmeticsapp.example/mx/" + uid);
+		shareDialog.setShareContent(shareConfig.getWeixin_friends().getShare_pic(), shareConfig.getWeixin_friends().getShare_content(), "", "http://www.cosmeticsapp.example/mx/" + uid);
 	}
 	
 	private void subscribe() {
@@ -517,7 +517,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			} else {
 				// 拍照
 				String path = data.getStringExtra("pic_path");
-				Logger.d("BaseFragmentActivity", "=== path === " + path);
+				Logger.debug("BaseFragmentActivity", "=== path === " + path);
 				loadHeaderImage("file://" + path);
 				pickedPhotoPaths.add(path);
 				Photo photo = new Photo();
@@ -537,7 +537,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			@Override
 			public void onUpyunEditResult(List<UpyunBean> uList, EditText editText) {
 				if (uList == null || uList.isEmpty() || uList.get(0) == null) {
-					Logger.e("dev_user", "图片上传失败");
+					Logger.error("dev_user", "图片上传失败");
 					Toaster.showToast("图片上传失败");
 					uploadDialog.dismiss();
 				} else {

@@ -102,8 +102,8 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 				// The player can finish preparing after the page scrolled away or was paused.
 				// Pausing here stops it playing unseen.
-				if (!activity.isTop || paused) {
-					Logger.d(tag, "==== 还没缓冲好就向上移动了 ====");
+				if (!activity.keepPlayerVisible || paused) {
+					Logger.debug(tag, "==== 还没缓冲好就向上移动了 ====");
 					pausePlayback();
 				}
 				break;
@@ -132,7 +132,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.d(tag, "--- onCreate ---");
+		Logger.debug(tag, "--- onCreate ---");
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_play, null);
 		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.baidu_main));
 		findViews();
@@ -143,7 +143,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.d(tag, "--- onCreateView ---");
+		Logger.debug(tag, "--- onCreateView ---");
 		// rootView is inflated once in onCreate and returned again on every view re-creation. It
 		// must be detached first, and this clears every child of the old parent, not only
 		// rootView.
@@ -157,7 +157,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		Logger.e(tag, "=== isVisibleToUser === " + isVisibleToUser);
+		Logger.error(tag, "=== isVisibleToUser === " + isVisibleToUser);
 	}
 
 	public int getScreenMode() {
@@ -176,7 +176,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 		// never divides by zero.
 		if (videoWidth == 0 || videoHeight == 0) {
 			videoWidth = UIApplication.screenWidth;
-			videoHeight = DensityUtils.dip2px(activity, 250);
+			videoHeight = DensityUtils.dipToPx(activity, 250);
 		}
 		// Height keeps the video aspect ratio at full screen width, with integer division. For
 		// example, width 1080 and a 640x360 video give 1080*360/640 = 607.
@@ -203,7 +203,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			// type 5.
 			int e = s.lastIndexOf(".");
 			String key = s.substring(s.lastIndexOf("/") + 1, e);
-			Logger.d(tag, "= Vedio original = " + key);
+			Logger.debug(tag, "= Vedio original = " + key);
 			int type = NetworkUtil.getNetworkType2(activity);
 			// Network type 0 shows a toast and returns null, so playVideo skips starting playback.
 			if (type == 0) {
@@ -224,9 +224,9 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void playVideo(String original) {
-		Logger.d(tag, "=== original === " + original);
+		Logger.debug(tag, "=== original === " + original);
 		String s = resolveVideoPath(original);
-		Logger.d(tag, "==== path === " + s);
+		Logger.debug(tag, "==== path === " + s);
 
 		videoUrl = original;
 		if (!TextUtils.isEmpty(s)) {
@@ -396,7 +396,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 			if (videoView.isPlaying()) {
 
-				Logger.e(tag, "还在播放中");
+				Logger.error(tag, "还在播放中");
 
 				setPlayButtonState(R.drawable.mediacontroller_play01, View.GONE);
 				seekPosition = videoView.getCurrentPosition();
@@ -451,7 +451,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			mediaImage.setLayoutParams(rl);
 
 		} else {
-			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(UIApplication.screenWidth, DensityUtils.dip2px(activity, 250));
+			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(UIApplication.screenWidth, DensityUtils.dipToPx(activity, 250));
 			headerWrapper.setLayoutParams(rl);
 			videoView.setLayoutParams(rl);
 			mediaImage.setLayoutParams(rl);
@@ -461,7 +461,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void pauseIfPlaying() {
-		Logger.d(tag, " isPause === " + paused);
+		Logger.debug(tag, " isPause === " + paused);
 		if (videoView != null && videoView.isPlaying() && !paused)
 			pausePlayback();
 	}
@@ -485,7 +485,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	 * 滚动后继续播放
 	 */
 	public void resumeOnScroll() {
-		Logger.d(tag, "resumePlayOnScroll isPause === " + paused);
+		Logger.debug(tag, "resumePlayOnScroll isPause === " + paused);
 		if (videoView == null) {
 			return;
 		}
@@ -495,10 +495,10 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			mediaImage.setVisibility(View.GONE);
 
 			if (completed) {
-				Logger.d(tag, "--- 播放完成  ---");
+				Logger.debug(tag, "--- 播放完成  ---");
 				playVideo(this.videoUrl);
 			} else if (paused) {
-				Logger.d(tag, "--- 播放暂停 ---");
+				Logger.debug(tag, "--- 播放暂停 ---");
 				playPauseButton.setImageResource(R.drawable.mediacontroller_pause01);
 				videoView.resume();
 			}
@@ -527,7 +527,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.d(tag, "---onPause---");
+		Logger.debug(tag, "---onPause---");
 		// Set before pausePlayback so that a player still preparing is paused by message 3 once
 		// ready.
 		this.paused = true;
@@ -537,7 +537,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onDestroy() {
-		Logger.d(tag, "---onDestory---");
+		Logger.debug(tag, "---onDestory---");
 		// Reported before stopPlayback, which would overwrite watchedTime with the duration while
 		// still playing.
 		reportWatchTime();
@@ -558,7 +558,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 		// Nothing is sent when no pause was recorded or after completion or error, which reset
 		// watchedTime to -1.
 		if (videoView != null && watchedTime != -1) {
-			Logger.d(tag, "time == " + watchedTime);
+			Logger.debug(tag, "time == " + watchedTime);
 			UrlBuilder builder = UrlBuilder.getInstance();
 			builder.setBaseUrl("http://app.makeup.example/api/course/detailstat/");
 			builder.addParam("course_id", activity.courseId);
@@ -593,7 +593,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public boolean onError(int what, int extra) {
 
-		Logger.e(tag, "---- onError ----");
+		Logger.error(tag, "---- onError ----");
 
 		handlePlaybackEnd(true);
 		return false;
@@ -602,14 +602,14 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCompletion() {
 
-		Logger.e(tag, "---- 当我跳转到另一个完全占屏的界面的时候调用 onCompletion ----");
+		Logger.error(tag, "---- 当我跳转到另一个完全占屏的界面的时候调用 onCompletion ----");
 
 		handlePlaybackEnd(false);
 	}
 
 	@Override
 	public void onPrepared() {
-		Logger.e(tag, "---- onPrepared ----");
+		Logger.error(tag, "---- onPrepared ----");
 
 		completed = false;
 		messageHandler.sendEmptyMessage(1);

@@ -153,7 +153,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	public void onEventMainThread(BaseEvent event) {
 		if (event != null) {
 			if (event instanceof ThirdLoginEvent) {
-				Logger.d(LoginFragment.class.getSimpleName(),
+				Logger.debug(LoginFragment.class.getSimpleName(),
 						"--- 绑定账号成功回调回来 ---");
 				handler.sendEmptyMessage(0);
 				sendLoginBroadcast();
@@ -333,7 +333,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onResponse(final String response) {
-						Logger.i("QuickLogin", "quick login response received");
+						Logger.info("QuickLogin", "quick login response received");
 						if (!UrlBuilder.isBlank(response)) {
 							handleQuickLoginResponse(response, entity);
 						}
@@ -346,7 +346,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("type", entity.getType());
-				Logger.i("QuickLogin", "json == " + json);
+				Logger.info("QuickLogin", "json == " + json);
 				map.put("userinfo", json);
 				return map;
 			}

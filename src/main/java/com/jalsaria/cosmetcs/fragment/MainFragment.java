@@ -84,7 +84,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.i(MainFragment.class.getSimpleName(), "+++ onCreate +++");
+		Logger.info(MainFragment.class.getSimpleName(), "+++ onCreate +++");
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_main,
 				null);
 		TypefaceUtil.applyTypeface(
@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.i(MainFragment.class.getSimpleName(), "+++ onCreateView +++");
+		Logger.info(MainFragment.class.getSimpleName(), "+++ onCreateView +++");
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
 			parent.removeAllViewsInLayout();
@@ -160,7 +160,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void showAvatar(String imagePath) {
-		Logger.d(MainFragment.class.getSimpleName(), "avater === " + imagePath);
+		Logger.debug(MainFragment.class.getSimpleName(), "avater === " + imagePath);
 		if (TextUtils.isEmpty(imagePath)) {
 			if (TextUtils.isEmpty(UIApplication.helper.getString("sso"))) {
 				UIApplication.imageLoader.displayImage("drawable://2130837564",
@@ -266,7 +266,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				ActionEvent actionEvent = (ActionEvent) event;
 				if (actionEvent.getActionName().equals("action_change")) {
 					String num = actionEvent.getNum();
-					Logger.d("MainFragment", "--- 消息总数减少 ----" + num);
+					Logger.debug("MainFragment", "--- 消息总数减少 ----" + num);
 					if (!TextUtils.isEmpty(num)) {
 						unreadCount -= Integer.parseInt(num);
 						updateMessageBadge(unreadCount);
@@ -275,7 +275,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					}
 				}
 			} else if (event instanceof PushMessageEvent) {
-				Logger.d("MainFragment", "--- 获取到消息推送读取未读取数字 ---");
+				Logger.debug("MainFragment", "--- 获取到消息推送读取未读取数字 ---");
 				loadNoticeCategories();
 			}
 		}

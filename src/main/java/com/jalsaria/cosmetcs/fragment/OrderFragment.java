@@ -182,7 +182,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		case 1:
 			if (success) {
 				listView.onLoadMoreComplete();
-				listView.hideLoadMoreFooter();
+				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 			} else {
@@ -244,7 +244,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.hideLoadMoreFooter();
+			listView.onNoMoreData();
 		}
 	}
 

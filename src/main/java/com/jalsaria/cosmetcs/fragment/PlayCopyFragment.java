@@ -68,7 +68,7 @@ public class PlayCopyFragment extends BaseFragment implements View.OnClickListen
         if (infoData != null && infoData.getMakeup_list() != null && !infoData.getMakeup_list().isEmpty()) {
             photoList.addAll(infoData.getMakeup_list());
             if (photoAdapter != null) {
-                Logger.e("PlayCopyFragment", "---刷新了界面---");
+                Logger.error("PlayCopyFragment", "---刷新了界面---");
                 photoAdapter.notifyDataSetChanged();
             }
         }
@@ -135,11 +135,11 @@ public class PlayCopyFragment extends BaseFragment implements View.OnClickListen
                     touchStartY = (int) event.getY();
                 } else if(event.getAction() == MotionEvent.ACTION_MOVE){
                     if (Math.abs(event.getY() - touchStartY) > 60) {
-                        Logger.d("PlayCopyFragment", "---手势滑动超过了60可以上下滑动---");
+                        Logger.debug("PlayCopyFragment", "---手势滑动超过了60可以上下滑动---");
                         activity.setDisallowIntercept(true);
                         photoListView.requestDisallowInterceptTouchEvent(false);
                     } else {
-                        Logger.d("PlayCopyFragment", "---禁止了上下滑动---");
+                        Logger.debug("PlayCopyFragment", "---禁止了上下滑动---");
                         activity.setDisallowIntercept(false);
                         photoListView.requestDisallowInterceptTouchEvent(true);
                     }

@@ -151,7 +151,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		
 		cosmeticsLayout.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 			@Override
-			public void onComplete(RippleViewLinearLayout rippleLayout) {
+			public void onRippleComplete(RippleViewLinearLayout rippleLayout) {
 				Intent intent = new Intent(getActivity(), CosmeticsLibraryActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -159,7 +159,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		
 		starLayout.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 			@Override
-			public void onComplete(RippleViewLinearLayout rippleLayout) {
+			public void onRippleComplete(RippleViewLinearLayout rippleLayout) {
 				Intent intent = new Intent(getActivity(), VstarRankActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -167,7 +167,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		
 		signLayoutButton.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 			@Override
-			public void onComplete(RippleViewLinearLayout rippleLayout) {
+			public void onRippleComplete(RippleViewLinearLayout rippleLayout) {
 				Intent intent = new Intent(getActivity(), DailyDaySignActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -188,8 +188,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		// Fits two tiles per row after taking 18dp off the screen width, and keeps a 255:512
 		// height-to-width ratio. Example: screenWidth 1080 with 18dp = 54px gives width 1026/2 =
 		// 513 and height 1026*255/2/512 = 255.
-		params.width = (UIApplication.screenWidth - DensityUtils.dip2px(getActivity(), 18.0F)) / 2;
-		params.height = (UIApplication.screenWidth - DensityUtils.dip2px(getActivity(), 18.0F)) * 255 / 2 / 512;
+		params.width = (UIApplication.screenWidth - DensityUtils.dipToPx(getActivity(), 18.0F)) / 2;
+		params.height = (UIApplication.screenWidth - DensityUtils.dipToPx(getActivity(), 18.0F)) * 255 / 2 / 512;
 		imageView.setLayoutParams(params);
 	}
 	
@@ -220,10 +220,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		Logger.d("RecommendFragment", "--- setUserVisibleHint --- " + isVisibleToUser);
+		Logger.debug("RecommendFragment", "--- setUserVisibleHint --- " + isVisibleToUser);
 		// Only the switch to hidden clears the image cache. Becoming visible does nothing here.
 		if(!isVisibleToUser){
-			Logger.d("RecommendFragment", "--- start clean ---");
+			Logger.debug("RecommendFragment", "--- start clean ---");
 			releaseResources();
 		}
 	}
@@ -291,7 +291,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		case 1:
 			if(isSuccess == true){
 				listView.onLoadMoreComplete();
-				listView.showNoMore();
+				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 			}else{
@@ -358,7 +358,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		}else{
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showNoMore();
+			listView.onNoMoreData();
 		}
 	}
 	
@@ -379,7 +379,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		StringRequest request = new StringRequest(builder.build(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Logger.i("debuglog", "response -------" + response);
+				Logger.info("debuglog", "response -------" + response);
 				if(!UrlBuilder.isBlank(response)){
 					try {
 						JSONObject object = new JSONObject(response);
@@ -405,7 +405,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			public void onErrorResponse(VolleyError error) {
 				// Failures are only logged, and the prompt keeps its current visibility.
 				String errorString = (error != null && !TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : "网络不给力";
-				Logger.e("RecommendFragment", errorString);
+				Logger.error("RecommendFragment", errorString);
 			}
 		});
 		// 设置Tag标签

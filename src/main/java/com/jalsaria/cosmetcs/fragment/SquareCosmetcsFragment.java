@@ -132,7 +132,7 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
             public void onResponse(String response) {
 				baseLayout.setVisibility(View.VISIBLE);
 				dayLayout.setVisibility(View.VISIBLE);
-				showCategories(JsonParser.parseCusmeticesSquares(response));
+				showCategories(JsonParser.parseCusmeticsSquares(response));
             }
         } , new Response.ErrorListener() {
             @Override

@@ -151,7 +151,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 		case 1:
 			if(hasData){
 				listView.onLoadMoreComplete();
-				listView.showNoMoreData();
+				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
 				listView.setAutoLoadMore(false);
 			}else{
@@ -220,7 +220,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 		}else{
 			listView.setCanLoadMore(false);
 			listView.setAutoLoadMore(false);
-			listView.showNoMoreData();
+			listView.onNoMoreData();
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class DatabaseCacheDao {
 	 * stored "sso" value is null or empty.
 	 */
 	public static boolean isSsoMissing(Context context){
-		boolean isMissing = !NetworkUtil.isNetworkConnected(context) || 
+		boolean isMissing = !NetworkUtil.isNetworkAvailable(context) || 
 				  UIApplication.helper.getString("sso") == null || 
 				  TextUtils.isEmpty(UIApplication.helper.getString("sso"));
 		return isMissing;

@@ -117,7 +117,7 @@ public class ThirdLoginHelper implements Handler.Callback,PlatformActionListener
             loadingDialog.show();
             // Client SSO is used only for Sina on special resolutions. All other non-WeChat logins
             // use web authorization.
-            if(ScreenUtil.isSpecialResolution() && platform.getName().equals(SinaWeibo.NAME)) {
+            if(ScreenUtil.is1944000Resolution() && platform.getName().equals(SinaWeibo.NAME)) {
                 platform.SSOSetting(true);
             } else {
                 platform.SSOSetting(false);

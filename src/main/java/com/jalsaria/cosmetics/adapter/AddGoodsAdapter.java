@@ -73,10 +73,10 @@ public class AddGoodsAdapter extends BaseAdapter {
             info.setColor_name(String.valueOf(i));
             list.add(info);
         }
-        colorPopup = new WheelPicker(context, list, nameEdit, DensityUtils.dip2px(context, 50.0F), DensityUtils.dip2px(context, 16.0F));
-        colorPopup.setOnSelectListener(new WheelSelectListener() {
+        colorPopup = new WheelPicker(context, list, nameEdit, DensityUtils.dipToPx(context, 50.0F), DensityUtils.dipToPx(context, 16.0F));
+        colorPopup.setOnWheelSelectListener(new WheelSelectListener() {
             @Override
-            public void onSelect(ColorInfo cNenu, int init) {
+            public void onWheelSelected(ColorInfo cNenu, int init) {
                 nameEdit.setText(cNenu.getColor_name());
                 item.setProduct_num(cNenu.getColor_name());
                 items.get(position).setProduct_num(cNenu.getColor_name());
@@ -332,10 +332,10 @@ public class AddGoodsAdapter extends BaseAdapter {
             Toaster.showToast("该产品暂无颜色数据");
             return;
         }
-        WheelPicker wheelPicker = new WheelPicker(context, colors, colEdit, -2, DensityUtils.dip2px(context, 16.0F));
-        wheelPicker.setOnSelectListener(new WheelSelectListener() {
+        WheelPicker wheelPicker = new WheelPicker(context, colors, colEdit, -2, DensityUtils.dipToPx(context, 16.0F));
+        wheelPicker.setOnWheelSelectListener(new WheelSelectListener() {
             @Override
-            public void onSelect(ColorInfo cNenu, int init) {
+            public void onWheelSelected(ColorInfo cNenu, int init) {
                 colEdit.setText(cNenu.getColor_name());
                 barEdit.setText(cNenu.getBar_code());
                 item.setColor(cNenu.getColor_name());

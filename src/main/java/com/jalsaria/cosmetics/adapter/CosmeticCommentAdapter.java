@@ -139,9 +139,9 @@ public class CosmeticCommentAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The dispatch depends on the host activity. Any other context ignores the tap.
 				if (context instanceof CosmeticPlayActivity) {
-					((CosmeticPlayActivity)context).onCommentClick(comment);
+					((CosmeticPlayActivity)context).replyToComment(comment);
 				} else if (context instanceof MoreCommentActivity) {
-					((MoreCommentActivity)context).onCommentClick(comment);
+					((MoreCommentActivity)context).setReplyTarget(comment);
 				}
 			}
 		});

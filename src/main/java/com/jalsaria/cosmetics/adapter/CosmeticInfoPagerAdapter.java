@@ -106,12 +106,12 @@ public class CosmeticInfoPagerAdapter extends PagerAdapter {
 			ImageView starImageView = new ImageView(context);
 			// Each star is 15dp square with a 5dp left margin, so a grade of 4 takes 4 × 20 =
 			// 80dp.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 15),
-					DensityUtils.dpToPx(context, 15));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dipToPx(context, 15),
+					DensityUtils.dipToPx(context, 15));
 			starImageView.setLayoutParams(params);
 			// params is the same object the view holds, so the margin still applies after
 			// setLayoutParams.
-			params.leftMargin = DensityUtils.dpToPx(context, 5);
+			params.leftMargin = DensityUtils.dipToPx(context, 5);
 			starImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			starImageView.setImageResource(R.drawable.icon_star_selected);
 			holder.starLayout.addView(starImageView);

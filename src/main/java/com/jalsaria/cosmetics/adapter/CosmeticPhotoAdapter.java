@@ -207,11 +207,11 @@ public class CosmeticPhotoAdapter extends BaseAdapter {
 		for (int i = 0; i < grade; i++) {
 			ImageView imageView = new ImageView(context);
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 15.0F), DensityUtils.dip2px(context, 15.0F));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dipToPx(context, 15.0F), DensityUtils.dipToPx(context, 15.0F));
 			imageView.setLayoutParams(params);
 			// The margin is set after setLayoutParams, but on the same params object, so it still
 			// applies when the view is added.
-			params.leftMargin = DensityUtils.dip2px(context, 5.0F);
+			params.leftMargin = DensityUtils.dipToPx(context, 5.0F);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setImageResource(R.drawable.icon_star_selected);
 			holder.starLayout.addView(imageView);

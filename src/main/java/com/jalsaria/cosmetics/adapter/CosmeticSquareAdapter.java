@@ -77,7 +77,7 @@ public class CosmeticSquareAdapter extends BaseAdapter {
 		holder.squareView.setOnRippleCompleteListener(new RippleViewLinearLayout.OnRippleCompleteListener() {
 
 			@Override
-			public void onComplete(RippleViewLinearLayout v) {
+			public void onRippleComplete(RippleViewLinearLayout v) {
 				Intent intent = new Intent(context, TutorialCategoryActivity.class);
 				intent.putExtra("category_id", item.getCategory_id());
 				intent.putExtra("category_name", item.getName());
@@ -95,17 +95,17 @@ public class CosmeticSquareAdapter extends BaseAdapter {
 		// 24dp. Each then takes half of what remains. On a 1080px screen where 36dp is 108px, that
 		// gives (1080-108)/2 = 486 versus (1080-72)/2 = 504.
 		if (position == 0 || (position % 2 == 1 && position != 1)) {
-			params.width = (UIApplication.screenWidth - DensityUtils.dip2px(context, 12 * 3)) / 2;
+			params.width = (UIApplication.screenWidth - DensityUtils.dipToPx(context, 12 * 3)) / 2;
 		} else {
-			params.width = (UIApplication.screenWidth - DensityUtils.dip2px(context, 24)) / 2;
+			params.width = (UIApplication.screenWidth - DensityUtils.dipToPx(context, 24)) / 2;
 		}
 		
 		// Height is half the width minus 24dp, scaled by 206/498. On a 1080px screen where 24dp is
 		// 72px: 1008*206/2/498 = 208. Position 0 gets twice that plus 6dp: 416 + 18 = 434.
 		if (position == 0) {
-			params.height = (UIApplication.screenWidth - DensityUtils.dip2px(context, 24)) * 206 / 2 / 498 * 2 + DensityUtils.dip2px(context, 6);
+			params.height = (UIApplication.screenWidth - DensityUtils.dipToPx(context, 24)) * 206 / 2 / 498 * 2 + DensityUtils.dipToPx(context, 6);
 		} else {
-			params.height = (UIApplication.screenWidth - DensityUtils.dip2px(context, 24)) * 206 / 2 / 498;
+			params.height = (UIApplication.screenWidth - DensityUtils.dipToPx(context, 24)) * 206 / 2 / 498;
 		}
 		
 		imageView.setLayoutParams(params);

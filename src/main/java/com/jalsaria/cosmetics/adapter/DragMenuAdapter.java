@@ -181,7 +181,7 @@ public class DragMenuAdapter extends BaseAdapter {
 		holder.itemMain.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
 			@Override
-			public void onComplete(RippleView rippleView) {
+			public void onRippleComplete(RippleView rippleView) {
 
 				// Cases 3 to 6 go through checkLogin and cast the context to MainActivity. Case 7
 				// checks the type before casting.

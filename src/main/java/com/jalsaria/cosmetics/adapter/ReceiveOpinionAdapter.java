@@ -105,9 +105,9 @@ public class ReceiveOpinionAdapter extends BaseAdapter {
 		holder.starLayout.removeAllViews();
 		for(int i=0;i<num;i++){
 			ImageView star=new ImageView(context);
-			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 15.0F), DensityUtils.dpToPx(context, 15.0F));
+			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(DensityUtils.dipToPx(context, 15.0F), DensityUtils.dipToPx(context, 15.0F));
 			star.setLayoutParams(params);
-			params.leftMargin=DensityUtils.dpToPx(context, 5.0F);
+			params.leftMargin=DensityUtils.dipToPx(context, 5.0F);
 			star.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			star.setImageResource(R.drawable.icon_star_selected);
 			holder.starLayout.addView(star);

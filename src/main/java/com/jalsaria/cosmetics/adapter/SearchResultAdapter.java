@@ -281,8 +281,8 @@ public class SearchResultAdapter extends BaseAdapter {
 		int width = StringUtils.toInteger(course.getCourse_cover_width());
 		
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-		linearParams.width = UIApplication.screenWidth-DensityUtils.dpToPx(context, 12);
-		linearParams.height = height*(UIApplication.screenWidth-DensityUtils.dpToPx(context, 12))/width;
+		linearParams.width = UIApplication.screenWidth-DensityUtils.dipToPx(context, 12);
+		linearParams.height = height*(UIApplication.screenWidth-DensityUtils.dipToPx(context, 12))/width;
 		imageView.setLayoutParams(linearParams);
 		
 		String url = course.getCourse_cover();

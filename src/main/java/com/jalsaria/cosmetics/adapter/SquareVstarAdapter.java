@@ -75,7 +75,7 @@ public class SquareVstarAdapter extends BaseAdapter {
 				.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
 					@Override
-					public void onComplete(RippleView rippleView) {
+					public void onRippleComplete(RippleView rippleView) {
 						Intent intent = new Intent(context,
 								UserInfoActivityForPull.class);
 						intent.putExtra("name", vstar.getNickname());

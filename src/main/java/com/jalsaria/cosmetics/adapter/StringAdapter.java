@@ -20,6 +20,11 @@ public class StringAdapter extends BaseAdapter {
 
 	private Context context;
 
+	public StringAdapter(Context context, List<String> items) {
+		this.context = context;
+		this.items = items;
+	}
+
 	public int getCount() {
 		return items.size();
 	}

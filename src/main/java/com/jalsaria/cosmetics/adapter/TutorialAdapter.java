@@ -120,7 +120,7 @@ public class TutorialAdapter extends BaseAdapter {
 				.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
 					@Override
-					public void onComplete(RippleView rippleView) {
+					public void onRippleComplete(RippleView rippleView) {
 						Intent intent = new Intent(context,
 								CosmeticPlayActivity.class);
 						intent.putExtra("intent_course_id", courseId);
@@ -149,17 +149,17 @@ public class TutorialAdapter extends BaseAdapter {
 				.getLayoutParams();
 		// The cover spans the screen width minus 12dp. The cast means the cover's parent in
 		// adapter_tutorial has to be a LinearLayout, or this line fails.
-		layoutParams.width = UIApplication.screenWidth - DensityUtils.dip2px(context, 12);
+		layoutParams.width = UIApplication.screenWidth - DensityUtils.dipToPx(context, 12);
 		// 按封面宽高比计算显示高度
 		if (width != 0) {
 			// Multiplying before dividing keeps precision in integer math. Example: a 400 wide,
 			// 300 high cover on a 1080px screen at density 3 gives a width of 1080 - 36 = 1044 and
 			// a height of 300 * 1044 / 400 = 783.
 			layoutParams.height = height
-					* (UIApplication.screenWidth - DensityUtils.dip2px(context, 12)) / width;
+					* (UIApplication.screenWidth - DensityUtils.dipToPx(context, 12)) / width;
 		} else {
 			// A width of 0 gives no ratio, so a fixed 160dp height is used instead.
-			layoutParams.height = DensityUtils.dip2px(context, 160);
+			layoutParams.height = DensityUtils.dipToPx(context, 160);
 		}
 		cover.setLayoutParams(layoutParams);
 		final String coverUrl = course.getCourse_cover();

@@ -113,7 +113,7 @@ public class TutorialUserAdapter extends BaseAdapter {
 				.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
 					@Override
-					public void onComplete(RippleView rippleView) {
+					public void onRippleComplete(RippleView rippleView) {
 						Intent intent = new Intent(context,
 								CosmeticPlayActivity.class);
 						intent.putExtra("intent_course_id",
@@ -132,16 +132,16 @@ public class TutorialUserAdapter extends BaseAdapter {
 				.getLayoutParams();
 		// The cover spans the screen width minus 12dp. The cast requires the cover's parent in
 		// adapter_tutorial_user to be a LinearLayout.
-		layoutParams.width = UIApplication.screenWidth - DensityUtils.dip2px(context, 12);
+		layoutParams.width = UIApplication.screenWidth - DensityUtils.dipToPx(context, 12);
 		// 按封面宽高比计算显示高度
 		if (width != 0) {
 			// Example: a cover 300 high and 400 wide on a 1080px screen at density 3 gives 300 *
 			// 1044 / 400 = 783. Multiplying first avoids losing precision to integer division.
 			layoutParams.height = height
-					* (UIApplication.screenWidth - DensityUtils.dip2px(context, 12)) / width;
+					* (UIApplication.screenWidth - DensityUtils.dipToPx(context, 12)) / width;
 		} else {
 			// A width of 0 gives no ratio, so a fixed 160dp height is used.
-			layoutParams.height = layoutParams.height = DensityUtils.dip2px(context,
+			layoutParams.height = layoutParams.height = DensityUtils.dipToPx(context,
 					160);
 		}
 		cover.setLayoutParams(layoutParams);

@@ -103,8 +103,8 @@ Logger.debug("jdoe", "url = " + info.getImage_url());
 
         // Three equal square columns: screen width minus 24dp, divided by 3 and floored. Example:
         // 1080 - 72 = 1008, giving 336 px per side.
-        linearParams.width = (UIApplication.screenWidth - DensityUtils.dpToPx(context, 24))/3;
-        linearParams.height = (UIApplication.screenWidth - DensityUtils.dpToPx(context, 24))/3;
+        linearParams.width = (UIApplication.screenWidth - DensityUtils.dipToPx(context, 24))/3;
+        linearParams.height = (UIApplication.screenWidth - DensityUtils.dipToPx(context, 24))/3;
         imageView.setLayoutParams(linearParams);
     }
 

@@ -108,7 +108,7 @@ public class VstarRankAdapter extends BaseAdapter {
 				.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
 					@Override
-					public void onComplete(RippleView rippleView) {
+					public void onRippleComplete(RippleView rippleView) {
 						Intent intent = new Intent(context,
 								UserInfoActivityForPull.class);
 						intent.putExtra("name", info.getNickname());

@@ -37,7 +37,7 @@ public class ManageDialog extends Dialog implements View.OnClickListener {
 		params.x = 0;
 		// The sum is computed before conversion and the result negated, so the offset points the
 		// opposite way to DefaultImageDialog's; e.g. 1920 / 5 + 70 = 454 is passed to dip2px.
-		params.y = -DensityUtils.dip2px(getContext(), UIApplication.screenHeight / 5
+		params.y = -DensityUtils.dipToPx(getContext(), UIApplication.screenHeight / 5
 				+ 70);
 		window.setAttributes(params);
 		this.setContentView(R.layout.manage_dialog_default);

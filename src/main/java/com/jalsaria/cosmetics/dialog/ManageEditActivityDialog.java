@@ -80,7 +80,7 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
         if (colorOptions == null || colorOptions.size() == 0) {
             return;
         }
-        colorPicker = new WheelPicker(this, colorOptions, colorEdit, DensityUtils.dpToPx(this, 120.0F), DensityUtils.dpToPx(this, 16.0F));
+        colorPicker = new WheelPicker(this, colorOptions, colorEdit, DensityUtils.dipToPx(this, 120.0F), DensityUtils.dipToPx(this, 16.0F));
         colorPicker.setOnWheelSelectListener(new WheelSelectListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
             numbers.add(colorInfo);
         }
 
-        numberPicker = new WheelPicker(this, numbers, numberEdit, DensityUtils.dpToPx(this, 60.0F), DensityUtils.dpToPx(this, 16.0F));
+        numberPicker = new WheelPicker(this, numbers, numberEdit, DensityUtils.dipToPx(this, 60.0F), DensityUtils.dipToPx(this, 16.0F));
         numberPicker.setOnWheelSelectListener(new WheelSelectListener() {
 
             @Override

@@ -61,4 +61,8 @@ public class AddGoodsItem {
 	public String getOpen_tips() {
 		return open_tips;
 	}
+
+	public void setOpen_tips(String open_tips) {
+		this.open_tips = open_tips;
+	}
 }

@@ -1,5 +1,8 @@
 package com.jalsaria.cosmetics.entity;
 
+/**
+ * A catalogue brand. CosmeticDatabase writes every declared field as a column of brandinfo.
+ */
 public class BrandInfo {
 
 	private String brand_id;

@@ -1,5 +1,9 @@
 package com.jalsaria.cosmetics.entity;
 
+/**
+ * A colour of a catalogue product. CosmeticDatabase writes every declared field as a column of
+ * colorinfo.
+ */
 public class ColorInfo {
 
 	private String product_id;

@@ -1,12 +1,16 @@
 package com.jalsaria.cosmetics.entity;
 
 public class CommentData {
-
+	private String coment_id;
 	private String figure;
 	private String nickname;
 	private String add_time;
 	private String comment_content;
 	private CommentData parent_comment;
+
+	public String getComent_id() {
+		return coment_id;
+	}
 
 	public String getFigure() {
 		return figure;

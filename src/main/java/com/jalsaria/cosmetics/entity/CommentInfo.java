@@ -84,4 +84,48 @@ public class CommentInfo {
 	public void setComment_list(List<CommentData> comment_list) {
 		this.comment_list = comment_list;
 	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getAdd_time() {
+		return add_time;
+	}
+
+	public String getMakeup_content() {
+		return makeup_content;
+	}
+
+	public String getGrade() {
+		return grade;
+	}
+
+	public String getPraise_count() {
+		return praise_count;
+	}
+
+	public int getIs_praise() {
+		return is_praise;
+	}
+
+	public String getComment_count() {
+		return comment_count;
+	}
+
+	public List<List<String>> getMakeup_pics() {
+		return makeup_pics;
+	}
+
+	public List<CommentPraise> getPraise_list() {
+		return praise_list;
+	}
+
+	public List<CommentData> getComment_list() {
+		return comment_list;
+	}
 }

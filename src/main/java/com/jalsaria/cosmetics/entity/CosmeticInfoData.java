@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A course with its works, goods and comments; passed whole in an Intent, so it and its parts are
+ * Serializable.
+ */
 public class CosmeticInfoData implements Serializable {
 
 	private String course_id;
@@ -36,6 +40,7 @@ public class CosmeticInfoData implements Serializable {
 	private List<List<String>> course_pics;
 	private List<CosmeticProduct> relation_goods_list;
 	private List<CosmeticPhoto> makeup_list;
+	// 初始为空列表：新评论直接插到最前
 	private List<CosmeticComment> comment_list = new ArrayList<CosmeticComment>();
 
 	public String getCourse_id() {

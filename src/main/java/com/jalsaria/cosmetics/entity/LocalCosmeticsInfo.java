@@ -2,6 +2,10 @@ package com.jalsaria.cosmetics.entity;
 
 import org.litepal.crud.DataSupport;
 
+/**
+ * One cosmetic of the user (LitePal model, also the rows of the cosmetics sync). Each field is a
+ * table column and a JSON key; DatabaseCacheDao copies every declared field, so no static fields.
+ */
 public class LocalCosmeticsInfo extends DataSupport {
 
 	private String cosmetic_id;
@@ -28,6 +32,7 @@ public class LocalCosmeticsInfo extends DataSupport {
 	private String add_time;
 	private int is_sync;
 	private String client_id;
+	// 是否扫码添加，同步时的键为is_scan
 	private int is_scan;
 
 	public String getCosmetic_id() {
@@ -224,5 +229,9 @@ public class LocalCosmeticsInfo extends DataSupport {
 
 	public int getIsFromScan() {
 		return is_scan;
+	}
+
+	public void setIsFromScan(int is_scan) {
+		this.is_scan = is_scan;
 	}
 }

@@ -1,5 +1,8 @@
 package com.jalsaria.cosmetics.entity;
 
+/**
+ * A catalogue product. CosmeticDatabase writes every declared field as a column of productinfo.
+ */
 public class ProductInfo {
 
 	private String expire_time;
@@ -97,5 +100,33 @@ public class ProductInfo {
 
 	public void setProduct_idx_letter(String product_idx_letter) {
 		this.product_idx_letter = product_idx_letter;
+	}
+
+	public String getOpen_tips() {
+		return open_tips;
+	}
+
+	public String getBrandinfo_id() {
+		return brandinfo_id;
+	}
+
+	public String getTop_cat_id() {
+		return top_cat_id;
+	}
+
+	public String getTop_cat_name() {
+		return top_cat_name;
+	}
+
+	public String getCat_id() {
+		return cat_id;
+	}
+
+	public String getCat_name() {
+		return cat_name;
+	}
+
+	public String getProduct_price() {
+		return product_price;
 	}
 }

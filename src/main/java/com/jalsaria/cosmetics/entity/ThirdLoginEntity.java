@@ -1,5 +1,8 @@
 package com.jalsaria.cosmetics.entity;
 
+/**
+ * A third-party account; sent as Gson JSON in the "userinfo" parameter, so the fields are its keys.
+ */
 public class ThirdLoginEntity {
 
 	private String sex;

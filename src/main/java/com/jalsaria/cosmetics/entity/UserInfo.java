@@ -2,6 +2,10 @@ package com.jalsaria.cosmetics.entity;
 
 import org.litepal.crud.DataSupport;
 
+/**
+ * The logged-in user (LitePal model, found by sso or uid), filled by Gson from /api/my/getinfo/.
+ * DatabaseCacheDao copies every declared field, so no static fields.
+ */
 public class UserInfo extends DataSupport {
 
 	private String uid;

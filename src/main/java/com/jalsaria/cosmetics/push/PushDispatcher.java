@@ -63,7 +63,7 @@ public class PushDispatcher {
             message.setContent(jsonObject.optString("content")); 
             message.setText(jsonObject.optString("text")); 
             if (message == null) {
-                Logger.d("PushReceiver", "push notification is null");
+                Logger.debug("PushReceiver", "push notification is null");
                 return;
             }
             
@@ -75,7 +75,7 @@ public class PushDispatcher {
             
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("PushReceiver", "doLogic -- try error: ");
+            Logger.error("PushReceiver", "doLogic -- try error: ");
         }
     }
     
@@ -89,7 +89,7 @@ public class PushDispatcher {
                 JSONObject mineJsonObject = new JSONObject(resourceId);
                 String version = mineJsonObject.optString("version");// 推送的版本号
                 
-                Logger.e("PushReceiver", "=== version === " + version);
+                Logger.error("PushReceiver", "=== version === " + version);
                 
                 String localVersion = "0";
                 if (TextUtils.isEmpty(UIApplication.helper.getString("version_for_brand")))// 缓存中没有就使用本地的，否则用缓存中存的最新的
@@ -97,10 +97,10 @@ public class PushDispatcher {
                 else
                     localVersion = UIApplication.helper.getString("version_for_brand");
 
-                Logger.e("PushReceiver", "=== localVersion === " + localVersion);
+                Logger.error("PushReceiver", "=== localVersion === " + localVersion);
                 
                 if (!TextUtils.isEmpty(version) && (Long.parseLong(version) > Long.parseLong(localVersion))) {
-                    Logger.e("PushReceiver", "=== 获取同步资格 ===");
+                    Logger.error("PushReceiver", "=== 获取同步资格 ===");
                     EventBus.getDefault().post(new NotificationEvent(2));
                 }
                 
@@ -122,7 +122,7 @@ public class PushDispatcher {
                 String uid = mineJsonObject.optString("uid");// 推送的UID
                 String mineVersion = mineJsonObject.optString("version"); // 推送的最新的更新时间
 
-                Logger.e("PushReceiver", "=== mine version === " + mineVersion);
+                Logger.error("PushReceiver", "=== mine version === " + mineVersion);
 
                 UserInfo userInfo = DatabaseCacheDao.getInstance().queryCurrentUser();
 
@@ -131,10 +131,10 @@ public class PushDispatcher {
                 if (userInfo != null && !UrlBuilder.isEmpty(userInfo.getPush_time()))
                     localVersion = Long.parseLong(userInfo.getPush_time());
 
-                Logger.e("PushReceiver", "=== mine localVersion === " + localVersion);
+                Logger.error("PushReceiver", "=== mine localVersion === " + localVersion);
 
                 if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mineVersion) && uid.equals(cUid) && (Long.parseLong(mineVersion) > localVersion)) {
-                    Logger.e("PushReceiver", "=== mine 获取同步资格 ===");
+                    Logger.error("PushReceiver", "=== mine 获取同步资格 ===");
                     EventBus.getDefault().post(new NotificationEvent(1));
                 }
             } catch (JSONException e) {
@@ -175,7 +175,7 @@ public class PushDispatcher {
     private void resolveTargetActivity() {
         
         int type = Integer.valueOf(message.getType().trim());
-        Logger.e("PushReceiver", "=== type === " + type);
+        Logger.error("PushReceiver", "=== type === " + type);
         
         switch (type) {
             case 100011:// 跳转到课程库
@@ -224,17 +224,17 @@ public class PushDispatcher {
                 break;
             default:
                 noticeIntent = null;
-                Logger.e("PushReceiver", "--NoticeIntent----others no define-----" + noticeIntent);
+                Logger.error("PushReceiver", "--NoticeIntent----others no define-----" + noticeIntent);
                 break;
         }
         if (noticeIntent != null)
-            Logger.i("sam", "here = " + noticeIntent.getIntExtra("tag", 0));
+            Logger.info("sam", "here = " + noticeIntent.getIntExtra("tag", 0));
     }
     
     private void postNotification() {
         
         if (noticeIntent == null) {
-            Logger.i("PushReceiver", "--NoticeIntent----others no define--filter---" + noticeIntent);
+            Logger.info("PushReceiver", "--NoticeIntent----others no define--filter---" + noticeIntent);
             return;
         }
         
@@ -260,8 +260,8 @@ public class PushDispatcher {
                     break;
             }
         }
-        Logger.i("sam", "here2 = " + noticeIntent.getIntExtra("tag", 0));
-        Logger.i("sam", "tag2 = " + noticeIntent.getStringExtra("tag2"));
+        Logger.info("sam", "here2 = " + noticeIntent.getIntExtra("tag", 0));
+        Logger.info("sam", "tag2 = " + noticeIntent.getStringExtra("tag2"));
     }
     
 }

@@ -22,30 +22,30 @@ public class PushReceiver extends BroadcastReceiver {
         }
         
 
-		Logger.d("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
+		Logger.debug("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
 		
 		switch (bundle.getInt("action")) {
 			case 10001:
 				// 获取透传数据
-				Logger.d("PushReceiver", "---获取透传通知---");
+				Logger.debug("PushReceiver", "---获取透传通知---");
 				byte[] payload = bundle.getByteArray("payload");
 				String taskid = bundle.getString("taskid");
 				String messageid = bundle.getString("messageid");
 
 				// 第三方回执接口调用
 				boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-				Logger.d("PushReceiver", "第三方回执接口调用" + (result ? "成功" : "失败"));
+				Logger.debug("PushReceiver", "第三方回执接口调用" + (result ? "成功" : "失败"));
 
 				if (payload != null && payload.length != 0) {
 					String data = new String(payload);
-					Logger.d("PushReceiver", "Got Payload:" + data);
+					Logger.debug("PushReceiver", "Got Payload:" + data);
 					PushDispatcher.getInstance(context).dispatch(context,data);
 				}
 				break;
 			case 10002:
-				Logger.d("PushReceiver", "---获取ClientID---");
+				Logger.debug("PushReceiver", "---获取ClientID---");
 				String clientId = bundle.getString("clientid");
-				Logger.d("PushReceiver", "client id = " + clientId);
+				Logger.debug("PushReceiver", "client id = " + clientId);
 				PushRegistrar.registerClient(context, clientId);
 				
 				break;

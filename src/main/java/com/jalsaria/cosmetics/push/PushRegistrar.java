@@ -42,7 +42,7 @@ public class PushRegistrar {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.e("PushNotificationRequest", "onErrorResponse:--" + error.getMessage());
+                Logger.error("PushNotificationRequest", "onErrorResponse:--" + error.getMessage());
             }
         });
 
@@ -63,7 +63,7 @@ public class PushRegistrar {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.i("PushNotificationRequest", "doPushEnd:--");
+                Logger.info("PushNotificationRequest", "doPushEnd:--");
             }
         });
         

@@ -77,9 +77,9 @@ public class JsonParser {
 			cosmeticListEntity.setProductInfos(products);
 			cosmeticListEntity.setColorInfos(colors);
 
-			Logger.d("PaseJsonUtil", "=== brands size === " + brands.size());
-			Logger.d("PaseJsonUtil", "=== products size === " + products.size());
-			Logger.d("PaseJsonUtil", "=== colors size === " + colors.size());
+			Logger.debug("PaseJsonUtil", "=== brands size === " + brands.size());
+			Logger.debug("PaseJsonUtil", "=== products size === " + products.size());
+			Logger.debug("PaseJsonUtil", "=== colors size === " + colors.size());
 		}
 		return cosmeticListEntity;
 	}

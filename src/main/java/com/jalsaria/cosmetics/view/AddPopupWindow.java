@@ -387,7 +387,7 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 		// The lock is static, so all instances share it.
 		synchronized (lock) {
 			if (!TextUtils.isEmpty(letter)) {
-				Logger.d("AddPopupWindow", "---点中的字母 = " + letter);
+				Logger.debug("AddPopupWindow", "---点中的字母 = " + letter);
 				int position = -1;
 				// Products are searched only when brands is empty. The first matching item is
 				// returned; after grouping, that is the first item of its letter group.
@@ -409,7 +409,7 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 							String productIdxLetter = products.get(i).getProduct_idx_letter();
 							if (!UrlBuilder.isBlank(productIdxLetter) && productIdxLetter.equalsIgnoreCase(letter)) {
 								position = i;
-								Logger.d("AddPopupWindow", "产品position = " + position);
+								Logger.debug("AddPopupWindow", "产品position = " + position);
 								break;
 							}
 						}

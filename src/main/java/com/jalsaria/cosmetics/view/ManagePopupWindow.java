@@ -218,7 +218,7 @@ public class ManagePopupWindow implements View.OnClickListener{
 		selectTimeDialog.setForbidPast(true);
 		selectTimeDialog.setOnTimeSelectedListener(new SelectTimeDialog.OnTimeSelectedListener() {
 			@Override
-			public void onExpireDateSelected(String date) {
+			public void onTimeSelected(String date) {
 				// An empty date leaves the record unchanged.
 				if (!TextUtils.isEmpty(date)) {
 					markOpened(0, date);

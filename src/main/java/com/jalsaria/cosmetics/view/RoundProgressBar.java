@@ -71,9 +71,9 @@ public class RoundProgressBar extends View {
 
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        dotMarginX = DensityUtils.dip2px(context, 38.0F);//半圆形点到横轴的距离
-        dotMarginY = DensityUtils.dip2px(context, 30.0F);//半圆形点到纵轴的距离
-        textMarginTop = DensityUtils.dip2px(context, 110.0F);//文字到圆环顶部的距离
+        dotMarginX = DensityUtils.dipToPx(context, 38.0F);//半圆形点到横轴的距离
+        dotMarginY = DensityUtils.dipToPx(context, 30.0F);//半圆形点到纵轴的距离
+        textMarginTop = DensityUtils.dipToPx(context, 110.0F);//文字到圆环顶部的距离
         // 获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundProgressBar);
@@ -88,7 +88,7 @@ public class RoundProgressBar extends View {
         max = mTypedArray.getInteger(5, 100);
         textVisible = mTypedArray.getBoolean(6, true);
         style = mTypedArray.getInt(7, 0);
-        Logger.e("RoundProgressBar", "");
+        Logger.error("RoundProgressBar", "");
         mTypedArray.recycle();
     }
 
@@ -192,11 +192,11 @@ public class RoundProgressBar extends View {
     public synchronized float getAdjustedTSize() {
         float _size = textSize;
         if (max >= 1000 && max < 10000)
-            _size = DensityUtils.sp2px(getContext(), 70.0F);
+            _size = DensityUtils.spToPx(getContext(), 70.0F);
         else if (max > 10000 && max < 100000)
-            _size = DensityUtils.sp2px(getContext(), 60.0F);
+            _size = DensityUtils.spToPx(getContext(), 60.0F);
         else if (max >= 100000)
-            _size = DensityUtils.sp2px(getContext(), 50.0F);
+            _size = DensityUtils.spToPx(getContext(), 50.0F);
         return _size;
     }
 
@@ -215,7 +215,7 @@ public class RoundProgressBar extends View {
         if (max < 0) {
             throw new IllegalArgumentException("max not less than 0");
         }
-        Logger.e("RoundProgressBar", "=== 设置的max值 === " + max);
+        Logger.error("RoundProgressBar", "=== 设置的max值 === " + max);
         this.max = max;
     }
 

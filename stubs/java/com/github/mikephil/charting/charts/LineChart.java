@@ -274,7 +274,10 @@ public class LineChart extends BarLineChartBase {
 		}
 		paint.setTypeface(valueTypeface);
 		paint.setTextSize(dp(9f));
-		float yLabelWidth = drawYLabels ? paint.measureText(formatValue(max)) + dp(6f) : 0f;
+		float yLabelWidth = 0f;
+		for (int i = 0; drawYLabels && i < Y_LABEL_COUNT; i++) {
+			yLabelWidth = Math.max(yLabelWidth, paint.measureText(formatValue(min + (max - min) * i / (Y_LABEL_COUNT - 1))) + dp(6f));
+		}
 		left = dp(offsetLeft) + yLabelWidth;
 		right = getWidth() - dp(offsetRight);
 		top = dp(offsetTop) + dp(drawYValues ? 14f : 6f);

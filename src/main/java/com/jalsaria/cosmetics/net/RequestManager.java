@@ -1,0 +1,53 @@
+package com.jalsaria.cosmetics.net;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.jalsaria.cosmetics.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * 全局的Volley请求队列。所有请求都发往字符串资源 server_url 设置的服务器。
+ */
+public class RequestManager {
+
+	private static RequestQueue requestQueue;
+	// addRequest 记下的请求（弱引用，结束后的请求自动消失），cancelAllRequests 时取消
+	private static Set<Request<?>> requests = Collections.newSetFromMap(new WeakHashMap<Request<?>, Boolean>());
+
+	public static void init(Context context) {
+		final String serverUrl = context.getString(R.string.server_url);
+		requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+			@Override
+			public String rewriteUrl(String originalUrl) {
+				// 代码里写的是各种示例域名，只换协议和域名，路径和参数不变
+				return originalUrl.replaceFirst("^https?://[^/]+", serverUrl);
+			}
+		}));
+	}
+
+	public static RequestQueue getRequestQueue() {
+		return requestQueue;
+	}
+
+	/**
+	 * 只记录请求，调用方随后自己把它加入队列。
+	 */
+	public static synchronized void addRequest(Request<?> request) {
+		requests.add(request);
+	}
+
+	public static synchronized void cancelAllRequests() {
+		for (Request<?> request : new ArrayList<Request<?>>(requests)) {
+			request.cancel();
+		}
+		requests.clear();
+	}
+}
