@@ -101,7 +101,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play);
-        TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.play_main));
+        TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.play_main), this);
         // The course id comes only from this intent extra, and later requests use it unchanged.
         courseId = getIntent().getStringExtra("intent_course_id");
         Logger.debug("CosmeticPlayActivity", "---course_id--- " + courseId);

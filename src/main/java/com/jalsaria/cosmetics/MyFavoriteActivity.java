@@ -42,7 +42,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 		favorites = new ArrayList<TutorialListInfo>();
 		setupHeader();
 		loadData(0);
-		listView.showRefreshing();
+		onViewsInitialized();
 	}
 
 	private void setupHeader() {

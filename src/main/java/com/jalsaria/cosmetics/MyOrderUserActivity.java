@@ -43,7 +43,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 		setupHeader();
 		EventBus.getDefault().register(this);
 		loadData(0);
-		listView.showRefreshing();
+		onViewsInitialized();
 	}
 	
 	private void setupHeader() {

@@ -504,7 +504,6 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         int id = view.getId();
         switch (id) {
             case R.id.back_layout:
-                prepareFinish();
                 finish();
                 break;
             case R.id.header_right_layout:

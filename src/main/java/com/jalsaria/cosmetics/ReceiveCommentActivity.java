@@ -39,7 +39,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_receive_comment);
-		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main));
+		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
 		categoryId = getIntent().getStringExtra("intent_category_id");
 		
 		loadPhotoFromPath();

@@ -32,7 +32,7 @@ public class ReceiveMainActivity extends BaseListRequestFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_receive_main);
-		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main));
+		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
 		initBlankStub();
 		initWithLoadMore(true);
 	}

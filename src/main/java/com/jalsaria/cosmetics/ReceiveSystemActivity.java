@@ -29,7 +29,7 @@ public class ReceiveSystemActivity extends BaseListRequestFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_receive_system);
-		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main));
+		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
 		categoryId = getIntent().getStringExtra("intent_category_id");
 		initBlankStub();
 		initWithLoadMore(true);

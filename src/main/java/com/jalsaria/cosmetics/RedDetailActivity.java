@@ -32,7 +32,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_red_detail);
-		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.detail_main));
+		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.detail_main), this);
 		onInitView();
 		initBlankStub();
 		loadData(0);

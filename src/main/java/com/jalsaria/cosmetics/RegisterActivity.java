@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.main));
+        TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.main), this);
         initViews();
 
         loadingDialog = new LoadingDialog(this);

@@ -353,7 +353,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			break;
 		case R.id.search_btn:
 			if(searchButton.getText().equals("取消")){
-				beforeUserAction();
+				hideKeyword(searchInput);
 				SearchActivity.this.finish();
 			}else {
 				submitSearch();
@@ -405,7 +405,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-		beforeUserAction();
+		hideKeyword(searchInput);
 		searchInput.setText(searchHistory.get(position));
 		searchInput.setSelection(searchHistory.get(position).length());
 		recordLayout.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		Logger.debug(tag, "--- onCreate ---");
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_play, null);
-		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.baidu_main));
+		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.baidu_main), getActivity());
 		findViews();
 		setupVideoView();
 		bindClickListeners();

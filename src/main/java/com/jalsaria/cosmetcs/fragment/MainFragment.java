@@ -88,7 +88,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_main,
 				null);
 		TypefaceUtil.applyTypeface(
-				(LinearLayout) rootView.findViewById(R.id.main_fragment));
+				(LinearLayout) rootView.findViewById(R.id.main_fragment), getActivity());
 		initViews();
 		EventBus.getDefault().register(this);
 	}

@@ -150,7 +150,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		listView.setAdapter(adapter);
 		LinearLayout footerLayout = (LinearLayout) rootView
 				.findViewById(R.id.foot_menu_main);
-		TypefaceUtil.applyTypeface(footerLayout);
+		TypefaceUtil.applyTypeface(footerLayout, getActivity());
 		aboutLayout = (RippleView) rootView.findViewById(R.id.about_layout);
 		feedLayout = (RippleView) rootView.findViewById(R.id.feed_layout);
 		logoutLayout = (RippleView) rootView.findViewById(R.id.out_layout);
@@ -193,7 +193,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 					.setOnRippleCompleteListener(this);
 			((RippleView) fastLayout.findViewById(R.id.weibo_ripple))
 					.setOnRippleCompleteListener(this);
-			TypefaceUtil.applyTypeface(fastLoginLayout);
+			TypefaceUtil.applyTypeface(fastLoginLayout, getActivity());
 		}
 	}
 
@@ -208,7 +208,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 					.findViewById(R.id.head_vstar);
 			this.loggedInLayout = (RelativeLayout) loggedInLayout
 					.findViewById(R.id.logined_layout);
-			TypefaceUtil.applyTypeface(this.loggedInLayout);
+			TypefaceUtil.applyTypeface(this.loggedInLayout, getActivity());
 			((RippleView) loggedInLayout.findViewById(R.id.image_layout))
 					.setOnRippleCompleteListener(this);
 			((RippleView) loggedInLayout.findViewById(R.id.text_layout))

@@ -63,7 +63,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		tutorialList = new ArrayList<TutorialListInfo>();
 		rootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_order, null);
-		TypefaceUtil.applyTypefaceInActivity((ViewGroup)rootView.findViewById(R.id.main), getActivity());
+		TypefaceUtil.applyTypeface((ViewGroup)rootView.findViewById(R.id.main), getActivity());
 		mainActivity = (MainActivity) getActivity();
 		initViews();
 		loadData(0);

@@ -94,7 +94,7 @@ public class PlayCommentFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// onAttach runs before onCreate, so activity is already set here.
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_play_comment, null);
-		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.comment_main));
+		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.comment_main), getActivity());
 		
 		initViews();
 	}

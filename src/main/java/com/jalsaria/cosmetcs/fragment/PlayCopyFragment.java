@@ -89,7 +89,7 @@ public class PlayCopyFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_copy, null);
-        TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.play_copy_main));
+        TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.play_copy_main), getActivity());
         
         initViews();
     }

@@ -63,7 +63,7 @@ public class PlayProductFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_play_product, null);
 
-		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.play_product_main));
+		TypefaceUtil.applyTypeface((LinearLayout) rootView.findViewById(R.id.play_product_main), getActivity());
 
 		productListView = (UnScrollListView) rootView.findViewById(R.id.product_listview);
 		productAdapter = new CosmeticProductAdapter(activity, products);

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -85,7 +86,7 @@ public class CommentAdapter2 extends BaseAdapter {
 		LinearLayout mainLayout = (LinearLayout) v
 				.findViewById(R.id.main_comment);
 		// Runs only when a row is inflated, and recycled rows keep the typeface.
-		TypefaceUtil.applyTypeface(mainLayout);
+		TypefaceUtil.applyTypeface(mainLayout, (Activity) context);
 	}
 
 	@Override

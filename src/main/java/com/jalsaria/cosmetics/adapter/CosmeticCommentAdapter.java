@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class CosmeticCommentAdapter extends BaseAdapter {
 		return position;
 	}
 	private void initViews(View convertView, CosmeticCommentHolder holder) {
-		TypefaceUtil.applyTypeface((LinearLayout)convertView.findViewById(R.id.comment_adapter_main));
+		TypefaceUtil.applyTypeface((LinearLayout)convertView.findViewById(R.id.comment_adapter_main), (Activity) context);
 		holder.header = (ImageView) convertView.findViewById(R.id.user_header);
 		holder.bigImage = (ImageView) convertView.findViewById(R.id.big_comment_image);
 		holder.userName = (TextView) convertView.findViewById(R.id.user_name);

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class DragMenuAdapter extends BaseAdapter {
 		holder.itemMain = (RippleView) convertView.findViewById(R.id.item_main);
 
 		// The typeface is applied only once, when the row is inflated.
-		TypefaceUtil.applyTypeface(holder.itemMain);
+		TypefaceUtil.applyTypeface(holder.itemMain, (Activity) context);
 	}
 
 	@SuppressLint("InflateParams")

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class ImageListAdapter extends BaseAdapter {
 			holder.text = (TextView) convertView
 					.findViewById(R.id.image_show_text);
 			// The typeface is applied only when a row is first inflated.
-			TypefaceUtil.applyTypeface((LinearLayout) convertView.findViewById(R.id.images_id));
+			TypefaceUtil.applyTypeface((LinearLayout) convertView.findViewById(R.id.images_id), (Activity) context);
 			convertView.setTag(holder);
 		} else {
 			holder = (ImageListHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class ReceiveMainAdapter extends BaseAdapter {
 		holder.lineView=v.findViewById(R.id.line_view);
 		holder.rippleView = (RippleView) ViewFinder.findView(v, R.id.main);
 		// Runs once per inflated row, and recycled rows keep the typeface.
-		TypefaceUtil.applyTypeface(holder.rippleView);
+		TypefaceUtil.applyTypeface(holder.rippleView, (Activity) context);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
@@ -62,7 +63,7 @@ public class ReceiveOpinionAdapter extends BaseAdapter {
 		holder.starLayout=(LinearLayout) v.findViewById(R.id.star_layout);
 		holder.optionLayout=(LinearLayout) v.findViewById(R.id.option_layout);
 		LinearLayout mainLayout=(LinearLayout)v.findViewById(R.id.opnion_main);
-		TypefaceUtil.applyTypeface(mainLayout);
+		TypefaceUtil.applyTypeface(mainLayout, (Activity) context);
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.adapter;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class ReceiveSystemAdapter extends BaseAdapter {
 		holder.bgView = v.findViewById(R.id.bg_view);
 		LinearLayout mainLayout = (LinearLayout) v
 				.findViewById(R.id.system_main);
-		TypefaceUtil.applyTypeface(mainLayout);
+		TypefaceUtil.applyTypeface(mainLayout, (Activity) context);
 	}
 
 	@SuppressLint("InflateParams")
