@@ -32,6 +32,12 @@ public class BackendServer {
 		// 各区域在此登记自己的接口
 		AccountApi.register(router, store);
 		FileApi.register(router, store);
+		MainApi.register(router, store);
+		CourseApi.register(router, store);
+		BrowseApi.register(router, store);
+		InboxApi.register(router, store);
+		ManagerApi.register(router, store);
+		WalletApi.register(router, store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
 		http.createContext("/", this::serve);

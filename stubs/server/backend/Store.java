@@ -60,6 +60,21 @@ public class Store {
 		}
 		tables = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		in.close();
+		// 各区域的种子行 (seed-<区域>.json) 并入同名的表
+		for (String area : new String[] { "main", "account", "course", "browse", "inbox", "manager", "wallet" }) {
+			InputStream more = Store.class.getResourceAsStream("seed-" + area + ".json");
+			if (more != null) {
+				for (Map.Entry<String, JsonElement> table : JsonParser
+						.parseReader(new InputStreamReader(more, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+					if (tables.has(table.getKey())) {
+						tables.getAsJsonArray(table.getKey()).addAll(table.getValue().getAsJsonArray());
+					} else {
+						tables.add(table.getKey(), table.getValue());
+					}
+				}
+				more.close();
+			}
+		}
 		for (JsonElement row : tables.remove("users").getAsJsonArray()) {
 			String password = row.getAsJsonObject().remove("password").getAsString();
 			User user = new Gson().fromJson(row, User.class);
