@@ -35,7 +35,9 @@ public class AppStart {
 		TestBackend.start();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		follow(launcher, new File("target/screens"));
+		// 第一次打开 (有引导页), 再打开一次 (直接到主页)
+		follow(launcher, new File("target/screens/run1"));
+		follow(launcher, new File("target/screens/run2"));
 	}
 
 	/** 打开 intent 的页面, 每页让时钟走 5 秒; 页面停着不动时按返回键; 返回打开过的页面名 */
