@@ -43,7 +43,7 @@ public class CourseInfoParser {
 			courseInfo.setNickname(object.optString("nickname"));
 			courseInfo.setAvatar(object.optString("avatar"));
 			courseInfo.setCourse_num(object.optString("course_num"));
-			courseInfo.setSubscribe_count(object.optString("subscribe_count"));
+			courseInfo.setSubscription_count(object.optString("subscribe_count"));
 			courseInfo.setIs_praise(object.optInt("is_praise"));
 			courseInfo.setMakeup_number(object.optString("makeup_number"));
 			courseInfo.setWallet_number(object.optString("wallet_number"));
