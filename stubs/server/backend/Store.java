@@ -196,4 +196,38 @@ public class Store {
 		}
 		return builder.toString();
 	}
+
+	/**
+	 * 给 uid 发一条消息 (收件箱里读出): categoryId "1" 点评 {nickname, course_title, grade (数字), grade_time, comment_content},
+	 * "2" 评论 {type_id, source {source_id, nickname, source_content}, comment {comment_id, nickname, avatar, add_time,
+	 * comment_content, type, source_id}, parent_comment (同 comment, 可无)}, "3" 系统通知 {name, title, content, add_time,
+	 * redirect}; 时间为秒. row 补上 notice_id, uid, category_id, is_read=0 后存入表 notices.
+	 */
+	public synchronized void addNotice(String uid, String categoryId, JsonObject row) {
+		com.google.gson.JsonArray notices = tables.getAsJsonArray("notices");
+		row.addProperty("notice_id", String.valueOf(notices.size() + 1));
+		row.addProperty("uid", uid);
+		row.addProperty("category_id", categoryId);
+		row.addProperty("is_read", 0);
+		notices.add(row);
+	}
+
+	/** 新建一个没有手机号和密码的账号 (第三方登录用), uid 取最大的加一 */
+	public synchronized User addUser() {
+		int uid = 0;
+		for (User user : users) {
+			uid = Math.max(uid, Integer.parseInt(user.uid));
+		}
+		User user = new User();
+		user.uid = String.valueOf(uid + 1);
+		users.add(user);
+		return user;
+	}
+
+	/** 给 user 发一个新的 sso */
+	public synchronized String newSso(User user) {
+		String sso = hex(randomBytes());
+		sessions.put(sso, user);
+		return sso;
+	}
 }

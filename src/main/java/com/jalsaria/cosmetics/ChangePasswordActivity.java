@@ -60,9 +60,9 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 			oldWayLayout.setVisibility(View.VISIBLE);
 			codeWayLayout.setVisibility(View.GONE);
 		} else {
-			sendCode();
 			if (UIApplication.getInstance().getUserInfo() != null)
 				mobile = UIApplication.getInstance().getUserInfo().getMobile();
+			sendCode();
 			// 初始化验证码界面
 			oldWayLayout.setVisibility(View.GONE);
 			codeWayLayout.setVisibility(View.VISIBLE);

@@ -282,7 +282,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     private void addPlaceholder() {
-    	
+        copyFragment = new PlayCopyFragment();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        copyFragment.updateInfo(courseInfo);
+        ft.replace(R.id.play_copy, copyFragment, "initCopy");
+        ft.commitAllowingStateLoss();
     }
 
     private void addCommentFragment() {
@@ -320,7 +324,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 userHeaderImage, UIApplication.circleOptions);
         userNameView.setText(courseInfo.getNickname());
         descView.setText(courseInfo.getCourse_title());
-        subscribeCountView.setText(courseInfo.getSubscribe_count() + "人已订阅");
+        subscribeCountView.setText(courseInfo.getSubscription_count() + "人已订阅");
         scanCountView.setText(courseInfo.getSee_count());
         praiseCountView.setText(courseInfo.getPraise_count() + "人点赞");
         moneyView.setText("已获得" + courseInfo.getWallet_number() + "元");
@@ -523,19 +527,19 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     private void handleActionEvent(ActionEvent event) {
         String money = event.getMoney();
         if (!TextUtils.isEmpty(money) && courseInfo != null) {
-            // Both the stored wallet value and the event money must be integer strings. A charge
-            // adds and a take subtracts, e.g. "10" with a charge of "5" becomes "15". Any other
+            // Both the stored wallet value and the event money are decimal strings (yuan). A charge
+            // adds and a take subtracts, e.g. "10.5" with a charge of "5" becomes "15.5". Any other
             // action name leaves the value unchanged but still redraws it.
-            int currentMoney = Integer.parseInt(courseInfo
+            java.math.BigDecimal currentMoney = new java.math.BigDecimal(courseInfo
                     .getWallet_number());
-            int actionMoney = Integer.parseInt(money);
+            java.math.BigDecimal actionMoney = new java.math.BigDecimal(money);
             if (event.getActionName().equals("action_charge")) {
                 Logger.debug("CosmeticPlayActivity", "---money=== "+actionMoney);
-                currentMoney = currentMoney + actionMoney;
-                courseInfo.setWallet_number(String.valueOf(currentMoney));
+                currentMoney = currentMoney.add(actionMoney);
+                courseInfo.setWallet_number(currentMoney.stripTrailingZeros().toPlainString());
             }else if(event.getActionName().equals("action_take")){
-                currentMoney = currentMoney - actionMoney;
-                courseInfo.setWallet_number(String.valueOf(currentMoney));
+                currentMoney = currentMoney.subtract(actionMoney);
+                courseInfo.setWallet_number(currentMoney.stripTrailingZeros().toPlainString());
             }
             moneyView.setText("已获得" + courseInfo.getWallet_number() + "元");
         }
@@ -546,7 +550,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             Logger.debug("CosmeticPlayActivity", "--- 妆容上传成功 刷新界面 ---");
             // 刷新详情信息
             loadMakeUps();
-            // A new makeup changes the makeup count shown alongside the comments, so it is fetched
+            // A new makeup changes the makeup count shown in the makeup tab, so it is fetched
             // again with the list.
             loadMakeupCount();
         } else if (event.getActionType() == 1) {// 删除图片成功
@@ -957,7 +961,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         if (!UrlBuilder.isBlank(response)
                                 && courseInfo != null) {
                             courseInfo.setMakeup_number(response);
-                            commentFragment.updateInfo(courseInfo);
+                            copyFragment.updateInfo(courseInfo);
                         }
                     }
                 }, createErrorListener(false));
@@ -991,11 +995,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         if (courseInfo.getIs_subscribe() == 0) {
                             courseInfo.setIs_subscribe(1);
                             int num = Integer.parseInt(courseInfo
-                                    .getSubscribe_count()) + 1;
-                            courseInfo.setSubscribe_count(num + "");
+                                    .getSubscription_count()) + 1;
+                            courseInfo.setSubscription_count(num + "");
                             subscribeActionView.setText("已订阅"); // 更新UI
                             subscribeCountView.setText(courseInfo
-                                    .getSubscribe_count()
+                                    .getSubscription_count()
                                     + "人"
                                     + "已订阅"); // 更新UI
                             Toaster.showToast("订阅成功");
@@ -1005,10 +1009,10 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                             subscribeActionView.setText("订阅"); // 更新UI
                             courseInfo.setIs_subscribe(0);
                             int num = Integer.parseInt(courseInfo
-                                    .getSubscribe_count()) - 1;
-                            courseInfo.setSubscribe_count(num + "");
+                                    .getSubscription_count()) - 1;
+                            courseInfo.setSubscription_count(num + "");
                             subscribeCountView.setText(courseInfo
-                                    .getSubscribe_count()
+                                    .getSubscription_count()
                                     + "人"
                                     + "已订阅"); // 更新UI
                             Toaster.showToast("取消订阅");

@@ -310,8 +310,8 @@ public class GetDataService extends Service {
     }
 
     /**
-     * Same status rules applied to colorinfo. Rows are matched on product_id, not on any color
-     * field.
+     * Same status rules applied to colorinfo, with rows matched on their own bar_code, so each
+     * colour of a product keeps its row.
      */
     private void saveColors(CosmeticListEntity entity) {
 
@@ -331,14 +331,14 @@ public class GetDataService extends Service {
         for (int k = 0; k < size3; k++) {
             ColorInfo entity2 = list.get(k);
             if (entity2.getProduct_status() == 0) {
-                dbHelper.deleteRecords("colorinfo", "product_id",
-                        entity2.getProduct_id());
+                dbHelper.deleteRecords("colorinfo", "bar_code",
+                        entity2.getBar_code());
             } else if (entity2.getProduct_status() == 1) {
-                boolean isExists = dbHelper.hasRow("colorinfo", "product_id",
-                        entity2.getProduct_id());
+                boolean isExists = dbHelper.hasRow("colorinfo", "bar_code",
+                        entity2.getBar_code());
                 if (isExists) {
-                    dbHelper.updateRecord(entity2, "colorinfo", "product_id",
-                            entity2.getProduct_id());
+                    dbHelper.updateRecord(entity2, "colorinfo", "bar_code",
+                            entity2.getBar_code());
                 } else {
                     dbHelper.insertRecord(entity2, "colorinfo");
                 }

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     public void onEventMainThread(ThirdLoginEvent event) {
-        if (event != null) {
+        if (event != null && event.getType() == 2) {
             handler.sendEmptyMessage(0);
             fetchUserInfo();
         }
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(sso)) {
                     UIApplication.helper.putString("sso", sso);
                     sendLoginBroadcast();
-                    fetchUserInfo();
+                    EventBus.getDefault().post(new ThirdLoginEvent(2));
                 } else {
                     Toaster.showToast("获取信息失败");
                     handler.sendEmptyMessage(1);

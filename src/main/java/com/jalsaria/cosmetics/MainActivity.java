@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.jalsaria.cosmetcs.fragment.MainFragment;
 import com.jalsaria.cosmetcs.fragment.MenuFragment;
 import com.jalsaria.cosmetics.account.DatabaseCacheDao;
+import com.jalsaria.cosmetics.account.LocalAsyncTaskDao;
 import com.jalsaria.cosmetics.account.UpdateChecker;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
@@ -79,6 +80,8 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
             Logger.error("MainActivity_", "--- 延迟加载 ---");
             menuHelper.checkUpdate(false);
             PushRegistrar.initSdk(getApplicationContext());
+            // 更新本地产品库
+            startService(new Intent(MainActivity.this, GetDataService.class).putExtra("service_intent_type", "do_product_action"));
         }
     };
 
@@ -254,6 +257,8 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                     menuFragment.refreshHeader();
                     fetchBindInfo();
                     EventBus.getDefault().post(new PushMessageEvent());
+                    // 本地化妆品并入账号(询问)，然后与账号同步
+                    new LocalAsyncTaskDao(this).execute("1");
                 } else if (((MainCosmeticsEvent) event).getType() == 3) {
                     Logger.error("MainActivity_", "---退出登录---");
                     menuFragment.refreshHeader();

@@ -12,6 +12,7 @@ import com.jalsaria.cosmetics.adapter.CosmeticCommentAdapter;
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.entity.CosmeticComment;
 import com.jalsaria.cosmetics.entity.UpyunBean;
+import com.jalsaria.cosmetics.entity.event.ImageDelEvent;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
@@ -65,6 +66,12 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 		progressDialog = new LoadingDialog(this);
 		pageNumber = 2;
 		loadData(0);
+		de.greenrobot.event.EventBus.getDefault().register(this);
+	}
+
+	/** 预览页删除图片后去掉附带的图片 */
+	public void onEventMainThread(ImageDelEvent event) {
+		clearPhoto();
 	}
 	
 	private void initViews() {
@@ -372,6 +379,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 
 	@Override
 	public void onDestroy() {
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		if (adapter != null) {
 			ImageCacheCleaner cleaner = new ImageCacheCleaner(adapter.getLoadListener());
 			if (cleaner != null) {

@@ -82,12 +82,13 @@ public class OrderManagerActivity extends BaseFragmentActivity {
         // The share menu is built here, before the header button can be tapped, because its
         // listener calls shareMenu.show().
         setupShareMenu();
-        if (redirectPosition != -1) {
-            viewPager.setCurrentItem(redirectPosition);
-        }
         indicator.setTitles(new String[]{"订阅用户", "红包记录"});
         // The same position is passed on even when it is -1, so the indicator has to accept -1.
         indicator.setupWithViewPager(viewPager, redirectPosition);
+        // Selected after the indicator is joined to the pager, so its page listener moves the underline too.
+        if (redirectPosition != -1) {
+            viewPager.setCurrentItem(redirectPosition);
+        }
     }
 
     private void setupShareMenu() {

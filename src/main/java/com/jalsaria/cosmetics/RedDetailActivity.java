@@ -107,6 +107,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 		List<RedDetailEntity> redEntities = new Gson().fromJson(response, type);
 		if (redEntities != null && !redEntities.isEmpty()) {
 			dataList.addAll(redEntities);
+			adapter.notifyDataSetChanged();
 			if (redEntities.size() < 10) {
 				listView.onLoadMoreComplete();
 				setLoadMoreEnabled(true);

@@ -21,6 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.math.BigDecimal;
+
 /**
  * Shows the withdrawable balance and bound Alipay account, and submits a withdrawal once
  * checkAmount accepts the typed amount.
@@ -139,10 +141,11 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 			@Override
 			public void onResponse(String s) {
 				Toaster.showToast("申请提现成功");
-				// The shown balance is updated locally, e.g. balance "300" minus input "100" shows
-				// 200; userInfo itself keeps the old balance.
-				int newMoney = Integer.parseInt(userInfo.getBalance()) - Integer.parseInt(takeMoney.getText().toString());
-				redMoney.setText(String.valueOf(newMoney));
+				// The balance is lowered locally in decimals, e.g. "120.50" minus "50" shows 70.5,
+				// and kept in userInfo so the next check uses the new balance.
+				String newMoney = new BigDecimal(userInfo.getBalance()).subtract(new BigDecimal(takeMoney.getText().toString())).stripTrailingZeros().toPlainString();
+				userInfo.setBalance(newMoney);
+				redMoney.setText(newMoney);
 			}
 		}, new Response.ErrorListener() {
 			@Override

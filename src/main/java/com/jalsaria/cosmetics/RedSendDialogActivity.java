@@ -121,7 +121,10 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 	 * 先判断是否可以首次
 	 */
 	private void checkFirstTime(){
-		StringRequest firstTimeRequest = new StringRequest("https://app.redpacket.example/api/wallet/getfirsttimeinfo/", new Response.Listener<String>() {
+		// Built through UrlBuilder so the request carries the user's sso.
+		UrlBuilder builder = UrlBuilder.getInstance();
+		builder.setBaseUrl("https://app.redpacket.example/api/wallet/getfirsttimeinfo/");
+		StringRequest firstTimeRequest = new StringRequest(builder.build(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				loadingLayout.setVisibility(View.GONE);
@@ -152,7 +155,9 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		// Dismissed in both the success and the error callback.
 		loadingDialog.show();
 		// 1 = POST
-		StringRequest request = new StringRequest(1, "https://app.redpacket.example/api/wallet/mushuadd/", new Response.Listener<String>() {
+		UrlBuilder builder = UrlBuilder.getInstance();
+		builder.setBaseUrl("https://app.redpacket.example/api/wallet/mushuadd/");
+		StringRequest request = new StringRequest(1, builder.build(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				loadingDialog.dismiss();
@@ -200,7 +205,9 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		}
 
 		// 1 = POST
-		StringRequest request = new StringRequest(1, "https://app.redpacket.example/api/wallet/add/", new Response.Listener<String>() {
+		UrlBuilder builder = UrlBuilder.getInstance();
+		builder.setBaseUrl("https://app.redpacket.example/api/wallet/add/");
+		StringRequest request = new StringRequest(1, builder.build(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				if (!UrlBuilder.isBlank(s)){
@@ -249,6 +256,8 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 				public void onPaymentResult(boolean success) {
 					if (success) {
 						goToSuccess();
+					} else {
+						Toaster.showToast("支付宝支付未完成");
 					}
 				}
 			});
@@ -281,11 +290,11 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 
 	public void onEventMainThread(WechatPayEvent event) {
 		if (event != null) {
-			// errCode 0 is WeChat's success code. This start passes no extras, so the success
-			// screen shows its defaults and firstSend is false.
+			// errCode 0 is WeChat's success code. The success screen gets the same extras as after
+			// Alipay, and the dialog closes.
 			switch (event.getmWechatResp().errCode) {
 				case 0:
-					startActivity(new Intent(RedSendDialogActivity.this, RedSendSuccessActivity.class));
+					goToSuccess();
 					break;
 				default:
 					break;

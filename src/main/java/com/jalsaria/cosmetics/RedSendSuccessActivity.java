@@ -121,8 +121,7 @@ public class RedSendSuccessActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Posted on every close so subscribers learn the sent amount; money is null when the
-		// screen was opened without extras.
+		// Posted on every close so subscribers learn the sent amount.
 		ActionEvent event = new ActionEvent("action_charge");
 		event.setMoney(money);
 		EventBus.getDefault().post(event);

@@ -177,6 +177,8 @@ public class SelectUserInfoBgActivity extends BaseFragmentActivity implements Vi
 					{
 						Intent intent = new Intent();
 						intent.putExtra("pic_path", imagePath);
+						// 1: 相册里的图片 (用户自己的文件), 2: 拍的照片 (临时文件)
+						intent.putExtra("is_local", imagePath.equals(cameraPath) ? 2 : 1);
 						setResult(RESULT_OK, intent);
 						finish();
 					}

@@ -507,10 +507,15 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (data.getIntExtra("is_local", 0) == 1) {
-				// 本地相册
+			if (data.getIntExtra("is_local", 0) == 0) {
+				// 预设封面: 服务器上的图片, 不用上传
 				String path = data.getStringExtra("pic_path");
 				loadHeaderImage(path);
+				updateBackgroundImage(path);
+			} else if (data.getIntExtra("is_local", 0) == 1) {
+				// 本地相册: 上传, 文件是用户的, 不删
+				String path = data.getStringExtra("pic_path");
+				loadHeaderImage("file://" + path);
 				Photo photo = new Photo();
 				photo.set_data(path);
 				uploadPhoto(photo);

@@ -94,7 +94,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 				messageHandler.sendEmptyMessageDelayed(1, 200);
 				break;
 			case 2:
-				updateControls(R.drawable.mediacontroller_pause01, View.VISIBLE, View.GONE);
+				updateControls(R.drawable.mediacontroller_play01, View.VISIBLE, View.GONE);
 				break;
 			case 3:
 				toggleControls();

@@ -21,7 +21,6 @@ import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.DensityUtils;
 import com.jalsaria.cosmetics.util.Logger;
-import com.jalsaria.cosmetics.util.StringUtils;
 import com.jalsaria.cosmetics.view.ChartMarkerView;
 
 import java.text.DecimalFormat;
@@ -319,6 +318,7 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 		pieChart.setCenterText(centerText);
 		rows.clear();
 		percentages.clear();
+		amounts.clear();
 
 		if (TextUtils.isEmpty(totalText)) {
 			return null;
@@ -369,8 +369,8 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 				String formatAmount = df.format(Double.parseDouble(String
 						.valueOf(typeNum)));
 				amounts.add(formatAmount);
-				String formatPercent = StringUtils.formatDecimal(String
-						.valueOf(typeNum / Double.parseDouble(totalText)));
+				// 比例保留三位小数, 即百分数的一位小数
+				String formatPercent = new DecimalFormat("0.000").format(typeNum / Double.parseDouble(totalText));
 				percentages.add(formatPercent);
 				list.add(categoryIds[i]);
 				list.add(getCategoryName(Integer.parseInt(categoryIds[i]), 0));

@@ -152,7 +152,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 	public void onEventMainThread(BaseEvent event) {
 		if (event != null) {
-			if (event instanceof ThirdLoginEvent) {
+			if (event instanceof ThirdLoginEvent && ((ThirdLoginEvent) event).getType() == 0) {
 				Logger.debug(LoginFragment.class.getSimpleName(),
 						"--- 绑定账号成功回调回来 ---");
 				handler.sendEmptyMessage(0);
@@ -366,8 +366,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				String sso = jsonObject.optString("sso");
 				if (!TextUtils.isEmpty(sso)) {
 					UIApplication.helper.putString("sso", sso);
-					// 访问用户信息
-					requestUserInfo();
+					// 交给 ThirdLoginEvent 的处理: 发登录广播, 访问用户信息
+					EventBus.getDefault().post(new ThirdLoginEvent(0));
 				} else {
 					Toaster.showToast("获取数据失败");
 					handler.sendEmptyMessage(1);

@@ -41,6 +41,7 @@ import com.jalsaria.cosmetics.entity.UserBindInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.VstarInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
+import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.push.PushRegistrar;
@@ -498,7 +499,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 				String sso = object.optString("sso");
 				if (!TextUtils.isEmpty(sso)) {
 					UIApplication.helper.putString("sso", sso);
-					mainActivity.fetchUserInfo(true);
+					EventBus.getDefault().post(new ThirdLoginEvent(1));
 				} else {
 					Toaster.showToast("获取信息失败");
 				}
@@ -513,6 +514,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 	 * 注销
 	 */
 	private void logout() {
+		// 先注销推送: 请求要带着 sso, 服务器才知道是谁的设备
+		PushRegistrar.unregisterClient();
 		UIApplication.helper.remove("sso");
 		UIApplication.helper.remove("default_show_flag");
 		UIApplication.helper.remove("default_show_flag_main");
@@ -524,7 +527,6 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		EventBus.getDefault().post(
 				new MainCosmeticsEvent(3,
 						"main_loginout"));
-		PushRegistrar.unregisterClient();
 		RequestManager.cancelAllRequests();
 	}
 

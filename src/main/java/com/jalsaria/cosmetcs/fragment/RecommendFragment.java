@@ -121,12 +121,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		adjustImageSize(cosmeticsImage);
 		adjustImageSize(starImage);
 		
-		// Retry from the blank view reuses mode 0 with the current page value, and also reloads
-		// the banner.
+		// Retry from the blank view loads the first page again (mode 0 from page 1), and also
+		// reloads the banner.
 		blankIntent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
+				page = 1;
 				loadTutorials(0);
 				bannerFragment.reload();
 			}
@@ -141,6 +142,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		// The banner is committed allowing state loss, so the transaction does not throw if the
 		// host state has already been saved.
 		addBannerFragment(R.id.layout_banner);
+		// 学习进度卡片也放在头部
+		studyProcessFragment = new RecommendStudyProcessFragment();
+		getChildFragmentManager().beginTransaction().add(R.id.layout_study_process, studyProcessFragment)
+				.commitAllowingStateLoss();
 		
 		ImageView cosmeticsImage = (ImageView)headView.findViewById(R.id.cosmetics_image);
 		ImageView starImage = (ImageView)headView.findViewById(R.id.star_image);
@@ -203,11 +208,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	public void onEventMainThread(BaseEvent event){
 		if(event != null && event instanceof MainCosmeticsEvent){
 			// Types 2 and 4 query the sign status again, and types 3 and 9 hide the prompt. Other
-			// types are ignored.
+			// types are ignored. The study card follows the user (4 loaded, 3 logged out).
 			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 4){
 				checkSignStatus();
 			}else if(((MainCosmeticsEvent) event).getType() == 3 || ((MainCosmeticsEvent) event).getType() == 9){
 				signLayout.setVisibility(View.GONE);
+			}
+			if(((MainCosmeticsEvent) event).getType() == 3 || ((MainCosmeticsEvent) event).getType() == 4){
+				studyProcessFragment.refresh();
 			}
 		}
 	}
@@ -242,6 +250,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		releaseResources();
 		System.gc();
 	}

@@ -187,8 +187,8 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 
 	/**
 	 * Sets the list height so the whole list shows without scrolling. Example: 5 items, each 100
-	 * high, divider 10. Items 1 to 4 add 400, dividers add 40, and the odd count adds the last
-	 * item's 100, so the height is 540 / 2 = 270.
+	 * high, divider 10. Items 0 to 4 add 500, dividers add 40, and the odd count adds the last
+	 * item's 100, so the height is 640 / 2 = 320.
 	 */
 	public void adjustListHeight(WaterFallListView listView) {
 		ListAdapter adapter = listView.getAdapter();
@@ -198,7 +198,7 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 		int allCount = adapter.getCount();
 		int totalHeight = 0;
 		int lastItemHeight = 0;
-		for (int i = 1; i < allCount; i++) {
+		for (int i = 0; i < allCount; i++) {
  			View listItem = adapter.getView(i, null, listView);
  			if (listItem != null) {
 				listItem.measure(0, 0); 

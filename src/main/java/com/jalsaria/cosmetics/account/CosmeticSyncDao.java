@@ -75,8 +75,9 @@ public class CosmeticSyncDao {
 
     public void pushToServer(final String cosmetics, final List<LocalCosmeticsInfo> localCosmetics) {
         if (!UrlBuilder.isBlank(cosmetics) && localCosmetics != null) {
-            StringRequest request = new StringRequest(1,
-                    "http://api.example/api/syncdb/pushcosmetic/",
+            UrlBuilder builder = UrlBuilder.getInstance();
+            builder.setBaseUrl("http://api.example/api/syncdb/pushcosmetic/");
+            StringRequest request = new StringRequest(1, builder.build(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -118,7 +119,8 @@ public class CosmeticSyncDao {
         JSONObject jsonObject = new JSONObject(listData);
         for (int i = 0; i < size; i++) {
             LocalCosmeticsInfo cosmetic = localCosmetics.get(i);
-            String oldId = TextUtils.isEmpty(cosmetic.getClient_id()) ? cosmetic.getCosmetic_id() : cosmetic.getClient_id();
+            // 回复以推送时发出的 client_id 为键
+            String oldId = DatabaseCacheDao.toJson(cosmetic).optString("client_id");
             String newId = jsonObject.optString(oldId);//新id值
             if (!TextUtils.isEmpty(newId) && cosmetic != null) {
                 cosmetic.setIs_sync(1);
@@ -288,7 +290,7 @@ public class CosmeticSyncDao {
             if (mode == 1) {
                 new SyncTask(2).execute();
             } else if (mode == 3) {
-                if (syncMode == 1) {
+                if (syncMode == 1 && pullFinished && pushFinished) {
                     Toaster.showToast("同步成功");
                 }
                 de.greenrobot.event.EventBus.getDefault().post(new MainAsyncEvent(pullFinished && pushFinished

@@ -176,14 +176,14 @@ public class DatabaseCacheDao {
 		}
 		ContentValues values = new ContentValues();
 		
-		// Column names come from the Java field names. Each value is stored through
-		// String.valueOf, so a null field is written as the text "null".
+		// Column names come from the Java field names. A null field stays a null column.
 		Field[] fields = info.getClass().getDeclaredFields();
 		int size = fields.length;
 		for (int i = 0; i < size; i++) {
 			fields[i].setAccessible(true);
 			try {
-				values.put(fields[i].getName(), String.valueOf(fields[i].get(info)));
+				Object value = fields[i].get(info);
+				values.put(fields[i].getName(), value == null ? null : String.valueOf(value));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -212,7 +212,8 @@ public class DatabaseCacheDao {
 		for (int i = 0; i < size; i++) {
 			fields[i].setAccessible(true);
 			try {
-				values.put(fields[i].getName(), String.valueOf(fields[i].get(info)));
+				Object value = fields[i].get(info);
+				values.put(fields[i].getName(), value == null ? null : String.valueOf(value));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {

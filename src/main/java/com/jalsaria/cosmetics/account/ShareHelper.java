@@ -116,6 +116,7 @@ public class ShareHelper implements PlatformActionListener {
 		}
 		
 		oks.setDialogMode();
+		oks.setCallback(this);
 		
 		oks.show(context);
 	}

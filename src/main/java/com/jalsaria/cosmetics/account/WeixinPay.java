@@ -63,7 +63,7 @@ public class WeixinPay  {
 		}
 		final String ip = localIp;
 		// 1 selects POST in Volley's method numbering.
-		StringRequest request = new StringRequest(1, "",
+		StringRequest request = new StringRequest(1, "https://pay.example/payment/weixin/pay/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -187,11 +187,11 @@ public class CommentAdapter2 extends BaseAdapter {
 		String reply = "";
 		String name = "";
 		if (comment.getParent_comment() != null) {
-			reply = "<font color='#0000000'>回复</font>";
+			reply = "<font color='#000000'>回复</font>";
 			name = "<font color='#ff4666'>" + comment.getParent_comment().getNickname()
 					+ "：</font>";
 		}
-		String body = "<font color='#0000000'>"
+		String body = "<font color='#000000'>"
 				+ comment.getComment().getComment_content() + "</font>";
 		return Html.fromHtml(reply  + name + body);
 	}

@@ -121,10 +121,10 @@ public class ReceiveOpinionAdapter extends BaseAdapter {
 	 * phrase.
 	 */
 	private Spanned contentText(ReceiveOpnion opnion){
-		String course="<font color='#0000000'>你在《" + opnion.getCourse_title()
+		String course="<font color='#000000'>你在《" + opnion.getCourse_title()
 				+ "》上传的妆容，微明星</font>";
 		String Nickname="<font color='#ff4666'>" + opnion.getNickname() + "</font>";
-		String option="<font color='#0000000'>给你点评:</font>";
+		String option="<font color='#000000'>给你点评:</font>";
 		return Html.fromHtml(course+Nickname+option);
 	}
 }

@@ -80,11 +80,12 @@ Logger.debug("jdoe", "url = " + info.getImage_url());
 			
 			@Override
 			public void onClick(View v) {
-				   // The result carries "pic_path" = the image URL and "is_local" = 1. The context
-				   // must be a SelectUserInfoBgActivity, or the cast below throws.
+				   // The result carries "pic_path" = the image URL and "is_local" = 0 (a server
+				   // picture, not a local file). The context must be a SelectUserInfoBgActivity,
+				   // or the cast below throws.
 				   Intent intent = new Intent();
 				   intent.putExtra("pic_path", info.getImage_url());
-		           intent.putExtra("is_local", 1);
+		           intent.putExtra("is_local", 0);
 				   SelectUserInfoBgActivity activity = (SelectUserInfoBgActivity)context;
 			       activity.setResult(Activity.RESULT_OK, intent);
 			       activity.finish();

@@ -167,11 +167,9 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		// With a null or empty date, initYear, initMonth and initDay stay 0.
 		if (!TextUtils.isEmpty(defaultDate)) {
 			Calendar cal = Calendar.getInstance();
-			// defaultDate is Unix seconds. It is turned into milliseconds and moved back one day
-			// (86,400,000 ms), so with a UTC time zone 1420070400 yields 31 Dec 2014. A
+			// defaultDate is Unix seconds, so with a UTC time zone 1420070400 yields 1 Jan 2015. A
 			// non-numeric string throws NumberFormatException.
-			Date date = new Date(Long.parseLong(defaultDate) * 1000 - 24 * 60
-					* 60 * 1000);
+			Date date = new Date(Long.parseLong(defaultDate) * 1000);
 			cal.setTime(date);
 			initYear = cal.get(Calendar.YEAR);
 			// Calendar.MONTH is 0-based (January = 0), the same as the month wheel index.
@@ -185,8 +183,7 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		ownerContext = context;
 		if (!TextUtils.isEmpty(defaultDate)) {
 			Calendar cal = Calendar.getInstance();
-			Date date = new Date(Long.parseLong(defaultDate) * 1000 - 24 * 60
-					* 60 * 1000);
+			Date date = new Date(Long.parseLong(defaultDate) * 1000);
 			cal.setTime(date);
 			initYear = cal.get(Calendar.YEAR);
 			initMonth = cal.get(Calendar.MONTH);
@@ -253,9 +250,8 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 	 * @return void
 	 */
 	public void initWheels() {
-		Calendar cal = Calendar.getInstance();
-		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH);
+		int year = initYear;
+		int month = initMonth;
 		int maxDay;
 		// 年
 		yearWheel = (WheelVerticalView) rootView.findViewById(R.id.year);
@@ -299,8 +295,8 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		}
 		updateDayWheel(maxDay);
 		dayWheel.setCyclic(true);
-		dayWheel.setCurrentItem(initDay);
-		selectedDay = initDay + 1;
+		dayWheel.setCurrentItem(initDay - 1);
+		selectedDay = initDay;
 		yearWheel.addChangingListener(new WheelChangeListener(yearWheelId));
 		monthWheel.addChangingListener(new WheelChangeListener(monthWheelId));
 		dayWheel.addChangingListener(new WheelChangeListener(dayWheelId));
@@ -322,6 +318,10 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		dayAdapter.setTextTypeface(UIApplication.typeface);
 		dayAdapter.setItemLabel("日");
 		dayWheel.setViewAdapter(dayAdapter);
+		// 换了年或月，日不超过该月的天数
+		if (selectedDay > maxDays) {
+			dayWheel.setCurrentItem(maxDays - 1);
+		}
 	}
 
 	@Override

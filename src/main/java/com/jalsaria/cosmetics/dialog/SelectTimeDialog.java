@@ -73,10 +73,9 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 		this.context = context;
 		if(!TextUtils.isEmpty(initTime)){
 			Calendar calendar = Calendar.getInstance();
-			// initTime is seconds. It becomes milliseconds and is moved one day (86400000 ms)
-			// back, so "86400" gives 1970-01-01 UTC. A non-numeric value throws
+			// initTime is seconds, so "86400" gives 1970-01-02 UTC. A non-numeric value throws
 			// NumberFormatException.
-			calendar.setTime(new Date(Long.parseLong(initTime) * 1000 - 86400000));
+			calendar.setTime(new Date(Long.parseLong(initTime) * 1000));
 			initYear = calendar.get(Calendar.YEAR);
 		    // Calendar.MONTH is 0-based, like the month wheel's item index.
 		    initMonth = calendar.get(Calendar.MONTH);
@@ -136,10 +135,9 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 	 */
 	@SuppressWarnings("deprecation")
 	public void initWheels(){
-		final Calendar cal = Calendar.getInstance();
 		int initMaxMonthDay = -1;//初始化月份时的天的最大值
-		int currentYear = cal.get(Calendar.YEAR);
-		int currentMonth = cal.get(Calendar.MONTH);
+		int currentYear = initYear;
+		int currentMonth = initMonth;
 		yearWheel = (WheelVerticalView) rootView.findViewById(R.id.year);
 		monthWheel = (WheelVerticalView) rootView.findViewById(R.id.month);
 		dayWheel = (WheelVerticalView) rootView.findViewById(R.id.day);
@@ -182,8 +180,8 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 		// The day adapter must exist before dayWheel.setCurrentItem indexes into it.
 		updateDays(initMaxMonthDay);
 		dayWheel.setCyclic(true);
-		dayWheel.setCurrentItem(initDay);
-		selectedDay = initDay + 1;
+		dayWheel.setCurrentItem(initDay - 1);
+		selectedDay = initDay;
 		
 		// Listeners are attached only after the initial setCurrentItem calls, so those calls never
 		// reach onChanged.
@@ -258,6 +256,10 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 		dayAdapter.setTextTypeface(UIApplication.typeface);
 		dayAdapter.setItemLabel("日");
 		dayWheel.setViewAdapter(dayAdapter);
+		// 换了年或月，日不超过该月的天数
+		if (selectedDay > maxDays) {
+			dayWheel.setCurrentItem(maxDays - 1);
+		}
 	}
 	@Override
 	public void onRippleComplete(RippleView rippleView) {

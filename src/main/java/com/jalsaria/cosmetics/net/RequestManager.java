@@ -1,12 +1,14 @@
 package com.jalsaria.cosmetics.net;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.jalsaria.cosmetics.R;
+import com.jalsaria.cosmetics.UIApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +30,13 @@ public class RequestManager {
 			@Override
 			public String rewriteUrl(String originalUrl) {
 				// 代码里写的是各种示例域名，只换协议和域名，路径和参数不变
-				return originalUrl.replaceFirst("^https?://[^/]+", serverUrl);
+				String url = originalUrl.replaceFirst("^https?://[^/]+", serverUrl);
+				// 登录后每个请求都带上 sso（POST 的地址不经 UrlBuilder，没有它）
+				String sso = UIApplication.helper.getString("sso");
+				if (!TextUtils.isEmpty(sso) && !url.contains("/sso/")) {
+					url += (url.contains("?") ? "&" : "?") + "sso=" + sso;
+				}
+				return url;
 			}
 		}));
 	}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.jalsaria.cosmetics.CosmeticCommentActivity;
 import com.jalsaria.cosmetics.CosmeticPlayActivity;
 import com.jalsaria.cosmetics.CosmeticsLibraryActivity;
+import com.jalsaria.cosmetics.GetDataService;
 import com.jalsaria.cosmetics.MainActivity;
 import com.jalsaria.cosmetics.ReceiveOpnionActivity;
 import com.jalsaria.cosmetics.RedMoneyTakeActivity;
@@ -15,7 +16,6 @@ import com.jalsaria.cosmetics.UpdateDetailsActivity;
 import com.jalsaria.cosmetics.UserInfoActivityForPull;
 import com.jalsaria.cosmetics.account.DatabaseCacheDao;
 import com.jalsaria.cosmetics.entity.UserInfo;
-import com.jalsaria.cosmetics.entity.event.NotificationEvent;
 import com.jalsaria.cosmetics.entity.event.PushMessageEvent;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.AppVersionUtils;
@@ -101,7 +101,7 @@ public class PushDispatcher {
                 
                 if (!TextUtils.isEmpty(version) && (Long.parseLong(version) > Long.parseLong(localVersion))) {
                     Logger.error("PushReceiver", "=== 获取同步资格 ===");
-                    EventBus.getDefault().post(new NotificationEvent(2));
+                    context.startService(new Intent(context, GetDataService.class).putExtra("service_intent_type", "do_product_action"));
                 }
                 
             } catch (JSONException e) {
@@ -135,7 +135,7 @@ public class PushDispatcher {
 
                 if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mineVersion) && uid.equals(cUid) && (Long.parseLong(mineVersion) > localVersion)) {
                     Logger.error("PushReceiver", "=== mine 获取同步资格 ===");
-                    EventBus.getDefault().post(new NotificationEvent(1));
+                    context.startService(new Intent(context, GetDataService.class).putExtra("service_intent_type", "do_synchronized_action"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -153,10 +153,10 @@ public class PushDispatcher {
             try {
                 JSONObject jsonObject = new JSONObject(str);
                 String apk_url = jsonObject.optString("apk_url");
-                String version_name = jsonObject.optString("version_name");
+                String version_code = jsonObject.optString("version_code");
     
                 try {
-                    int cloudVersion = Integer.valueOf(version_name);
+                    int cloudVersion = Integer.valueOf(version_code);
                     int curVersion = AppVersionUtils.getVersionCode(context);
                     if (cloudVersion > curVersion && !TextUtils.isEmpty(apk_url)) {
                         noticeIntent.setClass(context, UpdateDetailsActivity.class);

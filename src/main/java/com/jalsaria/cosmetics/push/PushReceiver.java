@@ -15,6 +15,11 @@ public class PushReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
+        // 登录成功 (LoginActivity / LoginFragment 的广播): 重新初始化推送, 把 client id 登记到这个用户名下
+        if ("com.jalsaria.cosmetic.login.sucess".equals(intent.getAction())) {
+            PushRegistrar.initSdk(context);
+            return;
+        }
 
         Bundle bundle = intent.getExtras();
         if (bundle == null) {

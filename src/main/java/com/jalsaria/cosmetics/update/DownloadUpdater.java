@@ -83,11 +83,11 @@ public class DownloadUpdater {
     }
 
     /**
-     * The figure checked is total card capacity (block size times block count), not free space.
+     * The figure checked is the card's free space (block size times available blocks).
      */
     private boolean hasEnoughSpace() {
-        long size = getSdCardCapacityMb();
-        Logger.debug(TAG, "SD capacity = " + size);
+        long size = getSdCardFreeMb();
+        Logger.debug(TAG, "SD free = " + size);
         if (size > 10) {
             return true;
         } else {
@@ -97,11 +97,11 @@ public class DownloadUpdater {
     }
 
     /**
-     * Returns whole MB, or 0 when the directory is null. Example: 4096-byte blocks times 2,621,440
-     * blocks = 10,737,418,240 bytes, which gives 10240 MB. Both factors are long, so the product
-     * is computed in long.
+     * Returns whole free MB, or 0 when the directory is null. Example: 4096-byte blocks times
+     * 2,621,440 available blocks = 10,737,418,240 bytes, which gives 10240 MB. Both factors are
+     * long, so the product is computed in long.
      */
-    private long getSdCardCapacityMb() {
+    private long getSdCardFreeMb() {
         File file = Environment.getExternalStorageDirectory();
         long blockSize = 0;
         long blockCount = 0;
@@ -109,7 +109,7 @@ public class DownloadUpdater {
         if (file != null) {
             StatFs fs = new StatFs(file.getPath());
             blockSize = fs.getBlockSize();
-            blockCount = fs.getBlockCount();
+            blockCount = fs.getAvailableBlocks();
             capacity = blockSize * blockCount / 1024 / 1024;
         }
         return capacity;
@@ -125,7 +125,7 @@ public class DownloadUpdater {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
         // The receiver and deleteOldApk rebuild this same pba/pba.apk path by hand, so all three
         // must change together.
-        request.setDestinationInExternalPublicDir("pba", "pba.apk");
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pba/pba.apk")));
         request.setTitle("美狸");
         request.setDescription("正在下载");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -96,8 +96,8 @@ public class JsonParser {
 					ProductInfo productInfo = new ProductInfo();
 					productInfo.setBrandinfo_id(brandId);
 					productInfo.setBar_code(jsonObject.optString("bar_code"));
-					productInfo.setCat_id(jsonObject.optString(""));
-					productInfo.setCat_name(jsonObject.optString(""));
+					productInfo.setCat_id(jsonObject.optString("cat_id"));
+					productInfo.setCat_name(jsonObject.optString("cat_name"));
 					productInfo.setExpire_time(jsonObject.optString("expire_time"));
 					productInfo.setMax_price(jsonObject.optString("max_price"));
 					productInfo.setMin_price(jsonObject.optString("min_price"));
@@ -108,7 +108,7 @@ public class JsonParser {
 					productInfo.setProduct_name(jsonObject.optString("product_name"));
 					productInfo.setProduct_price(jsonObject.optString("product_price"));
 					productInfo.setProduct_status(Integer.parseInt(jsonObject.optString("product_status")));
-					productInfo.setTop_cat_id(jsonObject.optString(""));
+					productInfo.setTop_cat_id(jsonObject.optString("top_cat_id"));
 					productInfo.setTop_cat_name(jsonObject.optString("top_cat_name"));
 
 					List<ColorInfo> colorInfos = parseColors(jsonObject.optString("color"), productInfo.getProduct_id(), productInfo.getProduct_status());
@@ -177,10 +177,9 @@ public class JsonParser {
 	}
 
 	public static List<UserInfoBgInfo> parseUserInfoBgs(String res) {
-		List<UserInfoBgInfo> data = null;
+		// 没有预设封面时是空表 (调用方直接 addAll)
+		List<UserInfoBgInfo> data = new ArrayList<UserInfoBgInfo>();
 		if (!TextUtils.isEmpty(res) && !res.equals("[]") && !res.equals("null")) {
-			data = new ArrayList<UserInfoBgInfo>();
-
 			try {
 				Type type = new TypeToken<List<UserInfoBgInfo>>(){}.getType();
 				data.addAll((Collection<? extends UserInfoBgInfo>) new Gson().fromJson(res, type));

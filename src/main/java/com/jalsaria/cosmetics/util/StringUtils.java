@@ -5,6 +5,7 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,10 +23,10 @@ public class StringUtils {
 	public static String emptyText = "";
 
 	/**
-	 * String是否匹配正则表达式
+	 * String是否为手机号 (1 开头的 11 位数字)
 	 */
 	public static boolean matchesRegex(String str) {
-		String reg = "";
+		String reg = "1\\d{10}";
 		Pattern pattern = Pattern.compile(reg);
 		Matcher matcher = pattern.matcher(str);
 
@@ -107,12 +108,11 @@ public class StringUtils {
 		if (!TextUtils.isEmpty(str)) {
 			if (str.contains(".")) {
 				String valueStr = str;
-				String[] decimalPlace = str.split(".");
+				String[] decimalPlace = str.split("\\.");
 				if (decimalPlace.length == 2) {
 					if (decimalPlace[1].length() > 1) {
-						valueStr = "0" + decimalPlace[0];
-						valueStr += ".";
-						valueStr += decimalPlace[1].substring(0, 1);
+						// 四舍五入保留一位小数
+						valueStr = String.format(Locale.US, "%.1f", Double.parseDouble(str));
 					}
 				}
 				return valueStr;

@@ -86,6 +86,8 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 	private OnProductSelectedListener productListener;
 	/** 是否显示侧边栏 */
 	private boolean showScrollBar;
+	/** 列表当前展示的是产品 */
+	private boolean showingProducts;
 	/** 品牌比较器 */
 	private Comparator<BrandInfo> brandComparator = new Comparator<BrandInfo>() {
 		@Override
@@ -280,6 +282,7 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 					// and type 2 in showProducts.
 					listAdapter = new CosmeticsAddAdapter(context, brands, products, null);
 					listAdapter.setType(1);
+					showingProducts = false;
 					listView.setAdapter(listAdapter);
 				}
 				listView.setVisibility(View.VISIBLE);
@@ -336,6 +339,7 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 					products.addAll((List<ProductInfo>) result);
 					listAdapter = new CosmeticsAddAdapter(context, brands, products, null);
 					listAdapter.setType(2);
+					showingProducts = true;
 					listView.setAdapter(listAdapter);
 				}
 				listView.setVisibility(View.VISIBLE);
@@ -389,9 +393,9 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 			if (!TextUtils.isEmpty(letter)) {
 				Logger.debug("AddPopupWindow", "---点中的字母 = " + letter);
 				int position = -1;
-				// Products are searched only when brands is empty. The first matching item is
+				// The list shown (brands or products) is searched. The first matching item is
 				// returned; after grouping, that is the first item of its letter group.
-				if (brands != null && !brands.isEmpty()) {
+				if (!showingProducts) {
 					final int BEGIN = 0;
 					int end = brands.size();
 					for (int i = BEGIN; i < end; i++) {

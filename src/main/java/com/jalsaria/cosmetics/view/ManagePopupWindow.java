@@ -145,11 +145,10 @@ public class ManagePopupWindow implements View.OnClickListener{
 			DatabaseCacheDao.getInstance().updateCosmetic(info);
 			// 发送化妆品管理事件
 			de.greenrobot.event.EventBus.getDefault().post(new CosmeticsManageEvent(1));
-			// Checked after the decrement: a count of 3 becomes 2 and a used-up copy is saved; a
-			// count of 2 becomes 1 and no copy is made. The event is posted before the copy is
-			// saved.
-			if (info.getProduct_num() > 1) {
-				// 个数>1，复制一件已用完的化妆品(product_num=1,product_status=2)
+			// Every decrement (the row is still in use) records the used one as a copy; the last
+			// one moves to used itself. The event is posted before the copy is saved.
+			if (info.getProduct_status() == 1) {
+				// 用完前个数>1，复制一件已用完的化妆品(product_num=1,product_status=2)
 				LocalCosmeticsInfo newCosmetics = copyCosmetic(info);
 				if (newCosmetics != null) {
 					newCosmetics.setUsed_time(String.valueOf(System.currentTimeMillis() / 1000));

@@ -1,5 +1,7 @@
 package com.jalsaria.cosmetics.wxapi;
 
+import android.os.Bundle;
+
 import de.greenrobot.event.EventBus;
 
 import com.jalsaria.cosmetics.BaseFragmentActivity;
@@ -8,8 +10,16 @@ import com.jalsaria.cosmetics.entity.WechatPayEvent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEventHandler {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // WeChat returns the pay result in this screen's intent; handleIntent hands it to onResp.
+        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").handleIntent(getIntent(), this);
+    }
 
     @Override
     public void onReq(BaseReq baseReq) {

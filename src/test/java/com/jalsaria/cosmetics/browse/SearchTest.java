@@ -1,0 +1,221 @@
+package com.jalsaria.cosmetics.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsaria.cosmetics.CosmeticPlayActivity;
+import com.jalsaria.cosmetics.R;
+import com.jalsaria.cosmetics.SearchActivity;
+import com.jalsaria.cosmetics.SearchMoreActivity;
+import com.jalsaria.cosmetics.TestBackend;
+import com.jalsaria.cosmetics.UIApplication;
+import com.jalsaria.cosmetics.UserInfoActivityForPull;
+import com.jalsaria.cosmetics.entity.Search;
+import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 浏览区域: 搜索老师和教程、搜索记录、更多老师、在结果里订阅、从结果打开 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SearchTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+	}
+
+	/** 以种子用户 mobile (密码 123456) 登录替身, 把 sso 存进 prefs */
+	static String login(String mobile) throws Exception {
+		String md5 = String.format("%032x", new BigInteger(1,
+				MessageDigest.getInstance("MD5").digest("123456".getBytes(StandardCharsets.UTF_8))));
+		String body = http("/api/user/login/", "mobile=" + mobile + "&password=" + md5);
+		String sso = body.replaceAll(".*\"sso\":\"([0-9a-f]+)\".*", "$1");
+		UIApplication.helper.putString("sso", sso);
+		return sso;
+	}
+
+	/** 直接请求替身 (form 非 null 时 POST), 返回正文 */
+	static String http(String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+		if (form != null) {
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		InputStream in = connection.getResponseCode() < 300 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1; ) {
+			bytes.write(b);
+		}
+		return connection.getResponseCode() + " " + bytes.toString("UTF-8");
+	}
+
+	/** 点一个 RippleView, 让波纹放完 (监听在波纹结束时才调用) */
+	static void ripple(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** 列表第 position 项 (不算头部) 显示在屏幕上的行 */
+	static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** 点列表底部 (加载更多) */
+	static void tapFooter(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 最近一个 Toaster 提示的字 (它用自己的视图) */
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static ListView search(Activity activity, String keyword) throws Exception {
+		((EditText) activity.findViewById(R.id.search_et)).setText(keyword);
+		activity.findViewById(R.id.search_btn).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.search_list);
+		TestBackend.waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		return list;
+	}
+
+	@Test
+	public void searchListsTeachersThenCoursesAndLoadsMoreCourses() throws Exception {
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals("取消", text(activity.getWindow().getDecorView(), R.id.search_btn));
+		final ListView list = search(activity, "妆");
+		// 6 位老师 (最后一位有 "更多"), 然后 5 个教程
+		assertEquals(11, count(list));
+		assertEquals("彩妆师1号", text(row(list, 0), R.id.teach_user_name));
+		assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.search_teacher_more).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 6).findViewById(R.id.course_search_layout).getVisibility());
+		tapFooter(list);
+		TestBackend.waitFor(() -> count(list) > 11);
+		// 没有结果
+		search(activity, "没有这个词");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.blank_layout).getVisibility());
+		assertEquals("无搜索内容", text(activity.getWindow().getDecorView(), R.id.blank_text));
+		// 空关键词按键盘的搜索键: 提示; 按钮变回 "取消" 关闭页面
+		((EditText) activity.findViewById(R.id.search_et)).setText("");
+		((EditText) activity.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入搜索关键词", toast());
+		activity.findViewById(R.id.search_btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void keywordsAreKeptListedAndCleared() throws Exception {
+		ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class).setup();
+		search(first.get(), "眼妆");
+		first.pause().stop().destroy();
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView records = (ListView) activity.findViewById(R.id.record_listview);
+		assertEquals(1, records.getAdapter().getCount());
+		// 点记录再搜一次
+		records.performItemClick(row(records, 0), 0, 0);
+		assertEquals("眼妆", text(activity.getWindow().getDecorView(), R.id.search_et));
+		final ListView list = (ListView) activity.findViewById(R.id.search_list);
+		TestBackend.waitFor(() -> count(list) > 0);
+		activity.findViewById(R.id.clean_record).performClick();
+		assertEquals(0, records.getAdapter().getCount());
+		assertNull(UIApplication.helper.getString("search_record"));
+	}
+
+	@Test
+	public void moreTeachersLoadMoreAndReloadAfterASubscribe() throws Exception {
+		String sso = login("13900000710");
+		Intent intent = new Intent().putExtra("keyword", "彩妆");
+		final Activity activity = Robolectric.buildActivity(SearchMoreActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.search_more_list);
+		TestBackend.waitFor(() -> count(list) == 10);
+		tapFooter(list);
+		TestBackend.waitFor(() -> count(list) == 11);
+		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.order_btn).getVisibility());
+		// 在别处 (如教程页) 订阅了 彩妆师4号, 那里发出 MainCosmeticsEvent(7)
+		assertTrue(http("/api/user/subscribe/uid/704/sso/" + sso, null).startsWith("200"));
+		EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
+		TestBackend.waitFor(() -> count(list) == 10 && row(list, 3).findViewById(R.id.right_arraw).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void subscribeFromResultsAndFromTheMoreList() throws Exception {
+		login("13900000711");
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView list = search(activity, "彩妆");
+		ripple(row(list, 0).findViewById(R.id.order_layout));
+		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.right_arraw).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.order_btn).getVisibility());
+		// "更多" 打开更多老师, 在那里订阅第 3 位, 搜索页的那一行跟着变
+		row(list, 5).findViewById(R.id.search_teacher_more).performClick();
+		Intent more = shadowOf(activity).getNextStartedActivity();
+		assertEquals("彩妆", more.getStringExtra("keyword"));
+		final Activity moreActivity = Robolectric.buildActivity(SearchMoreActivity.class, more).setup().get();
+		final ListView moreList = (ListView) moreActivity.findViewById(R.id.search_more_list);
+		TestBackend.waitFor(() -> count(moreList) == 10);
+		ShadowToast.reset();
+		ripple(row(moreList, 2).findViewById(R.id.order_layout));
+		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
+		TestBackend.waitFor(() -> "1".equals(((Search) list.getItemAtPosition(2 + list.getHeaderViewsCount())).getTeacher().getIs_subscribe()));
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.right_arraw).getVisibility());
+	}
+
+	@Test
+	public void resultsOpenTheTeachersPageAndTheCourse() throws Exception {
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView list = search(activity, "彩妆");
+		ripple(row(list, 2).findViewById(R.id.tearch_search_layout));
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserInfoActivityForPull.class.getName(), page.getComponent().getClassName());
+		assertEquals("703", page.getStringExtra("uid"));
+		assertEquals(2, page.getIntExtra("search_position", -1));
+		search(activity, "烟熏");
+		ripple(row(list, 0).findViewById(R.id.tutorial_layout));
+		Intent course = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CosmeticPlayActivity.class.getName(), course.getComponent().getClassName());
+		assertEquals("702", course.getStringExtra("intent_course_id"));
+	}
+}

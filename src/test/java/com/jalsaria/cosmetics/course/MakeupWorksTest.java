@@ -1,0 +1,160 @@
+package com.jalsaria.cosmetics.course;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.jalsaria.cosmetics.CosmeticAllPhotoActivity;
+import com.jalsaria.cosmetics.CosmeticCommentActivity;
+import com.jalsaria.cosmetics.CosmeticGradeActivity;
+import com.jalsaria.cosmetics.CosmeticPlayActivity;
+import com.jalsaria.cosmetics.R;
+import com.jalsaria.cosmetics.TestBackend;
+import com.jalsaria.cosmetics.UIApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.jalsaria.cosmetics.course.CourseCommentTest.rowText;
+import static com.jalsaria.cosmetics.course.CourseCommentTest.rows;
+import static com.jalsaria.cosmetics.course.CoursePageTest.http;
+import static com.jalsaria.cosmetics.course.CoursePageTest.login;
+import static com.jalsaria.cosmetics.course.CoursePageTest.newUser;
+import static com.jalsaria.cosmetics.course.CoursePageTest.open;
+import static com.jalsaria.cosmetics.course.CoursePageTest.text;
+import static com.jalsaria.cosmetics.course.CoursePageTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeupWorksTest {
+
+	@Test
+	public void makeupTabShowsTheWorksByGradeAndOpensAllWorks() throws Exception {
+		CosmeticPlayActivity play = open("1").get();
+		int number = Integer.parseInt(http("/api/makeup/number/course_id/1", null));
+		assertEquals(number + "人参与", text(play, R.id.copy_num));
+		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
+		assertEquals(Math.min(10, number), works.getAdapter().getCount());
+		View best = works.getAdapter().getView(0, null, works);
+		assertTrue(((ViewGroup) best.findViewById(R.id.star_layout)).getChildCount() >= 4);
+		play.findViewById(R.id.copy_all).performClick();
+		Intent all = shadowOf(play).getNextStartedActivity();
+		assertEquals(CosmeticAllPhotoActivity.class.getName(), all.getComponent().getClassName());
+		assertEquals("1", all.getStringExtra("intent_cosmetic_id"));
+		works.performItemClick(best, 0, 0);
+		assertNotNull(shadowOf(play).getNextStartedActivity().getStringExtra("intent_makeup_id"));
+	}
+
+	@Test
+	public void allWorksOfACourseLoadMoreAndRefresh() throws Exception {
+		TestBackend.start();
+		int number = Integer.parseInt(http("/api/makeup/number/course_id/1", null));
+		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
+				.setup().get();
+		ListView list = (ListView) all.findViewById(R.id.photo_listview);
+		assertEquals("全部作品", text(all, R.id.head_title));
+		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, number));
+		all.onLoadMore();
+		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(20, number));
+		all.onRefresh();
+		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, number));
+	}
+
+	@Test
+	public void teachersUngradedWorks() throws Exception {
+		login("13800000001");
+		int ungraded = http("/api/makeup/notgradelist/page/1/count/10/sso/" + UIApplication.helper.getString("sso"), null)
+				.split("\"makeup_id\"").length - 1;
+		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("is_nocomments", true))
+				.setup().get();
+		assertEquals("未点评作品", text(all, R.id.head_title));
+		ListView list = (ListView) all.findViewById(R.id.photo_listview);
+		TestBackend.waitFor(() -> rows(list).getCount() == ungraded && ungraded > 0);
+	}
+
+	@Test
+	public void praiseAWorkOnce() throws Exception {
+		newUser();
+		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
+				.setup().get();
+		ListView list = (ListView) all.findViewById(R.id.photo_listview);
+		TestBackend.waitFor(() -> rows(list).getCount() > 0);
+		int before = Integer.parseInt(rowText(list, 0, R.id.praise_count_tv));
+		int praises = CoursePageTest.tableSize("praises");
+		View row = rows(list).getView(0, null, list);
+		row.findViewById(R.id.praise_image).performClick();
+		assertEquals(String.valueOf(before + 1), ((TextView) row.findViewById(R.id.praise_count_tv)).getText().toString());
+		TestBackend.waitFor(() -> CoursePageTest.tableSize("praises") == praises + 1);
+		rows(list).getView(0, null, list).findViewById(R.id.praise_image).performClick();
+		assertEquals(String.valueOf(before + 1), rowText(list, 0, R.id.praise_count_tv));
+	}
+
+	@Test
+	public void teacherGradesAWorkInTheMakeupTab() throws Exception {
+		login("13800000001");
+		CosmeticPlayActivity play = open("1").get();
+		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
+		int i = 0;
+		while (works.getAdapter().getView(i, null, works).findViewById(R.id.grade_textview).getVisibility() != View.VISIBLE) {
+			i++;
+		}
+		View row = works.getAdapter().getView(i, null, works);
+		String content = ((TextView) row.findViewById(R.id.copy_content)).getText().toString();
+		row.findViewById(R.id.grade_textview).performClick();
+		CosmeticGradeActivity grade = Robolectric.buildActivity(CosmeticGradeActivity.class,
+				shadowOf(play).getNextStartedActivity()).setup().get();
+		grade.findViewById(R.id.grade_submit).performClick();
+		assertEquals("请选择星级", toast());
+		((RatingBar) grade.findViewById(R.id.grade_ratingbar)).setRating(5);
+		grade.findViewById(R.id.grade_submit).performClick();
+		TestBackend.waitFor(() -> grade.isFinishing());
+		TestBackend.waitFor(() -> {
+			for (int j = 0; j < works.getAdapter().getCount(); j++) {
+				View w = works.getAdapter().getView(j, null, works);
+				if (((TextView) w.findViewById(R.id.copy_content)).getText().toString().equals(content)) {
+					return ((ViewGroup) w.findViewById(R.id.star_layout)).getChildCount() == 5;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void workCommentPageShowsPraisesAndCommentsAndTakesAReply() throws Exception {
+		newUser();
+		CosmeticCommentActivity page = Robolectric.buildActivity(CosmeticCommentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticCommentActivity.class).putExtra("intent_makeup_id", "1"))
+				.setup().get();
+		TestBackend.waitFor(() -> text(page, R.id.praise_count).endsWith("人点赞"));
+		int praised = Integer.parseInt(text(page, R.id.praise_count).replace("人点赞", ""));
+		ListView list = (ListView) page.findViewById(R.id.comment_listview);
+		int comments = rows(list).getCount();
+		assertTrue(comments > 0);
+		page.findViewById(R.id.praise_image).performClick();
+		TestBackend.waitFor(() -> text(page, R.id.praise_count).equals((praised + 1) + "人点赞"));
+		assertEquals(praised + 1, ((GridView) page.findViewById(R.id.praise_gridview)).getAdapter().getCount());
+		String name = rowText(list, 0, R.id.comment_user_name);
+		rows(list).getView(0, null, list).performClick();
+		EditText input = (EditText) page.findViewById(R.id.emoji_input_edittext);
+		assertEquals("回复" + name + ":", input.getHint().toString());
+		input.setText("画得真好");
+		page.findViewById(R.id.emoji_send_btn).performClick();
+		TestBackend.waitFor(() -> rows(list).getCount() == comments + 1);
+		assertEquals("回复" + name + "画得真好", rowText(list, 0, R.id.comment_user_content));
+	}
+}

@@ -1,0 +1,582 @@
+package com.jalsaria.cosmetics.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.jalsaria.cosmetcs.fragment.BannerFragment;
+import com.jalsaria.cosmetcs.fragment.OrderFragment;
+import com.jalsaria.cosmetcs.fragment.RecommendFragment;
+import com.jalsaria.cosmetcs.fragment.RecommendStudyProcessFragment;
+import com.jalsaria.cosmetcs.fragment.SquareCosmetcsFragment;
+import com.jalsaria.cosmetcs.fragment.SquareFragment;
+import com.jalsaria.cosmetics.AboutActivity;
+import com.jalsaria.cosmetics.BindCountActivity;
+import com.jalsaria.cosmetics.CosmeticAllPhotoActivity;
+import com.jalsaria.cosmetics.CosmeticPlayActivity;
+import com.jalsaria.cosmetics.CosmeticsLibraryActivity;
+import com.jalsaria.cosmetics.DailyDaySignActivity;
+import com.jalsaria.cosmetics.LoginActivity;
+import com.jalsaria.cosmetics.LoginAndRegisterActivity;
+import com.jalsaria.cosmetics.MainActivity;
+import com.jalsaria.cosmetics.MyFavoriteActivity;
+import com.jalsaria.cosmetics.MyOrderUserActivity;
+import com.jalsaria.cosmetics.OrderManagerActivity;
+import com.jalsaria.cosmetics.PerfectInformationActivity;
+import com.jalsaria.cosmetics.R;
+import com.jalsaria.cosmetics.ReceiveMainActivity;
+import com.jalsaria.cosmetics.SearchActivity;
+import com.jalsaria.cosmetics.TestBackend;
+import com.jalsaria.cosmetics.TutorialCategoryActivity;
+import com.jalsaria.cosmetics.UIApplication;
+import com.jalsaria.cosmetics.UpFeekbackActivity;
+import com.jalsaria.cosmetics.UserInfoActivityForPull;
+import com.jalsaria.cosmetics.VstarRankActivity;
+import com.jalsaria.cosmetics.entity.TutorialListInfo;
+import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
+import com.jalsaria.cosmetics.net.RequestManager;
+import com.jalsaria.cosmetics.view.WaterFallListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 主页: 抽屉 (MenuFragment) 和三个标签页 (推荐、广场、订阅), 对着后端替身.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private static final String SERVER = "http://127.0.0.1:18080";
+	/** 为 true 时 app 的请求连到没人听的端口 (断网) */
+	private static volatile boolean offline;
+	private final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		offline = false;
+		UIApplication.appTag = null;
+		// 换上可断网的请求队列: 连网时仍用 app 自己的地址改写
+		Object network = field(RequestQueue.class, RequestManager.getRequestQueue(), "mNetwork");
+		HurlStack.UrlRewriter app = (HurlStack.UrlRewriter) field(HurlStack.class,
+				field(BasicNetwork.class, network, "mHttpStack"), "mUrlRewriter");
+		Field queue = RequestManager.class.getDeclaredField("requestQueue");
+		queue.setAccessible(true);
+		queue.set(null, Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HurlStack(
+				url -> offline ? app.rewriteUrl(url).replace(SERVER, "http://127.0.0.1:1") : app.rewriteUrl(url))));
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<MainActivity> controller : started) {
+			controller.close();
+		}
+		ShareSDK.setTestUser(SinaWeibo.NAME, null, null, null);
+	}
+
+	// 1. 主页: 三个标签, 头像开抽屉, 消息图标未登录去登录、登录后开消息中心
+	@Test
+	public void mainScreenHasThreeTabsDrawerAndMessageIcon() throws Exception {
+		MainActivity main = startMain();
+		ViewGroup tabs = main.findViewById(R.id.main_tab);
+		assertEquals("推荐广场订阅", text(tabs.getChildAt(0)) + text(tabs.getChildAt(1)) + text(tabs.getChildAt(2)));
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.down)).getAdapter().getCount());
+		click(main.findViewById(R.id.tab_image));
+		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+		// 没有真的绘制, 由测试一帧帧推动抽屉的滑动
+		for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(Gravity.LEFT); frame++) {
+			drawer.computeScroll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		click(main.findViewById(R.id.tab_message_));
+		assertStarted(main, LoginActivity.class);
+		login("13800000003");
+		click(main.findViewById(R.id.tab_message_));
+		assertStarted(main, ReceiveMainActivity.class);
+	}
+
+	// 2. 当前用户: 头部显示资料, 绑定图标; 断网时显示缓存的用户
+	@Test
+	public void drawerHeaderShowsCurrentUserAndCachedUserOffline() throws Exception {
+		login("13800000003");
+		MainActivity main = startMain();
+		TestBackend.waitFor(() -> "小美".equals(text(main.findViewById(R.id.header_name))));
+		assertEquals("化妆新手，努力升级中！", text(main.findViewById(R.id.header_desc)));
+		View bindRow = menuRow(main, 0);
+		assertEquals("绑定账号", text(bindRow.findViewById(R.id.item_name)));
+		TestBackend.waitFor(() -> sameImage(menuRow(main, 0).findViewById(R.id.lock_phone), R.drawable.icon_lock_phone_p));
+
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UIApplication.getInstance().setUserInfo(null);
+		MainActivity offlineMain = startMain();
+		TestBackend.waitFor(() -> "小美".equals(text(offlineMain.findViewById(R.id.header_name))));
+	}
+
+	// 3. 抽屉各行 (微明星看到全部七行)、头部、底部各去其页面; 微明星头部显示认证
+	@Test
+	public void drawerRowsHeaderAndFooterOpenTheirScreens() throws Exception {
+		String sso = login("13800000001");
+		MainActivity main = startMain();
+		String tag = new JSONObject(get("/api/teacher/getmyinfo/sso/" + sso)).getString("auth_text");
+		TestBackend.waitFor(() -> tag.equals(text(main.findViewById(R.id.header_desc))));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.head_vstar).getVisibility());
+		Class<?>[] screens = { BindCountActivity.class, UserInfoActivityForPull.class, OrderManagerActivity.class,
+				MyOrderUserActivity.class, MyFavoriteActivity.class, DailyDaySignActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			click(menuRow(main, i).findViewById(R.id.item_main));
+			Intent intent = assertStarted(main, screens[i]);
+			if (i == 1) {
+				assertEquals("1", intent.getStringExtra("uid"));
+			}
+		}
+		click(menuRow(main, 6).findViewById(R.id.item_main));
+		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null
+				&& "当前已经是最新版本".equals(text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview))));
+		click(main.findViewById(R.id.text_layout));
+		assertStarted(main, PerfectInformationActivity.class);
+		click(main.findViewById(R.id.feed_layout));
+		assertStarted(main, UpFeekbackActivity.class);
+	}
+
+	// 4. 注销: 清掉登录, 注销推送, 头部回到快速登录
+	@Test
+	public void logoutClearsUserUnregistersPushAndShowsQuickLogin() throws Exception {
+		String sso = login("13800000003");
+		get("/api/getuipush/add/platform/a/app_version/1/client_id/main-c3/sso/" + sso);
+		MainActivity main = startMain();
+		TestBackend.waitFor(() -> "小美".equals(text(main.findViewById(R.id.header_name))));
+		UIApplication.appTag = "tag";
+		click(main.findViewById(R.id.out_layout));
+		assertTrue(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
+		assertEquals(null, UIApplication.getInstance().getUserInfo());
+		assertEquals(null, UIApplication.appTag);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fast_login_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.logined_layout).getVisibility());
+		TestBackend.waitFor(() -> !table("push_clients").contains("main-c3"));
+	}
+
+	// 5. 抽屉头部的快速登录: 手机号去登录注册页, 微博经第三方登录后头部显示该用户
+	@Test
+	public void quickLoginFromDrawerHeader() throws Exception {
+		MainActivity main = startMain();
+		click(main.findViewById(R.id.tel_ripple));
+		assertStarted(main, LoginAndRegisterActivity.class);
+		ShareSDK.setTestUser(SinaWeibo.NAME, "main-weibo-1", "微博小友", "");
+		click(main.findViewById(R.id.weibo_ripple));
+		TestBackend.waitFor(() -> "微博小友".equals(text(main.findViewById(R.id.header_name))));
+		assertFalse(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.logined_layout).getVisibility());
+	}
+
+	// 6. 推荐教程: 失败时空白页可重试, 加载更多到最后一页, 下拉刷新回到第一页, 点卡片进教程
+	@Test
+	public void recommendedTutorialsRetryPageRefreshAndOpen() throws Exception {
+		JSONArray all = new JSONArray(get("/api/course/commendList/page/1/count/1000"));
+		offline = true;
+		MainActivity main = startMain();
+		RecommendFragment recommend = fragment(main, RecommendFragment.class);
+		View blank = recommend.getView().findViewById(R.id.blank_layout);
+		TestBackend.waitFor(() -> blank.getVisibility() == View.VISIBLE);
+		offline = false;
+		ListView list = recommend.getView().findViewById(R.id.recommend_list);
+		click(recommend.getView().findViewById(R.id.blank_intent));
+		TestBackend.waitFor(() -> items(list).getCount() == 10);
+		while (items(list).getCount() < all.length()) {
+			int before = items(list).getCount();
+			recommend.onLoadMore();
+			TestBackend.waitFor(() -> items(list).getCount() > before);
+		}
+		if (all.length() % 10 == 0) {
+			recommend.onLoadMore();
+		}
+		TestBackend.waitFor(() -> "没有更多了".equals(footer(list)));
+		recommend.onRefresh();
+		TestBackend.waitFor(() -> items(list).getCount() == 10);
+		click(items(list).getView(0, null, list).findViewById(R.id.tutorial_layout));
+		assertEquals(all.getJSONObject(0).getString("course_id"),
+				assertStarted(main, CosmeticPlayActivity.class).getStringExtra("intent_course_id"));
+	}
+
+	// 7. 轮播图: 自动翻页, 有圆点, 按类型打开页面
+	@Test
+	public void bannersScrollByThemselvesAndOpenByType() throws Exception {
+		JSONArray banners = new JSONArray(get("/api/config/readfirstpagepic/"));
+		MainActivity main = startMain();
+		BannerFragment banner = (BannerFragment) fragment(main, RecommendFragment.class).getChildFragmentManager()
+				.findFragmentByTag("0");
+		ViewPager pager = banner.getView().findViewById(R.id.top);
+		TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == banners.length());
+		assertEquals(View.VISIBLE, banner.getView().findViewById(R.id.line_indicator).getVisibility());
+		int first = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(pager.getCurrentItem() != first);
+		for (int i = 0; i < banners.length(); i++) {
+			String type = banners.getJSONObject(i).getString("type");
+			Class<?> screen = type.equals("1001") ? CosmeticPlayActivity.class : type.equals("1002")
+					? UserInfoActivityForPull.class : type.equals("1003") ? CosmeticsLibraryActivity.class
+					: type.equals("1004") ? TutorialCategoryActivity.class : null;
+			click(((View) pager.getAdapter().instantiateItem(pager, i)).findViewById(R.id.banner_rippleview));
+			if (screen == null) {
+				assertEquals(null, shadowOf(main).getNextStartedActivity());
+			} else {
+				assertStarted(main, screen);
+			}
+		}
+	}
+
+	// 8. 首页快捷入口: 化妆包、微明星排行、每日签到
+	@Test
+	public void homeShortcutsOpenLibraryRankingAndSignIn() throws Exception {
+		MainActivity main = startMain();
+		View head = fragment(main, RecommendFragment.class).getView();
+		click(head.findViewById(R.id.cosmetics_layout));
+		assertStarted(main, CosmeticsLibraryActivity.class);
+		click(head.findViewById(R.id.star_layout));
+		assertStarted(main, VstarRankActivity.class);
+		click(head.findViewById(R.id.sign_ripple_btn));
+		assertStarted(main, DailyDaySignActivity.class);
+	}
+
+	// 9. 签到提示: 今天没签时显示, 签到后、注销后隐藏
+	@Test
+	public void signPromptShownOnlyUntilSignedIn() throws Exception {
+		login("13800000032");
+		MainActivity main = startMain();
+		View sign = fragment(main, RecommendFragment.class).getView().findViewById(R.id.sign_layout);
+		TestBackend.waitFor(() -> sign.getVisibility() == View.VISIBLE);
+		assertEquals("今天还没有签到, 签到领钻石", text(main.findViewById(R.id.sign_title)));
+		// 用户载入后 (事件 4) 会再查一次签到状态: 等它回来再注销
+		long loaded = System.currentTimeMillis();
+		TestBackend.waitFor(() -> System.currentTimeMillis() - loaded > 1000);
+		click(main.findViewById(R.id.out_layout));
+		assertEquals(View.GONE, sign.getVisibility());
+
+		login("13800000032");
+		MainActivity again = startMain();
+		View sign2 = fragment(again, RecommendFragment.class).getView().findViewById(R.id.sign_layout);
+		TestBackend.waitFor(() -> sign2.getVisibility() == View.VISIBLE);
+		post("/api/usersignin/signin/", "sso=" + UIApplication.helper.getString("sso"));
+		EventBus.getDefault().post(new MainCosmeticsEvent(9, "sign"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, sign2.getVisibility());
+		MainActivity third = startMain();
+		TestBackend.waitFor(() -> "小新".equals(text(third.findViewById(R.id.header_name))));
+		long shown = System.currentTimeMillis();
+		TestBackend.waitFor(() -> System.currentTimeMillis() - shown > 1000);
+		assertEquals(View.GONE, fragment(third, RecommendFragment.class).getView().findViewById(R.id.sign_layout)
+				.getVisibility());
+	}
+
+	// 10. 学习卡片: 普通用户看星星进度, 点开星星说明; 微明星看待点评数, 点开未点评作品
+	@Test
+	public void studyCardShowsStarsOrWorksToGrade() throws Exception {
+		String sso = login("13800000003");
+		JSONObject stars = new JSONObject(get("/api/user/getupgradeinfo/sso/" + sso));
+		MainActivity main = startMain();
+		View card = studyCard(main);
+		TestBackend.waitFor(() -> stars.getString("star").equals(text(card.findViewById(R.id.stuty_star_num))));
+		assertEquals(View.VISIBLE, card.getVisibility());
+		assertEquals("再获得" + stars.getString("upgrade_need_star") + "颗星即可升级", text(card.findViewById(R.id.study_up)));
+		click(card.findViewById(R.id.study_up));
+		String rules = new JSONObject(get("/api/config/read/config_id/20001/")).getString("config_content");
+		TestBackend.waitFor(() -> rules.equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.star_content))));
+
+		String teacher = login("13800000001");
+		String works = new JSONObject(get("/api/teacher/gethomeinfo/sso/" + teacher)).getString("makeup_num");
+		MainActivity vstar = startMain();
+		View vstarCard = studyCard(vstar);
+		TestBackend.waitFor(() -> vstarCard.getVisibility() == View.VISIBLE
+				&& text(vstarCard.findViewById(R.id.vstar_view)).contains("还有" + works + "篇"));
+		click(vstarCard.findViewById(R.id.vstar_latout));
+		assertTrue(assertStarted(vstar, CosmeticAllPhotoActivity.class).getBooleanExtra("is_nocomments", false));
+	}
+
+	// 11. 广场: 微明星格子, 更多去排行, 搜索栏去搜索, 下拉刷新重新加载两部分
+	@Test
+	public void squareShowsVstarsSearchAndRefreshesBothSections() throws Exception {
+		JSONArray vstars = new JSONArray(get("/api/teacher/recommendlist/page/1/count/4"));
+		offline = true;
+		MainActivity main = startMain();
+		SquareFragment square = fragment(main, SquareFragment.class);
+		View root = square.getView();
+		TestBackend.waitFor(() -> root.findViewById(R.id.blank_layout).getVisibility() == View.VISIBLE
+				&& root.findViewById(R.id.base_layout).getVisibility() == View.GONE);
+		offline = false;
+		square.onHeaderRefresh(root.findViewById(R.id.square_pull));
+		Adapter grid = ((GridView) root.findViewById(R.id.vstart_gridview)).getAdapter();
+		TestBackend.waitFor(() -> grid.getCount() == vstars.length()
+				&& root.findViewById(R.id.base_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.vstar_view).getVisibility());
+		click(root.findViewById(R.id.vstar_more_layout));
+		assertStarted(main, VstarRankActivity.class);
+		click(root.findViewById(R.id.search_layout_btn));
+		assertStarted(main, SearchActivity.class);
+	}
+
+	// 12. 美妆入门: 两个分类的格子, 格子和"更多"进分类教程
+	@Test
+	public void squareBasicsShowTwoCategorySections() throws Exception {
+		JSONArray categories = new JSONArray(get("/api/course/category/"));
+		MainActivity main = startMain();
+		View root = basics(main).getView();
+		WaterFallListView day = root.findViewById(R.id.day_list);
+		TestBackend.waitFor(() -> categories.getJSONObject(1).getString("name").equals(text(root.findViewById(R.id.day_title))));
+		assertEquals(categories.getJSONObject(0).getString("name"), text(root.findViewById(R.id.base_title)));
+		assertEquals(categories.getJSONObject(0).getJSONArray("sub_category").length(),
+				((WaterFallListView) root.findViewById(R.id.base_list)).getAdapter().getCount());
+		JSONObject tile = categories.getJSONObject(1).getJSONArray("sub_category").getJSONObject(0);
+		click(day.getAdapter().getView(0, null, day).findViewById(R.id.square_view));
+		Intent intent = assertStarted(main, TutorialCategoryActivity.class);
+		assertEquals(tile.getString("category_id"), intent.getStringExtra("category_id"));
+		click(root.findViewById(R.id.base_more_layout));
+		intent = assertStarted(main, TutorialCategoryActivity.class);
+		assertEquals(categories.getJSONObject(0).getString("category_id"), intent.getStringExtra("category_id"));
+		assertEquals(categories.getJSONObject(0).getString("name"), intent.getStringExtra("category_name"));
+	}
+
+	// 13. 订阅标签: 未登录去登录, 没订阅去看看排行, 有订阅列出其教程并可刷新、加载更多
+	@Test
+	public void subscribedTabByLoginAndSubscriptions() throws Exception {
+		MainActivity main = startMain();
+		View loggedOut = fragment(main, OrderFragment.class).getView();
+		TestBackend.waitFor(() -> "点此登录".equals(text(loggedOut.findViewById(R.id.blank_intent))));
+		click(loggedOut.findViewById(R.id.blank_intent));
+		assertStarted(main, LoginActivity.class);
+
+		login("13800000032");
+		MainActivity none = startMain();
+		View empty = fragment(none, OrderFragment.class).getView();
+		TestBackend.waitFor(() -> empty.findViewById(R.id.blank_layout).getVisibility() == View.VISIBLE
+				&& "去看看>>".equals(text(empty.findViewById(R.id.blank_intent))));
+		click(empty.findViewById(R.id.blank_intent));
+		assertStarted(none, VstarRankActivity.class);
+
+		String sso = login("13800000031");
+		int total = new JSONArray(get("/api/course/mysubscribelist/page/1/count/1000/sso/" + sso)).length();
+		MainActivity some = startMain();
+		OrderFragment order = fragment(some, OrderFragment.class);
+		ListView list = order.getView().findViewById(R.id.recommend_list);
+		TestBackend.waitFor(() -> items(list).getCount() == 10);
+		order.onLoadMore();
+		TestBackend.waitFor(() -> "没有更多了".equals(footer(list)));
+		assertEquals(total, items(list).getCount());
+		order.onRefresh();
+		TestBackend.waitFor(() -> "上拉加载更多".equals(footer(list)));
+		assertEquals(10, items(list).getCount());
+	}
+
+	// 14. 抽屉底部的关于
+	@Test
+	public void aboutFromDrawerFooter() throws Exception {
+		MainActivity main = startMain();
+		click(main.findViewById(R.id.about_layout));
+		Intent intent = assertStarted(main, AboutActivity.class);
+		Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		assertTrue(text(about.findViewById(R.id.about_version)).startsWith("美妆教程 V"));
+	}
+
+	// 规则: 加载更多之后的重试从第一页加载; 未登录点"我的订阅"去登录
+	@Test
+	public void retryLoadsFirstPageAndLoggedOutRowsAskForLogin() throws Exception {
+		String newest = new JSONArray(get("/api/course/commendList/page/1/count/1")).getJSONObject(0).getString("course_id");
+		MainActivity main = startMain();
+		RecommendFragment recommend = fragment(main, RecommendFragment.class);
+		ListView list = recommend.getView().findViewById(R.id.recommend_list);
+		TestBackend.waitFor(() -> items(list).getCount() == 10);
+		recommend.onLoadMore();
+		TestBackend.waitFor(() -> items(list).getCount() > 10);
+		click(recommend.getView().findViewById(R.id.blank_intent));
+		TestBackend.waitFor(() -> items(list).getCount() == 10);
+		assertEquals(newest, ((TutorialListInfo) items(list).getItem(0)).getCourse_id());
+
+		assertEquals("我的订阅", text(menuRow(main, 0).findViewById(R.id.item_name)));
+		click(menuRow(main, 0).findViewById(R.id.item_main));
+		assertStarted(main, LoginActivity.class);
+	}
+
+	// 规则: 两列的入门列表高度算上第一项 (奇数项时多加最后一项), 取一半
+	@Test
+	public void basicsListHeightCountsEveryItem() throws Exception {
+		MainActivity main = startMain();
+		SquareCosmetcsFragment basics = basics(main);
+		WaterFallListView day = basics.getView().findViewById(R.id.day_list);
+		TestBackend.waitFor(() -> day.getAdapter().getCount() == 3);
+		int total = day.getDividerHeight() * 2;
+		for (int i = 0; i < 3; i++) {
+			View item = day.getAdapter().getView(i, null, day);
+			item.measure(0, 0);
+			total += item.getMeasuredHeight() * (i == 2 ? 2 : 1);
+		}
+		assertTrue(total > day.getDividerHeight() * 2);
+		assertEquals(total / 2, day.getLayoutParams().height);
+	}
+
+	// ---- 帮助 ----
+
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private MainActivity startMain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		started.add(controller);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** 经真的服务器登录 (app 发密码的 MD5), 把 sso 存进 app */
+	private static String login(String mobile) throws Exception {
+		byte[] md5 = MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : md5) {
+			hex.append(String.format("%02x", b));
+		}
+		String sso = new JSONObject(post("/api/user/login/", "mobile=" + mobile + "&password=" + hex)).getString("sso");
+		UIApplication.helper.putString("sso", sso);
+		return sso;
+	}
+
+	private static String get(String path) throws Exception {
+		return read((HttpURLConnection) new URL(SERVER + path).openConnection());
+	}
+
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		return read(connection);
+	}
+
+	private static String read(HttpURLConnection connection) throws Exception {
+		assertEquals(200, connection.getResponseCode());
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			out.write(b);
+		}
+		return out.toString("UTF-8");
+	}
+
+	/** 服务器一张表的 JSON 文本 */
+	private static String table(String name) throws Exception {
+		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("start", int.class)
+				.invoke(null, 18080);
+		Object store = server.getClass().getField("store").get(server);
+		Object tables = store.getClass().getField("tables").get(store);
+		synchronized (store) {
+			return String.valueOf(tables.getClass().getMethod("get", String.class).invoke(tables, name));
+		}
+	}
+
+	/** 点一下, 让波纹动画走完 */
+	private static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	private static Intent assertStarted(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
+	}
+
+	private static SquareCosmetcsFragment basics(MainActivity main) {
+		return (SquareCosmetcsFragment) fragment(main, SquareFragment.class).getChildFragmentManager().getFragments().get(0);
+	}
+
+	private static View studyCard(MainActivity main) {
+		for (Fragment child : fragment(main, RecommendFragment.class).getChildFragmentManager().getFragments()) {
+			if (child instanceof RecommendStudyProcessFragment) {
+				return child.getView();
+			}
+		}
+		return null;
+	}
+
+	/** 抽屉菜单第 position 行 */
+	private static View menuRow(MainActivity main, int position) {
+		ListView list = main.findViewById(R.id.listview);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+	}
+
+	private static Adapter items(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** 列表底部显示的文字 */
+	private static String footer(ListView list) {
+		Adapter adapter = list.getAdapter();
+		View footer = ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+		return footer.getVisibility() == View.VISIBLE ? text(footer) : "";
+	}
+
+	private static boolean sameImage(ImageView view, int drawable) {
+		return view.getDrawable() != null && view.getDrawable().getConstantState() == RuntimeEnvironment.getApplication()
+				.getDrawable(drawable).getConstantState();
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+}

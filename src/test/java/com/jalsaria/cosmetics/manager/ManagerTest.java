@@ -1,0 +1,432 @@
+package com.jalsaria.cosmetics.manager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalsaria.cosmetcs.alarm.AlarmReceiver;
+import com.jalsaria.cosmetics.AddCosmeticsActivity;
+import com.jalsaria.cosmetics.CosmeticsLibraryActivity;
+import com.jalsaria.cosmetics.CosmeticsManagerActivity;
+import com.jalsaria.cosmetics.GetDataService;
+import com.jalsaria.cosmetics.MainActivity;
+import com.jalsaria.cosmetics.R;
+import com.jalsaria.cosmetics.TestBackend;
+import com.jalsaria.cosmetics.UIApplication;
+import com.jalsaria.cosmetics.account.DatabaseCacheDao;
+import com.jalsaria.cosmetics.dialog.ConfirmTipsDialog;
+import com.jalsaria.cosmetics.dialog.DateSelectDialog;
+import com.jalsaria.cosmetics.dialog.ManageEditActivityDialog;
+import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
+import com.jalsaria.cosmetics.entity.UserInfo;
+import com.jalsaria.cosmetics.entity.event.MainAsyncEvent;
+import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
+import com.jalsaria.cosmetics.scanbar.MipcaActivityCapture;
+import com.jalsaria.cosmetics.util.TimeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 个人化妆品管理: 化妆品库, 添加, 扫码, 管理, 账单, 过期提醒, 与账号同步.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerTest {
+
+	@Test
+	public void libraryShowsMyCosmeticsAndBillTabs() throws Exception {
+		saveCosmetic("default_user", "兰蔻粉水", 2, "380", "20", now());
+		CosmeticsLibraryActivity activity = Robolectric.buildActivity(CosmeticsLibraryActivity.class).setup().get();
+		idle();
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.down)).getAdapter().getCount());
+		ListView list = (ListView) activity.findViewById(R.id.cosmetics_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("兰蔻粉水", text(list.getAdapter().getView(0, null, list), R.id.product_name));
+		assertEquals("￥760.0", ((TextView) activity.findViewById(R.id.bill_total)).getText().toString());
+	}
+
+	@Test
+	public void addPicksBrandByTypingAndProductFromPopupThenSaves() throws Exception {
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.add_brand_name)).setText("雅");
+		final ListView select = (ListView) activity.findViewById(R.id.select_listview);
+		TestBackend.waitFor(() -> select.getAdapter().getCount() == 1);
+		select.performItemClick(null, 0, 0);
+		activity.findViewById(R.id.add_product_arrow).performClick();
+		final ListView popupList = (ListView) latestPopup().getContentView().findViewById(R.id.add_listview);
+		TestBackend.waitFor(() -> popupList.getAdapter() != null && popupList.getAdapter().getCount() > 1);
+		popupList.performItemClick(null, 1, 1);
+		assertEquals("雅诗兰黛小棕瓶", ((EditText) activity.findViewById(R.id.add_product_name)).getText().toString());
+
+		View row = row(activity);
+		row.findViewById(R.id.add_isopen).performClick();
+		row = row(activity);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.isopen_remind).getVisibility());
+		row.findViewById(R.id.add_time_name).performClick();
+		DateSelectDialog dialog = (DateSelectDialog) ShadowDialog.getLatestDialog();
+		tap(dialog.findViewById(R.id.sure_ripple));
+		activity.findViewById(R.id.head_right).performClick();
+
+		assertEquals("添加成功", toast());
+		List<LocalCosmeticsInfo> saved = DatabaseCacheDao.getInstance().queryOnSaleByUid("default_user");
+		assertEquals(1, saved.size());
+		LocalCosmeticsInfo info = saved.get(0);
+		assertEquals("雅诗兰黛小棕瓶", info.getProduct_name());
+		assertEquals("660", info.getProduct_price());
+		assertEquals("20", info.getTop_cat_id());
+		assertEquals(1, info.getIs_open());
+		assertEquals(0, info.getIs_sync());
+		assertEquals(TimeUtil.getDefaultExpireTime(), info.getExpire_time());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void scanFillsProductFoundByBarCode() throws Exception {
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		row(activity).findViewById(R.id.add_barcode_scan).performClick();
+		Intent scan = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+		SurfaceView surface = (SurfaceView) capture.findViewById(R.id.preview_view);
+		SurfaceHolder holder = surface.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		// 相机的一帧: 条码 "6902395001013" (美宝莲唇膏 R09 正红色) 的二维码, 取亮度
+		BitMatrix matrix = new QRCodeWriter().encode("6902395001013", BarcodeFormat.QR_CODE, 240, 240);
+		byte[] frame = new byte[240 * 240];
+		for (int y = 0; y < 240; y++) {
+			for (int x = 0; x < 240; x++) {
+				frame[y * 240 + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+			}
+		}
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(240, 240);
+		camera.setParameters(parameters);
+		shadowOf(camera).invokePreviewCallback(frame);
+		TestBackend.waitFor(capture::isFinishing);
+		Intent result = shadowOf(capture).getResultIntent();
+		assertEquals("0", result.getStringExtra("position"));
+
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+		assertEquals("美宝莲", ((EditText) activity.findViewById(R.id.add_brand_name)).getText().toString());
+		assertEquals("美宝莲唇膏", ((EditText) activity.findViewById(R.id.add_product_name)).getText().toString());
+		assertEquals("R09 正红色", ((EditText) row(activity).findViewById(R.id.add_input_color)).getText().toString());
+		assertEquals("6902395001013", ((EditText) row(activity).findViewById(R.id.add_barcode)).getText().toString());
+	}
+
+	@Test
+	public void manageOpensUsesEditsAndDeletes() throws Exception {
+		saveCosmetic("default_user", "美宝莲唇膏", 2, "89", "10", now());
+		CosmeticsManagerActivity activity = Robolectric.buildActivity(CosmeticsManagerActivity.class).setup().get();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.cosmetics_list);
+		// 开封: 选过期日期
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.manage_isopen).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		assertEquals("已开封", text(list.getAdapter().getView(0, null, list), R.id.is_open));
+		// 用完一件: 2 -> 1, 用完的那件另记一条
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.manage_isuse).performClick();
+		assertEquals("x1", text(list.getAdapter().getView(0, null, list), R.id.product_num));
+		assertEquals(1, DataSupport.where("product_status = ?", "2").find(LocalCosmeticsInfo.class).size());
+		// 编辑数量
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.manage_edit).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		ManageEditActivityDialog editor = Robolectric.buildActivity(ManageEditActivityDialog.class, edit).setup().get();
+		((EditText) editor.findViewById(R.id.manage_edit_number)).setText("3");
+		tap(editor.findViewById(R.id.open_ripple));
+		assertEquals("x3", text(list.getAdapter().getView(0, null, list), R.id.product_num));
+		// 删除
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.manage_delete).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void billShowsMonthlySpendAndCategoryShares() throws Exception {
+		saveCosmetic("default_user", "兰蔻粉水", 1, "380", "20", now());
+		saveCosmetic("default_user", "美宝莲唇膏", 2, "89", "10", now());
+		saveCosmetic("default_user", "欧莱雅洗面奶", 1, "79", "30", now());
+		CosmeticsLibraryActivity activity = Robolectric.buildActivity(CosmeticsLibraryActivity.class).setup().get();
+		idle();
+		assertEquals("￥637.0", ((TextView) activity.findViewById(R.id.bill_total)).getText().toString());
+		List<String> months = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(1), "markerValues");
+		assertEquals("637.0", months.get(Calendar.getInstance().get(Calendar.MONTH)));
+		ListView analyze = (ListView) activity.findViewById(R.id.analyze_list);
+		assertEquals(3, analyze.getAdapter().getCount());
+		View last = analyze.getAdapter().getView(2, null, analyze);
+		assertEquals("彩妆", text(last, R.id.type_name));
+		assertEquals("27.9%", text(last, R.id.type_percent));
+		assertEquals("￥178.0", text(last, R.id.type_money));
+	}
+
+	@Test
+	public void expiryAlarmNotifiesAndOpensTheManager() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("name", "兰蔻粉水").putExtra("time", 1));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> notifications = shadowOf(manager).getAllNotifications();
+		assertEquals(1, notifications.size());
+		assertTrue(shadowOf(notifications.get(0)).getContentTitle().toString().contains("兰蔻粉水只剩下1个月有效期"));
+		Intent opens = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+		assertEquals(CosmeticsManagerActivity.class.getName(), opens.getComponent().getClassName());
+	}
+
+	@Test
+	public void afterLoginOfflineItemsJoinTheAccountAndSyncBothWays() throws Exception {
+		saveCosmetic("default_user", "兰蔻粉水", 1, "380", "20", now());
+		Robolectric.buildActivity(MainActivity.class).setup().get();
+		login();
+		EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmTipsDialog);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		Intent sync = nextSyncIntent();
+		assertEquals("1", sync.getStringExtra("is_show_tip"));
+		Robolectric.buildService(GetDataService.class, sync).create().startCommand(0, 1);
+		TestBackend.waitFor(() -> "同步成功".equals(toast()));
+
+		// 本地: 服务器上的一件 + 并入账号并推上去的一件, 都有服务器的 id
+		List<LocalCosmeticsInfo> mine = DatabaseCacheDao.getInstance().queryOnSaleByUid("3");
+		assertEquals(2, mine.size());
+		for (LocalCosmeticsInfo info : mine) {
+			assertEquals(1, info.getIs_sync());
+			assertTrue(info.getCosmetic_id().matches("\\d+"));
+			assertFalse("null".equals(info.getClient_id()));
+		}
+		assertTrue(DatabaseCacheDao.getInstance().queryByUid("default_user").isEmpty());
+		// 服务器: 推上去的那件在账号下
+		String pulled = http("GET", "/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
+		assertTrue(pulled.contains("兰蔻粉水"));
+	}
+
+	@Test
+	public void addRejectsZeroCountAndPastExpiry() throws Exception {
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.add_brand_name)).setText("兰");
+		final ListView select = (ListView) activity.findViewById(R.id.select_listview);
+		TestBackend.waitFor(() -> select.getAdapter().getCount() == 1);
+		select.performItemClick(null, 0, 0);
+		((EditText) activity.findViewById(R.id.add_product_name)).setText("粉水");
+		TestBackend.waitFor(() -> select.getAdapter().getCount() == 1);
+		select.performItemClick(null, 0, 0);
+		// 过期日期选在过去: 不收
+		row(activity).findViewById(R.id.add_time_name).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.year)).setCurrentItem(0);
+		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.month)).setCurrentItem(0);
+		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.day)).setCurrentItem(0);
+		tap(dialog.findViewById(R.id.sure_ripple));
+		assertEquals("过期时间不能小于当前时间", toast());
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+		// 数量为零: 不存
+		EditText count = (EditText) row(activity).findViewById(R.id.add_number_name);
+		count.requestFocus();
+		count.setText("0");
+		// 点一下这一行: 焦点离开数量框, 数量写回
+		row(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		activity.findViewById(R.id.head_right).performClick();
+		assertEquals("当前产品数量为零，请重新输入", toast());
+		assertTrue(DatabaseCacheDao.getInstance().queryByUid("default_user").isEmpty());
+	}
+
+	@Test
+	public void dateWheelsKeepTheFirstOfMonthAndClampTheDay() throws Exception {
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		int year = TimeUtil.getCurrentYear() + 1;
+		final String[] picked = new String[1];
+		DateSelectDialog dialog = new DateSelectDialog(activity, TimeUtil.toTimestamp(year + "-03-01"));
+		dialog.setMinYear(year - 1);
+		dialog.setMaxYear(year + 3);
+		dialog.setDateListener(date -> picked[0] = date);
+		dialog.show();
+		tap(dialog.findViewById(R.id.sure_ripple));
+		assertEquals(year + "-03-01", picked[0]);
+		// 3 月 31 日改到 2 月: 日退到 2 月的最后一天
+		dialog.show();
+		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.day)).setCurrentItem(30);
+		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.month)).setCurrentItem(1);
+		tap(dialog.findViewById(R.id.sure_ripple));
+		Calendar feb = Calendar.getInstance();
+		feb.set(year, Calendar.FEBRUARY, 1);
+		assertEquals(year + "-02-" + feb.getActualMaximum(Calendar.DAY_OF_MONTH), picked[0]);
+	}
+
+	@Test
+	public void failedSyncShowsNoSuccessToast() throws Exception {
+		TestBackend.start();
+		UserInfo user = new UserInfo();
+		ReflectionHelpers.setField(user, "uid", "3");
+		UIApplication.getInstance().setUserInfo(user);
+		// 没有登录令牌: 拉取和推送都被拒
+		saveCosmetic("3", "兰蔻粉水", 1, "380", "20", now());
+		Intent sync = new Intent(RuntimeEnvironment.getApplication(), GetDataService.class)
+				.putExtra("service_intent_type", "do_synchronized_action").putExtra("is_show_tip", "1");
+		SyncEnd end = new SyncEnd();
+		EventBus.getDefault().register(end);
+		Robolectric.buildService(GetDataService.class, sync).create().startCommand(0, 1);
+		TestBackend.waitFor(() -> end.code == 3);
+		EventBus.getDefault().unregister(end);
+		assertNull(toast());
+		assertEquals(0, DatabaseCacheDao.getInstance().queryByUid("3").get(0).getIs_sync());
+	}
+
+	// ---- helpers ----
+
+	/** 同步结束的事件: 2 成功, 3 失败 */
+	public static class SyncEnd {
+		volatile int code;
+
+		public void onEventMainThread(MainAsyncEvent event) {
+			int type = ReflectionHelpers.getField(event, "type");
+			if (type != 1) {
+				code = type;
+			}
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 点一下 (RippleView 的波纹动画走完才回调) */
+	private static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static View row(AddCosmeticsActivity activity) {
+		ListView goods = (ListView) activity.findViewById(R.id.add_goods_list);
+		idle();
+		return goods.getChildAt(0);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : text(toast.getView(), R.id.toast_textview);
+	}
+
+	private static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	private static void saveCosmetic(String uid, String name, int num, String price, String topCat, String buyTime) {
+		LocalCosmeticsInfo info = new LocalCosmeticsInfo();
+		info.setCosmetic_id("default_cosmetic_id" + System.nanoTime());
+		info.setUid(uid);
+		info.setProduct_name(name);
+		info.setBrand_name("品牌");
+		info.setProduct_num(num);
+		info.setProduct_price(price);
+		info.setTop_cat_id(topCat);
+		info.setBuy_time(buyTime);
+		info.setExpire_time(TimeUtil.getDefaultExpireTime());
+		info.setProduct_status(1);
+		DatabaseCacheDao.getInstance().saveCosmetic(info);
+	}
+
+	private static Intent nextSyncIntent() throws Exception {
+		final Intent[] found = new Intent[1];
+		TestBackend.waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if ("do_synchronized_action".equals(next.getStringExtra("service_intent_type"))) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** 用种子用户 13800000003 (密码 123456) 在服务器登录, 像登录页那样记下 sso 和用户资料 */
+	private static void login() throws Exception {
+		TestBackend.start();
+		MessageDigest md5 = MessageDigest.getInstance("MD5");
+		StringBuilder hex = new StringBuilder();
+		for (byte b : md5.digest("123456".getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		Map<?, ?> reply = new Gson().fromJson(http("POST", "/api/user/login/", "mobile=13800000003&password=" + hex), Map.class);
+		String sso = (String) reply.get("sso");
+		UIApplication.helper.putString("sso", sso);
+		UserInfo user = new Gson().fromJson(http("GET", "/api/my/getinfo/sso/" + sso, null), UserInfo.class);
+		user.setSso(sso);
+		UIApplication.getInstance().setUserInfo(user);
+	}
+
+	private static String http(String method, String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+		connection.setRequestMethod(method);
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = connection.getInputStream();
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = scanner.hasNext() ? scanner.next() : "";
+		in.close();
+		return body;
+	}
+}
