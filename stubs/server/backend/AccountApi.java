@@ -51,7 +51,7 @@ public class AccountApi {
 		router.add("/api/appopenuser/quicklogin/", call -> {
 			String type = type(call);
 			JsonObject info = JsonParser.parseString(call.need("userinfo")).getAsJsonObject();
-			String unionid = WalletApi.str(info, "unionid");
+			String unionid = Store.str(info, "unionid");
 			if (unionid.isEmpty()) {
 				throw new Fail(400, "缺少 unionid");
 			}
@@ -59,12 +59,12 @@ public class AccountApi {
 				JsonObject row = binding(store, type, unionid);
 				Store.User user;
 				if (row != null) {
-					user = WalletApi.user(store, WalletApi.str(row, "uid"));
+					user = WalletApi.user(store, Store.str(row, "uid"));
 				} else {
 					user = store.addUser();
-					user.nickname = WalletApi.str(info, "nickname");
-					user.avatar = WalletApi.str(info, "headimgurl");
-					user.sex = WalletApi.str(info, "sex").equals("2") ? "2" : "1";
+					user.nickname = Store.str(info, "nickname");
+					user.avatar = Store.str(info, "headimgurl");
+					user.sex = Store.str(info, "sex").equals("2") ? "2" : "1";
 					bind(store, user, type, unionid);
 				}
 				return Collections.singletonMap("sso", store.newSso(user));
@@ -115,10 +115,10 @@ public class AccountApi {
 				reply.put("mobile", user.mobile);
 				for (String type : TYPES) {
 					JsonObject row = null;
-					for (JsonObject each : WalletApi.rows(store, "bindings", "uid", user.uid)) {
-						row = WalletApi.str(each, "type").equals(type) ? each : row;
+					for (JsonObject each : store.rows("bindings", "uid", user.uid)) {
+						row = Store.str(each, "type").equals(type) ? each : row;
 					}
-					reply.put(type, row == null ? "" : WalletApi.str(row, "unionid"));
+					reply.put(type, row == null ? "" : Store.str(row, "unionid"));
 				}
 				return reply;
 			}
@@ -127,7 +127,7 @@ public class AccountApi {
 		router.add("/api/appopenuser/bind/", call -> {
 			Store.User user = call.user();
 			String type = type(call);
-			String unionid = WalletApi.str(JsonParser.parseString(call.need("userinfo")).getAsJsonObject(), "unionid");
+			String unionid = Store.str(JsonParser.parseString(call.need("userinfo")).getAsJsonObject(), "unionid");
 			if (unionid.isEmpty()) {
 				throw new Fail(400, "缺少 unionid");
 			}
@@ -135,8 +135,8 @@ public class AccountApi {
 				if (binding(store, type, unionid) != null) {
 					throw new Fail(400, "该账号已绑定过");
 				}
-				for (JsonObject row : WalletApi.rows(store, "bindings", "uid", user.uid)) {
-					if (WalletApi.str(row, "type").equals(type)) {
+				for (JsonObject row : store.rows("bindings", "uid", user.uid)) {
+					if (Store.str(row, "type").equals(type)) {
 						throw new Fail(400, "已绑定了一个该类账号");
 					}
 				}
@@ -150,13 +150,13 @@ public class AccountApi {
 			String type = type(call);
 			synchronized (store) {
 				JsonObject row = binding(store, type, call.need("unionid"));
-				if (row == null || !WalletApi.str(row, "uid").equals(user.uid)) {
+				if (row == null || !Store.str(row, "uid").equals(user.uid)) {
 					throw new Fail(400, "没有这个绑定");
 				}
-				if (user.mobile.isEmpty() && WalletApi.rows(store, "bindings", "uid", user.uid).size() == 1) {
+				if (user.mobile.isEmpty() && store.rows("bindings", "uid", user.uid).size() == 1) {
 					throw new Fail(400, "请先绑定手机号");
 				}
-				WalletApi.table(store, "bindings").remove(row);
+				store.table("bindings").remove(row);
 			}
 			return "1";
 		});
@@ -207,13 +207,13 @@ public class AccountApi {
 			Store.User user = call.user();
 			synchronized (store) {
 				JsonObject account = signAccount(store, user.uid);
-				int degree = Integer.parseInt(WalletApi.str(account, "degree"));
+				int degree = Integer.parseInt(Store.str(account, "degree"));
 				List<String> week = new ArrayList<String>();
 				for (int day = 6; day >= 0; day--) {
 					String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - day * 86400000L));
 					String diamond = "0";
-					for (JsonObject row : WalletApi.rows(store, "signins", "uid", user.uid)) {
-						diamond = WalletApi.str(row, "date").equals(date) ? WalletApi.str(row, "diamond") : diamond;
+					for (JsonObject row : store.rows("signins", "uid", user.uid)) {
+						diamond = Store.str(row, "date").equals(date) ? Store.str(row, "diamond") : diamond;
 					}
 					week.add(diamond);
 				}
@@ -225,7 +225,7 @@ public class AccountApi {
 				int next = Math.min(degree + 1, TOP_DEGREE);
 				reply.put("upgrade_title", "LV" + next);
 				reply.put("upgrade_diamond", String.valueOf(upgradeCost(degree)));
-				reply.put("diamond", WalletApi.str(account, "diamond"));
+				reply.put("diamond", Store.str(account, "diamond"));
 				reply.put("upgrade_pic", "");
 				reply.put("continue_award_text", "每天签到得" + SIGN_DIAMOND + "钻石");
 				reply.put("week_sign_log", week);
@@ -238,8 +238,8 @@ public class AccountApi {
 		router.add("/api/usersignin/signin/", call -> {
 			Store.User user = call.user();
 			synchronized (store) {
-				for (JsonObject row : WalletApi.rows(store, "signins", "uid", user.uid)) {
-					if (WalletApi.str(row, "date").equals(MainApi.today())) {
+				for (JsonObject row : store.rows("signins", "uid", user.uid)) {
+					if (Store.str(row, "date").equals(MainApi.today())) {
 						throw new Fail(400, "今天已签到");
 					}
 				}
@@ -247,9 +247,9 @@ public class AccountApi {
 				row.addProperty("uid", user.uid);
 				row.addProperty("date", MainApi.today());
 				row.addProperty("diamond", String.valueOf(SIGN_DIAMOND));
-				WalletApi.table(store, "signins").add(row);
+				store.table("signins").add(row);
 				JsonObject account = signAccount(store, user.uid);
-				account.addProperty("diamond", String.valueOf(Integer.parseInt(WalletApi.str(account, "diamond")) + SIGN_DIAMOND));
+				account.addProperty("diamond", String.valueOf(Integer.parseInt(Store.str(account, "diamond")) + SIGN_DIAMOND));
 			}
 			return "1";
 		});
@@ -258,8 +258,8 @@ public class AccountApi {
 			Store.User user = call.user();
 			synchronized (store) {
 				JsonObject account = signAccount(store, user.uid);
-				int degree = Integer.parseInt(WalletApi.str(account, "degree"));
-				int diamond = Integer.parseInt(WalletApi.str(account, "diamond"));
+				int degree = Integer.parseInt(Store.str(account, "degree"));
+				int diamond = Integer.parseInt(Store.str(account, "diamond"));
 				if (degree >= TOP_DEGREE) {
 					throw new Fail(400, "已是最高等级");
 				}
@@ -276,23 +276,23 @@ public class AccountApi {
 			Store.User viewer = store.userBySso(call.opt("sso"));
 			synchronized (store) {
 				Store.User user = WalletApi.user(store, call.need("uid"));
-				JsonObject account = WalletApi.first(WalletApi.rows(store, "wallet_accounts", "uid", user.uid));
+				JsonObject account = WalletApi.first(store.rows("wallet_accounts", "uid", user.uid));
 				Map<String, Object> reply = new LinkedHashMap<String, Object>();
 				reply.put("uid", user.uid);
 				reply.put("nickname", user.nickname);
 				reply.put("avatar", user.avatar);
 				reply.put("signature", user.signature);
-				reply.put("auth_text", WalletApi.str(account, "auth_text"));
-				reply.put("alipay_account", WalletApi.str(account, "alipay_account"));
-				reply.put("alipay_name", WalletApi.str(account, "alipay_name"));
+				reply.put("auth_text", Store.str(account, "auth_text"));
+				reply.put("alipay_account", Store.str(account, "alipay_account"));
+				reply.put("alipay_name", Store.str(account, "alipay_name"));
 				reply.put("balance", WalletApi.text(WalletApi.balance(store, user.uid)));
 				reply.put("money_count", WalletApi.text(WalletApi.sum(WalletApi.paid(store, "to_uid", user.uid))));
-				reply.put("course_count", String.valueOf(WalletApi.rows(store, "courses", "uid", user.uid).size()));
-				reply.put("subscribe_count", String.valueOf(WalletApi.rows(store, "subscriptions", "teacher_uid", user.uid).size()));
-				reply.put("grade", String.valueOf(Integer.parseInt(WalletApi.str(signAccount(store, user.uid), "degree"))));
+				reply.put("course_count", String.valueOf(store.rows("courses", "uid", user.uid).size()));
+				reply.put("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", user.uid).size()));
+				reply.put("grade", String.valueOf(Integer.parseInt(Store.str(signAccount(store, user.uid), "degree"))));
 				reply.put("is_subscribe", viewer != null && subscription(store, viewer.uid, user.uid) != null ? "1" : "0");
-				reply.put("background_image", WalletApi.str(WalletApi.first(WalletApi.rows(store, "covers", "uid", user.uid)), "background_image"));
-				String config = WalletApi.table(store, "subscribe_share_config").get(0).toString();
+				reply.put("background_image", Store.str(WalletApi.first(store.rows("covers", "uid", user.uid)), "background_image"));
+				String config = store.table("subscribe_share_config").get(0).toString();
 				reply.put("share_config", JsonParser.parseString(config.replace("%s", user.nickname.replace("\"", ""))));
 				return reply;
 			}
@@ -311,7 +311,7 @@ public class AccountApi {
 				if (teacher.equals(me.uid) || subscription(store, me.uid, teacher) != null) {
 					throw new Fail(400, teacher.equals(me.uid) ? "不能订阅自己" : "已订阅");
 				}
-				WalletApi.table(store, "subscriptions").add(subscriptionRow(me.uid, teacher));
+				store.table("subscriptions").add(subscriptionRow(me.uid, teacher));
 			}
 			return "1";
 		});
@@ -323,8 +323,8 @@ public class AccountApi {
 				if (row == null) {
 					throw new Fail(400, "未订阅");
 				}
-				WalletApi.table(store, "subscriptions").remove(row);
-				WalletApi.table(store, "unsubscriptions").add(subscriptionRow(me.uid, call.need("uid")));
+				store.table("subscriptions").remove(row);
+				store.table("unsubscriptions").add(subscriptionRow(me.uid, call.need("uid")));
 			}
 			return "1";
 		});
@@ -333,8 +333,8 @@ public class AccountApi {
 			Store.User me = call.user();
 			String image = call.need("background_image");
 			synchronized (store) {
-				JsonArray covers = WalletApi.table(store, "covers");
-				covers.remove(WalletApi.first(WalletApi.rows(store, "covers", "uid", me.uid)));
+				JsonArray covers = store.table("covers");
+				covers.remove(WalletApi.first(store.rows("covers", "uid", me.uid)));
 				JsonObject row = new JsonObject();
 				row.addProperty("uid", me.uid);
 				row.addProperty("background_image", image);
@@ -356,8 +356,8 @@ public class AccountApi {
 	}
 
 	static JsonObject binding(Store store, String type, String unionid) {
-		for (JsonObject row : WalletApi.rows(store, "bindings", "unionid", unionid)) {
-			if (WalletApi.str(row, "type").equals(type)) {
+		for (JsonObject row : store.rows("bindings", "unionid", unionid)) {
+			if (Store.str(row, "type").equals(type)) {
 				return row;
 			}
 		}
@@ -369,12 +369,12 @@ public class AccountApi {
 		row.addProperty("uid", user.uid);
 		row.addProperty("type", type);
 		row.addProperty("unionid", unionid);
-		WalletApi.table(store, "bindings").add(row);
+		store.table("bindings").add(row);
 	}
 
 	/** 用户的钻石和等级行, 没有则建一行 (0 钻石, 1 级) */
 	static JsonObject signAccount(Store store, String uid) {
-		List<JsonObject> rows = WalletApi.rows(store, "sign_accounts", "uid", uid);
+		List<JsonObject> rows = store.rows("sign_accounts", "uid", uid);
 		if (!rows.isEmpty()) {
 			return rows.get(0);
 		}
@@ -382,7 +382,7 @@ public class AccountApi {
 		row.addProperty("uid", uid);
 		row.addProperty("diamond", "0");
 		row.addProperty("degree", "1");
-		WalletApi.table(store, "sign_accounts").add(row);
+		store.table("sign_accounts").add(row);
 		return row;
 	}
 
@@ -392,8 +392,8 @@ public class AccountApi {
 	}
 
 	static JsonObject subscription(Store store, String uid, String teacher) {
-		for (JsonObject row : WalletApi.rows(store, "subscriptions", "uid", uid)) {
-			if (WalletApi.str(row, "teacher_uid").equals(teacher)) {
+		for (JsonObject row : store.rows("subscriptions", "uid", uid)) {
+			if (Store.str(row, "teacher_uid").equals(teacher)) {
 				return row;
 			}
 		}

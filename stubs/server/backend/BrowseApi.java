@@ -48,7 +48,7 @@ public class BrowseApi {
 		// -> 分类 (一级分类及其 sub_category)
 		router.add("/api/course/category/", call -> {
 			synchronized (store) {
-				return rows(store, "categories");
+				return store.table("categories");
 			}
 		});
 		// page, count [, category_id] -> 该分类 (一级分类含其子分类) 的教程, 新的在前; 不带分类为全部
@@ -56,7 +56,7 @@ public class BrowseApi {
 			synchronized (store) {
 				List<String> ids = new ArrayList<String>();
 				String id = call.opt("category_id");
-				for (JsonElement top : rows(store, "categories")) {
+				for (JsonElement top : store.table("categories")) {
 					boolean all = id.isEmpty() || text(top, "category_id").equals(id);
 					for (JsonElement sub : top.getAsJsonObject().getAsJsonArray("sub_category")) {
 						if (all || text(sub, "category_id").equals(id)) {
@@ -65,7 +65,7 @@ public class BrowseApi {
 					}
 				}
 				List<JsonObject> cards = new ArrayList<JsonObject>();
-				for (JsonElement course : rows(store, "courses")) {
+				for (JsonElement course : store.table("courses")) {
 					if (ids.contains(text(course, "category_id"))) {
 						cards.add(card(store, course.getAsJsonObject()));
 					}
@@ -80,7 +80,7 @@ public class BrowseApi {
 				String uid = call.user().uid;
 				// 从后往前取, 同一秒收藏的也是后收藏的在前
 				List<JsonObject> favorites = new ArrayList<JsonObject>();
-				JsonArray all = rows(store, "favorites");
+				JsonArray all = store.table("favorites");
 				for (int i = all.size() - 1; i >= 0; i--) {
 					if (text(all.get(i), "uid").equals(uid)) {
 						favorites.add(all.get(i).getAsJsonObject());
@@ -109,11 +109,11 @@ public class BrowseApi {
 					if (user.role.equals("2")) {
 						Map<String, String> rank = teacher(store, user);
 						int courses = 0;
-						for (JsonElement course : rows(store, "courses")) {
+						for (JsonElement course : store.table("courses")) {
 							courses += text(course, "uid").equals(user.uid) ? 1 : 0;
 						}
 						BigDecimal money = BigDecimal.ZERO;
-						for (JsonElement red : rows(store, "red_packets")) {
+						for (JsonElement red : store.table("red_packets")) {
 							if (text(red, "to_uid").equals(user.uid) && text(red, "paid").equals("1")) {
 								money = money.add(new BigDecimal(text(red, "money")));
 							}
@@ -144,7 +144,7 @@ public class BrowseApi {
 			if (user.role.equals("2") && user.nickname.contains(keyword)) {
 				Map<String, String> teacher = teacher(store, user);
 				boolean subscribed = false;
-				for (JsonElement row : rows(store, "subscriptions")) {
+				for (JsonElement row : store.table("subscriptions")) {
 					subscribed |= me != null && text(row, "uid").equals(me.uid)
 							&& text(row, "teacher_uid").equals(user.uid);
 				}
@@ -158,7 +158,7 @@ public class BrowseApi {
 	/** 标题含 keyword 的教程卡片, 新的在前 */
 	private static List<JsonObject> searchCourses(Store store, String keyword) {
 		List<JsonObject> cards = new ArrayList<JsonObject>();
-		for (JsonElement course : rows(store, "courses")) {
+		for (JsonElement course : store.table("courses")) {
 			if (text(course, "course_title").contains(keyword)) {
 				cards.add(card(store, course.getAsJsonObject()));
 			}
@@ -199,7 +199,7 @@ public class BrowseApi {
 
 	private static int subscribers(Store store, String teacherUid) {
 		int count = 0;
-		for (JsonElement row : rows(store, "subscriptions")) {
+		for (JsonElement row : store.table("subscriptions")) {
 			count += text(row, "teacher_uid").equals(teacherUid) ? 1 : 0;
 		}
 		return count;
@@ -229,13 +229,9 @@ public class BrowseApi {
 		return Integer.parseInt(value);
 	}
 
-	/** 表的各行, 没有这张表时为空 */
-	static JsonArray rows(Store store, String table) {
-		return store.tables.has(table) ? store.tables.getAsJsonArray(table) : new JsonArray();
-	}
 
 	private static JsonObject find(Store store, String table, String key, String value) {
-		for (JsonElement row : rows(store, table)) {
+		for (JsonElement row : store.table(table)) {
 			if (text(row, key).equals(value)) {
 				return row.getAsJsonObject();
 			}

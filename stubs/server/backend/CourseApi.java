@@ -21,18 +21,18 @@ public class CourseApi {
 		add(router, store, "/api/course/detail/", call -> {
 			JsonObject course = find(store, "courses", "course_id", call.need("course_id"));
 			String viewer = viewer(store, call);
-			course.addProperty("see_count", String.valueOf(Integer.parseInt(str(course, "see_count")) + 1));
+			course.addProperty("see_count", String.valueOf(Integer.parseInt(Store.str(course, "see_count")) + 1));
 			JsonObject detail = course.deepCopy();
-			JsonObject extra = opt(store, "course_details", "course_id", str(course, "course_id"));
+			JsonObject extra = opt(store, "course_details", "course_id", Store.str(course, "course_id"));
 			for (String key : new String[] { "format_type", "course_video", "course_num" }) {
-				detail.addProperty(key, extra == null ? "" : str(extra, key));
+				detail.addProperty(key, extra == null ? "" : Store.str(extra, key));
 			}
 			// 课程收到的已付红包 (red_packets, 钱包区的表) 之和
 			java.math.BigDecimal money = java.math.BigDecimal.ZERO;
-			for (JsonElement e : rows(store, "red_packets")) {
+			for (JsonElement e : store.table("red_packets")) {
 				JsonObject packet = e.getAsJsonObject();
-				if (str(packet, "paid").equals("1") && str(packet, "source_type").equals("1") && str(packet, "source_id").equals(str(course, "course_id"))) {
-					money = money.add(new java.math.BigDecimal(str(packet, "money")));
+				if (Store.str(packet, "paid").equals("1") && Store.str(packet, "source_type").equals("1") && Store.str(packet, "source_id").equals(Store.str(course, "course_id"))) {
+					money = money.add(new java.math.BigDecimal(Store.str(packet, "money")));
 				}
 			}
 			detail.addProperty("wallet_number", money.stripTrailingZeros().toPlainString());
@@ -41,10 +41,10 @@ public class CourseApi {
 			}
 			detail.add("course_pics", extra == null || !extra.has("course_pics") ? new JsonArray() : extra.get("course_pics"));
 			detail.add("relation_goods_list", extra == null || !extra.has("relation_goods_list") ? new JsonArray() : extra.get("relation_goods_list"));
-			Store.User teacher = user(store, str(course, "uid"));
+			Store.User teacher = user(store, Store.str(course, "uid"));
 			detail.addProperty("nickname", teacher.nickname);
 			detail.addProperty("avatar", teacher.avatar);
-			String courseId = str(course, "course_id");
+			String courseId = Store.str(course, "course_id");
 			detail.addProperty("subscribe_count", String.valueOf(count(store, "subscriptions", "teacher_uid", teacher.uid, null)));
 			detail.addProperty("is_subscribe", viewer != null && count(store, "subscriptions", "teacher_uid", teacher.uid, viewer) > 0 ? 1 : 0);
 			detail.addProperty("praise_count", String.valueOf(praises(store, "1", courseId).size()));
@@ -57,9 +57,9 @@ public class CourseApi {
 			detail.addProperty("makeup_number", String.valueOf(makeups.size()));
 			detail.add("makeup_list", page(makeups, 1, 10, m -> makeup(store, m, viewer)));
 			JsonObject share = new JsonObject();
-			share.addProperty("share_pic", str(course, "course_cover"));
-			share.addProperty("share_title", str(course, "course_title"));
-			share.addProperty("share_content", teacher.nickname + ": " + str(course, "course_content"));
+			share.addProperty("share_pic", Store.str(course, "course_cover"));
+			share.addProperty("share_title", Store.str(course, "course_title"));
+			share.addProperty("share_content", teacher.nickname + ": " + Store.str(course, "course_content"));
 			JsonObject shareConfig = new JsonObject();
 			for (String key : new String[] { "weibo", "weixin_friend", "weixin_friends", "qq_space" }) {
 				shareConfig.add(key, share);
@@ -70,10 +70,10 @@ public class CourseApi {
 		// course_id, watch_time (秒) -> "1"
 		add(router, store, "/api/course/detailstat/", call -> {
 			JsonObject row = new JsonObject();
-			row.addProperty("course_id", str(find(store, "courses", "course_id", call.need("course_id")), "course_id"));
+			row.addProperty("course_id", Store.str(find(store, "courses", "course_id", call.need("course_id")), "course_id"));
 			row.addProperty("uid", viewer(store, call) == null ? "" : viewer(store, call));
 			row.addProperty("watch_time", Integer.parseInt(call.need("watch_time")));
-			rows(store, "watch_times").add(row);
+			store.table("watch_times").add(row);
 			return "1";
 		});
 		// course_id -> 按星级排的作品
@@ -86,13 +86,13 @@ public class CourseApi {
 		add(router, store, "/api/makeup/notgradelist/", call -> {
 			Store.User teacher = call.user();
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonElement e : rows(store, "makeups")) {
-				JsonObject course = opt(store, "courses", "course_id", str(e.getAsJsonObject(), "course_id"));
-				if (course != null && str(course, "uid").equals(teacher.uid) && str(e.getAsJsonObject(), "grade").equals("0")) {
+			for (JsonElement e : store.table("makeups")) {
+				JsonObject course = opt(store, "courses", "course_id", Store.str(e.getAsJsonObject(), "course_id"));
+				if (course != null && Store.str(course, "uid").equals(teacher.uid) && Store.str(e.getAsJsonObject(), "grade").equals("0")) {
 					list.add(e.getAsJsonObject());
 				}
 			}
-			list.sort(Comparator.comparing((JsonObject m) -> Long.parseLong(str(m, "add_time"))).reversed());
+			list.sort(Comparator.comparing((JsonObject m) -> Long.parseLong(Store.str(m, "add_time"))).reversed());
 			return page(list, Integer.parseInt(call.need("page")), Integer.parseInt(call.need("count")), m -> makeup(store, m, teacher.uid));
 		});
 		// course_id -> 作品数
@@ -102,25 +102,25 @@ public class CourseApi {
 			JsonObject m = find(store, "makeups", "makeup_id", call.need("makeup_id"));
 			JsonObject detail = makeup(store, m, viewer(store, call));
 			detail.addProperty("type", "2");
-			detail.addProperty("source_id", str(m, "makeup_id"));
+			detail.addProperty("source_id", Store.str(m, "makeup_id"));
 			JsonArray praiseList = new JsonArray();
-			for (String uid : praises(store, "2", str(m, "makeup_id"))) {
+			for (String uid : praises(store, "2", Store.str(m, "makeup_id"))) {
 				JsonObject avatar = new JsonObject();
 				avatar.addProperty("avatar", user(store, uid).avatar);
 				praiseList.add(avatar);
 			}
 			detail.add("praise_list", praiseList);
-			detail.add("comment_list", page(comments(store, "2", str(m, "makeup_id")), 1, Integer.MAX_VALUE, c -> comment(store, c)));
+			detail.add("comment_list", page(comments(store, "2", Store.str(m, "makeup_id")), 1, Integer.MAX_VALUE, c -> comment(store, c)));
 			return detail;
 		});
 		// makeup_id, grade 1-5, comment_content -> "1"; 只有作品所在课程的老师可评, 只评一次
 		add(router, store, "/api/makeup/grade/", call -> {
 			Store.User teacher = call.user();
 			JsonObject m = find(store, "makeups", "makeup_id", call.need("makeup_id"));
-			if (!str(find(store, "courses", "course_id", str(m, "course_id")), "uid").equals(teacher.uid)) {
+			if (!Store.str(find(store, "courses", "course_id", Store.str(m, "course_id")), "uid").equals(teacher.uid)) {
 				throw new Fail(403, "只有课程的老师可以点评");
 			}
-			if (!str(m, "grade").equals("0")) {
+			if (!Store.str(m, "grade").equals("0")) {
 				throw new Fail(400, "已经点评过了");
 			}
 			int grade = Integer.parseInt(call.need("grade"));
@@ -131,12 +131,12 @@ public class CourseApi {
 			m.addProperty("grade_content", call.opt("comment_content"));
 			JsonObject notice = new JsonObject();
 			notice.addProperty("nickname", teacher.nickname);
-			notice.addProperty("course_title", str(find(store, "courses", "course_id", str(m, "course_id")), "course_title"));
+			notice.addProperty("course_title", Store.str(find(store, "courses", "course_id", Store.str(m, "course_id")), "course_title"));
 			notice.addProperty("grade", grade);
 			notice.addProperty("grade_time", String.valueOf(System.currentTimeMillis() / 1000));
 			notice.addProperty("comment_content", call.opt("comment_content"));
-			rows(store, "notices");
-			store.addNotice(str(m, "uid"), "1", notice);
+			store.table("notices");
+			store.addNotice(Store.str(m, "uid"), "1", notice);
 			return "1";
 		});
 		// type, source_id -> 评论数
@@ -154,12 +154,12 @@ public class CourseApi {
 			}
 			JsonObject source = find(store, type.equals("1") ? "courses" : "makeups", type.equals("1") ? "course_id" : "makeup_id", sourceId);
 			JsonObject parent = call.opt("parent_id").isEmpty() ? null : find(store, "comments", "coment_id", call.opt("parent_id"));
-			if (parent != null && !str(parent, "source_id").equals(sourceId)) {
+			if (parent != null && !Store.str(parent, "source_id").equals(sourceId)) {
 				throw new Fail(400, "回复的评论不在这里");
 			}
 			int id = 0;
-			for (JsonElement e : rows(store, "comments")) {
-				id = Math.max(id, Integer.parseInt(str(e.getAsJsonObject(), "coment_id")));
+			for (JsonElement e : store.table("comments")) {
+				id = Math.max(id, Integer.parseInt(Store.str(e.getAsJsonObject(), "coment_id")));
 			}
 			JsonObject row = new JsonObject();
 			row.addProperty("coment_id", String.valueOf(id + 1));
@@ -171,26 +171,26 @@ public class CourseApi {
 			row.addProperty("parent_id", call.opt("parent_id"));
 			row.add("comment_pics", call.opt("comment_pic").isEmpty() ? new JsonArray()
 					: com.google.gson.JsonParser.parseString(call.opt("comment_pic")));
-			rows(store, "comments").add(row);
+			store.table("comments").add(row);
 			// 消息: 回复给被回复的人, 否则给课程的老师或作品的作者 (type_id 1 课程评论, 2 课程回复, 3 作品评论, 4 作品回复)
-			String to = parent != null ? str(parent, "uid") : str(source, "uid");
+			String to = parent != null ? Store.str(parent, "uid") : Store.str(source, "uid");
 			if (!to.equals(user.uid)) {
 				JsonObject notice = new JsonObject();
 				notice.addProperty("type_id", String.valueOf((type.equals("1") ? 1 : 3) + (parent == null ? 0 : 1)));
 				JsonObject about = new JsonObject();
 				about.addProperty("source_id", sourceId);
-				about.addProperty("nickname", user(store, str(source, "uid")).nickname);
-				about.addProperty("source_content", str(source, type.equals("1") ? "course_title" : "makeup_content"));
+				about.addProperty("nickname", user(store, Store.str(source, "uid")).nickname);
+				about.addProperty("source_content", Store.str(source, type.equals("1") ? "course_title" : "makeup_content"));
 				notice.add("source", about);
 				notice.add("comment", noticeComment(store, row));
 				if (parent != null) {
 					notice.add("parent_comment", noticeComment(store, parent));
 				}
-				rows(store, "notices");
+				store.table("notices");
 				store.addNotice(to, "2", notice);
 			}
 			JsonObject reply = new JsonObject();
-			reply.addProperty("comment_id", str(row, "coment_id"));
+			reply.addProperty("comment_id", Store.str(row, "coment_id"));
 			reply.addProperty("comment_level", String.valueOf(comments(store, type, sourceId).size()));
 			return reply;
 		});
@@ -206,15 +206,15 @@ public class CourseApi {
 			row.addProperty("type", type);
 			row.addProperty("source_id", sourceId);
 			row.addProperty("uid", user.uid);
-			rows(store, "praises").add(row);
+			store.table("praises").add(row);
 			return "1";
 		});
 		// course_id -> "1"; 收藏过的不再重复
 		add(router, store, "/api/favorite/add/", call -> {
 			Store.User user = call.user();
-			String courseId = str(find(store, "courses", "course_id", call.need("course_id")), "course_id");
-			for (JsonElement e : rows(store, "favorites")) {
-				if (str(e.getAsJsonObject(), "uid").equals(user.uid) && str(e.getAsJsonObject(), "course_id").equals(courseId)) {
+			String courseId = Store.str(find(store, "courses", "course_id", call.need("course_id")), "course_id");
+			for (JsonElement e : store.table("favorites")) {
+				if (Store.str(e.getAsJsonObject(), "uid").equals(user.uid) && Store.str(e.getAsJsonObject(), "course_id").equals(courseId)) {
 					return "1";
 				}
 			}
@@ -222,7 +222,7 @@ public class CourseApi {
 			row.addProperty("uid", user.uid);
 			row.addProperty("course_id", courseId);
 			row.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
-			rows(store, "favorites").add(row);
+			store.table("favorites").add(row);
 			return "1";
 		});
 	}
@@ -240,20 +240,11 @@ public class CourseApi {
 		});
 	}
 
-	static JsonArray rows(Store store, String table) {
-		if (!store.tables.has(table)) {
-			store.tables.add(table, new JsonArray());
-		}
-		return store.tables.getAsJsonArray(table);
-	}
 
-	static String str(JsonObject row, String key) {
-		return row.has(key) ? row.get(key).getAsString() : "";
-	}
 
 	static JsonObject opt(Store store, String table, String key, String value) {
-		for (JsonElement e : rows(store, table)) {
-			if (str(e.getAsJsonObject(), key).equals(value)) {
+		for (JsonElement e : store.table(table)) {
+			if (Store.str(e.getAsJsonObject(), key).equals(value)) {
 				return e.getAsJsonObject();
 			}
 		}
@@ -286,8 +277,8 @@ public class CourseApi {
 	/** table 里 key=value (且 uid=uid, 为 null 时不限) 的行数 */
 	static int count(Store store, String table, String key, String value, String uid) {
 		int n = 0;
-		for (JsonElement e : rows(store, table)) {
-			if (str(e.getAsJsonObject(), key).equals(value) && (uid == null || str(e.getAsJsonObject(), "uid").equals(uid))) {
+		for (JsonElement e : store.table(table)) {
+			if (Store.str(e.getAsJsonObject(), key).equals(value) && (uid == null || Store.str(e.getAsJsonObject(), "uid").equals(uid))) {
 				n++;
 			}
 		}
@@ -296,10 +287,10 @@ public class CourseApi {
 
 	static List<String> praises(Store store, String type, String sourceId) {
 		List<String> uids = new ArrayList<String>();
-		for (JsonElement e : rows(store, "praises")) {
+		for (JsonElement e : store.table("praises")) {
 			JsonObject row = e.getAsJsonObject();
-			if (str(row, "type").equals(type) && str(row, "source_id").equals(sourceId)) {
-				uids.add(str(row, "uid"));
+			if (Store.str(row, "type").equals(type) && Store.str(row, "source_id").equals(sourceId)) {
+				uids.add(Store.str(row, "uid"));
 			}
 		}
 		return uids;
@@ -308,9 +299,9 @@ public class CourseApi {
 	/** 某个来源的评论, 新的在前 */
 	static List<JsonObject> comments(Store store, String type, String sourceId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : rows(store, "comments")) {
+		for (JsonElement e : store.table("comments")) {
 			JsonObject row = e.getAsJsonObject();
-			if (str(row, "type").equals(type) && str(row, "source_id").equals(sourceId)) {
+			if (Store.str(row, "type").equals(type) && Store.str(row, "source_id").equals(sourceId)) {
 				list.add(0, row);
 			}
 		}
@@ -320,13 +311,13 @@ public class CourseApi {
 	/** 课程的作品, 按星级 (高的在前) 或按时间 (新的在前) */
 	static List<JsonObject> makeups(Store store, String courseId, boolean byGrade) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : rows(store, "makeups")) {
-			if (str(e.getAsJsonObject(), "course_id").equals(courseId)) {
+		for (JsonElement e : store.table("makeups")) {
+			if (Store.str(e.getAsJsonObject(), "course_id").equals(courseId)) {
 				list.add(e.getAsJsonObject());
 			}
 		}
-		Comparator<JsonObject> byTime = Comparator.comparing((JsonObject m) -> Long.parseLong(str(m, "add_time"))).reversed();
-		list.sort(byGrade ? Comparator.comparing((JsonObject m) -> Integer.parseInt(str(m, "grade"))).reversed().thenComparing(byTime) : byTime);
+		Comparator<JsonObject> byTime = Comparator.comparing((JsonObject m) -> Long.parseLong(Store.str(m, "add_time"))).reversed();
+		list.sort(byGrade ? Comparator.comparing((JsonObject m) -> Integer.parseInt(Store.str(m, "grade"))).reversed().thenComparing(byTime) : byTime);
 		return list;
 	}
 
@@ -342,22 +333,22 @@ public class CourseApi {
 	/** 回给 app 的一条评论 (键名照 app 拼作 coment_) */
 	static JsonObject comment(Store store, JsonObject row) {
 		JsonObject c = new JsonObject();
-		Store.User user = user(store, str(row, "uid"));
+		Store.User user = user(store, Store.str(row, "uid"));
 		for (String key : new String[] { "coment_id", "comment_content", "add_time", "uid" }) {
-			c.addProperty(key, str(row, key));
+			c.addProperty(key, Store.str(row, key));
 		}
 		c.addProperty("nickname", user.nickname);
 		c.addProperty("figure", user.avatar);
-		List<JsonObject> all = comments(store, str(row, "type"), str(row, "source_id"));
+		List<JsonObject> all = comments(store, Store.str(row, "type"), Store.str(row, "source_id"));
 		c.addProperty("coment_level", String.valueOf(all.size() - all.indexOf(row)));
 		int replies = 0;
 		for (JsonObject other : all) {
-			replies += str(other, "parent_id").equals(str(row, "coment_id")) ? 1 : 0;
+			replies += Store.str(other, "parent_id").equals(Store.str(row, "coment_id")) ? 1 : 0;
 		}
 		c.addProperty("discussnum", String.valueOf(replies));
 		c.add("comment_pics", row.has("comment_pics") ? row.get("comment_pics") : new JsonArray());
-		if (!str(row, "parent_id").isEmpty()) {
-			c.add("parent_comment", comment(store, find(store, "comments", "coment_id", str(row, "parent_id"))));
+		if (!Store.str(row, "parent_id").isEmpty()) {
+			c.add("parent_comment", comment(store, find(store, "comments", "coment_id", Store.str(row, "parent_id"))));
 		}
 		return c;
 	}
@@ -365,12 +356,12 @@ public class CourseApi {
 	/** 消息里的一条评论 */
 	static JsonObject noticeComment(Store store, JsonObject row) {
 		JsonObject c = new JsonObject();
-		Store.User user = user(store, str(row, "uid"));
-		c.addProperty("comment_id", str(row, "coment_id"));
+		Store.User user = user(store, Store.str(row, "uid"));
+		c.addProperty("comment_id", Store.str(row, "coment_id"));
 		c.addProperty("nickname", user.nickname);
 		c.addProperty("avatar", user.avatar);
 		for (String key : new String[] { "add_time", "comment_content", "type", "source_id" }) {
-			c.addProperty(key, str(row, key));
+			c.addProperty(key, Store.str(row, key));
 		}
 		return c;
 	}
@@ -379,16 +370,16 @@ public class CourseApi {
 	static JsonObject makeup(Store store, JsonObject row, String viewer) {
 		JsonObject m = new JsonObject();
 		for (String key : new String[] { "makeup_id", "uid", "course_id", "makeup_content", "add_time", "grade" }) {
-			m.addProperty(key, str(row, key));
+			m.addProperty(key, Store.str(row, key));
 		}
-		m.addProperty("course_title", str(find(store, "courses", "course_id", str(row, "course_id")), "course_title"));
-		Store.User user = user(store, str(row, "uid"));
+		m.addProperty("course_title", Store.str(find(store, "courses", "course_id", Store.str(row, "course_id")), "course_title"));
+		Store.User user = user(store, Store.str(row, "uid"));
 		m.addProperty("nickname", user.nickname);
 		m.addProperty("avatar", user.avatar);
-		List<String> praised = praises(store, "2", str(row, "makeup_id"));
+		List<String> praised = praises(store, "2", Store.str(row, "makeup_id"));
 		m.addProperty("praise_count", String.valueOf(praised.size()));
 		m.addProperty("is_praise", viewer != null && praised.contains(viewer) ? 1 : 0);
-		m.addProperty("comment_count", String.valueOf(comments(store, "2", str(row, "makeup_id")).size()));
+		m.addProperty("comment_count", String.valueOf(comments(store, "2", Store.str(row, "makeup_id")).size()));
 		m.add("makeup_pics", row.get("makeup_pics"));
 		return m;
 	}

@@ -35,8 +35,8 @@ public class MainApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				List<String> teachers = new ArrayList<String>();
-				for (JsonObject row : rows(store, "subscriptions", "uid", me)) {
-					teachers.add(str(row, "teacher_uid"));
+				for (JsonObject row : store.rows("subscriptions", "uid", me)) {
+					teachers.add(Store.str(row, "teacher_uid"));
 				}
 				return page(tutorials(store, teachers), call);
 			}
@@ -44,7 +44,7 @@ public class MainApi {
 		// -> 首页轮播图 (MainBannerInfo)
 		router.add("/api/config/readfirstpagepic/", call -> {
 			synchronized (store) {
-				return table(store, "banners");
+				return store.table("banners");
 			}
 		});
 		// -> {sign_status: 今天已签到 "1" / "0", sign_tips}
@@ -52,8 +52,8 @@ public class MainApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				boolean signed = false;
-				for (JsonObject row : rows(store, "signins", "uid", me)) {
-					signed |= str(row, "date").equals(today());
+				for (JsonObject row : store.rows("signins", "uid", me)) {
+					signed |= Store.str(row, "date").equals(today());
 				}
 				Map<String, String> reply = new HashMap<String, String>();
 				reply.put("sign_status", signed ? "1" : "0");
@@ -65,10 +65,10 @@ public class MainApi {
 		router.add("/api/user/getupgradeinfo/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				int login = rows(store, "signins", "uid", me).size();
+				int login = store.rows("signins", "uid", me).size();
 				int appraise = 0;
-				for (JsonObject row : rows(store, "makeups", "uid", me)) {
-					appraise += str(row, "grade").equals("0") ? 0 : 1;
+				for (JsonObject row : store.rows("makeups", "uid", me)) {
+					appraise += Store.str(row, "grade").equals("0") ? 0 : 1;
 				}
 				int star = login + appraise;
 				int next = (star / STARS_PER_LEVEL + 1) * STARS_PER_LEVEL;
@@ -86,9 +86,9 @@ public class MainApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				int count = 0;
-				for (JsonElement makeup : table(store, "makeups")) {
-					JsonObject course = first(rows(store, "courses", "course_id", str(makeup.getAsJsonObject(), "course_id")));
-					count += course != null && str(course, "uid").equals(me) && str(makeup.getAsJsonObject(), "grade").equals("0") ? 1 : 0;
+				for (JsonElement makeup : store.table("makeups")) {
+					JsonObject course = first(store.rows("courses", "course_id", Store.str(makeup.getAsJsonObject(), "course_id")));
+					count += course != null && Store.str(course, "uid").equals(me) && Store.str(makeup.getAsJsonObject(), "grade").equals("0") ? 1 : 0;
 				}
 				return Collections.singletonMap("makeup_num", String.valueOf(count));
 			}
@@ -102,8 +102,8 @@ public class MainApi {
 						teachers.add(user);
 					}
 				}
-				teachers.sort((a, b) -> rows(store, "subscriptions", "teacher_uid", b.uid).size()
-						- rows(store, "subscriptions", "teacher_uid", a.uid).size());
+				teachers.sort((a, b) -> store.rows("subscriptions", "teacher_uid", b.uid).size()
+						- store.rows("subscriptions", "teacher_uid", a.uid).size());
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				for (Store.User teacher : teachers) {
 					Map<String, String> item = new HashMap<String, String>();
@@ -119,9 +119,9 @@ public class MainApi {
 		router.add("/api/getuipush/delete/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				JsonArray clients = table(store, "push_clients");
+				JsonArray clients = store.table("push_clients");
 				for (int i = clients.size() - 1; i >= 0; i--) {
-					if (str(clients.get(i).getAsJsonObject(), "uid").equals(me)) {
+					if (Store.str(clients.get(i).getAsJsonObject(), "uid").equals(me)) {
 						clients.remove(i);
 					}
 				}
@@ -133,21 +133,21 @@ public class MainApi {
 	/** 教程 (teachers 为 null 时全部, 否则只要这些老师的), 新的在前, 带老师的昵称、头像和订阅数 */
 	static List<JsonObject> tutorials(Store store, List<String> teachers) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement element : table(store, "courses")) {
+		for (JsonElement element : store.table("courses")) {
 			JsonObject course = element.getAsJsonObject().deepCopy();
-			if (teachers != null && !teachers.contains(str(course, "uid"))) {
+			if (teachers != null && !teachers.contains(Store.str(course, "uid"))) {
 				continue;
 			}
 			for (Store.User user : store.users) {
-				if (user.uid.equals(str(course, "uid"))) {
+				if (user.uid.equals(Store.str(course, "uid"))) {
 					course.addProperty("nickname", user.nickname);
 					course.addProperty("avatar", user.avatar);
 				}
 			}
-			course.addProperty("subscribe_count", String.valueOf(rows(store, "subscriptions", "teacher_uid", str(course, "uid")).size()));
+			course.addProperty("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", Store.str(course, "uid")).size()));
 			list.add(course);
 		}
-		list.sort((a, b) -> Long.compare(Long.parseLong("0" + str(b, "add_time")), Long.parseLong("0" + str(a, "add_time"))));
+		list.sort((a, b) -> Long.compare(Long.parseLong("0" + Store.str(b, "add_time")), Long.parseLong("0" + Store.str(a, "add_time"))));
 		return list;
 	}
 
@@ -155,33 +155,12 @@ public class MainApi {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	/** 表, 没有时建一张空表 */
-	static JsonArray table(Store store, String name) {
-		if (!store.tables.has(name)) {
-			store.tables.add(name, new JsonArray());
-		}
-		return store.tables.getAsJsonArray(name);
-	}
 
-	/** 表里 key 等于 value 的行 */
-	static List<JsonObject> rows(Store store, String name, String key, String value) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement row : table(store, name)) {
-			if (str(row.getAsJsonObject(), key).equals(value)) {
-				list.add(row.getAsJsonObject());
-			}
-		}
-		return list;
-	}
 
 	static JsonObject first(List<JsonObject> rows) {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	static String str(JsonObject row, String key) {
-		JsonElement value = row.get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
 
 	/** 第 page 页 (从 1 起), 每页 count 条; 参数须为正整数 */
 	static <T> List<T> page(List<T> list, Call call) {

@@ -2,6 +2,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -229,5 +230,30 @@ public class Store {
 		String sso = hex(randomBytes());
 		sessions.put(sso, user);
 		return sso;
+	}
+
+	/** 种子或各区域的表 name, 没有时建一张空表 */
+	public synchronized JsonArray table(String name) {
+		if (!tables.has(name)) {
+			tables.add(name, new JsonArray());
+		}
+		return tables.getAsJsonArray(name);
+	}
+
+	/** 表 name 中 key 列等于 value 的行 */
+	public synchronized List<JsonObject> rows(String name, String key, String value) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement row : table(name)) {
+			if (str(row.getAsJsonObject(), key).equals(value)) {
+				list.add(row.getAsJsonObject());
+			}
+		}
+		return list;
+	}
+
+	/** 行里 key 的值, 没有或为 null 时为 "" */
+	public static String str(JsonObject row, String key) {
+		JsonElement value = row.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
 }

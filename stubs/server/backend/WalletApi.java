@@ -33,9 +33,9 @@ public class WalletApi {
 			long since = now() - WEEK;
 			synchronized (store) {
 				Map<String, String> reply = new LinkedHashMap<String, String>();
-				reply.put("total", String.valueOf(rows(store, "subscriptions", "teacher_uid", me).size()));
-				reply.put("week_incr_total", String.valueOf(since(rows(store, "subscriptions", "teacher_uid", me), since)));
-				reply.put("week_decr_total", String.valueOf(since(rows(store, "unsubscriptions", "teacher_uid", me), since)));
+				reply.put("total", String.valueOf(store.rows("subscriptions", "teacher_uid", me).size()));
+				reply.put("week_incr_total", String.valueOf(since(store.rows("subscriptions", "teacher_uid", me), since)));
+				reply.put("week_decr_total", String.valueOf(since(store.rows("unsubscriptions", "teacher_uid", me), since)));
 				return reply;
 			}
 		});
@@ -44,11 +44,11 @@ public class WalletApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				for (JsonObject row : newestFirst(rows(store, "subscriptions", "teacher_uid", me))) {
-					Store.User user = user(store, str(row, "uid"));
+				for (JsonObject row : newestFirst(store.rows("subscriptions", "teacher_uid", me))) {
+					Store.User user = user(store, Store.str(row, "uid"));
 					Map<String, String> item = person(user);
 					item.put("skin_type", user.skin_type);
-					item.put("add_time", str(row, "add_time"));
+					item.put("add_time", Store.str(row, "add_time"));
 					list.add(item);
 				}
 				return page(list, call);
@@ -59,11 +59,11 @@ public class WalletApi {
 			Store.User me = call.user();
 			synchronized (store) {
 				Map<String, String> reply = person(me);
-				JsonObject account = first(rows(store, "wallet_accounts", "uid", me.uid));
+				JsonObject account = first(store.rows("wallet_accounts", "uid", me.uid));
 				reply.put("signature", me.signature);
-				reply.put("auth_text", str(account, "auth_text"));
-				reply.put("alipay_account", str(account, "alipay_account"));
-				reply.put("alipay_name", str(account, "alipay_name"));
+				reply.put("auth_text", Store.str(account, "auth_text"));
+				reply.put("alipay_account", Store.str(account, "alipay_account"));
+				reply.put("alipay_name", Store.str(account, "alipay_name"));
 				reply.put("money_count", text(sum(paid(store, "to_uid", me.uid))));
 				reply.put("balance", text(balance(store, me.uid)));
 				return reply;
@@ -89,7 +89,7 @@ public class WalletApi {
 			Store.User me = call.user();
 			BigDecimal money = amount(call.need("money"));
 			synchronized (store) {
-				if (str(first(rows(store, "wallet_accounts", "uid", me.uid)), "alipay_account").isEmpty()) {
+				if (Store.str(first(store.rows("wallet_accounts", "uid", me.uid)), "alipay_account").isEmpty()) {
 					throw new Fail(400, "请先绑定支付宝账号");
 				}
 				if (money.remainder(new BigDecimal(50)).signum() != 0) {
@@ -103,7 +103,7 @@ public class WalletApi {
 				log.addProperty("title", "提现到支付宝");
 				log.addProperty("money", text(money));
 				log.addProperty("add_time", String.valueOf(now()));
-				table(store, "cash_logs").add(log);
+				store.table("cash_logs").add(log);
 				return "1";
 			}
 		});
@@ -111,7 +111,7 @@ public class WalletApi {
 		router.add("/api/wallet/cashloglist/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				List<JsonObject> list = newestFirst(rows(store, "cash_logs", "uid", me));
+				List<JsonObject> list = newestFirst(store.rows("cash_logs", "uid", me));
 				return page(list, call);
 			}
 		});
@@ -143,7 +143,7 @@ public class WalletApi {
 			Store.User me = call.user();
 			String money = text(amount(call.need("money")));
 			synchronized (store) {
-				return str(packet(store, me, call, money, call.need("pay_id")), "order_id");
+				return Store.str(packet(store, me, call, money, call.need("pay_id")), "order_id");
 			}
 		});
 		// out_trade_no -> 支付宝订单参数与签名 (AlipayEntity)
@@ -152,17 +152,17 @@ public class WalletApi {
 				JsonObject order = unpaid(store, call.need("out_trade_no"));
 				JsonObject config = store.tables.getAsJsonArray("pay_config").get(0).getAsJsonObject();
 				Map<String, String> reply = new LinkedHashMap<String, String>();
-				reply.put("partner", str(config, "partner"));
-				reply.put("out_trade_no", str(order, "order_id"));
+				reply.put("partner", Store.str(config, "partner"));
+				reply.put("out_trade_no", Store.str(order, "order_id"));
 				reply.put("subject", "红包");
-				reply.put("body", str(order, "comment"));
-				reply.put("total_fee", str(order, "money"));
+				reply.put("body", Store.str(order, "comment"));
+				reply.put("total_fee", Store.str(order, "money"));
 				reply.put("notify_url", call.base + "/payment/alipay/notify/");
 				reply.put("service", "mobile.securitypay.pay");
 				reply.put("_input_charset", "utf-8");
 				reply.put("return_url", "m.alipay.com");
 				reply.put("payment_type", "1");
-				reply.put("seller_id", str(config, "seller_id"));
+				reply.put("seller_id", Store.str(config, "seller_id"));
 				reply.put("it_b_pay", "30m");
 				StringBuilder signed = new StringBuilder();
 				for (Map.Entry<String, String> field : reply.entrySet()) {
@@ -181,7 +181,7 @@ public class WalletApi {
 			}
 			synchronized (store) {
 				JsonObject order = unpaid(store, field(result, "out_trade_no"));
-				if (new BigDecimal(field(result, "total_fee")).compareTo(new BigDecimal(str(order, "money"))) != 0) {
+				if (new BigDecimal(field(result, "total_fee")).compareTo(new BigDecimal(Store.str(order, "money"))) != 0) {
 					throw new Fail(400, "金额不符");
 				}
 				order.addProperty("paid", "1");
@@ -193,18 +193,18 @@ public class WalletApi {
 		router.add("/payment/weixin/pay/", call -> {
 			synchronized (store) {
 				JsonObject order = unpaid(store, call.need("out_trade_no"));
-				if (!str(order, "uid").equals(call.need("traceid"))) {
+				if (!Store.str(order, "uid").equals(call.need("traceid"))) {
 					throw new Fail(400, "订单不属于该用户");
 				}
 				JsonObject config = store.tables.getAsJsonArray("pay_config").get(0).getAsJsonObject();
 				Map<String, String> reply = new LinkedHashMap<String, String>();
-				reply.put("appid", str(config, "weixin_appid"));
+				reply.put("appid", Store.str(config, "weixin_appid"));
 				reply.put("traceid", call.need("traceid"));
-				reply.put("noncestr", Store.digest("MD5", str(order, "order_id") + System.nanoTime()));
+				reply.put("noncestr", Store.digest("MD5", Store.str(order, "order_id") + System.nanoTime()));
 				reply.put("package", "WXPay");
 				reply.put("timestamp", String.valueOf(now()));
-				reply.put("prepayid", "wx" + str(order, "order_id"));
-				reply.put("partnerid", str(config, "weixin_partnerid"));
+				reply.put("prepayid", "wx" + Store.str(order, "order_id"));
+				reply.put("partnerid", Store.str(config, "weixin_partnerid"));
 				reply.put("sign_method", "sha1");
 				reply.put("app_signature", sign(reply.toString()));
 				reply.put("pba_sign", reply.get("app_signature"));
@@ -217,11 +217,11 @@ public class WalletApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				for (JsonObject row : newestFirst(rows(store, "subscriptions", "uid", me))) {
-					Store.User teacher = user(store, str(row, "teacher_uid"));
+				for (JsonObject row : newestFirst(store.rows("subscriptions", "uid", me))) {
+					Store.User teacher = user(store, Store.str(row, "teacher_uid"));
 					Map<String, String> item = person(teacher);
 					item.put("signature", teacher.signature);
-					item.put("auth_text", str(first(rows(store, "wallet_accounts", "uid", teacher.uid)), "auth_text"));
+					item.put("auth_text", Store.str(first(store.rows("wallet_accounts", "uid", teacher.uid)), "auth_text"));
 					item.put("is_subscribe", "1");
 					list.add(item);
 				}
@@ -246,7 +246,7 @@ public class WalletApi {
 				}
 				java.util.Set<String> people = new java.util.HashSet<String>();
 				for (JsonObject row : sent) {
-					people.add(str(row, "to_uid"));
+					people.add(Store.str(row, "to_uid"));
 				}
 				Map<String, String> reply = new LinkedHashMap<String, String>();
 				reply.put("total_money", text(sum(sent)));
@@ -269,42 +269,23 @@ public class WalletApi {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	static JsonArray table(Store store, String name) {
-		if (!store.tables.has(name)) {
-			store.tables.add(name, new JsonArray());
-		}
-		return store.tables.getAsJsonArray(name);
-	}
 
-	/** 表 name 中 key 列等于 value 的行 */
-	static List<JsonObject> rows(Store store, String name, String key, String value) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement row : table(store, name)) {
-			if (str(row.getAsJsonObject(), key).equals(value)) {
-				list.add(row.getAsJsonObject());
-			}
-		}
-		return list;
-	}
 
 	static JsonObject first(List<JsonObject> rows) {
 		return rows.isEmpty() ? new JsonObject() : rows.get(0);
 	}
 
-	static String str(JsonObject row, String key) {
-		return row.has(key) ? row.get(key).getAsString() : "";
-	}
 
 	static int since(List<JsonObject> rows, long time) {
 		int count = 0;
 		for (JsonObject row : rows) {
-			count += Long.parseLong(str(row, "add_time")) >= time ? 1 : 0;
+			count += Long.parseLong(Store.str(row, "add_time")) >= time ? 1 : 0;
 		}
 		return count;
 	}
 
 	static List<JsonObject> newestFirst(List<JsonObject> rows) {
-		rows.sort(Comparator.comparing((JsonObject row) -> Long.parseLong(str(row, "add_time"))).reversed());
+		rows.sort(Comparator.comparing((JsonObject row) -> Long.parseLong(Store.str(row, "add_time"))).reversed());
 		return rows;
 	}
 
@@ -352,7 +333,7 @@ public class WalletApi {
 	static BigDecimal sum(List<JsonObject> rows) {
 		BigDecimal total = BigDecimal.ZERO;
 		for (JsonObject row : rows) {
-			total = total.add(new BigDecimal(str(row, "money")));
+			total = total.add(new BigDecimal(Store.str(row, "money")));
 		}
 		return total;
 	}
@@ -360,8 +341,8 @@ public class WalletApi {
 	/** 已付的红包中 key 列为 uid 的 */
 	static List<JsonObject> paid(Store store, String key, String uid) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject row : rows(store, "red_packets", key, uid)) {
-			if (str(row, "paid").equals("1")) {
+		for (JsonObject row : store.rows("red_packets", key, uid)) {
+			if (Store.str(row, "paid").equals("1")) {
 				list.add(row);
 			}
 		}
@@ -369,12 +350,12 @@ public class WalletApi {
 	}
 
 	static BigDecimal balance(Store store, String uid) {
-		return sum(paid(store, "to_uid", uid)).subtract(sum(rows(store, "cash_logs", "uid", uid)));
+		return sum(paid(store, "to_uid", uid)).subtract(sum(store.rows("cash_logs", "uid", uid)));
 	}
 
 	static boolean firstUsed(Store store, String uid) {
-		for (JsonObject row : rows(store, "red_packets", "uid", uid)) {
-			if (str(row, "first").equals("1")) {
+		for (JsonObject row : store.rows("red_packets", "uid", uid)) {
+			if (Store.str(row, "first").equals("1")) {
 				return true;
 			}
 		}
@@ -385,9 +366,9 @@ public class WalletApi {
 	static List<Map<String, String>> packets(Store store, List<JsonObject> rows, String who) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (JsonObject row : newestFirst(rows)) {
-			Map<String, String> item = person(user(store, str(row, who)));
-			item.put("add_time", str(row, "add_time"));
-			item.put("money", str(row, "money"));
+			Map<String, String> item = person(user(store, Store.str(row, who)));
+			item.put("add_time", Store.str(row, "add_time"));
+			item.put("money", Store.str(row, "money"));
 			list.add(item);
 		}
 		return list;
@@ -400,7 +381,7 @@ public class WalletApi {
 			throw new Fail(400, "不能给自己发红包");
 		}
 		JsonObject packet = new JsonObject();
-		packet.addProperty("order_id", String.valueOf(now() * 1000 + table(store, "red_packets").size()));
+		packet.addProperty("order_id", String.valueOf(now() * 1000 + store.table("red_packets").size()));
 		packet.addProperty("uid", me.uid);
 		packet.addProperty("to_uid", to);
 		packet.addProperty("money", money);
@@ -411,13 +392,13 @@ public class WalletApi {
 		packet.addProperty("source_type", call.opt("source_type"));
 		packet.addProperty("source_id", call.opt("source_id"));
 		packet.addProperty("add_time", String.valueOf(now()));
-		table(store, "red_packets").add(packet);
+		store.table("red_packets").add(packet);
 		return packet;
 	}
 
 	static JsonObject unpaid(Store store, String orderId) {
-		JsonObject order = first(rows(store, "red_packets", "order_id", orderId));
-		if (!str(order, "paid").equals("0")) {
+		JsonObject order = first(store.rows("red_packets", "order_id", orderId));
+		if (!Store.str(order, "paid").equals("0")) {
 			throw new Fail(400, "订单不存在或已付款");
 		}
 		return order;
@@ -426,11 +407,11 @@ public class WalletApi {
 	/** 送出已付红包的人按总额从多到少 */
 	static List<Map<String, String>> ranking(Store store) {
 		Map<String, BigDecimal> totals = new LinkedHashMap<String, BigDecimal>();
-		for (JsonElement row : table(store, "red_packets")) {
-			if (str(row.getAsJsonObject(), "paid").equals("1")) {
-				String uid = str(row.getAsJsonObject(), "uid");
+		for (JsonElement row : store.table("red_packets")) {
+			if (Store.str(row.getAsJsonObject(), "paid").equals("1")) {
+				String uid = Store.str(row.getAsJsonObject(), "uid");
 				BigDecimal total = totals.containsKey(uid) ? totals.get(uid) : BigDecimal.ZERO;
-				totals.put(uid, total.add(new BigDecimal(str(row.getAsJsonObject(), "money"))));
+				totals.put(uid, total.add(new BigDecimal(Store.str(row.getAsJsonObject(), "money"))));
 			}
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestBackend {
 
 	@Test
 	public void firstRunShowsGuideThenMainSecondRunGoesStraightToMain() throws Exception {

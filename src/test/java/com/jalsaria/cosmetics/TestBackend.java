@@ -2,6 +2,13 @@ package com.jalsaria.cosmetics;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.jalsaria.cosmetics.net.RequestManager;
+
+import org.junit.After;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -37,6 +44,19 @@ public class TestBackend {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** 等到 app 发出的请求都已回来并交到主线程 (Volley 交付时才把请求移出 mCurrentRequests) */
+	public static void waitForRequests() throws Exception {
+		final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		waitFor(() -> ((Set<?>) current.get(RequestManager.getRequestQueue())).isEmpty());
+	}
+
+	/** 继承它的测试每个结束时都等请求交付完, 免得迟到的回复落进下一个测试的主线程 */
+	@After
+	public void finishRequests() throws Exception {
+		waitForRequests();
 	}
 
 	private static Class<?> server() throws ClassNotFoundException {

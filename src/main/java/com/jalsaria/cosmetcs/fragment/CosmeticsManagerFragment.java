@@ -1,6 +1,11 @@
 package com.jalsaria.cosmetcs.fragment;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,11 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsaria.cosmetcs.alarm.AlarmReceiver;
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.UIApplication;
 import com.jalsaria.cosmetics.account.DatabaseCacheDao;
 import com.jalsaria.cosmetics.entity.CosmeticsManagerList;
 import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
+import com.jalsaria.cosmetics.entity.OverdueReminderList;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.BaseEvent;
 import com.jalsaria.cosmetics.entity.event.CosmeticsManageEvent;
@@ -23,7 +30,10 @@ import com.jalsaria.cosmetics.util.TimeUtil;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.ManagePopupWindow;
 
+import org.litepal.crud.DataSupport;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -81,13 +91,49 @@ public class CosmeticsManagerFragment extends BaseFragment implements AdapterVie
 
 	private void loadCosmetics() {
 		UserInfo userInfo = UIApplication.getInstance().getUserInfo();
-		List<LocalCosmeticsInfo> list = DatabaseCacheDao.getInstance().queryOnSaleByUid(userInfo == null ? "default_user" : userInfo.getUid());
+		String uid = userInfo == null ? "default_user" : userInfo.getUid();
+		List<LocalCosmeticsInfo> list = DatabaseCacheDao.getInstance().queryOnSaleByUid(uid);
 		cosmetics.clear();
 		if (list != null) {
 			cosmetics.addAll(list);
+			scheduleExpiryReminders(list, uid);
 		}
 		adapter.notifyDataSetChanged();
 		blankText.setVisibility(cosmetics.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * 给还没定提醒的化妆品定过期提醒 (OverdueReminderList 记下已定): 过期前 3 个月和 1 个月各一次, 到时由 AlarmReceiver 发通知
+	 */
+	private void scheduleExpiryReminders(List<LocalCosmeticsInfo> list, String uid) {
+		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		for (LocalCosmeticsInfo info : list) {
+			if (TextUtils.isEmpty(info.getExpire_time()) || !DataSupport.where("member_id = ? and cosmetic_id = ? and isAddAlarm = ?",
+					uid, info.getCosmetic_id(), "1").find(OverdueReminderList.class).isEmpty()) {
+				continue;
+			}
+			for (int months : new int[] { 3, 1 }) {
+				Calendar remind = Calendar.getInstance();
+				remind.setTimeInMillis(Long.parseLong(info.getExpire_time()) * 1000);
+				remind.add(Calendar.MONTH, -months);
+				if (remind.getTimeInMillis() > System.currentTimeMillis()) {
+					Intent intent = new Intent(getActivity(), AlarmReceiver.class).putExtra("name", info.getProduct_name())
+							.putExtra("time", months);
+					alarmManager.set(AlarmManager.RTC_WAKEUP, remind.getTimeInMillis(), PendingIntent.getBroadcast(getActivity(),
+							(info.getCosmetic_id() + months).hashCode(), intent, 0));
+				}
+			}
+			OverdueReminderList reminder = new OverdueReminderList();
+			reminder.setMember_id(uid);
+			reminder.setCosmetic_id(info.getCosmetic_id());
+			reminder.setBrand_name(info.getBrand_name());
+			reminder.setProduct_name(info.getProduct_name());
+			reminder.setProduct_price(info.getProduct_price());
+			reminder.setProduct_num(String.valueOf(info.getProduct_num()));
+			reminder.setExpire_time(info.getExpire_time());
+			reminder.setIsAddAlarm("1");
+			reminder.save();
+		}
 	}
 
 	@Override

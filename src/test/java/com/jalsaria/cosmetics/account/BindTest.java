@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 绑定第三方账号和手机 */
 @RunWith(RobolectricTestRunner.class)
-public class BindTest {
+public class BindTest extends TestBackend {
 
 	@After
 	public void tearDown() {
@@ -69,8 +69,8 @@ public class BindTest {
 		LoginTest.useSso(LoginTest.post("/api/appopenuser/quicklogin/",
 				"type=weixin&userinfo=" + URLEncoder.encode("{\"unionid\":\"wx-user-513\",\"nickname\":\"微信小赵\"}", "UTF-8")));
 		final Activity bind = Robolectric.buildActivity(BindCountActivity.class).setup().get();
-		TestBackend.waitFor(() -> bind.findViewById(R.id.set_password_layout).getVisibility() == View.VISIBLE);
-		assertEquals("已绑定", text(bind, R.id.weixin_bind));
+		TestBackend.waitFor(() -> bind.findViewById(R.id.set_password_layout).getVisibility() == View.VISIBLE
+				&& text(bind, R.id.weixin_bind).equals("已绑定"));
 		bind.findViewById(R.id.set_password_layout).performClick();
 		Intent next = shadowOf(bind).getNextStartedActivity();
 		assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());

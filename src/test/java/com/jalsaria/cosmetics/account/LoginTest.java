@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 手机登录 */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends TestBackend {
 
 	@Before
 	public void setUp() throws Exception {

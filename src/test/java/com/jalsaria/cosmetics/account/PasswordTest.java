@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 找回密码, 改密码 */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
+public class PasswordTest extends TestBackend {
 
 	@Test
 	public void forgottenPasswordIsResetByCodeAndLogsIn() throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 
 /** 账号区域: 完善资料 */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestBackend {
 
 	@Test
 	public void aNewUsersEmptyProfileOpensAndIsSaved() throws Exception {

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 注册 */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends TestBackend {
 
 	@Test
 	public void registerWithTheSentCodeFillsThePhoneOnLogin() throws Exception {

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 每日签到, 用钻石升级 */
 @RunWith(RobolectricTestRunner.class)
-public class SignTest {
+public class SignTest extends TestBackend {
 
 	@Test
 	public void signInAddsDiamondsOnceAndTheyBuyALevel() throws Exception {

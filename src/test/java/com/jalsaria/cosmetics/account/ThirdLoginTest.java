@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 第三方登录, "请先登录" 选择页 */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdLoginTest {
+public class ThirdLoginTest extends TestBackend {
 
 	@After
 	public void tearDown() {

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 用户主页, 订阅 */
 @RunWith(RobolectricTestRunner.class)
-public class UserPageTest {
+public class UserPageTest extends TestBackend {
 
 	static Activity open(String uid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivityForPull.class)

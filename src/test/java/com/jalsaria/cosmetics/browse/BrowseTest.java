@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** 浏览区域: 分类教程、我的收藏、微明星排行与申请、商城, 以及这些接口的规则 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class BrowseTest {
+public class BrowseTest extends TestBackend {
 
 	@Before
 	public void setUp() throws Exception {

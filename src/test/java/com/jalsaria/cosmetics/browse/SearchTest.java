@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** 浏览区域: 搜索老师和教程、搜索记录、更多老师、在结果里订阅、从结果打开 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class SearchTest {
+public class SearchTest extends TestBackend {
 
 	@Before
 	public void setUp() throws Exception {

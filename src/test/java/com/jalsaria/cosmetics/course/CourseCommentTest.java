@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseCommentTest {
+public class CourseCommentTest extends TestBackend {
 
 	@Test
 	public void commentWithEmojiAndPhotoShowsOnACourseThatHadNone() throws Exception {

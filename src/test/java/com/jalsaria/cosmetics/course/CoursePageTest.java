@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoursePageTest {
+public class CoursePageTest extends TestBackend {
 
 	@Test
 	public void openCourseFillsHeaderAddsTabsAndPlaysVideo() throws Exception {

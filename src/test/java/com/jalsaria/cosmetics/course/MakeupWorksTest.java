@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MakeupWorksTest {
+public class MakeupWorksTest extends TestBackend {
 
 	@Test
 	public void makeupTabShowsTheWorksByGradeAndOpensAllWorks() throws Exception {

@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 收件箱、反馈、推送、更新与产品库同步 */
 @RunWith(RobolectricTestRunner.class)
-public class InboxTest {
+public class InboxTest extends TestBackend {
 	private static final String REVIEW = "{nickname:'林老师',course_title:'五分钟日常妆',grade:4,grade_time:'1430000000',comment_content:'底妆很干净'}";
 
 	@Before

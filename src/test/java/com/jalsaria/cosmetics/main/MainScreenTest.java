@@ -93,7 +93,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 主页: 抽屉 (MenuFragment) 和三个标签页 (推荐、广场、订阅), 对着后端替身.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends TestBackend {
 	private static final String SERVER = "http://127.0.0.1:18080";
 	/** 为 true 时 app 的请求连到没人听的端口 (断网) */
 	private static volatile boolean offline;
@@ -295,8 +295,7 @@ public class MainScreenTest {
 		TestBackend.waitFor(() -> sign.getVisibility() == View.VISIBLE);
 		assertEquals("今天还没有签到, 签到领钻石", text(main.findViewById(R.id.sign_title)));
 		// 用户载入后 (事件 4) 会再查一次签到状态: 等它回来再注销
-		long loaded = System.currentTimeMillis();
-		TestBackend.waitFor(() -> System.currentTimeMillis() - loaded > 1000);
+		TestBackend.waitForRequests();
 		click(main.findViewById(R.id.out_layout));
 		assertEquals(View.GONE, sign.getVisibility());
 
@@ -304,14 +303,14 @@ public class MainScreenTest {
 		MainActivity again = startMain();
 		View sign2 = fragment(again, RecommendFragment.class).getView().findViewById(R.id.sign_layout);
 		TestBackend.waitFor(() -> sign2.getVisibility() == View.VISIBLE);
+		TestBackend.waitForRequests();
 		post("/api/usersignin/signin/", "sso=" + UIApplication.helper.getString("sso"));
 		EventBus.getDefault().post(new MainCosmeticsEvent(9, "sign"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, sign2.getVisibility());
 		MainActivity third = startMain();
 		TestBackend.waitFor(() -> "小新".equals(text(third.findViewById(R.id.header_name))));
-		long shown = System.currentTimeMillis();
-		TestBackend.waitFor(() -> System.currentTimeMillis() - shown > 1000);
+		TestBackend.waitForRequests();
 		assertEquals(View.GONE, fragment(third, RecommendFragment.class).getView().findViewById(R.id.sign_layout)
 				.getVisibility());
 	}

@@ -1,9 +1,11 @@
 package com.jalsaria.cosmetics.manager;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -76,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 个人化妆品管理: 化妆品库, 添加, 扫码, 管理, 账单, 过期提醒, 与账号同步.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ManagerTest {
+public class ManagerTest extends TestBackend {
 
 	@Test
 	public void libraryShowsMyCosmeticsAndBillTabs() throws Exception {
@@ -213,7 +215,16 @@ public class ManagerTest {
 	@Test
 	public void expiryAlarmNotifiesAndOpensTheManager() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("name", "兰蔻粉水").putExtra("time", 1));
+		// 两个月后过期: 只有过期前 1 个月的提醒还在将来, 列表载入时定下, 只定一次
+		saveCosmetic("default_user", "兰蔻粉水", 1, "380", "20", now());
+		LocalCosmeticsInfo info = DatabaseCacheDao.getInstance().queryOnSaleByUid("default_user").get(0);
+		DataSupport.updateAll(LocalCosmeticsInfo.class, expiry(60), "cosmetic_id = ?", info.getCosmetic_id());
+		Robolectric.buildActivity(CosmeticsManagerActivity.class).setup();
+		Robolectric.buildActivity(CosmeticsManagerActivity.class).setup();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		new AlarmReceiver().onReceive(app, fired);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> notifications = shadowOf(manager).getAllNotifications();
 		assertEquals(1, notifications.size());
@@ -362,6 +373,12 @@ public class ManagerTest {
 	private static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : text(toast.getView(), R.id.toast_textview);
+	}
+
+	private static ContentValues expiry(int days) {
+		ContentValues values = new ContentValues();
+		values.put("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + days * 86400L));
+		return values;
 	}
 
 	private static String now() {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class RequestManagerTest {
+public class RequestManagerTest extends TestBackend {
 
 	@Test
 	public void anExampleHostIsSentToTheServerSettingWithItsPath() throws Exception {

@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics.net;
 
+import com.jalsaria.cosmetics.TestBackend;
 import com.jalsaria.cosmetics.UIApplication;
 
 import org.junit.Test;
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class UrlBuilderTest {
+public class UrlBuilderTest extends TestBackend {
 
 	@Test
 	public void paramsArePathSegmentsOfTheNewBaseAndTheSsoFollowsOnceLoggedIn() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageUploadTaskTest {
+public class ImageUploadTaskTest extends TestBackend {
 
 	@Test
 	public void eachFileIsUploadedAndAnsweredWithItsUrlAndSize() throws Exception {

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 在课程上给林老师 (uid 1) 发红包: 首次免费 (小美), 支付宝和微信付款 (周老师, 首次已用过) */
 @RunWith(RobolectricTestRunner.class)
-public class RedPacketTest {
+public class RedPacketTest extends TestBackend {
 
 	public static class Catcher {
 		public ActionEvent event;

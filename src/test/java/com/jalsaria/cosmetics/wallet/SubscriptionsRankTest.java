@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 我的订阅、土豪榜与我送出的红包、微信的入口界面 */
 @RunWith(RobolectricTestRunner.class)
-public class SubscriptionsRankTest {
+public class SubscriptionsRankTest extends TestBackend {
 
 	private static String text(ListView list, int row, int id) {
 		View view = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 老师 (林老师, uid 1) 的订阅管理、收到的红包、邀请、提现与提现记录 */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherToolsTest {
+public class TeacherToolsTest extends TestBackend {
 
 	private static ListView list(OrderManagerActivity activity, int page) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.down);
