@@ -232,6 +232,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
             provinceName = mUserInfo.getProvince();
             cityName = mUserInfo.getCity();
             signature = mUserInfo.getSignature();
+            skinType = mUserInfo.getSkin_type();
 
             // The stored birthday carries a part after a space; only the text before the first
             // space is shown.
@@ -331,7 +332,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
     }
 
     /**
-     * Sends the profile. head is the uploaded path, or null when there is no new avatar; null
+     * Sends the profile. head is the uploaded picture's URL, or null when there is no new avatar; null
      * sends no avatar field.
      */
     private void doSure(final String head) {
@@ -370,8 +371,8 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("nickname", nickname);
                 if (head != null) {
-                    // head is a path that is appended to the image host.
-                    params.put("avatar", "http://img.makeup-app.example" + head);
+                    // head is the full URL the image server returned.
+                    params.put("avatar", head);
                 }
                 params.put("sex", String.valueOf(sex));
                 params.put("province_id", provinceId);
@@ -579,7 +580,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
             cursor = null;
         }
 
-        // Deletes the picture paths recorded by request code 3 results, then the upload task's
+        // Deletes the camera photos recorded by request code 3 results, then the upload task's
         // files.
         StorageUtil.deleteFiles(tempPaths);
 
@@ -596,8 +597,8 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                // Request code 2: the image path is read from the MediaStore DATA column, then the
-                // image is passed to cropping.
+                // Request code 2: the image path is read from the MediaStore DATA column (a file URI
+                // gives it directly), then the image is passed to cropping.
                 case 2:
 
                     if (data != null) {
@@ -611,6 +612,8 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                             // Only the first row is read.
                             cursor.moveToFirst();
                             picturePath = cursor.getString(column_index);
+                        } else if ("file".equals(uri.getScheme())) {
+                            picturePath = uri.getPath();
                         }
 
                         ExifUtils.startCropImage(this, data.getData(),
@@ -637,7 +640,9 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 case 3:
                     // show the chosen picture as avatar and keep it for upload
                     if (!TextUtils.isEmpty(picturePath)) {
-                        tempPaths.add(picturePath);
+                        // Only a camera photo is our temp file; a gallery picture is the user's own.
+                        if (photoPopup != null && picturePath.equals(photoPopup.getPhotoPath()))
+                            tempPaths.add(picturePath);
                         UIApplication.imageLoader.displayImage("file://" + picturePath, avatarView,
                                 UIApplication.circleOptions);
                         if (photo == null) {
