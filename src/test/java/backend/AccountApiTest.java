@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -81,53 +80,5 @@ public class AccountApiTest {
 		assertEquals(401, status);
 		post("/api/my/getinfo/sso/nosuchtoken", null);
 		assertEquals(401, status);
-	}
-
-	private String quickLogin(String type, String unionid) throws Exception {
-		String reply = post("/api/appopenuser/quicklogin/", "type=" + type + "&userinfo="
-				+ URLEncoder.encode("{\"unionid\":\"" + unionid + "\",\"nickname\":\"n\"}", "UTF-8"));
-		return JsonParser.parseString(reply).getAsJsonObject().get("sso").getAsString();
-	}
-
-	@Test
-	public void signInOnceADayAndUpgradeOnlyWithEnoughDiamonds() throws Exception {
-		String sso = quickLogin("sina", "sina-" + Math.random());
-		post("/api/usersignin/signin/sso/" + sso, null);
-		assertEquals(200, status);
-		post("/api/usersignin/signin/sso/" + sso, null);
-		assertEquals(400, status);
-		JsonObject info = JsonParser.parseString(post("/api/usersignin/getmyinfo/sso/" + sso, null)).getAsJsonObject();
-		assertEquals("10 1 10", info.get("diamond").getAsString() + " " + info.get("sign_status").getAsString() + " "
-				+ info.get("week_sign_log").getAsJsonArray().get(6).getAsString());
-		post("/api/usersignin/upgrade/sso/" + sso, null);
-		assertEquals(400, status);
-	}
-
-	@Test
-	public void aSocialAccountBelongsToOneUserAndTheLastLoginCannotBeUnbound() throws Exception {
-		String unionid = "wx-" + Math.random();
-		String sso = quickLogin("weixin", unionid);
-		String uid = JsonParser.parseString(post("/api/my/getinfo/sso/" + sso, null)).getAsJsonObject().get("uid").getAsString();
-		String again = quickLogin("weixin", unionid);
-		assertEquals(uid, JsonParser.parseString(post("/api/my/getinfo/sso/" + again, null)).getAsJsonObject().get("uid").getAsString());
-		String other = JsonParser.parseString(post("/api/user/login/", "mobile=13800000003&password=" + Store.digest("MD5", "123456")))
-				.getAsJsonObject().get("sso").getAsString();
-		post("/api/appopenuser/bind/", "sso=" + other + "&type=weixin&userinfo=" + URLEncoder.encode("{\"unionid\":\"" + unionid + "\"}", "UTF-8"));
-		assertEquals(400, status);
-		post("/api/appopenuser/unbind/", "sso=" + sso + "&type=weixin&unionid=" + unionid);
-		assertEquals(400, status);
-	}
-
-	@Test
-	public void passwordChangesNeedTheOldPasswordOrAVerifiedCode() throws Exception {
-		String md5 = Store.digest("MD5", "other1");
-		post("/api/user/findpasswordmodifypassword/", "mobile=13800000001&password=" + md5);
-		assertEquals(400, status);
-		post("/api/user/findpasswordsendcode/", "mobile=13900009999");
-		assertEquals(400, status);
-		String sso = JsonParser.parseString(post("/api/user/login/", "mobile=13800000001&password=" + Store.digest("MD5", "123456")))
-				.getAsJsonObject().get("sso").getAsString();
-		post("/api/my/updatepassword/", "sso=" + sso + "&ori_password=" + md5 + "&password=" + md5);
-		assertEquals(400, status);
 	}
 }

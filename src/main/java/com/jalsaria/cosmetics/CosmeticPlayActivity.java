@@ -774,11 +774,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 comment.setParent_comment(replyComment);
             }
             if (upyunBean != null) {
-                // Each picture entry is a list of four: the full URL (host prefix plus upload
-                // path), an empty second slot, the width, then the height.
+                // Each picture entry is a list of four: the uploaded picture's URL, an empty
+                // second slot, the width, then the height.
                 List<List<String>> picInfos = new ArrayList<List<String>>();
                 List pic = new ArrayList();
-                pic.add("http://img.beauty-cdn.example" + upyunBean.getUrl());
+                pic.add(upyunBean.getUrl());
                 pic.add("");
                 pic.add(upyunBean.getImage_width());
                 pic.add(upyunBean.getImage_height());

@@ -314,7 +314,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 				if (upyunBean != null) {
 					List<List<String>> picsInfo = new ArrayList<List<String>>();
 					List<String> pic = new ArrayList<String>();
-					pic.add("http://img.imagehost.example" + upyunBean.getUrl());
+					pic.add(upyunBean.getUrl());
 					pic.add("");
 					pic.add(upyunBean.getImage_width());
 					pic.add(upyunBean.getImage_height());

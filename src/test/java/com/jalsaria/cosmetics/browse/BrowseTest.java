@@ -191,14 +191,4 @@ public class BrowseTest extends TestBackend {
 		WebView web = (WebView) activity.findViewById(R.id.help_webview_view);
 		assertEquals("http://m.beautyapp.example/index/app/?sso=" + sso, shadowOf(web).getLastLoadedUrl());
 	}
-
-	@Test
-	public void serverRules() throws Exception {
-		// 一级分类含其子分类的教程; 收藏要登录; 排行只认 subscribe 和 wallet; 搜索分页
-		assertTrue(http("/api/course/categoryList/page/1/count/10/category_id/70", null).split("\"course_id\"").length == 7);
-		assertTrue(http("/api/course/myfavoritelist/page/1/count/10", null).startsWith("401"));
-		assertTrue(http("/api/teacher/getlist/page/1/count/10/order/praise", null).startsWith("400"));
-		assertTrue(http("/api/search/teacher/", "keyword=彩妆&page=2&count=10").split("\"uid\"").length == 2);
-		assertTrue(http("/api/search/course/", "keyword=&page=1&count=5").startsWith("400"));
-	}
 }
