@@ -321,8 +321,9 @@ public class MainScreenTest extends TestBackend {
 		String sso = login("13800000003");
 		JSONObject stars = new JSONObject(get("/api/user/getupgradeinfo/sso/" + sso));
 		MainActivity main = startMain();
+		// 卡片随用户载入刷新: 每次都重新找它
+		TestBackend.waitFor(() -> stars.getString("star").equals(text(studyCard(main).findViewById(R.id.stuty_star_num))));
 		View card = studyCard(main);
-		TestBackend.waitFor(() -> stars.getString("star").equals(text(card.findViewById(R.id.stuty_star_num))));
 		assertEquals(View.VISIBLE, card.getVisibility());
 		assertEquals("再获得" + stars.getString("upgrade_need_star") + "颗星即可升级", text(card.findViewById(R.id.study_up)));
 		click(card.findViewById(R.id.study_up));
@@ -332,10 +333,9 @@ public class MainScreenTest extends TestBackend {
 		String teacher = login("13800000001");
 		String works = new JSONObject(get("/api/teacher/gethomeinfo/sso/" + teacher)).getString("makeup_num");
 		MainActivity vstar = startMain();
-		View vstarCard = studyCard(vstar);
-		TestBackend.waitFor(() -> vstarCard.getVisibility() == View.VISIBLE
-				&& text(vstarCard.findViewById(R.id.vstar_view)).contains("还有" + works + "篇"));
-		click(vstarCard.findViewById(R.id.vstar_latout));
+		TestBackend.waitFor(() -> studyCard(vstar).getVisibility() == View.VISIBLE
+				&& text(studyCard(vstar).findViewById(R.id.vstar_view)).contains("还有" + works + "篇"));
+		click(studyCard(vstar).findViewById(R.id.vstar_latout));
 		assertTrue(assertStarted(vstar, CosmeticAllPhotoActivity.class).getBooleanExtra("is_nocomments", false));
 	}
 
