@@ -5,7 +5,10 @@ import android.os.Looper;
 import com.android.volley.RequestQueue;
 import com.jalsaria.cosmetics.net.RequestManager;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
+import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -51,6 +54,17 @@ public class TestBackend {
 		final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
 		current.setAccessible(true);
 		waitFor(() -> ((Set<?>) current.get(RequestManager.getRequestQueue())).isEmpty());
+	}
+
+	/**
+	 * 继承它的测试每个都用新的 EventBus: 旧测试的页面不再收事件, 旧测试结束时清掉的主线程消息
+	 * 也不会让 EventBus 的主线程投递一直停着
+	 */
+	@Before
+	public void freshEventBus() throws Exception {
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/** 继承它的测试每个结束时都等请求交付完, 免得迟到的回复落进下一个测试的主线程 */
