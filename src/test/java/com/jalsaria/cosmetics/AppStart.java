@@ -64,7 +64,7 @@ public class AppStart {
 		return shown;
 	}
 
-	private static void screenshot(Activity activity, File file) throws Exception {
+	static void screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);

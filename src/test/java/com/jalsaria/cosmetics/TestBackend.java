@@ -1,6 +1,9 @@
 package com.jalsaria.cosmetics;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.jalsaria.cosmetics.net.RequestManager;
@@ -11,9 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +52,22 @@ public class TestBackend {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * 像手指一样点在 view 的屏幕中心: 按下和抬起交给它窗口的根视图, 由那一点上真正接住的视图处理;
+	 * 再让波纹动画走完. view 不在屏幕上或量得 0 宽高则测试失败
+	 */
+	public static void touch(View view) {
+		assertTrue("not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	/** 等到 app 发出的请求都已回来并交到主线程 (Volley 交付时才把请求移出 mCurrentRequests) */

@@ -42,7 +42,7 @@ public class LoginTest extends TestBackend {
 
 	/** 点一个 RippleView, 让波纹放完 (监听在波纹结束时才调用) */
 	static void ripple(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		TestBackend.touch(activity.findViewById(id));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
