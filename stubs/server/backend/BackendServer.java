@@ -66,6 +66,12 @@ public class BackendServer {
 		return running;
 	}
 
+	/** 停下 (测试服务器连不上时的情形); 之后 start 重新起一个, 数据回到种子 */
+	public static synchronized void stop() {
+		running.http.stop(0);
+		running = null;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
 		System.out.println("[backend] listening on http://127.0.0.1:" + server.port);

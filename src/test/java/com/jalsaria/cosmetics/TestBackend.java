@@ -1,5 +1,6 @@
 package com.jalsaria.cosmetics;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,11 @@ public class TestBackend {
 		server().getMethod("start", int.class).invoke(null, 18080);
 	}
 
+	/** 停掉后端替身, 之后的请求连不上; 下次 start() 起一个新的, 数据回到种子 */
+	public static void stop() throws Exception {
+		server().getMethod("stop").invoke(null);
+	}
+
 	/** 最近一次发给 mobile 的验证码 (替身不发短信) */
 	public static String codeFor(String mobile) throws Exception {
 		Object server = server().getMethod("start", int.class).invoke(null, 18080);
@@ -55,11 +61,14 @@ public class TestBackend {
 	}
 
 	/**
-	 * 像手指一样点在 view 的屏幕中心: 按下和抬起交给它窗口的根视图, 由那一点上真正接住的视图处理;
+	 * 像手指一样点在 view 的屏幕中心 (需要时先滚进屏幕): 按下和抬起交给它窗口的根视图, 由那一点上真正接住的视图处理;
 	 * 再让波纹动画走完. view 不在屏幕上或量得 0 宽高则测试失败
 	 */
 	public static void touch(View view) {
 		assertTrue("not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		// 像人一样先把它滚进屏幕
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;

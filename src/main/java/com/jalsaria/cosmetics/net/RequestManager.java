@@ -3,13 +3,18 @@ package com.jalsaria.cosmetics.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.UIApplication;
 
+import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -26,7 +31,7 @@ public class RequestManager {
 
 	public static void init(Context context) {
 		final String serverUrl = context.getString(R.string.server_url);
-		requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+		requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack(new HurlStack.UrlRewriter() {
 			@Override
 			public String rewriteUrl(String originalUrl) {
 				// 代码里写的是各种示例域名，只换协议和域名，路径和参数不变
@@ -38,7 +43,19 @@ public class RequestManager {
 				}
 				return url;
 			}
-		}));
+		})) {
+			@Override
+			public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+				try {
+					return super.performRequest(request);
+				} catch (VolleyError error) {
+					// 页面显示错误的消息, 没有消息时显示自己的"网络不给力": 服务器拒绝时消息是它回复的理由, 连不上或超时则没有消息
+					NetworkResponse response = error.networkResponse;
+					throw new VolleyError(response == null ? null : new String(response.data, Charset.forName("UTF-8")));
+				}
+			}
+		});
+		requestQueue.start();
 	}
 
 	public static RequestQueue getRequestQueue() {

@@ -98,8 +98,14 @@ public class LoginTest extends TestBackend {
 		type(activity, R.id.login_input_name, "13800000003");
 		type(activity, R.id.login_input_password, "654321");
 		ripple(activity, R.id.login_rippleview);
-		// 服务器拒绝 (400) 后提示, 仍未登录
+		// 服务器拒绝 (400), 提示它的理由, 仍未登录
 		TestBackend.waitFor(() -> !"请输入正确的手机号".equals(toast()));
+		assertEquals("手机号或密码错误", toast());
 		assertTrue(!activity.isFinishing() && UIApplication.getInstance().getUserInfo() == null);
+		// 服务器连不上: 页面自己的 "网络不给力", 而不是异常的文字
+		TestBackend.stop();
+		ripple(activity, R.id.login_rippleview);
+		TestBackend.waitFor(() -> !"手机号或密码错误".equals(toast()));
+		assertEquals("您的网络不给力", toast());
 	}
 }

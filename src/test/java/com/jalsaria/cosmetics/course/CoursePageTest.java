@@ -80,7 +80,7 @@ public class CoursePageTest extends TestBackend {
 	public void failedLoadShowsBlankViewThatReloadsOnTap() throws Exception {
 		CosmeticPlayActivity play = open("999").get();
 		assertTrue(blankShown(play));
-		assertEquals("网络不给力", text(play, R.id.blank_text));
+		assertEquals("没有这条数据", text(play, R.id.blank_text));
 		play.findViewById(R.id.blank_view_main).performClick();
 		assertEquals(View.VISIBLE, play.findViewById(R.id.play_pull).getVisibility());
 		TestBackend.waitFor(() -> blankShown(play));

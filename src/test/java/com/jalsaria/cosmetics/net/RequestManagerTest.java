@@ -18,7 +18,7 @@ public class RequestManagerTest extends TestBackend {
 	public void anExampleHostIsSentToTheServerSettingWithItsPath() throws Exception {
 		TestBackend.start();
 		final VolleyError[] error = new VolleyError[1];
-		// 没登录时替身对 /api/my/getinfo/ 回 401：请求到了 server_url 且路径没变
+		// 没登录时替身对 /api/my/getinfo/ 回 401 和理由：请求到了 server_url 且路径没变, 理由成了错误的消息
 		RequestManager.getRequestQueue().add(new StringRequest("https://user.app.example/api/my/getinfo/", null,
 				new Response.ErrorListener() {
 					@Override
@@ -27,6 +27,6 @@ public class RequestManagerTest extends TestBackend {
 					}
 				}));
 		TestBackend.waitFor(() -> error[0] != null);
-		assertEquals(401, error[0].networkResponse.statusCode);
+		assertEquals("请先登录", error[0].getMessage());
 	}
 }
