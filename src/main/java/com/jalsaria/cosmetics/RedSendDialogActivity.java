@@ -121,10 +121,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 	 * 先判断是否可以首次
 	 */
 	private void checkFirstTime(){
-		// Built through UrlBuilder so the request carries the user's sso.
-		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("https://app.redpacket.example/api/wallet/getfirsttimeinfo/");
-		StringRequest firstTimeRequest = new StringRequest(builder.build(), new Response.Listener<String>() {
+		StringRequest firstTimeRequest = new StringRequest("https://app.redpacket.example/api/wallet/getfirsttimeinfo/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				loadingLayout.setVisibility(View.GONE);
@@ -155,9 +152,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		// Dismissed in both the success and the error callback.
 		loadingDialog.show();
 		// 1 = POST
-		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("https://app.redpacket.example/api/wallet/mushuadd/");
-		StringRequest request = new StringRequest(1, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://app.redpacket.example/api/wallet/mushuadd/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				loadingDialog.dismiss();
@@ -205,9 +200,7 @@ public class RedSendDialogActivity extends BaseFragmentActivity implements View.
 		}
 
 		// 1 = POST
-		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("https://app.redpacket.example/api/wallet/add/");
-		StringRequest request = new StringRequest(1, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://app.redpacket.example/api/wallet/add/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				if (!UrlBuilder.isBlank(s)){

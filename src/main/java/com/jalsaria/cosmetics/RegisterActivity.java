@@ -103,10 +103,6 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                     Toaster.showToast("请输入验证码");
                     break;
                 }
-                if (passwordInput.getText().length() < 6){
-                    Toaster.showToast("密码不能少于6位数");
-                    break;
-                }
                 checkVerifyCode();
                 break;
         }

@@ -211,11 +211,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void requestSearch() {
 		page = 1;
-		// 带上 sso (UrlBuilder 加在地址上), 服务器才知道各老师是否已订阅
-		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.beautyapp.example/api/search/index/");
 		// method 1 = POST
-		StringRequest request = new StringRequest(1, builder.build(),
+		StringRequest request = new StringRequest(1, "http://app.beautyapp.example/api/search/index/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -9,7 +9,6 @@ import de.greenrobot.event.EventBus;
 
 import com.jalsaria.cosmetics.adapter.SearchTeacherAdapter;
 import com.jalsaria.cosmetics.net.RequestManager;
-import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.JsonParser;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.entity.SearchTeacherInfo;
@@ -100,11 +99,8 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 
 	private void loadData(final int type)
 	{
-		// 带上 sso (UrlBuilder 加在地址上), 服务器才知道各老师是否已订阅
-		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.example/api/search/teacher/");
 		// Method 1 is POST in Volley's numbering, so the parameters below go in the request body.
-		StringRequest stringRequest = new StringRequest(1, builder.build(), new Response.Listener<String>()
+		StringRequest stringRequest = new StringRequest(1, "http://app.example/api/search/teacher/", new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

@@ -75,9 +75,8 @@ public class CosmeticSyncDao {
 
     public void pushToServer(final String cosmetics, final List<LocalCosmeticsInfo> localCosmetics) {
         if (!UrlBuilder.isBlank(cosmetics) && localCosmetics != null) {
-            UrlBuilder builder = UrlBuilder.getInstance();
-            builder.setBaseUrl("http://api.example/api/syncdb/pushcosmetic/");
-            StringRequest request = new StringRequest(1, builder.build(),
+            StringRequest request = new StringRequest(1,
+                    "http://api.example/api/syncdb/pushcosmetic/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

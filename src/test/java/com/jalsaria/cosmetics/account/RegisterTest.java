@@ -37,9 +37,6 @@ public class RegisterTest extends TestBackend {
 		TestBackend.waitFor(() -> "验证码已发送，请查收".equals(toast()));
 		assertTrue(((Button) activity.findViewById(R.id.find_getyanzheng)).getText().toString().endsWith("s后重发"));
 		type(activity, R.id.find_input_yanzheng, TestBackend.codeFor("13900000511"));
-		type(activity, R.id.find_input_pwd, "abc");
-		ripple(activity, R.id.find_sure_ripple);
-		assertEquals("密码不能少于6位数", toast());
 		type(activity, R.id.find_input_pwd, "abcdef");
 		ripple(activity, R.id.find_sure_ripple);
 		TestBackend.waitFor(() -> activity.isFinishing());
@@ -59,6 +56,6 @@ public class RegisterTest extends TestBackend {
 		type(activity, R.id.find_input_pwd, "abcdef");
 		ripple(activity, R.id.find_sure_ripple);
 		TestBackend.waitFor(() -> !"验证码已发送，请查收".equals(toast()));
-		assertTrue(!activity.isFinishing() && !"注册成功".equals(toast()));
+		assertTrue(!activity.isFinishing() && "验证码错误或已过期".equals(toast()));
 	}
 }
