@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * cash_logs {uid, title, money, add_time} 提现; wallet_accounts {uid, alipay_account, alipay_name, auth_text};
  * wallet_first [{money, desc}] 首次红包; subscribe_share_config [{weibo, weixin_friend, weixin_friends, qq_space}], 文案里的 %s 为老师昵称;
  * pay_config [{partner, seller_id, weixin_appid, weixin_partnerid}].
- * 红包只在付款后 (paid 为 "1") 计入收到、余额和排行; 支付宝由 notify 回调确认, 首次红包免付.
+ * 红包只在付款后 (paid 为 "1") 计入收到、余额和排行; 支付宝由 notify 回调确认, 微信由微信的服务器 (替身) 通知确认, 首次红包免付.
  */
 public class WalletApi {
 	static final long WEEK = 7 * 24 * 3600;
@@ -189,7 +189,7 @@ public class WalletApi {
 				return "1";
 			}
 		});
-		// out_trade_no, traceid (uid), spbill_create_ip, ... -> 微信预付单 (WeixinEntity); 付款由微信的服务器通知确认, 这里收不到
+		// out_trade_no, traceid (uid), spbill_create_ip, ... -> 微信预付单 (WeixinEntity); 付款由 /payment/weixin/notify/ 确认
 		router.add("/payment/weixin/pay/", call -> {
 			synchronized (store) {
 				JsonObject order = unpaid(store, call.need("out_trade_no"));
@@ -209,7 +209,20 @@ public class WalletApi {
 				reply.put("app_signature", sign(reply.toString()));
 				reply.put("pba_sign", reply.get("app_signature"));
 				order.addProperty("prepayid", reply.get("prepayid"));
+				order.addProperty("pba_sign", reply.get("pba_sign"));
 				return reply;
+			}
+		});
+		// prepayid, sign (微信替身付款成功时代微信的服务器通知) -> "1": 签名是这张预付单发出的, 订单记为已付
+		router.add("/payment/weixin/notify/", call -> {
+			synchronized (store) {
+				JsonObject order = first(store.rows("red_packets", "prepayid", call.need("prepayid")));
+				if (!Store.str(order, "paid").equals("0") || !Store.str(order, "pba_sign").equals(call.need("sign"))) {
+					throw new Fail(400, "预付单不存在、已付款或签名不对");
+				}
+				order.addProperty("paid", "1");
+				order.addProperty("add_time", String.valueOf(now()));
+				return "1";
 			}
 		});
 		// page, count -> 我订阅的老师, 新订阅的在前 (SearchTeacherInfo)

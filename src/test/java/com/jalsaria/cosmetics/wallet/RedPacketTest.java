@@ -105,13 +105,14 @@ public class RedPacketTest extends TestBackend {
 	}
 
 	@Test
-	public void wechatUnpaidStaysOnTheDialogPaidOpensSuccessWithThePacket() throws Exception {
+	public void wechatUnpaidStaysOnTheDialogPaidOpensSuccessAndConfirmsTheOrder() throws Exception {
 		RedSendDialogActivity activity = dialog("13800000002");
 		Intent wechat = pay(activity, "8", R.id.wechat_pay);
 		Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup();
 		assertEquals("你取消微信支付", WalletLogin.toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
+		assertFalse(sent("13800000002").contains("\"8\""));
 		WXAPIFactory.setTestPaid(true);
 		try {
 			wechat = pay(activity, "8", R.id.wechat_pay);
@@ -125,6 +126,7 @@ public class RedPacketTest extends TestBackend {
 		assertEquals("8", success.getStringExtra("intent_red_money"));
 		assertEquals("林老师", success.getStringExtra("intent_red_to_name"));
 		assertTrue(activity.isFinishing());
+		assertTrue(sent("13800000002").contains("\"8\""));
 	}
 
 	@Test

@@ -2,7 +2,9 @@
 // The IWXAPI it makes counts WeChat as installed. sendReq(PayReq) answers later on the main looper as WeChat
 // does: it starts the app's <package>.wxapi.WXPayEntryActivity with the response in the extra EXTRA_PAY_ERR_CODE,
 // and that screen's handleIntent(intent, this) calls onResp with a PayResp: errCode -2 (cancelled, unpaid)
-// unless a test has called setTestPaid(true), then 0 (paid). Under Robolectric a test takes the started Intent
+// unless a test has called setTestPaid(true), then 0 (paid). A paid order is first notified to the app's server
+// as WeChat's server would: a POST of the PayReq's prepayid and sign to <server_url>/payment/weixin/notify/
+// (server_url is the app's string resource). Under Robolectric a test takes the started Intent
 // (shadowOf(app).getNextStartedActivity()) and starts the screen with it.
 package com.tencent.mm.sdk.openapi;
 
@@ -10,10 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 public class WXAPIFactory {
 
@@ -42,16 +50,26 @@ public class WXAPIFactory {
 				if (!(req instanceof PayReq)) {
 					return false;
 				}
+				final PayReq pay = (PayReq) req;
+				final boolean success = paid;
 				final Intent intent = new Intent().setClassName(context.getPackageName(),
 						context.getPackageName() + ".wxapi.WXPayEntryActivity")
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-						.putExtra(EXTRA_PAY_ERR_CODE, paid ? 0 : -2);
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+						.putExtra(EXTRA_PAY_ERR_CODE, success ? 0 : -2);
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						context.startActivity(intent);
+						if (success) {
+							notifyServer(context, pay);
+						}
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								context.startActivity(intent);
+							}
+						});
 					}
-				});
+				}).start();
 				return true;
 			}
 
@@ -66,5 +84,22 @@ public class WXAPIFactory {
 				return true;
 			}
 		};
+	}
+
+	/** 微信的服务器通知 app 的服务器: 这张预付单已付款 */
+	private static void notifyServer(Context context, PayReq pay) {
+		try {
+			String server = context.getString(context.getResources().getIdentifier("server_url", "string", context.getPackageName()));
+			HttpURLConnection connection = (HttpURLConnection) new URL(server + "/payment/weixin/notify/").openConnection();
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(("prepayid=" + URLEncoder.encode(pay.prepayId, "UTF-8") + "&sign=" + URLEncoder.encode(pay.sign, "UTF-8"))
+					.getBytes("UTF-8"));
+			out.close();
+			Log.i("WXAPIFactory", "notify: HTTP " + connection.getResponseCode());
+			connection.disconnect();
+		} catch (Exception e) {
+			Log.e("WXAPIFactory", "notify failed", e);
+		}
 	}
 }
