@@ -261,8 +261,8 @@ public class InboxTest extends TestBackend {
 		Robolectric.buildService(GetDataService.class, sync).create().startCommand(0, 1);
 		TestBackend.waitFor(() -> "2".equals(UIApplication.helper.getString("version_for_brand")));
 		CosmeticDatabase catalogue = new CosmeticDatabase(RuntimeEnvironment.getApplication());
-		assertNotNull(catalogue.getColorByBarCode("6902395001013"));
-		assertNotNull(catalogue.getColorByBarCode("6902395001020"));
+		assertNotNull(catalogue.getColorByBarCode("6902395001010"));
+		assertNotNull(catalogue.getColorByBarCode("6902395001027"));
 	}
 
 	// ---- helpers ----

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.oned.EAN13Writer;
 import com.jalsaria.cosmetcs.alarm.AlarmReceiver;
 import com.jalsaria.cosmetics.AddCosmeticsActivity;
 import com.jalsaria.cosmetics.CosmeticsLibraryActivity;
@@ -139,12 +139,12 @@ public class ManagerTest extends TestBackend {
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		// 相机的一帧: 条码 "6902395001013" (美宝莲唇膏 R09 正红色) 的二维码, 取亮度
-		BitMatrix matrix = new QRCodeWriter().encode("6902395001013", BarcodeFormat.QR_CODE, 240, 240);
+		// 相机的一帧: 美宝莲唇膏 R09 正红色的 EAN-13 条码 "6902395001010", 取亮度; 竖屏时帧是横放的, 条竖着
+		BitMatrix matrix = new EAN13Writer().encode("6902395001010", BarcodeFormat.EAN_13, 240, 240);
 		byte[] frame = new byte[240 * 240];
 		for (int y = 0; y < 240; y++) {
 			for (int x = 0; x < 240; x++) {
-				frame[y * 240 + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+				frame[y * 240 + x] = (byte) (matrix.get(239 - y, x) ? 0 : 255);
 			}
 		}
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
@@ -160,7 +160,7 @@ public class ManagerTest extends TestBackend {
 		assertEquals("美宝莲", ((EditText) activity.findViewById(R.id.add_brand_name)).getText().toString());
 		assertEquals("美宝莲唇膏", ((EditText) activity.findViewById(R.id.add_product_name)).getText().toString());
 		assertEquals("R09 正红色", ((EditText) row(activity).findViewById(R.id.add_input_color)).getText().toString());
-		assertEquals("6902395001013", ((EditText) row(activity).findViewById(R.id.add_barcode)).getText().toString());
+		assertEquals("6902395001010", ((EditText) row(activity).findViewById(R.id.add_barcode)).getText().toString());
 	}
 
 	@Test
