@@ -237,7 +237,7 @@ public class ManagerTest extends TestBackend {
 	public void afterLoginOfflineItemsJoinTheAccountAndSyncBothWays() throws Exception {
 		saveCosmetic("default_user", "兰蔻粉水", 1, "380", "20", now());
 		Robolectric.buildActivity(MainActivity.class).setup().get();
-		login();
+		login("13800000003");
 		EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmTipsDialog);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
@@ -258,6 +258,22 @@ public class ManagerTest extends TestBackend {
 		// 服务器: 推上去的那件在账号下
 		String pulled = http("GET", "/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
 		assertTrue(pulled.contains("兰蔻粉水"));
+	}
+
+	@Test
+	public void nextSyncPullsOnlyWhatChangedSinceAndPushesThePhonesEdit() throws Exception {
+		login("13800000002");
+		sync();
+		// 离线把美宝莲唇膏 x2 改成 x5, 再启动: 用户资料 (含同步版本) 重新从服务器取
+		ContentValues edit = new ContentValues();
+		edit.put("product_num", 5);
+		edit.put("is_sync", 0);
+		DataSupport.updateAll(LocalCosmeticsInfo.class, edit, "uid = ?", "2");
+		login("13800000002");
+		sync();
+		assertEquals(5, DatabaseCacheDao.getInstance().queryOnSaleByUid("2").get(0).getProduct_num());
+		String pulled = http("GET", "/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
+		assertTrue(pulled.contains("\"product_num\":5"));
 	}
 
 	@Test
@@ -346,6 +362,16 @@ public class ManagerTest extends TestBackend {
 		}
 	}
 
+	/** 在同步服务里同步一次, 等它成功结束 */
+	private static void sync() throws Exception {
+		SyncEnd end = new SyncEnd();
+		EventBus.getDefault().register(end);
+		Robolectric.buildService(GetDataService.class, new Intent(RuntimeEnvironment.getApplication(), GetDataService.class)
+				.putExtra("service_intent_type", "do_synchronized_action")).create().startCommand(0, 1);
+		TestBackend.waitFor(() -> end.code == 2);
+		EventBus.getDefault().unregister(end);
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -414,15 +440,15 @@ public class ManagerTest extends TestBackend {
 		return found[0];
 	}
 
-	/** 用种子用户 13800000003 (密码 123456) 在服务器登录, 像登录页那样记下 sso 和用户资料 */
-	private static void login() throws Exception {
+	/** 用种子用户 mobile (密码 123456) 在服务器登录, 像登录页和启动时那样记下 sso 和服务器上的用户资料 */
+	private static void login(String mobile) throws Exception {
 		TestBackend.start();
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		StringBuilder hex = new StringBuilder();
 		for (byte b : md5.digest("123456".getBytes("UTF-8"))) {
 			hex.append(String.format("%02x", b));
 		}
-		Map<?, ?> reply = new Gson().fromJson(http("POST", "/api/user/login/", "mobile=13800000003&password=" + hex), Map.class);
+		Map<?, ?> reply = new Gson().fromJson(http("POST", "/api/user/login/", "mobile=" + mobile + "&password=" + hex), Map.class);
 		String sso = (String) reply.get("sso");
 		UIApplication.helper.putString("sso", sso);
 		UserInfo user = new Gson().fromJson(http("GET", "/api/my/getinfo/sso/" + sso, null), UserInfo.class);
