@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * 课程页的接口. 表: courses (种子), course_details (视频、图集、商品、星级), makeups (作品, grade "0" 为未点评),
+ * 课程页的接口. 表: courses (种子), course_details (视频、图集、商品、星级), makeups (作品, uid 为作者, grade "0" 为未点评),
  * comments (type 1 课程 / 2 作品, source_id, parent_id), praises, favorites, watch_times; 读 subscriptions 和
  * red_packets (订阅和红包的接口在 AccountApi、WalletApi). 需要登录的接口按参数 sso 认人.
  */
@@ -366,13 +366,15 @@ public class CourseApi {
 		return c;
 	}
 
-	/** 回给 app 的一件作品 */
+	/** 回给 app 的一件作品: uid 为课程的老师 (app 拿它比登录的微明星, 定谁可点评), 作者在 nickname 和 avatar */
 	static JsonObject makeup(Store store, JsonObject row, String viewer) {
 		JsonObject m = new JsonObject();
-		for (String key : new String[] { "makeup_id", "uid", "course_id", "makeup_content", "add_time", "grade" }) {
+		for (String key : new String[] { "makeup_id", "course_id", "makeup_content", "add_time", "grade" }) {
 			m.addProperty(key, Store.str(row, key));
 		}
-		m.addProperty("course_title", Store.str(find(store, "courses", "course_id", Store.str(row, "course_id")), "course_title"));
+		JsonObject course = find(store, "courses", "course_id", Store.str(row, "course_id"));
+		m.addProperty("uid", Store.str(course, "uid"));
+		m.addProperty("course_title", Store.str(course, "course_title"));
 		Store.User user = user(store, Store.str(row, "uid"));
 		m.addProperty("nickname", user.nickname);
 		m.addProperty("avatar", user.avatar);

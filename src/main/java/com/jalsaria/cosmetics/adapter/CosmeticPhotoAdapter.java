@@ -177,8 +177,8 @@ public class CosmeticPhotoAdapter extends BaseAdapter {
 		// The grade must be a numeric string. Anything else throws NumberFormatException.
 		int grade = Integer.parseInt(photo.getGrade());
 
-		// Only the post's own author with role "2" sees the grade button, and only while the grade
-		// is 0. Once a grade exists, its stars show for every viewer.
+		// The post's uid is its course's teacher: only that V-star (role "2") sees the grade
+		// button, and only while the grade is 0. Once a grade exists, its stars show for every viewer.
 		if (currentUser != null && currentUser.getRole().equals("2") && photo.getUid().equals(currentUser.getUid()) && grade == 0) {
 			holder.gradeText.setVisibility(View.VISIBLE);
 			holder.copyStarLayout.setVisibility(View.VISIBLE);

@@ -74,16 +74,27 @@ public class MakeupWorksTest extends TestBackend {
 	}
 
 	@Test
-	public void teachersUngradedWorks() throws Exception {
+	public void teacherGradesAWorkOfHerCourseFromHerUngradedWorks() throws Exception {
 		login("13800000001");
-		int ungraded = http("/api/makeup/notgradelist/page/1/count/10/sso/" + UIApplication.helper.getString("sso"), null)
-				.split("\"makeup_id\"").length - 1;
+		String ungradedList = "/api/makeup/notgradelist/page/1/count/50/sso/" + UIApplication.helper.getString("sso");
+		int ungraded = http(ungradedList, null).split("\"makeup_id\"").length - 1;
 		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("is_nocomments", true))
 				.setup().get();
 		assertEquals("未点评作品", text(all, R.id.head_title));
 		ListView list = (ListView) all.findViewById(R.id.photo_listview);
-		TestBackend.waitFor(() -> rows(list).getCount() == ungraded && ungraded > 0);
+		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, ungraded) && ungraded > 0);
+		// 作品都是学员的: 点评按钮给课程的老师; 滚到它露出来再点
+		View grade = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.grade_textview);
+		int[] at = new int[2];
+		grade.getLocationInWindow(at);
+		list.scrollListBy(at[1] - list.getHeight() / 2);
+		TestBackend.touch(grade);
+		CosmeticGradeActivity page = Robolectric.buildActivity(CosmeticGradeActivity.class,
+				shadowOf(all).getNextStartedActivity()).setup().get();
+		((RatingBar) page.findViewById(R.id.grade_ratingbar)).setRating(5);
+		TestBackend.touch(page.findViewById(R.id.grade_submit));
+		TestBackend.waitFor(() -> http(ungradedList, null).split("\"makeup_id\"").length - 1 == ungraded - 1);
 	}
 
 	@Test
