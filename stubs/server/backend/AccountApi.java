@@ -5,10 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -202,15 +202,16 @@ public class AccountApi {
 			}
 			return "1";
 		});
-		// -> 签到信息 (DailySignInfo): 近七天 (到今天) 每天得的钻石, 没签为 "0"
+		// -> 签到信息 (DailySignInfo): 本周一到周日 (app 标作一到日) 每天得的钻石, 没签为 "0"
 		router.add("/api/usersignin/getmyinfo/", call -> {
 			Store.User user = call.user();
 			synchronized (store) {
 				JsonObject account = signAccount(store, user.uid);
 				int degree = Integer.parseInt(Store.str(account, "degree"));
 				List<String> week = new ArrayList<String>();
-				for (int day = 6; day >= 0; day--) {
-					String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - day * 86400000L));
+				LocalDate today = LocalDate.now(), monday = today.with(DayOfWeek.MONDAY);
+				for (int day = 0; day < 7; day++) {
+					String date = monday.plusDays(day).toString();
 					String diamond = "0";
 					for (JsonObject row : store.rows("signins", "uid", user.uid)) {
 						diamond = Store.str(row, "date").equals(date) ? Store.str(row, "diamond") : diamond;
@@ -220,7 +221,7 @@ public class AccountApi {
 				Map<String, Object> reply = new LinkedHashMap<String, Object>();
 				reply.put("uid", user.uid);
 				reply.put("sign_diamond", String.valueOf(SIGN_DIAMOND));
-				reply.put("sign_status", week.get(6).equals("0") ? "0" : "1");
+				reply.put("sign_status", week.get(today.getDayOfWeek().getValue() - 1).equals("0") ? "0" : "1");
 				reply.put("degree", String.valueOf(degree));
 				int next = Math.min(degree + 1, TOP_DEGREE);
 				reply.put("upgrade_title", "LV" + next);

@@ -3,6 +3,8 @@ package com.jalsaria.cosmetics.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalsaria.cosmetics.DailyDaySignActivity;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import static com.jalsaria.cosmetics.account.BindTest.text;
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,10 @@ public class SignTest extends TestBackend {
 		activity.findViewById(R.id.sign_btn).performClick();
 		TestBackend.waitFor(() -> text(activity, R.id.sign_btn).equals("已签到"));
 		assertEquals("105", text(activity, R.id.sign_masonry_number));
+		// 七格标作一到日: 今天的 +10 在今天的星期下
+		GridView week = (GridView) activity.findViewById(R.id.sign_date);
+		View today = week.getAdapter().getView(LocalDate.now().getDayOfWeek().getValue() - 1, null, week);
+		assertEquals("+10", ((TextView) today.findViewById(R.id.sign_cricle)).getText().toString());
 		activity.findViewById(R.id.update_level_btn).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定要升级到LV2会员吗？", ((TextView) confirm.findViewById(R.id.dialog_tips)).getText().toString());
