@@ -28,7 +28,9 @@ public class BackendServer {
 	private final HttpServer http;
 
 	private BackendServer(int port) throws Exception {
-		store = new Store();
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		this.port = http.getAddress().getPort();
+		store = new Store("http://127.0.0.1:" + this.port);
 		// 各区域在此登记自己的接口
 		AccountApi.register(router, store);
 		FileApi.register(router, store);
@@ -38,8 +40,6 @@ public class BackendServer {
 		InboxApi.register(router, store);
 		ManagerApi.register(router, store);
 		WalletApi.register(router, store);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		this.port = http.getAddress().getPort();
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "backend");
@@ -115,7 +115,7 @@ public class BackendServer {
 		exchange.close();
 	}
 
-	private static byte[] read(InputStream in) throws java.io.IOException {
+	static byte[] read(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1; ) {

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,26 +53,24 @@ public class Store {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final SecureRandom random = new SecureRandom();
 
-	Store() throws Exception {
-		InputStream in = Store.class.getResourceAsStream("seed.json");
-		if (in == null) {
+	/** base: 本服务的地址, 种子里的 {server} 换成它 (种子图片 {server}/files/名字 由 /files/ 回出) */
+	Store(String base) throws Exception {
+		JsonObject seed = seed("seed.json", base);
+		if (seed == null) {
 			throw new IllegalStateException("backend/seed.json is not on the class path");
 		}
-		tables = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-		in.close();
+		tables = seed;
 		// 各区域的种子行 (seed-<区域>.json) 并入同名的表
 		for (String area : new String[] { "main", "account", "course", "browse", "inbox", "manager", "wallet" }) {
-			InputStream more = Store.class.getResourceAsStream("seed-" + area + ".json");
+			JsonObject more = seed("seed-" + area + ".json", base);
 			if (more != null) {
-				for (Map.Entry<String, JsonElement> table : JsonParser
-						.parseReader(new InputStreamReader(more, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+				for (Map.Entry<String, JsonElement> table : more.entrySet()) {
 					if (tables.has(table.getKey())) {
 						tables.getAsJsonArray(table.getKey()).addAll(table.getValue().getAsJsonArray());
 					} else {
 						tables.add(table.getKey(), table.getValue());
 					}
 				}
-				more.close();
 			}
 		}
 		for (JsonElement row : tables.remove("users").getAsJsonArray()) {
@@ -81,6 +78,19 @@ public class Store {
 			User user = new Gson().fromJson(row, User.class);
 			setPassword(user, digest("MD5", password));
 			users.add(user);
+		}
+	}
+
+	/** 类路径上 backend/name 的 JSON, {server} 换成 base; 没有这个文件时 null */
+	private static JsonObject seed(String name, String base) throws java.io.IOException {
+		InputStream in = Store.class.getResourceAsStream(name);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return JsonParser.parseString(new String(BackendServer.read(in), StandardCharsets.UTF_8).replace("{server}", base)).getAsJsonObject();
+		} finally {
+			in.close();
 		}
 	}
 
@@ -172,8 +182,20 @@ public class Store {
 		return name;
 	}
 
-	public synchronized byte[] file(String name) {
-		return files.get(name);
+	/** 上传的文件, 或种子图片 (backend/files/ 下), 都没有时 null */
+	public synchronized byte[] file(String name) throws java.io.IOException {
+		if (files.containsKey(name)) {
+			return files.get(name);
+		}
+		InputStream in = Store.class.getResourceAsStream("files/" + name);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BackendServer.read(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	private byte[] randomBytes() {

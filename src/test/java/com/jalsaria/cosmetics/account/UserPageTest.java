@@ -111,9 +111,12 @@ public class UserPageTest extends TestBackend {
 				new Intent().putExtra("pic_path", picture.getPath()).putExtra("is_local", 1));
 		TestBackend.waitFor(() -> "修改成功".equals(toast()));
 		assertTrue(cover().contains("/files/"));
-		shadowOf(page).receiveResult(select, Activity.RESULT_OK,
-				new Intent().putExtra("pic_path", "http://127.0.0.1:18080/files/preset.png").putExtra("is_local", 0));
-		TestBackend.waitFor(() -> cover().equals("http://127.0.0.1:18080/files/preset.png"));
+		Activity presets = Robolectric.buildActivity(SelectUserInfoBgActivity.class, select).setup().get();
+		GridView grid = (GridView) presets.findViewById(R.id.select_gridview);
+		TestBackend.waitFor(() -> grid.getChildCount() == 2);
+		TestBackend.touch(grid.getChildAt(1).findViewById(R.id.select_image));
+		shadowOf(page).receiveResult(select, Activity.RESULT_OK, shadowOf(presets).getResultIntent());
+		TestBackend.waitFor(() -> cover().equals("http://127.0.0.1:18080/files/cover-2.png"));
 		controller.pause().stop().destroy();
 		assertTrue(picture.exists());
 	}
