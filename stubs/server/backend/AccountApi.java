@@ -304,7 +304,7 @@ public class AccountApi {
 				return MainApi.page(MainApi.tutorials(store, Collections.singletonList(call.need("uid"))), call);
 			}
 		});
-		// uid -> "1": 订阅, 不能订阅自己, 不能重复
+		// uid -> "1": 订阅, 不能订阅自己, 不能重复; 老师收到系统通知 subscribe_notice
 		router.add("/api/user/subscribe/", call -> {
 			Store.User me = call.user();
 			synchronized (store) {
@@ -313,6 +313,7 @@ public class AccountApi {
 					throw new Fail(400, teacher.equals(me.uid) ? "不能订阅自己" : "已订阅");
 				}
 				store.table("subscriptions").add(subscriptionRow(me.uid, teacher));
+				store.addSystemNotice(teacher, "subscribe_notice", "新的订阅", me.nickname + "订阅了你");
 			}
 			return "1";
 		});

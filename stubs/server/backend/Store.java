@@ -235,6 +235,17 @@ public class Store {
 		notices.add(row);
 	}
 
+	/** 给 uid 发一条不跳转的系统通知 (类 "3"), 时间为现在; name 定 app 点开它去哪 */
+	public synchronized void addSystemNotice(String uid, String name, String title, String content) {
+		JsonObject row = new JsonObject();
+		row.addProperty("name", name);
+		row.addProperty("title", title);
+		row.addProperty("content", content);
+		row.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+		row.addProperty("redirect", "");
+		addNotice(uid, "3", row);
+	}
+
 	/** 新建一个没有手机号和密码的账号 (第三方登录用), uid 取最大的加一 */
 	public synchronized User addUser() {
 		int uid = 0;

@@ -135,6 +135,7 @@ public class WalletApi {
 						.getAsJsonObject().get("money").getAsString(), "0");
 				packet.addProperty("paid", "1");
 				packet.addProperty("first", "1");
+				received(store, packet);
 				return "1";
 			}
 		});
@@ -186,6 +187,7 @@ public class WalletApi {
 				}
 				order.addProperty("paid", "1");
 				order.addProperty("add_time", String.valueOf(now()));
+				received(store, order);
 				return "1";
 			}
 		});
@@ -394,6 +396,12 @@ public class WalletApi {
 		packet.addProperty("add_time", String.valueOf(now()));
 		store.table("red_packets").add(packet);
 		return packet;
+	}
+
+	/** 红包已付: 收到的老师得一条系统通知 wallet_receive */
+	static void received(Store store, JsonObject packet) {
+		store.addSystemNotice(Store.str(packet, "to_uid"), "wallet_receive", "收到红包",
+				user(store, Store.str(packet, "uid")).nickname + "送了你" + Store.str(packet, "money") + "元红包");
 	}
 
 	static JsonObject unpaid(Store store, String orderId) {
