@@ -224,6 +224,7 @@ public class WalletApi {
 				}
 				order.addProperty("paid", "1");
 				order.addProperty("add_time", String.valueOf(now()));
+				received(store, order);
 				return "1";
 			}
 		});
