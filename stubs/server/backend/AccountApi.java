@@ -59,7 +59,7 @@ public class AccountApi {
 				JsonObject row = binding(store, type, unionid);
 				Store.User user;
 				if (row != null) {
-					user = WalletApi.user(store, Store.str(row, "uid"));
+					user = store.user(Store.str(row, "uid"));
 				} else {
 					user = store.addUser();
 					user.nickname = Store.str(info, "nickname");
@@ -276,8 +276,8 @@ public class AccountApi {
 		router.add("/api/teacher/getinfo/", call -> {
 			Store.User viewer = store.userBySso(call.opt("sso"));
 			synchronized (store) {
-				Store.User user = WalletApi.user(store, call.need("uid"));
-				JsonObject account = WalletApi.first(store.rows("wallet_accounts", "uid", user.uid));
+				Store.User user = store.user(call.need("uid"));
+				JsonObject account = Store.first(store.rows("wallet_accounts", "uid", user.uid));
 				Map<String, Object> reply = new LinkedHashMap<String, Object>();
 				reply.put("uid", user.uid);
 				reply.put("nickname", user.nickname);
@@ -292,7 +292,7 @@ public class AccountApi {
 				reply.put("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", user.uid).size()));
 				reply.put("grade", String.valueOf(Integer.parseInt(Store.str(signAccount(store, user.uid), "degree"))));
 				reply.put("is_subscribe", viewer != null && subscription(store, viewer.uid, user.uid) != null ? "1" : "0");
-				reply.put("background_image", Store.str(WalletApi.first(store.rows("covers", "uid", user.uid)), "background_image"));
+				reply.put("background_image", Store.str(Store.first(store.rows("covers", "uid", user.uid)), "background_image"));
 				String config = store.table("subscribe_share_config").get(0).toString();
 				reply.put("share_config", JsonParser.parseString(config.replace("%s", user.nickname.replace("\"", ""))));
 				return reply;
@@ -301,14 +301,14 @@ public class AccountApi {
 		// uid, page, count -> 该用户的教程, 新的在前 (TutorialListInfo)
 		router.add("/api/course/personallist/", call -> {
 			synchronized (store) {
-				return MainApi.page(MainApi.tutorials(store, Collections.singletonList(call.need("uid"))), call);
+				return Store.page(MainApi.tutorials(store, Collections.singletonList(call.need("uid"))), call);
 			}
 		});
 		// uid -> "1": 订阅, 不能订阅自己, 不能重复; 老师收到系统通知 subscribe_notice
 		router.add("/api/user/subscribe/", call -> {
 			Store.User me = call.user();
 			synchronized (store) {
-				String teacher = WalletApi.user(store, call.need("uid")).uid;
+				String teacher = store.user(call.need("uid")).uid;
 				if (teacher.equals(me.uid) || subscription(store, me.uid, teacher) != null) {
 					throw new Fail(400, teacher.equals(me.uid) ? "不能订阅自己" : "已订阅");
 				}
@@ -336,7 +336,7 @@ public class AccountApi {
 			String image = call.need("background_image");
 			synchronized (store) {
 				JsonArray covers = store.table("covers");
-				covers.remove(WalletApi.first(store.rows("covers", "uid", me.uid)));
+				covers.remove(Store.first(store.rows("covers", "uid", me.uid)));
 				JsonObject row = new JsonObject();
 				row.addProperty("uid", me.uid);
 				row.addProperty("background_image", image);

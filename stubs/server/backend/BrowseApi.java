@@ -27,22 +27,21 @@ public class BrowseApi {
 			synchronized (store) {
 				String keyword = call.need("keyword");
 				Map<String, Object> reply = new HashMap<String, Object>();
-				reply.put("teacher", page(searchTeachers(store, call, keyword), 1, number(call, "teacher_count")));
-				reply.put("course", page(searchCourses(store, keyword), 1, number(call, "course_count")));
+				reply.put("teacher", Store.page(searchTeachers(store, call, keyword), 1, Store.number(call, "teacher_count")));
+				reply.put("course", Store.page(searchCourses(store, keyword), 1, Store.number(call, "course_count")));
 				return reply;
 			}
 		});
 		// keyword, page, count -> 教程
 		router.add("/api/search/course/", call -> {
 			synchronized (store) {
-				return page(searchCourses(store, call.need("keyword")), number(call, "page"), number(call, "count"));
+				return Store.page(searchCourses(store, call.need("keyword")), call);
 			}
 		});
 		// keyword, page, count [, sso] -> 老师
 		router.add("/api/search/teacher/", call -> {
 			synchronized (store) {
-				return page(searchTeachers(store, call, call.need("keyword")), number(call, "page"),
-						number(call, "count"));
+				return Store.page(searchTeachers(store, call, call.need("keyword")), call);
 			}
 		});
 		// -> 分类 (一级分类及其 sub_category)
@@ -57,21 +56,20 @@ public class BrowseApi {
 				List<String> ids = new ArrayList<String>();
 				String id = call.opt("category_id");
 				for (JsonElement top : store.table("categories")) {
-					boolean all = id.isEmpty() || text(top, "category_id").equals(id);
+					boolean all = id.isEmpty() || Store.str(top.getAsJsonObject(), "category_id").equals(id);
 					for (JsonElement sub : top.getAsJsonObject().getAsJsonArray("sub_category")) {
-						if (all || text(sub, "category_id").equals(id)) {
-							ids.add(text(sub, "category_id"));
+						if (all || Store.str(sub.getAsJsonObject(), "category_id").equals(id)) {
+							ids.add(Store.str(sub.getAsJsonObject(), "category_id"));
 						}
 					}
 				}
 				List<JsonObject> cards = new ArrayList<JsonObject>();
 				for (JsonElement course : store.table("courses")) {
-					if (ids.contains(text(course, "category_id"))) {
-						cards.add(card(store, course.getAsJsonObject()));
+					if (ids.contains(Store.str(course.getAsJsonObject(), "category_id"))) {
+						cards.add(MainApi.card(store, course.getAsJsonObject()));
 					}
 				}
-				Collections.sort(cards, newestFirst("add_time"));
-				return page(cards, number(call, "page"), number(call, "count"));
+				return Store.page(Store.newestFirst(cards), call);
 			}
 		});
 		// page, count, sso -> 我收藏的教程, 最近收藏的在前
@@ -82,19 +80,18 @@ public class BrowseApi {
 				List<JsonObject> favorites = new ArrayList<JsonObject>();
 				JsonArray all = store.table("favorites");
 				for (int i = all.size() - 1; i >= 0; i--) {
-					if (text(all.get(i), "uid").equals(uid)) {
+					if (Store.str(all.get(i).getAsJsonObject(), "uid").equals(uid)) {
 						favorites.add(all.get(i).getAsJsonObject());
 					}
 				}
-				Collections.sort(favorites, newestFirst("add_time"));
 				List<JsonObject> cards = new ArrayList<JsonObject>();
-				for (JsonObject favorite : favorites) {
-					JsonObject course = find(store, "courses", "course_id", text(favorite, "course_id"));
+				for (JsonObject favorite : Store.newestFirst(favorites)) {
+					JsonObject course = Store.first(store.rows("courses", "course_id", Store.str(favorite, "course_id")));
 					if (course != null) {
-						cards.add(card(store, course));
+						cards.add(MainApi.card(store, course));
 					}
 				}
-				return page(cards, number(call, "page"), number(call, "count"));
+				return Store.page(cards, call);
 			}
 		});
 		// page, count, order (subscribe / wallet) -> 老师排行
@@ -108,19 +105,9 @@ public class BrowseApi {
 				for (Store.User user : store.users) {
 					if (user.role.equals("2")) {
 						Map<String, String> rank = teacher(store, user);
-						int courses = 0;
-						for (JsonElement course : store.table("courses")) {
-							courses += text(course, "uid").equals(user.uid) ? 1 : 0;
-						}
-						BigDecimal money = BigDecimal.ZERO;
-						for (JsonElement red : store.table("red_packets")) {
-							if (text(red, "to_uid").equals(user.uid) && text(red, "paid").equals("1")) {
-								money = money.add(new BigDecimal(text(red, "money")));
-							}
-						}
-						rank.put("course_count", String.valueOf(courses));
-						rank.put("subscribe_count", String.valueOf(subscribers(store, user.uid)));
-						rank.put("money_count", money.toPlainString());
+						rank.put("course_count", String.valueOf(store.rows("courses", "uid", user.uid).size()));
+						rank.put("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", user.uid).size()));
+						rank.put("money_count", WalletApi.sum(WalletApi.paid(store, "to_uid", user.uid)).toPlainString());
 						ranks.add(rank);
 					}
 				}
@@ -131,7 +118,7 @@ public class BrowseApi {
 						return new BigDecimal(b.get(key)).compareTo(new BigDecimal(a.get(key)));
 					}
 				});
-				return page(ranks, number(call, "page"), number(call, "count"));
+				return Store.page(ranks, call);
 			}
 		});
 	}
@@ -143,12 +130,7 @@ public class BrowseApi {
 		for (Store.User user : store.users) {
 			if (user.role.equals("2") && user.nickname.contains(keyword)) {
 				Map<String, String> teacher = teacher(store, user);
-				boolean subscribed = false;
-				for (JsonElement row : store.table("subscriptions")) {
-					subscribed |= me != null && text(row, "uid").equals(me.uid)
-							&& text(row, "teacher_uid").equals(user.uid);
-				}
-				teacher.put("is_subscribe", subscribed ? "1" : "0");
+				teacher.put("is_subscribe", me != null && AccountApi.subscription(store, me.uid, user.uid) != null ? "1" : "0");
 				teachers.add(teacher);
 			}
 		}
@@ -159,12 +141,11 @@ public class BrowseApi {
 	private static List<JsonObject> searchCourses(Store store, String keyword) {
 		List<JsonObject> cards = new ArrayList<JsonObject>();
 		for (JsonElement course : store.table("courses")) {
-			if (text(course, "course_title").contains(keyword)) {
-				cards.add(card(store, course.getAsJsonObject()));
+			if (Store.str(course.getAsJsonObject(), "course_title").contains(keyword)) {
+				cards.add(MainApi.card(store, course.getAsJsonObject()));
 			}
 		}
-		Collections.sort(cards, newestFirst("add_time"));
-		return cards;
+		return Store.newestFirst(cards);
 	}
 
 	private static Map<String, String> teacher(Store store, Store.User user) {
@@ -173,74 +154,7 @@ public class BrowseApi {
 		teacher.put("nickname", user.nickname);
 		teacher.put("avatar", user.avatar);
 		teacher.put("signature", user.signature);
-		JsonObject auth = find(store, "wallet_accounts", "uid", user.uid);
-		teacher.put("auth_text", auth == null ? "" : text(auth, "auth_text"));
+		teacher.put("auth_text", Store.str(Store.first(store.rows("wallet_accounts", "uid", user.uid)), "auth_text"));
 		return teacher;
-	}
-
-	/** 教程卡片: 教程的字符串字段 (数组如 course_pics 不带, app 读成 String) 加作者昵称、头像和订阅人数 */
-	private static JsonObject card(Store store, JsonObject course) {
-		JsonObject card = new JsonObject();
-		for (Map.Entry<String, JsonElement> entry : course.entrySet()) {
-			if (entry.getValue().isJsonPrimitive()) {
-				card.add(entry.getKey(), entry.getValue());
-			}
-		}
-		String uid = text(course, "uid");
-		Store.User author = null;
-		for (Store.User user : store.users) {
-			author = user.uid.equals(uid) ? user : author;
-		}
-		card.addProperty("nickname", author == null ? "" : author.nickname);
-		card.addProperty("avatar", author == null ? "" : author.avatar);
-		card.addProperty("subscribe_count", String.valueOf(subscribers(store, uid)));
-		return card;
-	}
-
-	private static int subscribers(Store store, String teacherUid) {
-		int count = 0;
-		for (JsonElement row : store.table("subscriptions")) {
-			count += text(row, "teacher_uid").equals(teacherUid) ? 1 : 0;
-		}
-		return count;
-	}
-
-	private static Comparator<JsonObject> newestFirst(final String key) {
-		return new Comparator<JsonObject>() {
-			@Override
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(Long.parseLong("0" + text(b, key)), Long.parseLong("0" + text(a, key)));
-			}
-		};
-	}
-
-	/** 第 page 页 (从 1 起), 每页 count 条 */
-	private static <T> List<T> page(List<T> all, int page, int count) {
-		int from = Math.min(all.size(), Math.max(page - 1, 0) * count);
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + count)));
-	}
-
-	/** 必填的正整数参数 */
-	private static int number(Call call, String key) {
-		String value = call.need(key);
-		if (!value.matches("[1-9]\\d{0,5}")) {
-			throw new Fail(400, key + " 须为正整数");
-		}
-		return Integer.parseInt(value);
-	}
-
-
-	private static JsonObject find(Store store, String table, String key, String value) {
-		for (JsonElement row : store.table(table)) {
-			if (text(row, key).equals(value)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static String text(JsonElement row, String key) {
-		JsonElement value = row.getAsJsonObject().get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
 }

@@ -23,25 +23,20 @@ public class CourseApi {
 			String viewer = viewer(store, call);
 			course.addProperty("see_count", String.valueOf(Integer.parseInt(Store.str(course, "see_count")) + 1));
 			JsonObject detail = course.deepCopy();
-			JsonObject extra = opt(store, "course_details", "course_id", Store.str(course, "course_id"));
+			JsonObject extra = Store.first(store.rows("course_details", "course_id", Store.str(course, "course_id")));
 			for (String key : new String[] { "format_type", "course_video", "course_num" }) {
 				detail.addProperty(key, extra == null ? "" : Store.str(extra, key));
 			}
 			// 课程收到的已付红包 (red_packets, 钱包区的表) 之和
-			java.math.BigDecimal money = java.math.BigDecimal.ZERO;
-			for (JsonElement e : store.table("red_packets")) {
-				JsonObject packet = e.getAsJsonObject();
-				if (Store.str(packet, "paid").equals("1") && Store.str(packet, "source_type").equals("1") && Store.str(packet, "source_id").equals(Store.str(course, "course_id"))) {
-					money = money.add(new java.math.BigDecimal(Store.str(packet, "money")));
-				}
-			}
-			detail.addProperty("wallet_number", money.stripTrailingZeros().toPlainString());
+			List<JsonObject> paid = WalletApi.paid(store, "source_id", Store.str(course, "course_id"));
+			paid.removeIf(packet -> !Store.str(packet, "source_type").equals("1"));
+			detail.addProperty("wallet_number", WalletApi.text(WalletApi.sum(paid)));
 			for (String key : new String[] { "grade", "course_video_width", "course_video_height" }) {
 				detail.addProperty(key, extra == null || !extra.has(key) ? 0 : extra.get(key).getAsInt());
 			}
 			detail.add("course_pics", extra == null || !extra.has("course_pics") ? new JsonArray() : extra.get("course_pics"));
 			detail.add("relation_goods_list", extra == null || !extra.has("relation_goods_list") ? new JsonArray() : extra.get("relation_goods_list"));
-			Store.User teacher = user(store, Store.str(course, "uid"));
+			Store.User teacher = store.user(Store.str(course, "uid"));
 			detail.addProperty("nickname", teacher.nickname);
 			detail.addProperty("avatar", teacher.avatar);
 			String courseId = Store.str(course, "course_id");
@@ -87,7 +82,7 @@ public class CourseApi {
 			Store.User teacher = call.user();
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonElement e : store.table("makeups")) {
-				JsonObject course = opt(store, "courses", "course_id", Store.str(e.getAsJsonObject(), "course_id"));
+				JsonObject course = Store.first(store.rows("courses", "course_id", Store.str(e.getAsJsonObject(), "course_id")));
 				if (course != null && Store.str(course, "uid").equals(teacher.uid) && Store.str(e.getAsJsonObject(), "grade").equals("0")) {
 					list.add(e.getAsJsonObject());
 				}
@@ -106,7 +101,7 @@ public class CourseApi {
 			JsonArray praiseList = new JsonArray();
 			for (String uid : praises(store, "2", Store.str(m, "makeup_id"))) {
 				JsonObject avatar = new JsonObject();
-				avatar.addProperty("avatar", user(store, uid).avatar);
+				avatar.addProperty("avatar", store.user(uid).avatar);
 				praiseList.add(avatar);
 			}
 			detail.add("praise_list", praiseList);
@@ -179,7 +174,7 @@ public class CourseApi {
 				notice.addProperty("type_id", String.valueOf((type.equals("1") ? 1 : 3) + (parent == null ? 0 : 1)));
 				JsonObject about = new JsonObject();
 				about.addProperty("source_id", sourceId);
-				about.addProperty("nickname", user(store, Store.str(source, "uid")).nickname);
+				about.addProperty("nickname", store.user(Store.str(source, "uid")).nickname);
 				about.addProperty("source_content", Store.str(source, type.equals("1") ? "course_title" : "makeup_content"));
 				notice.add("source", about);
 				notice.add("comment", noticeComment(store, row));
@@ -242,30 +237,12 @@ public class CourseApi {
 
 
 
-	static JsonObject opt(Store store, String table, String key, String value) {
-		for (JsonElement e : store.table(table)) {
-			if (Store.str(e.getAsJsonObject(), key).equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	static JsonObject find(Store store, String table, String key, String value) {
-		JsonObject row = opt(store, table, key, value);
+		JsonObject row = Store.first(store.rows(table, key, value));
 		if (row == null) {
 			throw new Fail(404, "没有这条数据");
 		}
 		return row;
-	}
-
-	static Store.User user(Store store, String uid) {
-		for (Store.User user : store.users) {
-			if (user.uid.equals(uid)) {
-				return user;
-			}
-		}
-		throw new Fail(404, "没有这个用户");
 	}
 
 	/** 带了有效 sso 时的 uid, 否则 null */
@@ -324,8 +301,8 @@ public class CourseApi {
 	/** 第 page 页 (从 1 起), 每页 count 条 */
 	static JsonArray page(List<JsonObject> list, int page, int count, Mapper mapper) {
 		JsonArray out = new JsonArray();
-		for (int i = Math.max(0, (page - 1) * count); i < list.size() && i < (long) page * count; i++) {
-			out.add(mapper.map(list.get(i)));
+		for (JsonObject row : Store.page(list, page, count)) {
+			out.add(mapper.map(row));
 		}
 		return out;
 	}
@@ -333,7 +310,7 @@ public class CourseApi {
 	/** 回给 app 的一条评论 (键名照 app 拼作 coment_) */
 	static JsonObject comment(Store store, JsonObject row) {
 		JsonObject c = new JsonObject();
-		Store.User user = user(store, Store.str(row, "uid"));
+		Store.User user = store.user(Store.str(row, "uid"));
 		for (String key : new String[] { "coment_id", "comment_content", "add_time", "uid" }) {
 			c.addProperty(key, Store.str(row, key));
 		}
@@ -356,7 +333,7 @@ public class CourseApi {
 	/** 消息里的一条评论 */
 	static JsonObject noticeComment(Store store, JsonObject row) {
 		JsonObject c = new JsonObject();
-		Store.User user = user(store, Store.str(row, "uid"));
+		Store.User user = store.user(Store.str(row, "uid"));
 		c.addProperty("comment_id", Store.str(row, "coment_id"));
 		c.addProperty("nickname", user.nickname);
 		c.addProperty("avatar", user.avatar);
@@ -375,7 +352,7 @@ public class CourseApi {
 		JsonObject course = find(store, "courses", "course_id", Store.str(row, "course_id"));
 		m.addProperty("uid", Store.str(course, "uid"));
 		m.addProperty("course_title", Store.str(course, "course_title"));
-		Store.User user = user(store, Store.str(row, "uid"));
+		Store.User user = store.user(Store.str(row, "uid"));
 		m.addProperty("nickname", user.nickname);
 		m.addProperty("avatar", user.avatar);
 		List<String> praised = praises(store, "2", Store.str(row, "makeup_id"));

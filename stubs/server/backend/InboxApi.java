@@ -21,7 +21,7 @@ public class InboxApi {
 			String uid = call.user().uid;
 			JsonArray reply = new JsonArray();
 			synchronized (store) {
-				for (JsonElement element : store.tables.getAsJsonArray("notice_categories")) {
+				for (JsonElement element : store.table("notice_categories")) {
 					JsonObject category = element.getAsJsonObject().deepCopy();
 					int unread = 0;
 					for (JsonObject notice : notices(store, uid, category.get("category_id").getAsString())) {
@@ -75,7 +75,7 @@ public class InboxApi {
 			row.addProperty("pics", call.opt("pics"));
 			row.addProperty("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 			synchronized (store) {
-				store.tables.getAsJsonArray("feedback").add(row);
+				store.table("feedback").add(row);
 			}
 			return "1";
 		});
@@ -88,7 +88,7 @@ public class InboxApi {
 			row.addProperty("uid", user == null ? "" : user.uid);
 			row.addProperty("platform", "a");
 			synchronized (store) {
-				JsonArray clients = store.tables.getAsJsonArray("push_clients");
+				JsonArray clients = store.table("push_clients");
 				for (int i = clients.size() - 1; i >= 0; i--) {
 					if (clients.get(i).getAsJsonObject().get("client_id").getAsString().equals(row.get("client_id").getAsString())) {
 						clients.remove(i);
@@ -102,7 +102,7 @@ public class InboxApi {
 		router.add("/api/config/read/", call -> {
 			String id = call.need("config_id");
 			synchronized (store) {
-				for (JsonElement config : store.tables.getAsJsonArray("configs")) {
+				for (JsonElement config : store.table("configs")) {
 					if (config.getAsJsonObject().get("config_id").getAsString().equals(id)) {
 						return config;
 					}
@@ -116,7 +116,7 @@ public class InboxApi {
 			long latest = since;
 			JsonArray changed = new JsonArray();
 			synchronized (store) {
-				for (JsonElement element : store.tables.getAsJsonArray("brands")) {
+				for (JsonElement element : store.table("brands")) {
 					JsonObject brand = element.getAsJsonObject();
 					long version = brand.has("version") ? brand.get("version").getAsLong() : 1;
 					if (version > since) {
@@ -135,7 +135,7 @@ public class InboxApi {
 	/** uid 在 categoryId 类的通知, 按加入的先后 */
 	private static List<JsonObject> notices(Store store, String uid, String categoryId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement element : store.tables.getAsJsonArray("notices")) {
+		for (JsonElement element : store.table("notices")) {
 			JsonObject notice = element.getAsJsonObject();
 			if (notice.get("uid").getAsString().equals(uid) && notice.get("category_id").getAsString().equals(categoryId)) {
 				list.add(notice);

@@ -27,7 +27,7 @@ public class MainApi {
 		// page, count -> 推荐教程, 新的在前, 带老师的昵称、头像和订阅数 (TutorialListInfo)
 		router.add("/api/course/commendList/", call -> {
 			synchronized (store) {
-				return page(tutorials(store, null), call);
+				return Store.page(tutorials(store, null), call);
 			}
 		});
 		// page, count -> 我订阅的老师的教程, 新的在前
@@ -38,7 +38,7 @@ public class MainApi {
 				for (JsonObject row : store.rows("subscriptions", "uid", me)) {
 					teachers.add(Store.str(row, "teacher_uid"));
 				}
-				return page(tutorials(store, teachers), call);
+				return Store.page(tutorials(store, teachers), call);
 			}
 		});
 		// -> 首页轮播图 (MainBannerInfo)
@@ -87,7 +87,7 @@ public class MainApi {
 			synchronized (store) {
 				int count = 0;
 				for (JsonElement makeup : store.table("makeups")) {
-					JsonObject course = first(store.rows("courses", "course_id", Store.str(makeup.getAsJsonObject(), "course_id")));
+					JsonObject course = Store.first(store.rows("courses", "course_id", Store.str(makeup.getAsJsonObject(), "course_id")));
 					count += course != null && Store.str(course, "uid").equals(me) && Store.str(makeup.getAsJsonObject(), "grade").equals("0") ? 1 : 0;
 				}
 				return Collections.singletonMap("makeup_num", String.valueOf(count));
@@ -112,7 +112,7 @@ public class MainApi {
 					item.put("avatar", teacher.avatar);
 					list.add(item);
 				}
-				return page(list, call);
+				return Store.page(list, call);
 			}
 		});
 		// -> "1": 注销时去掉我这台设备的推送 client id
@@ -130,45 +130,37 @@ public class MainApi {
 		});
 	}
 
-	/** 教程 (teachers 为 null 时全部, 否则只要这些老师的), 新的在前, 带老师的昵称、头像和订阅数 */
+	/** 教程卡片 (teachers 为 null 时全部, 否则只要这些老师的), 新的在前 */
 	static List<JsonObject> tutorials(Store store, List<String> teachers) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement element : store.table("courses")) {
-			JsonObject course = element.getAsJsonObject().deepCopy();
-			if (teachers != null && !teachers.contains(Store.str(course, "uid"))) {
-				continue;
+		for (JsonElement course : store.table("courses")) {
+			if (teachers == null || teachers.contains(Store.str(course.getAsJsonObject(), "uid"))) {
+				list.add(card(store, course.getAsJsonObject()));
 			}
-			for (Store.User user : store.users) {
-				if (user.uid.equals(Store.str(course, "uid"))) {
-					course.addProperty("nickname", user.nickname);
-					course.addProperty("avatar", user.avatar);
-				}
-			}
-			course.addProperty("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", Store.str(course, "uid")).size()));
-			list.add(course);
 		}
-		list.sort((a, b) -> Long.compare(Long.parseLong("0" + Store.str(b, "add_time")), Long.parseLong("0" + Store.str(a, "add_time"))));
-		return list;
+		return Store.newestFirst(list);
+	}
+
+	/** 教程卡片: 教程的字符串字段 (数组如 course_pics 不带, app 读成 String) 加老师的昵称、头像和订阅人数 */
+	static JsonObject card(Store store, JsonObject course) {
+		JsonObject card = new JsonObject();
+		for (Map.Entry<String, JsonElement> entry : course.entrySet()) {
+			if (entry.getValue().isJsonPrimitive()) {
+				card.add(entry.getKey(), entry.getValue());
+			}
+		}
+		String uid = Store.str(course, "uid");
+		for (Store.User user : store.users) {
+			if (user.uid.equals(uid)) {
+				card.addProperty("nickname", user.nickname);
+				card.addProperty("avatar", user.avatar);
+			}
+		}
+		card.addProperty("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", uid).size()));
+		return card;
 	}
 
 	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
-
-
-	static JsonObject first(List<JsonObject> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-
-	/** 第 page 页 (从 1 起), 每页 count 条; 参数须为正整数 */
-	static <T> List<T> page(List<T> list, Call call) {
-		String page = call.need("page"), count = call.need("count");
-		if (!page.matches("[1-9]\\d{0,5}") || !count.matches("[1-9]\\d{0,5}")) {
-			throw new Fail(400, "page 和 count 须为正整数");
-		}
-		int size = Integer.parseInt(count), from = Math.min(list.size(), (Integer.parseInt(page) - 1) * size);
-		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + size)));
 	}
 }

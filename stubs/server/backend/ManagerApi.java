@@ -17,7 +17,7 @@ import java.util.Map;
 public class ManagerApi {
 
 	public static void register(Router router, final Store store) {
-		final JsonArray cosmetics = table(store);
+		final JsonArray cosmetics = store.table("cosmetics");
 		// 当前版本号: 从种子里最大的 push_time 起
 		final long[] clock = { 0 };
 		for (JsonElement row : cosmetics) {
@@ -85,13 +85,6 @@ public class ManagerApi {
 			reply.add("listdata", listdata);
 			return reply;
 		});
-	}
-
-	private static JsonArray table(Store store) {
-		if (!store.tables.has("cosmetics")) {
-			store.tables.add("cosmetics", new JsonArray());
-		}
-		return store.tables.getAsJsonArray("cosmetics");
 	}
 
 	private static JsonObject find(JsonArray cosmetics, String uid, String id) {

@@ -147,15 +147,9 @@ public class Store {
 			throw new Fail(400, "该手机号已注册");
 		}
 		useVerifiedCode(mobile);
-		int uid = 0;
-		for (User user : users) {
-			uid = Math.max(uid, Integer.parseInt(user.uid));
-		}
-		User user = new User();
-		user.uid = String.valueOf(uid + 1);
+		User user = addUser();
 		user.mobile = mobile;
 		setPassword(user, md5);
-		users.add(user);
 		return user;
 	}
 
@@ -165,9 +159,7 @@ public class Store {
 		if (user == null || !user.hash.equals(digest("SHA-256", user.salt + md5.toLowerCase()))) {
 			throw new Fail(400, "手机号或密码错误");
 		}
-		String sso = hex(randomBytes());
-		sessions.put(sso, user);
-		return sso;
+		return newSso(user);
 	}
 
 	public synchronized void setPassword(User user, String md5) {
@@ -227,7 +219,7 @@ public class Store {
 	 * redirect}; 时间为秒. row 补上 notice_id, uid, category_id, is_read=0 后存入表 notices.
 	 */
 	public synchronized void addNotice(String uid, String categoryId, JsonObject row) {
-		com.google.gson.JsonArray notices = tables.getAsJsonArray("notices");
+		JsonArray notices = table("notices");
 		row.addProperty("notice_id", String.valueOf(notices.size() + 1));
 		row.addProperty("uid", uid);
 		row.addProperty("category_id", categoryId);
@@ -284,9 +276,48 @@ public class Store {
 		return list;
 	}
 
-	/** 行里 key 的值, 没有或为 null 时为 "" */
+	/** uid 的账号, 没有则 404 */
+	public synchronized User user(String uid) {
+		for (User user : users) {
+			if (user.uid.equals(uid)) {
+				return user;
+			}
+		}
+		throw new Fail(404, "没有这个用户");
+	}
+
+	/** 行里 key 的值, 没有行、没有值或为 null 时为 "" */
 	public static String str(JsonObject row, String key) {
-		JsonElement value = row.get(key);
+		JsonElement value = row == null ? null : row.get(key);
 		return value == null || value.isJsonNull() ? "" : value.getAsString();
+	}
+
+	static JsonObject first(List<JsonObject> rows) {
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** 按 add_time (秒) 新的在前 */
+	static List<JsonObject> newestFirst(List<JsonObject> rows) {
+		rows.sort((a, b) -> Long.compare(Long.parseLong("0" + str(b, "add_time")), Long.parseLong("0" + str(a, "add_time"))));
+		return rows;
+	}
+
+	/** 参数 page (从 1 起) 那一页, 每页参数 count 条 */
+	static <T> List<T> page(List<T> list, Call call) {
+		return page(list, number(call, "page"), number(call, "count"));
+	}
+
+	static <T> List<T> page(List<T> list, int page, int count) {
+		int from = Math.min(list.size(), (page - 1) * count);
+		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + count)));
+	}
+
+	/** 必填的正整数参数 */
+	static int number(Call call, String key) {
+		String value = call.need(key);
+		if (!value.matches("[1-9]\\d{0,5}")) {
+			throw new Fail(400, key + " 须为正整数");
+		}
+		return Integer.parseInt(value);
 	}
 }

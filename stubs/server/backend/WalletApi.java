@@ -1,7 +1,6 @@
 // Part of the stand-in of the app's backend server (stubs/server): the teacher tools, wallet, red packet and payment endpoints.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -44,14 +43,14 @@ public class WalletApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				for (JsonObject row : newestFirst(store.rows("subscriptions", "teacher_uid", me))) {
-					Store.User user = user(store, Store.str(row, "uid"));
+				for (JsonObject row : Store.newestFirst(store.rows("subscriptions", "teacher_uid", me))) {
+					Store.User user = store.user(Store.str(row, "uid"));
 					Map<String, String> item = person(user);
 					item.put("skin_type", user.skin_type);
 					item.put("add_time", Store.str(row, "add_time"));
 					list.add(item);
 				}
-				return page(list, call);
+				return Store.page(list, call);
 			}
 		});
 		// -> 我的资料与钱包 (VstarInfo / VuserInfo): 收到的红包总额 money_count, 余额 balance, 支付宝账号
@@ -59,7 +58,7 @@ public class WalletApi {
 			Store.User me = call.user();
 			synchronized (store) {
 				Map<String, String> reply = person(me);
-				JsonObject account = first(store.rows("wallet_accounts", "uid", me.uid));
+				JsonObject account = Store.first(store.rows("wallet_accounts", "uid", me.uid));
 				reply.put("signature", me.signature);
 				reply.put("auth_text", Store.str(account, "auth_text"));
 				reply.put("alipay_account", Store.str(account, "alipay_account"));
@@ -73,14 +72,14 @@ public class WalletApi {
 		router.add("/api/wallet/receiveloglist/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				return page(packets(store, paid(store, "to_uid", me), "uid"), call);
+				return Store.page(packets(store, paid(store, "to_uid", me), "uid"), call);
 			}
 		});
 		// -> {share_config: {weibo, weixin_friend, weixin_friends, qq_space}}, 文案填入我的昵称
 		router.add("/api/teacher/subscribeshareconfig/", call -> {
 			String nickname = call.user().nickname;
 			synchronized (store) {
-				String config = store.tables.getAsJsonArray("subscribe_share_config").get(0).toString();
+				String config = store.table("subscribe_share_config").get(0).toString();
 				return "{\"share_config\":" + config.replace("%s", nickname.replace("\"", "")) + "}";
 			}
 		});
@@ -89,7 +88,7 @@ public class WalletApi {
 			Store.User me = call.user();
 			BigDecimal money = amount(call.need("money"));
 			synchronized (store) {
-				if (Store.str(first(store.rows("wallet_accounts", "uid", me.uid)), "alipay_account").isEmpty()) {
+				if (Store.str(Store.first(store.rows("wallet_accounts", "uid", me.uid)), "alipay_account").isEmpty()) {
 					throw new Fail(400, "请先绑定支付宝账号");
 				}
 				if (money.remainder(new BigDecimal(50)).signum() != 0) {
@@ -111,15 +110,15 @@ public class WalletApi {
 		router.add("/api/wallet/cashloglist/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				List<JsonObject> list = newestFirst(store.rows("cash_logs", "uid", me));
-				return page(list, call);
+				List<JsonObject> list = Store.newestFirst(store.rows("cash_logs", "uid", me));
+				return Store.page(list, call);
 			}
 		});
 		// -> {use_first_time: 1 还没发过首次红包 / 0, money, desc}
 		router.add("/api/wallet/getfirsttimeinfo/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				JsonObject config = store.tables.getAsJsonArray("wallet_first").get(0).getAsJsonObject().deepCopy();
+				JsonObject config = store.table("wallet_first").get(0).getAsJsonObject().deepCopy();
 				config.addProperty("use_first_time", firstUsed(store, me) ? 0 : 1);
 				return config;
 			}
@@ -131,7 +130,7 @@ public class WalletApi {
 				if (firstUsed(store, me.uid)) {
 					throw new Fail(400, "首次红包已经发过了");
 				}
-				JsonObject packet = packet(store, me, call, store.tables.getAsJsonArray("wallet_first").get(0)
+				JsonObject packet = packet(store, me, call, store.table("wallet_first").get(0)
 						.getAsJsonObject().get("money").getAsString(), "0");
 				packet.addProperty("paid", "1");
 				packet.addProperty("first", "1");
@@ -151,7 +150,7 @@ public class WalletApi {
 		router.add("/payment/alipay/pay/", call -> {
 			synchronized (store) {
 				JsonObject order = unpaid(store, call.need("out_trade_no"));
-				JsonObject config = store.tables.getAsJsonArray("pay_config").get(0).getAsJsonObject();
+				JsonObject config = store.table("pay_config").get(0).getAsJsonObject();
 				Map<String, String> reply = new LinkedHashMap<String, String>();
 				reply.put("partner", Store.str(config, "partner"));
 				reply.put("out_trade_no", Store.str(order, "order_id"));
@@ -198,7 +197,7 @@ public class WalletApi {
 				if (!Store.str(order, "uid").equals(call.need("traceid"))) {
 					throw new Fail(400, "订单不属于该用户");
 				}
-				JsonObject config = store.tables.getAsJsonArray("pay_config").get(0).getAsJsonObject();
+				JsonObject config = store.table("pay_config").get(0).getAsJsonObject();
 				Map<String, String> reply = new LinkedHashMap<String, String>();
 				reply.put("appid", Store.str(config, "weixin_appid"));
 				reply.put("traceid", call.need("traceid"));
@@ -218,7 +217,7 @@ public class WalletApi {
 		// prepayid, sign (微信替身付款成功时代微信的服务器通知) -> "1": 签名是这张预付单发出的, 订单记为已付
 		router.add("/payment/weixin/notify/", call -> {
 			synchronized (store) {
-				JsonObject order = first(store.rows("red_packets", "prepayid", call.need("prepayid")));
+				JsonObject order = Store.first(store.rows("red_packets", "prepayid", call.need("prepayid")));
 				if (!Store.str(order, "paid").equals("0") || !Store.str(order, "pba_sign").equals(call.need("sign"))) {
 					throw new Fail(400, "预付单不存在、已付款或签名不对");
 				}
@@ -233,21 +232,21 @@ public class WalletApi {
 			String me = call.user().uid;
 			synchronized (store) {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				for (JsonObject row : newestFirst(store.rows("subscriptions", "uid", me))) {
-					Store.User teacher = user(store, Store.str(row, "teacher_uid"));
+				for (JsonObject row : Store.newestFirst(store.rows("subscriptions", "uid", me))) {
+					Store.User teacher = store.user(Store.str(row, "teacher_uid"));
 					Map<String, String> item = person(teacher);
 					item.put("signature", teacher.signature);
-					item.put("auth_text", Store.str(first(store.rows("wallet_accounts", "uid", teacher.uid)), "auth_text"));
+					item.put("auth_text", Store.str(Store.first(store.rows("wallet_accounts", "uid", teacher.uid)), "auth_text"));
 					item.put("is_subscribe", "1");
 					list.add(item);
 				}
-				return page(list, call);
+				return Store.page(list, call);
 			}
 		});
 		// count, page -> 送出红包总额的排行 (LocalTyrantsInfo)
 		router.add("/api/wallet/userranklist/", call -> {
 			synchronized (store) {
-				return page(ranking(store), call);
+				return Store.page(ranking(store), call);
 			}
 		});
 		// -> 我送出的 {total_money, rank_num, send_user_num, send_num} (SendRedSumInfo), 没送过时名次为 "0"
@@ -276,7 +275,7 @@ public class WalletApi {
 		router.add("/api/wallet/sendloglist/", call -> {
 			String me = call.user().uid;
 			synchronized (store) {
-				return page(packets(store, paid(store, "uid", me), "to_uid"), call);
+				return Store.page(packets(store, paid(store, "uid", me), "to_uid"), call);
 			}
 		});
 	}
@@ -285,40 +284,12 @@ public class WalletApi {
 		return System.currentTimeMillis() / 1000;
 	}
 
-
-
-	static JsonObject first(List<JsonObject> rows) {
-		return rows.isEmpty() ? new JsonObject() : rows.get(0);
-	}
-
-
 	static int since(List<JsonObject> rows, long time) {
 		int count = 0;
 		for (JsonObject row : rows) {
 			count += Long.parseLong(Store.str(row, "add_time")) >= time ? 1 : 0;
 		}
 		return count;
-	}
-
-	static List<JsonObject> newestFirst(List<JsonObject> rows) {
-		rows.sort(Comparator.comparing((JsonObject row) -> Long.parseLong(Store.str(row, "add_time"))).reversed());
-		return rows;
-	}
-
-	/** 第 page 页 (从 1 起), 每页 count 条 */
-	static <T> List<T> page(List<T> list, Call call) {
-		int count = Integer.parseInt(call.need("count"));
-		int from = Math.min(list.size(), (Integer.parseInt(call.need("page")) - 1) * count);
-		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + count)));
-	}
-
-	static Store.User user(Store store, String uid) {
-		for (Store.User user : store.users) {
-			if (user.uid.equals(uid)) {
-				return user;
-			}
-		}
-		throw new Fail(400, "用户不存在");
 	}
 
 	static Map<String, String> person(Store.User user) {
@@ -381,8 +352,8 @@ public class WalletApi {
 	/** 红包行, 新的在前, 带 who 列那个人的 uid/nickname/avatar */
 	static List<Map<String, String>> packets(Store store, List<JsonObject> rows, String who) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (JsonObject row : newestFirst(rows)) {
-			Map<String, String> item = person(user(store, Store.str(row, who)));
+		for (JsonObject row : Store.newestFirst(rows)) {
+			Map<String, String> item = person(store.user(Store.str(row, who)));
 			item.put("add_time", Store.str(row, "add_time"));
 			item.put("money", Store.str(row, "money"));
 			list.add(item);
@@ -392,7 +363,7 @@ public class WalletApi {
 
 	/** 新红包 (未付), 发给参数 uid 的老师 */
 	static JsonObject packet(Store store, Store.User me, Call call, String money, String payId) {
-		String to = user(store, call.need("uid")).uid;
+		String to = store.user(call.need("uid")).uid;
 		if (to.equals(me.uid)) {
 			throw new Fail(400, "不能给自己发红包");
 		}
@@ -415,11 +386,11 @@ public class WalletApi {
 	/** 红包已付: 收到的老师得一条系统通知 wallet_receive */
 	static void received(Store store, JsonObject packet) {
 		store.addSystemNotice(Store.str(packet, "to_uid"), "wallet_receive", "收到红包",
-				user(store, Store.str(packet, "uid")).nickname + "送了你" + Store.str(packet, "money") + "元红包");
+				store.user(Store.str(packet, "uid")).nickname + "送了你" + Store.str(packet, "money") + "元红包");
 	}
 
 	static JsonObject unpaid(Store store, String orderId) {
-		JsonObject order = first(store.rows("red_packets", "order_id", orderId));
+		JsonObject order = Store.first(store.rows("red_packets", "order_id", orderId));
 		if (!Store.str(order, "paid").equals("0")) {
 			throw new Fail(400, "订单不存在或已付款");
 		}
@@ -438,7 +409,7 @@ public class WalletApi {
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map.Entry<String, BigDecimal> total : totals.entrySet()) {
-			Map<String, String> item = person(user(store, total.getKey()));
+			Map<String, String> item = person(store.user(total.getKey()));
 			item.put("total_money", text(total.getValue()));
 			list.add(item);
 		}
