@@ -73,7 +73,7 @@ public class InboxTest extends TestBackend {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View badge = main.findViewById(R.id.msg_badgeView), red = main.findViewById(R.id.indicator_red);
 		idle(1000);
-		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE && red.getVisibility() == View.VISIBLE);
+		TestBackend.waitFor(() -> badge.isShown() && badge.getWidth() > 0 && red.getVisibility() == View.VISIBLE);
 		ListView list = listOf(Robolectric.buildActivity(ReceiveMainActivity.class).setup().get());
 		for (int i = 0; i < 3; i++) {
 			ripple(row(list, i).findViewById(R.id.main));

@@ -122,25 +122,23 @@ public class MainScreenTest extends TestBackend {
 		ShareSDK.setTestUser(SinaWeibo.NAME, null, null, null);
 	}
 
-	// 1. 主页: 三个标签, 头像开抽屉, 消息图标未登录去登录、登录后开消息中心
+	// 1. 主页: 三个标签, 点头像开抽屉, 点消息图标未登录去登录、登录后开消息中心
 	@Test
 	public void mainScreenHasThreeTabsDrawerAndMessageIcon() throws Exception {
 		MainActivity main = startMain();
 		ViewGroup tabs = main.findViewById(R.id.main_tab);
 		assertEquals("推荐广场订阅", text(tabs.getChildAt(0)) + text(tabs.getChildAt(1)) + text(tabs.getChildAt(2)));
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.down)).getAdapter().getCount());
-		click(main.findViewById(R.id.tab_image));
+		TestBackend.touch(main.findViewById(R.id.iv_icon));
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-		// 没有真的绘制, 由测试一帧帧推动抽屉的滑动
-		for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(Gravity.LEFT); frame++) {
-			drawer.computeScroll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
+		slide(drawer);
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
-		click(main.findViewById(R.id.tab_message_));
+		drawer.closeDrawers();
+		slide(drawer);
+		TestBackend.touch(main.findViewById(R.id.tab_message_));
 		assertStarted(main, LoginActivity.class);
 		login("13800000003");
-		click(main.findViewById(R.id.tab_message_));
+		TestBackend.touch(main.findViewById(R.id.tab_message_));
 		assertStarted(main, ReceiveMainActivity.class);
 	}
 
@@ -515,6 +513,14 @@ public class MainScreenTest extends TestBackend {
 		Object tables = store.getClass().getField("tables").get(store);
 		synchronized (store) {
 			return String.valueOf(tables.getClass().getMethod("get", String.class).invoke(tables, name));
+		}
+	}
+
+	/** 没有真的绘制, 由测试一帧帧推动抽屉的滑动 */
+	private static void slide(DrawerLayout drawer) {
+		for (int frame = 0; frame < 60; frame++) {
+			drawer.computeScroll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 	}
 
