@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -113,6 +114,7 @@ public class InboxTest extends TestBackend {
 	}
 
 	@Test
+	@Config(qualifiers = "h2000dp")
 	public void systemNoticesLeadWhereTheirNameSays() throws Exception {
 		String uid = newUser();
 		String[][] notices = { { "course_release", "CosmeticPlayActivity" }, { "subscribe_notice", "OrderManagerActivity" },
@@ -121,12 +123,15 @@ public class InboxTest extends TestBackend {
 		for (String[] n : notices) {
 			notice(uid, "3", "{name:'" + n[0] + "',title:'" + n[0] + "',content:'',add_time:'1430000000',redirect:'1'}");
 		}
+		notice(uid, "3", "{name:'system_announcement',title:'系统维护通知',content:'今晚维护',add_time:'1430000000',redirect:''}");
 		Activity system = Robolectric.buildActivity(ReceiveSystemActivity.class,
 				new Intent().putExtra("intent_category_id", "3")).setup().get();
 		ListView list = listOf(system);
-		// 新的在前
+		// 新的在前; 公告只显示标题和内容
+		assertTrue(shown(list, 0).findViewById(R.id.system_title).isShown());
+		assertEquals(View.GONE, shown(list, 0).findViewById(R.id.system_layout_).getVisibility());
 		for (int i = 0; i < notices.length; i++) {
-			row(list, i).findViewById(R.id.system_layout_).performClick();
+			TestBackend.touch(shown(list, i + 1).findViewById(R.id.system_layout_));
 			assertEquals("com.jalsaria.cosmetics." + notices[notices.length - 1 - i][1],
 					shadowOf(system).getNextStartedActivity().getComponent().getClassName());
 		}
@@ -140,7 +145,7 @@ public class InboxTest extends TestBackend {
 		ReceiveCommentActivity activity = Robolectric.buildActivity(ReceiveCommentActivity.class,
 				new Intent().putExtra("intent_category_id", "2")).setup().get();
 		ListView list = listOf(activity);
-		row(list, 0).findViewById(R.id.reply_layout).performClick();
+		TestBackend.touch(shown(list, 0).findViewById(R.id.reply_layout));
 		EditText input = (EditText) activity.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复 周老师：", input.getHint().toString());
 		activity.findViewById(R.id.emoji_send_btn).performClick();
@@ -333,6 +338,12 @@ public class InboxTest extends TestBackend {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	/** 列表第 position 项显示在屏幕上的行 */
+	private static View shown(ListView list, int position) {
+		idle(50);
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 	}
 
 	/** 点一个 RippleView, 让波纹放完 */
