@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import java.time.Duration;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +102,12 @@ public class SearchTest extends TestBackend {
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
+	/** 已订阅的老师行右侧显示箭头 */
+	static boolean arrowShown(View row) {
+		ImageView arrow = (ImageView) row.findViewById(R.id.right_arraw);
+		return arrow.isShown() && arrow.getDrawable() != null;
+	}
+
 	static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -132,6 +140,7 @@ public class SearchTest extends TestBackend {
 		assertEquals("彩妆师1号", text(row(list, 0), R.id.teach_user_name));
 		assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.search_teacher_more).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 6).findViewById(R.id.course_search_layout).getVisibility());
+		assertFalse(row(list, 6).findViewById(R.id.search_course_more).isShown());
 		tapFooter(list);
 		TestBackend.waitFor(() -> count(list) > 11);
 		// 没有结果
@@ -177,7 +186,7 @@ public class SearchTest extends TestBackend {
 		// 在别处 (如教程页) 订阅了 彩妆师4号, 那里发出 MainCosmeticsEvent(7)
 		assertTrue(http("/api/user/subscribe/uid/704/sso/" + sso, null).startsWith("200"));
 		EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
-		TestBackend.waitFor(() -> count(list) == 10 && row(list, 3).findViewById(R.id.right_arraw).getVisibility() == View.VISIBLE);
+		TestBackend.waitFor(() -> count(list) == 10 && arrowShown(row(list, 3)));
 	}
 
 	@Test
@@ -185,35 +194,35 @@ public class SearchTest extends TestBackend {
 		login("13900000711");
 		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final ListView list = search(activity, "彩妆");
-		ripple(row(list, 0).findViewById(R.id.order_layout));
+		TestBackend.touch(row(list, 0).findViewById(R.id.order_layout));
 		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.right_arraw).getVisibility());
+		assertTrue(arrowShown(row(list, 0)));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.order_btn).getVisibility());
 		// "更多" 打开更多老师, 在那里订阅第 3 位, 搜索页的那一行跟着变
-		row(list, 5).findViewById(R.id.search_teacher_more).performClick();
+		TestBackend.touch(row(list, 5).findViewById(R.id.search_teacher_more));
 		Intent more = shadowOf(activity).getNextStartedActivity();
 		assertEquals("彩妆", more.getStringExtra("keyword"));
 		final Activity moreActivity = Robolectric.buildActivity(SearchMoreActivity.class, more).setup().get();
 		final ListView moreList = (ListView) moreActivity.findViewById(R.id.search_more_list);
 		TestBackend.waitFor(() -> count(moreList) == 10);
 		ShadowToast.reset();
-		ripple(row(moreList, 2).findViewById(R.id.order_layout));
+		TestBackend.touch(row(moreList, 2).findViewById(R.id.order_layout));
 		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
 		TestBackend.waitFor(() -> "1".equals(((Search) list.getItemAtPosition(2 + list.getHeaderViewsCount())).getTeacher().getIs_subscribe()));
-		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.right_arraw).getVisibility());
+		assertTrue(arrowShown(row(list, 2)));
 	}
 
 	@Test
 	public void resultsOpenTheTeachersPageAndTheCourse() throws Exception {
 		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final ListView list = search(activity, "彩妆");
-		ripple(row(list, 2).findViewById(R.id.tearch_search_layout));
+		TestBackend.touch(row(list, 2).findViewById(R.id.tearch_search_layout));
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserInfoActivityForPull.class.getName(), page.getComponent().getClassName());
 		assertEquals("703", page.getStringExtra("uid"));
 		assertEquals(2, page.getIntExtra("search_position", -1));
 		search(activity, "烟熏");
-		ripple(row(list, 0).findViewById(R.id.tutorial_layout));
+		TestBackend.touch(row(list, 0).findViewById(R.id.tutorial_layout));
 		Intent course = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CosmeticPlayActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals("702", course.getStringExtra("intent_course_id"));
