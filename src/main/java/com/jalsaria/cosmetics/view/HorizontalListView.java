@@ -56,8 +56,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return true;
 			}
 
+			// 确认是单击才算点了这一项, 子项里自己的点击 (如点评) 先到
 			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
+			public boolean onSingleTapConfirmed(MotionEvent e) {
 				float x = e.getX() + getScrollX();
 				for (int i = 0; i < getChildCount(); i++) {
 					View child = getChildAt(i);

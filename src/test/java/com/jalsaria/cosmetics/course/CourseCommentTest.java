@@ -91,7 +91,8 @@ public class CourseCommentTest extends TestBackend {
 		CosmeticPlayActivity play = open("1").get();
 		ListView list = (ListView) play.findViewById(R.id.comment_listview);
 		String name = rowText(list, 0, R.id.user_name), content = rowText(list, 0, R.id.user_comment_content);
-		rows(list).getView(0, null, list).findViewById(R.id.comment_course).performClick();
+		play.findViewById(R.id.play_scrollview).scrollTo(0, play.findViewById(R.id.play_comment).getTop());
+		TestBackend.touch(list.getChildAt(0).findViewById(R.id.comment_course));
 		EditText input = (EditText) play.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复" + name + ":", input.getHint().toString());
 		input.setText("同意");
@@ -115,7 +116,7 @@ public class CourseCommentTest extends TestBackend {
 		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, total - 10));
 		// 回复第一条
 		String name = rowText(list, 0, R.id.user_name);
-		rows(list).getView(0, null, list).findViewById(R.id.comment_course).performClick();
+		TestBackend.touch(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.comment_course));
 		EditText input = (EditText) more.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复" + name + ":", input.getHint().toString());
 		input.setText("楼上说得对");

@@ -3,6 +3,7 @@ package com.jalsaria.cosmetics.course;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -124,6 +125,17 @@ public class CoursePageTest extends TestBackend {
 		int reported = tableSize("watch_times");
 		controller.pause().stop().destroy();
 		TestBackend.waitFor(() -> tableSize("watch_times") == reported + 1);
+	}
+
+	@Test
+	public void scrollingPastThePlayerPausesItWhenItIsOffScreen() throws Exception {
+		CosmeticPlayActivity play = open("1").get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		BaiduPlayerFragment player = (BaiduPlayerFragment) play.getSupportFragmentManager().findFragmentByTag("vedioUrl");
+		play.findViewById(R.id.play_scrollview).scrollTo(0, player.getVideoHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(video(play).isPlaying());
+		assertFalse(video(play).getGlobalVisibleRect(new Rect()));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import static com.jalsaria.cosmetics.course.CoursePageTest.text;
 import static com.jalsaria.cosmetics.course.CoursePageTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,15 +110,17 @@ public class MakeupWorksTest extends TestBackend {
 		login("13800000001");
 		CosmeticPlayActivity play = open("1").get();
 		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
+		play.findViewById(R.id.play_scrollview).scrollTo(0, play.findViewById(R.id.play_copy).getTop());
 		int i = 0;
-		while (works.getAdapter().getView(i, null, works).findViewById(R.id.grade_textview).getVisibility() != View.VISIBLE) {
+		while (works.getChildAt(i).findViewById(R.id.grade_textview).getVisibility() != View.VISIBLE) {
 			i++;
 		}
-		View row = works.getAdapter().getView(i, null, works);
+		View row = works.getChildAt(i);
 		String content = ((TextView) row.findViewById(R.id.copy_content)).getText().toString();
-		row.findViewById(R.id.grade_textview).performClick();
+		TestBackend.touch(row.findViewById(R.id.grade_textview));
 		CosmeticGradeActivity grade = Robolectric.buildActivity(CosmeticGradeActivity.class,
 				shadowOf(play).getNextStartedActivity()).setup().get();
+		assertNull(shadowOf(play).getNextStartedActivity());
 		grade.findViewById(R.id.grade_submit).performClick();
 		assertEquals("请选择星级", toast());
 		((RatingBar) grade.findViewById(R.id.grade_ratingbar)).setRating(5);
