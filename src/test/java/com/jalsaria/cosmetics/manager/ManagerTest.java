@@ -71,6 +71,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,8 +185,19 @@ public class ManagerTest extends TestBackend {
 		latestPopup().getContentView().findViewById(R.id.manage_edit).performClick();
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		ManageEditActivityDialog editor = Robolectric.buildActivity(ManageEditActivityDialog.class, edit).setup().get();
-		((EditText) editor.findViewById(R.id.manage_edit_number)).setText("3");
-		tap(editor.findViewById(R.id.open_ripple));
+		View number = editor.findViewById(R.id.manage_edit_number), arrow = editor.findViewById(R.id.manage_edit_arrow);
+		assertSame(number.getParent(), arrow.getParent());
+		TestBackend.touch(number);
+		// Robolectric 的 getCurrentFocus 只答测试设过的 view
+		shadowOf(editor).setCurrentFocus(number);
+		TestBackend.touch(arrow);
+		// 数量轮: 点中间往下第二行, 即 3
+		View wheel = latestPopup().getContentView();
+		float y = wheel.getHeight() * 0.9f;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
+		assertEquals("3", ((EditText) number).getText().toString());
+		TestBackend.touch(editor.findViewById(R.id.open_ripple));
 		assertEquals("x3", text(list.getAdapter().getView(0, null, list), R.id.product_num));
 		// 删除
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

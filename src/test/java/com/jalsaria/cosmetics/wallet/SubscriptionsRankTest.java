@@ -80,7 +80,7 @@ public class SubscriptionsRankTest extends TestBackend {
 		assertEquals("送出红包" + summary.getString("total_money") + "元", text(list, 0, R.id.user_money));
 		assertEquals(summary.getString("total_money") + "元", header(list, R.id.order_person_num).getText().toString());
 		assertEquals("1", rank.getText().toString());
-		header(list, R.id.cancle_person_num).performClick();
+		TestBackend.touch(header(list, R.id.cancle_person_num));
 		Intent record = shadowOf(activity).getNextStartedActivity();
 		SendRedRecordActivity records = Robolectric.buildActivity(SendRedRecordActivity.class, record).setup().get();
 		final ListView sent = (ListView) records.findViewById(R.id.vstar_list);

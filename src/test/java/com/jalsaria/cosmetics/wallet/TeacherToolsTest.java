@@ -87,7 +87,7 @@ public class TeacherToolsTest extends TestBackend {
 		JSONObject info = new JSONObject(WalletLogin.http("/api/teacher/getmyinfo/sso/" + sso, null));
 		assertEquals(info.getString("money_count"), header(list, R.id.order_person_num).getText().toString());
 		assertEquals(info.getString("balance"), balance.getText().toString());
-		header(list, R.id.cancle_person_num).performClick();
+		TestBackend.touch(header(list, R.id.cancle_person_num));
 		assertEquals(RedMoneyTakeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
