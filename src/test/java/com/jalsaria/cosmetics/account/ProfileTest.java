@@ -3,7 +3,6 @@ package com.jalsaria.cosmetics.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -58,7 +57,6 @@ public class ProfileTest extends TestBackend {
 		activity.findViewById(R.id.user_gril).performClick();
 		// 第 4 个肤质按钮: 存下的就是它上面写的
 		TextView skin = (TextView) activity.findViewById(R.id.fuzhi_four);
-		scrollTo(skin);
 		TestBackend.touch(skin);
 		activity.findViewById(R.id.add_save).performClick();
 		TestBackend.waitFor(() -> activity.isFinishing());
@@ -83,13 +81,11 @@ public class ProfileTest extends TestBackend {
 		((AbstractWheel) dates.findViewById(R.id.day)).setCurrentItem(14);
 		tap(dates.findViewById(R.id.sure_ripple));
 		assertEquals("1995-06-15", ((EditText) activity.findViewById(R.id.user_brithday)).getText().toString());
-		scrollTo(activity.findViewById(R.id.city_layout));
 		ripple(activity, R.id.city_layout);
 		ListView regions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_locationList);
 		tapRow(regions, "广东");
 		tapRow(regions, "深圳");
 		assertEquals("广东深圳", ((EditText) activity.findViewById(R.id.user_city)).getText().toString());
-		scrollTo(activity.findViewById(R.id.head_layout));
 		ripple(activity, R.id.head_layout);
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic));
 		File picture = File.createTempFile("avatar", ".png");
@@ -108,11 +104,6 @@ public class ProfileTest extends TestBackend {
 		assertTrue(info.getString("avatar"), info.getString("avatar").startsWith("http://127.0.0.1:18080/files/"));
 		controller.pause().stop().destroy();
 		assertTrue(picture.exists());
-	}
-
-	/** 把页面滑到 view 露出来 */
-	private static void scrollTo(View view) {
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 	}
 
 	/** 点一下, 等波纹放完 */
