@@ -227,6 +227,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 							
 							if(searchInfo.getCourse().isEmpty() && searchInfo.getTeacher().isEmpty()){
 								blankLayout.setVisibility(View.VISIBLE);
+								resultListView.setAdapter(null);// results 已清空, 旧 adapter 不再用
 							}else {
 								if (searchInfo.getCourse().isEmpty()|| searchInfo.getCourse().size() < 5) {
 									

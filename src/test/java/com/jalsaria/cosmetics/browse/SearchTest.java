@@ -2,6 +2,8 @@ package com.jalsaria.cosmetics.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +146,17 @@ public class SearchTest extends TestBackend {
 		assertEquals("请输入搜索关键词", toast());
 		activity.findViewById(R.id.search_btn).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void searchFindingNothingAfterResultsShowsTheBlankPage() throws Exception {
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertTrue(count(search(activity, "眼")) > 0);
+		search(activity, "口红刷");
+		// 画一帧: 旧的结果列表不能再按清空前的行数取行
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.blank_layout).getVisibility());
 	}
 
 	@Test
