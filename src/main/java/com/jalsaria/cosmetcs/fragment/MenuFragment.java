@@ -473,7 +473,14 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 							}
 						}
 
-					}, mainActivity.createErrorListener(true)) {
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							handler.sendEmptyMessage(1);
+							mainActivity.createErrorListener(true).onErrorResponse(error);
+						}
+					}) {
 				
 				@Override
 				protected Map<String, String> getParams()
@@ -524,10 +531,11 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		if (UIApplication.getInstance().getUserInfo() != null) {
 			UIApplication.getInstance().setUserInfo(null);
 		}
+		// 先取消旧用户的请求, 再通知各页: 它们收到注销后发出的重新加载不被取消
+		RequestManager.cancelAllRequests();
 		EventBus.getDefault().post(
 				new MainCosmeticsEvent(3,
 						"main_loginout"));
-		RequestManager.cancelAllRequests();
 	}
 
 	@Override

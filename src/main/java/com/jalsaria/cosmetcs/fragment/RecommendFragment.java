@@ -208,13 +208,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	public void onEventMainThread(BaseEvent event){
 		if(event != null && event instanceof MainCosmeticsEvent){
 			// Types 2 and 4 query the sign status again, and types 3 and 9 hide the prompt. Other
-			// types are ignored. The study card follows the user (4 loaded, 3 logged out).
+			// types are ignored. The study card follows the user (2 logged in, 4 loaded, 3 logged out).
 			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 4){
 				checkSignStatus();
 			}else if(((MainCosmeticsEvent) event).getType() == 3 || ((MainCosmeticsEvent) event).getType() == 9){
 				signLayout.setVisibility(View.GONE);
 			}
-			if(((MainCosmeticsEvent) event).getType() == 3 || ((MainCosmeticsEvent) event).getType() == 4){
+			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 3
+					|| ((MainCosmeticsEvent) event).getType() == 4){
 				studyProcessFragment.refresh();
 			}
 		}

@@ -111,6 +111,7 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 		dayTitle = (TextView) rootView.findViewById(R.id.day_title);
 		dayListView = (WaterFallListView) rootView.findViewById(R.id.day_list);
 		dayListView.setCanRefresh(false);
+		dayListView.hideFooterView();
 		dayAdapter = new CosmeticSquareAdapter(this.getActivity(), dayItems);
 		dayListView.setAdapter(dayAdapter);
 		
@@ -158,7 +159,6 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 		baseItems.clear();
 		dayItems.clear();
 		
-		categories.addAll(list);
 		allCategory.setAllCategory(categories);
 		dayAdapter.setCategory(allCategory);
 		baseAdapter.setCategory(allCategory);
@@ -166,6 +166,7 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 		// Each section is filled only when the server returned a category at that position. With a
 		// single category, the daily section keeps empty items.
 		if(list != null && list.size() > 0){
+			categories.addAll(list);
 			baseTitle.setText(list.get(0).getName());
 			baseItems.addAll(list.get(0).getSub_category());
 			baseAdapter.notifyDataSetChanged();

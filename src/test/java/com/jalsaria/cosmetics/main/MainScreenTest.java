@@ -68,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -204,13 +205,18 @@ public class MainScreenTest extends TestBackend {
 		TestBackend.waitFor(() -> !table("push_clients").contains("main-c3"));
 	}
 
-	// 5. 抽屉头部的快速登录: 手机号去登录注册页, 微博经第三方登录后头部显示该用户
+	// 5. 抽屉头部的快速登录: 手机号去登录注册页, 微博经第三方登录后头部显示该用户; 服务器不通时提示并收起加载框
 	@Test
 	public void quickLoginFromDrawerHeader() throws Exception {
 		MainActivity main = startMain();
 		click(main.findViewById(R.id.tel_ripple));
 		assertStarted(main, LoginAndRegisterActivity.class);
 		ShareSDK.setTestUser(SinaWeibo.NAME, "main-weibo-1", "微博小友", "");
+		offline = true;
+		click(main.findViewById(R.id.weibo_ripple));
+		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		offline = false;
 		click(main.findViewById(R.id.weibo_ripple));
 		TestBackend.waitFor(() -> "微博小友".equals(text(main.findViewById(R.id.header_name))));
 		assertFalse(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
@@ -315,12 +321,17 @@ public class MainScreenTest extends TestBackend {
 				.getVisibility());
 	}
 
-	// 10. 学习卡片: 普通用户看星星进度, 点开星星说明; 微明星看待点评数, 点开未点评作品
+	// 10. 学习卡片: 手机号登录后出现, 普通用户看星星进度, 点开星星说明; 微明星看待点评数, 点开未点评作品
 	@Test
 	public void studyCardShowsStarsOrWorksToGrade() throws Exception {
-		String sso = login("13800000003");
-		JSONObject stars = new JSONObject(get("/api/user/getupgradeinfo/sso/" + sso));
 		MainActivity main = startMain();
+		assertEquals(View.GONE, studyCard(main).getVisibility());
+		Activity phone = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+		((TextView) phone.findViewById(R.id.login_input_name)).setText("13800000003");
+		((TextView) phone.findViewById(R.id.login_input_password)).setText("123456");
+		TestBackend.touch(phone.findViewById(R.id.login_rippleview));
+		TestBackend.waitFor(phone::isFinishing);
+		JSONObject stars = new JSONObject(get("/api/user/getupgradeinfo/sso/" + UIApplication.helper.getString("sso")));
 		// 卡片随用户载入刷新: 每次都重新找它
 		TestBackend.waitFor(() -> stars.getString("star").equals(text(studyCard(main).findViewById(R.id.stuty_star_num))));
 		View card = studyCard(main);
@@ -361,14 +372,22 @@ public class MainScreenTest extends TestBackend {
 		assertStarted(main, SearchActivity.class);
 	}
 
-	// 12. 美妆入门: 两个分类的格子, 格子和"更多"进分类教程
+	// 12. 美妆入门: 两个分类的格子 (每日一妆不显示"正在加载"), 格子和"更多"进分类教程; 服务器没有分类时空着
 	@Test
 	public void squareBasicsShowTwoCategorySections() throws Exception {
+		Object seeded = setTable("categories", null);
+		try {
+			startMain();
+			TestBackend.waitForRequests();
+		} finally {
+			setTable("categories", seeded);
+		}
 		JSONArray categories = new JSONArray(get("/api/course/category/"));
 		MainActivity main = startMain();
 		View root = basics(main).getView();
 		WaterFallListView day = root.findViewById(R.id.day_list);
 		TestBackend.waitFor(() -> categories.getJSONObject(1).getString("name").equals(text(root.findViewById(R.id.day_title))));
+		assertEquals(View.GONE, ((View) ReflectionHelpers.getField(day, "footerView")).getVisibility());
 		assertEquals(categories.getJSONObject(0).getString("name"), text(root.findViewById(R.id.base_title)));
 		assertEquals(categories.getJSONObject(0).getJSONArray("sub_category").length(),
 				((WaterFallListView) root.findViewById(R.id.base_list)).getAdapter().getCount());
@@ -411,6 +430,10 @@ public class MainScreenTest extends TestBackend {
 		order.onRefresh();
 		TestBackend.waitFor(() -> "上拉加载更多".equals(footer(list)));
 		assertEquals(10, items(list).getCount());
+		// 注销: 订阅标签重新加载, 回到未登录
+		click(some.findViewById(R.id.out_layout));
+		TestBackend.waitFor(() -> "点此登录".equals(text(order.getView().findViewById(R.id.blank_intent)))
+				&& order.getView().findViewById(R.id.blank_layout).getVisibility() == View.VISIBLE);
 	}
 
 	// 14. 抽屉底部的关于
@@ -515,6 +538,20 @@ public class MainScreenTest extends TestBackend {
 		Object tables = store.getClass().getField("tables").get(store);
 		synchronized (store) {
 			return String.valueOf(tables.getClass().getMethod("get", String.class).invoke(tables, name));
+		}
+	}
+
+	/** 把服务器的一张表换成 rows (null 为空表), 返回原来的表 */
+	private static Object setTable(String name, Object rows) throws Exception {
+		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("start", int.class)
+				.invoke(null, 18080);
+		Object store = server.getClass().getField("store").get(server);
+		Object tables = store.getClass().getField("tables").get(store);
+		synchronized (store) {
+			Object old = tables.getClass().getMethod("remove", String.class).invoke(tables, name);
+			tables.getClass().getMethod("add", String.class, old.getClass().getSuperclass()).invoke(tables, name,
+					rows == null ? old.getClass().newInstance() : rows);
+			return old;
 		}
 	}
 
