@@ -559,9 +559,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             loadData(3);
         } else if (event.getActionType() == 4) {// 点赞成功
             Logger.error("CosmeticPlayActivity", "---点赞成功Event---");
-            int index = event.getPosition();
-            // A position of -1 means there is no item to update. An empty or missing makeup list
-            // also skips the update.
+            // 事件的位置是全部作品 (按时间) 里的, 这里的列表按评分排: 按作品 id 找; 不在列表里 (-1) 或列表为空时不更新
+            int index = -1;
+            for (int i = 0; courseInfo.getMakeup_list() != null && i < courseInfo.getMakeup_list().size(); i++) {
+                index = courseInfo.getMakeup_list().get(i).getMakeup_id().equals(event.getMakeupId()) ? i : index;
+            }
             if (index == -1 || courseInfo.getMakeup_list() == null
                     || courseInfo.getMakeup_list().isEmpty()) {
                 return;

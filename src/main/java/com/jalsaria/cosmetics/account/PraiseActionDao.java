@@ -11,7 +11,8 @@ import com.android.volley.toolbox.StringRequest;
 
 /**
  * One shared instance holds the callbacks and index for every caller, so the most recent setter
- * call wins.
+ * call wins. The callbacks answer the next successful praise only, then are dropped, so a later
+ * praise (e.g. of the course) does not call them again.
  */
 public class PraiseActionDao {
 	
@@ -77,6 +78,8 @@ public class PraiseActionDao {
 				if(indexCallback != null){
 					indexCallback.onPraised(index);
 				}
+				successCallback = null;
+				indexCallback = null;
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -276,12 +276,13 @@ public class CosmeticPhotoAdapter extends BaseAdapter {
 		new RotateImageHelper(holder.praiseImage, R.drawable.icon_praise_selected).start();
 		PraiseActionDao photoDao = PraiseActionDao.getInstance();
 		photoDao.sendPraise("2", photos.get(position).getMakeup_id());
+		final String makeupId = photos.get(position).getMakeup_id();
 		photoDao.setIndex(position);
 		photoDao.setIndexCallback(new PraiseActionDao.PraiseIndexCallback() {
 
 			@Override
 			public void onPraised(int resultIndex) {
-				de.greenrobot.event.EventBus.getDefault().post(new MakeUpEvent(resultIndex, 4));
+				de.greenrobot.event.EventBus.getDefault().post(new MakeUpEvent(resultIndex, 4, makeupId));
 			}
 		});
 

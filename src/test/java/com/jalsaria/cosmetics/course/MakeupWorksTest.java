@@ -1,6 +1,7 @@
 package com.jalsaria.cosmetics.course;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.jalsaria.cosmetics.course.CourseCommentTest.rowText;
 import static com.jalsaria.cosmetics.course.CourseCommentTest.rows;
@@ -104,6 +106,31 @@ public class MakeupWorksTest extends TestBackend {
 		assertEquals(String.valueOf(before + 1), rowText(list, 0, R.id.praise_count_tv));
 	}
 
+	// 在全部作品 (按时间) 里赞 第9次跟着画: 开着的教程页作品栏 (按评分) 里只有它多一个赞, 再赞教程也不再变
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void praiseInAllWorksShowsOnceOnTheOpenCoursePage() throws Exception {
+		newUser();
+		CosmeticPlayActivity play = open("1").get();
+		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
+		int nine = praises(works, "第9次跟着画");
+		int ten = praises(works, "第10次跟着画");
+		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
+				.setup().get();
+		ListView list = (ListView) all.findViewById(R.id.photo_listview);
+		TestBackend.waitFor(() -> rows(list).getCount() > 2);
+		assertEquals("第9次跟着画", rowText(list, 2, R.id.photo_content));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestBackend.touch(list.getChildAt(2 + list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+				.findViewById(R.id.praise_image));
+		TestBackend.waitFor(() -> praises(works, "第9次跟着画") == nine + 1);
+		TestBackend.touch(play.findViewById(R.id.praise_layout));
+		TestBackend.waitForRequests();
+		assertEquals(nine + 1, praises(works, "第9次跟着画"));
+		assertEquals(ten, praises(works, "第10次跟着画"));
+	}
+
 	@Test
 	public void teacherGradesAWorkInTheMakeupTab() throws Exception {
 		login("13800000001");
@@ -156,5 +183,16 @@ public class MakeupWorksTest extends TestBackend {
 		page.findViewById(R.id.emoji_send_btn).performClick();
 		TestBackend.waitFor(() -> rows(list).getCount() == comments + 1);
 		assertEquals("回复" + name + "画得真好", rowText(list, 0, R.id.comment_user_content));
+	}
+
+	/** 教程页作品栏里内容为 content 的作品显示的赞数 */
+	private static int praises(AdapterView<?> works, String content) {
+		for (int i = 0; i < works.getAdapter().getCount(); i++) {
+			View work = works.getAdapter().getView(i, null, works);
+			if (((TextView) work.findViewById(R.id.copy_content)).getText().toString().equals(content)) {
+				return Integer.parseInt(((TextView) work.findViewById(R.id.copy_num)).getText().toString());
+			}
+		}
+		throw new AssertionError(content + " not shown");
 	}
 }
