@@ -103,10 +103,24 @@ public class CosmeticsManagerFragment extends BaseFragment implements AdapterVie
 	}
 
 	/**
-	 * 给还没定提醒的化妆品定过期提醒 (OverdueReminderList 记下已定): 过期前 3 个月和 1 个月各一次, 到时由 AlarmReceiver 发通知
+	 * 提醒跟着在用化妆品当前的过期时间: 过期前 3 个月和 1 个月各一次, 到时由 AlarmReceiver 发通知
+	 * (OverdueReminderList 记下按哪个过期时间定的). 过期时间变了、删了或用完了 (不在列表里) 的, 取消旧提醒
 	 */
 	private void scheduleExpiryReminders(List<LocalCosmeticsInfo> list, String uid) {
 		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		for (OverdueReminderList reminder : DataSupport.where("member_id = ?", uid).find(OverdueReminderList.class)) {
+			boolean current = false;
+			for (LocalCosmeticsInfo info : list) {
+				current |= info.getCosmetic_id().equals(reminder.getCosmetic_id()) && TextUtils.equals(info.getExpire_time(), reminder.getExpire_time());
+			}
+			if (!current) {
+				for (int months : new int[] { 3, 1 }) {
+					alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), (reminder.getCosmetic_id() + months).hashCode(),
+							new Intent(getActivity(), AlarmReceiver.class), 0));
+				}
+				DataSupport.deleteAll(OverdueReminderList.class, "member_id = ? and cosmetic_id = ?", uid, reminder.getCosmetic_id());
+			}
+		}
 		for (LocalCosmeticsInfo info : list) {
 			if (TextUtils.isEmpty(info.getExpire_time()) || !DataSupport.where("member_id = ? and cosmetic_id = ? and isAddAlarm = ?",
 					uid, info.getCosmetic_id(), "1").find(OverdueReminderList.class).isEmpty()) {

@@ -51,6 +51,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -231,6 +232,31 @@ public class ManagerTest extends TestBackend {
 		assertTrue(shadowOf(notifications.get(0)).getContentTitle().toString().contains("兰蔻粉水只剩下1个月有效期"));
 		Intent opens = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
 		assertEquals(CosmeticsManagerActivity.class.getName(), opens.getComponent().getClassName());
+	}
+
+	@Test
+	public void expiryRemindersFollowOpeningAndUsingUp() throws Exception {
+		// 两个月后过期: 先只有过期前 1 个月的提醒; 开封时选了新的过期时间, 提醒挪到新日期; 用完后取消
+		saveCosmetic("default_user", "欧莱雅洗面奶", 1, "79", "30", now());
+		String id = DatabaseCacheDao.getInstance().queryOnSaleByUid("default_user").get(0).getCosmetic_id();
+		DataSupport.updateAll(LocalCosmeticsInfo.class, expiry(60), "cosmetic_id = ?", id);
+		CosmeticsManagerActivity activity = Robolectric.buildActivity(CosmeticsManagerActivity.class).setup().get();
+		idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		ListView list = (ListView) activity.findViewById(R.id.cosmetics_list);
+		TestBackend.touch(list.getChildAt(0));
+		TestBackend.touch(latestPopup().getContentView().findViewById(R.id.manage_isopen));
+		TestBackend.touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		Calendar remind = Calendar.getInstance();
+		remind.setTimeInMillis(Long.parseLong(TimeUtil.getDefaultExpireTime()) * 1000);
+		remind.add(Calendar.MONTH, -3);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		assertEquals(remind.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
+		TestBackend.touch(list.getChildAt(0));
+		TestBackend.touch(latestPopup().getContentView().findViewById(R.id.manage_isuse));
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test
