@@ -15,6 +15,7 @@ import com.jalsaria.cosmetics.TestBackend;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +26,6 @@ import java.time.Duration;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import static com.jalsaria.cosmetics.account.LoginTest.toast;
 import static com.jalsaria.cosmetics.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,38 +39,34 @@ public class BindTest extends TestBackend {
 		ShareSDK.setTestUser(QQ.NAME, null, null, null);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void qqIsBoundThenUnboundAfterConfirm() throws Exception {
 		TestBackend.start();
-		LoginTest.login("13800000503");
+		login("13800000503");
 		final Activity activity = Robolectric.buildActivity(BindCountActivity.class).setup().get();
-		TestBackend.waitFor(() -> text(activity, R.id.phone_number).equals("13800000503"));
-		assertEquals("未绑定", text(activity, R.id.qq_bind));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.phone_number)).equals("13800000503"));
+		assertEquals("未绑定", text(activity.findViewById(R.id.qq_bind)));
 		ShareSDK.setTestUser(QQ.NAME, "qq-user-503", "QQ小李", "http://qq.example/503.png");
 		activity.findViewById(R.id.qq_bind).performClick();
-		TestBackend.waitFor(() -> text(activity, R.id.qq_bind).equals("已绑定"));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.qq_bind)).equals("已绑定"));
 		assertEquals("绑定成功", toast());
 		activity.findViewById(R.id.qq_bind).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定解除QQ绑定?", ((TextView) confirm.findViewById(R.id.dialog_tips)).getText().toString());
 		confirm.findViewById(R.id.sure_ripple).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		TestBackend.waitFor(() -> text(activity, R.id.qq_bind).equals("未绑定"));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.qq_bind)).equals("未绑定"));
 		assertEquals("解绑成功", toast());
 	}
 
 	@Test
 	public void aSocialOnlyAccountBindsAPhoneWithAPassword() throws Exception {
 		TestBackend.start();
-		LoginTest.useSso(LoginTest.post("/api/appopenuser/quicklogin/",
-				"type=weixin&userinfo=" + URLEncoder.encode("{\"unionid\":\"wx-user-513\",\"nickname\":\"微信小赵\"}", "UTF-8")));
+		useSso(new JSONObject(http("/api/appopenuser/quicklogin/",
+				"type=weixin&userinfo=" + URLEncoder.encode("{\"unionid\":\"wx-user-513\",\"nickname\":\"微信小赵\"}", "UTF-8"))).getString("sso"));
 		final Activity bind = Robolectric.buildActivity(BindCountActivity.class).setup().get();
 		TestBackend.waitFor(() -> bind.findViewById(R.id.set_password_layout).getVisibility() == View.VISIBLE
-				&& text(bind, R.id.weixin_bind).equals("已绑定"));
+				&& text(bind.findViewById(R.id.weixin_bind)).equals("已绑定"));
 		bind.findViewById(R.id.set_password_layout).performClick();
 		Intent next = shadowOf(bind).getNextStartedActivity();
 		assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -86,6 +82,6 @@ public class BindTest extends TestBackend {
 		activity.findViewById(R.id.find_sure).performClick();
 		TestBackend.waitFor(() -> activity.isFinishing());
 		assertEquals("绑定成功", toast());
-		TestBackend.waitFor(() -> text(bind, R.id.phone_number).equals("已绑定"));
+		TestBackend.waitFor(() -> text(bind.findViewById(R.id.phone_number)).equals("已绑定"));
 	}
 }

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.jalsaria.cosmetics.account.LoginTest.ripple;
-import static com.jalsaria.cosmetics.account.LoginTest.toast;
 import static com.jalsaria.cosmetics.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +33,10 @@ public class PasswordTest extends TestBackend {
 		TestBackend.start();
 		final Activity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		type(find, R.id.find_input_name, "13800000501");
-		ripple(find, R.id.getyanzheng_ripple);
+		touch(find.findViewById(R.id.getyanzheng_ripple));
 		TestBackend.waitFor(() -> TestBackend.codeFor("13800000501") != null);
 		type(find, R.id.find_input_yanzheng, TestBackend.codeFor("13800000501"));
-		ripple(find, R.id.find_sure_ripple);
+		touch(find.findViewById(R.id.find_sure_ripple));
 		TestBackend.waitFor(() -> find.isFinishing());
 		Intent next = shadowOf(find).getNextStartedActivity();
 		assertEquals("13800000501", next.getStringExtra("phone"));
@@ -53,7 +51,7 @@ public class PasswordTest extends TestBackend {
 	@Test
 	public void passwordIsChangedWithTheOldOneOrByCode() throws Exception {
 		TestBackend.start();
-		LoginTest.login("13800000502");
+		login("13800000502");
 		final Activity bind = Robolectric.buildActivity(BindCountActivity.class).setup().get();
 		TestBackend.waitFor(() -> bind.findViewById(R.id.change_password_layout).getVisibility() == View.VISIBLE);
 		bind.findViewById(R.id.change_password_layout).performClick();

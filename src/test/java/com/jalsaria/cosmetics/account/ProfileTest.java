@@ -35,8 +35,6 @@ import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
-import static com.jalsaria.cosmetics.account.LoginTest.ripple;
-import static com.jalsaria.cosmetics.account.LoginTest.toast;
 import static com.jalsaria.cosmetics.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +47,8 @@ public class ProfileTest extends TestBackend {
 	@Test
 	public void aNewUsersEmptyProfileOpensAndIsSaved() throws Exception {
 		TestBackend.start();
-		LoginTest.useSso(LoginTest.post("/api/appopenuser/quicklogin/",
-				"type=qq&userinfo=" + URLEncoder.encode("{\"unionid\":\"qq-user-514\",\"nickname\":\"\"}", "UTF-8")));
+		useSso(new JSONObject(http("/api/appopenuser/quicklogin/",
+				"type=qq&userinfo=" + URLEncoder.encode("{\"unionid\":\"qq-user-514\",\"nickname\":\"\"}", "UTF-8"))).getString("sso"));
 		final Activity activity = Robolectric.buildActivity(PerfectInformationActivity.class).setup().get();
 		type(activity, R.id.user_name, "新名字");
 		type(activity, R.id.user_qq, "10086");
@@ -68,24 +66,24 @@ public class ProfileTest extends TestBackend {
 	@Test
 	public void birthdayCityAndAGalleryAvatarArePickedAndSaved() throws Exception {
 		TestBackend.start();
-		LoginTest.useSso(LoginTest.post("/api/appopenuser/quicklogin/",
-				"type=qq&userinfo=" + URLEncoder.encode("{\"unionid\":\"qq-user-515\",\"nickname\":\"小圆\"}", "UTF-8")));
+		useSso(new JSONObject(http("/api/appopenuser/quicklogin/",
+				"type=qq&userinfo=" + URLEncoder.encode("{\"unionid\":\"qq-user-515\",\"nickname\":\"小圆\"}", "UTF-8"))).getString("sso"));
 		ActivityController<PerfectInformationActivity> controller = Robolectric.buildActivity(PerfectInformationActivity.class).setup();
 		final Activity activity = controller.get();
-		ripple(activity, R.id.brithday_layout);
+		touch(activity.findViewById(R.id.brithday_layout));
 		Dialog dates = ShadowDialog.getLatestDialog();
 		((AbstractWheel) dates.findViewById(R.id.year)).setCurrentItem(1995 - 1970);
 		((AbstractWheel) dates.findViewById(R.id.month)).setCurrentItem(5);
 		((AbstractWheel) dates.findViewById(R.id.day)).setCurrentItem(14);
-		tap(dates.findViewById(R.id.sure_ripple));
+		touch(dates.findViewById(R.id.sure_ripple));
 		assertEquals("1995-06-15", ((EditText) activity.findViewById(R.id.user_brithday)).getText().toString());
-		ripple(activity, R.id.city_layout);
+		touch(activity.findViewById(R.id.city_layout));
 		ListView regions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_locationList);
 		tapRow(regions, "广东");
 		tapRow(regions, "深圳");
 		assertEquals("广东深圳", ((EditText) activity.findViewById(R.id.user_city)).getText().toString());
-		ripple(activity, R.id.head_layout);
-		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic));
+		touch(activity.findViewById(R.id.head_layout));
+		touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic));
 		File picture = File.createTempFile("avatar", ".png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
@@ -104,18 +102,12 @@ public class ProfileTest extends TestBackend {
 		assertTrue(picture.exists());
 	}
 
-	/** 点一下, 等波纹放完 */
-	private static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
 	/** 点地区列表里名为 name 的一行 */
 	private static void tapRow(ListView list, String name) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (((TextView) list.getChildAt(i).findViewById(R.id.accountAddressAdapter_tv_name)).getText().toString().equals(name)) {
-				tap(list.getChildAt(i));
+				touch(list.getChildAt(i));
 				return;
 			}
 		}

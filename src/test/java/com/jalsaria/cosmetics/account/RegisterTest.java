@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.jalsaria.cosmetics.account.LoginTest.ripple;
-import static com.jalsaria.cosmetics.account.LoginTest.toast;
 import static com.jalsaria.cosmetics.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +31,12 @@ public class RegisterTest extends TestBackend {
 		assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		final Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(activity, R.id.find_input_name, "13900000511");
-		ripple(activity, R.id.getyanzheng_ripple);
+		touch(activity.findViewById(R.id.getyanzheng_ripple));
 		TestBackend.waitFor(() -> "验证码已发送，请查收".equals(toast()));
 		assertTrue(((Button) activity.findViewById(R.id.find_getyanzheng)).getText().toString().endsWith("s后重发"));
 		type(activity, R.id.find_input_yanzheng, TestBackend.codeFor("13900000511"));
 		type(activity, R.id.find_input_pwd, "abcdef");
-		ripple(activity, R.id.find_sure_ripple);
+		touch(activity.findViewById(R.id.find_sure_ripple));
 		TestBackend.waitFor(() -> activity.isFinishing());
 		assertEquals("注册成功", toast());
 		assertEquals("13900000511", ((EditText) login.findViewById(R.id.login_input_name)).getText().toString());
@@ -49,12 +47,12 @@ public class RegisterTest extends TestBackend {
 		TestBackend.start();
 		final Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(activity, R.id.find_input_name, "13900000512");
-		ripple(activity, R.id.getyanzheng_ripple);
+		touch(activity.findViewById(R.id.getyanzheng_ripple));
 		TestBackend.waitFor(() -> "验证码已发送，请查收".equals(toast()));
 		String code = TestBackend.codeFor("13900000512");
 		type(activity, R.id.find_input_yanzheng, code.equals("000000") ? "111111" : "000000");
 		type(activity, R.id.find_input_pwd, "abcdef");
-		ripple(activity, R.id.find_sure_ripple);
+		touch(activity.findViewById(R.id.find_sure_ripple));
 		TestBackend.waitFor(() -> !"验证码已发送，请查收".equals(toast()));
 		assertTrue(!activity.isFinishing() && "验证码错误或已过期".equals(toast()));
 	}

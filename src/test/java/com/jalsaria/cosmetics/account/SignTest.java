@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import static com.jalsaria.cosmetics.account.BindTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,19 +27,19 @@ public class SignTest extends TestBackend {
 	@Test
 	public void signInAddsDiamondsOnceAndTheyBuyALevel() throws Exception {
 		TestBackend.start();
-		LoginTest.login("13800000504");
+		login("13800000504");
 		final Activity activity = Robolectric.buildActivity(DailyDaySignActivity.class).setup().get();
-		TestBackend.waitFor(() -> text(activity, R.id.sign_btn).equals("签到+10"));
-		assertEquals("95", text(activity, R.id.sign_masonry_number));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.sign_btn)).equals("签到+10"));
+		assertEquals("95", text(activity.findViewById(R.id.sign_masonry_number)));
 		activity.findViewById(R.id.sign_btn).performClick();
-		TestBackend.waitFor(() -> text(activity, R.id.sign_btn).equals("已签到"));
-		assertEquals("105", text(activity, R.id.sign_masonry_number));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.sign_btn)).equals("已签到"));
+		assertEquals("105", text(activity.findViewById(R.id.sign_masonry_number)));
 		activity.findViewById(R.id.update_level_btn).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定要升级到LV2会员吗？", ((TextView) confirm.findViewById(R.id.dialog_tips)).getText().toString());
 		confirm.findViewById(R.id.sure_ripple).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		TestBackend.waitFor(() -> text(activity, R.id.update_level_up_use).equals("消耗200钻石"));
-		assertEquals("5", text(activity, R.id.sign_masonry_number));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.update_level_up_use)).equals("消耗200钻石"));
+		assertEquals("5", text(activity.findViewById(R.id.sign_masonry_number)));
 	}
 }

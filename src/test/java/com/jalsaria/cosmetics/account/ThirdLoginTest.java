@@ -37,7 +37,7 @@ public class ThirdLoginTest extends TestBackend {
 		TestBackend.start();
 		ShareSDK.setTestUser(QQ.NAME, "qq-user-501", "QQ小王", "http://qq.example/icon.png");
 		final Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		LoginTest.ripple(activity, R.id.qq_ripple);
+		touch(activity.findViewById(R.id.qq_ripple));
 		TestBackend.waitFor(() -> activity.isFinishing());
 		assertEquals("QQ小王", UIApplication.getInstance().getUserInfo().getNickname());
 		boolean broadcast = false;
@@ -50,7 +50,7 @@ public class ThirdLoginTest extends TestBackend {
 	@Test
 	public void chooserOpensPhoneLoginAndCancelledSignInStaysLoggedOut() throws Exception {
 		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		LoginTest.ripple(activity, R.id.weibo_ripple);
+		touch(activity.findViewById(R.id.weibo_ripple));
 		assertTrue(UIApplication.getInstance().getUserInfo() == null && !activity.isFinishing());
 		activity.findViewById(R.id.tel_textview).performClick();
 		assertEquals(LoginAndRegisterActivity.class.getName(),

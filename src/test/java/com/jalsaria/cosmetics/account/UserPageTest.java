@@ -32,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.jalsaria.cosmetics.account.BindTest.text;
-import static com.jalsaria.cosmetics.account.LoginTest.ripple;
-import static com.jalsaria.cosmetics.account.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,31 +51,31 @@ public class UserPageTest extends TestBackend {
 		TestBackend.start();
 		final Activity page = open("505");
 		final ListView list = (ListView) page.findViewById(R.id.userinfo_list);
-		TestBackend.waitFor(() -> text(page, R.id.user_skin).equals("主页签名") && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		TestBackend.waitFor(() -> text(page.findViewById(R.id.user_skin)).equals("主页签名") && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		// 没登录时订阅先去 "请先登录"
-		ripple(page, R.id.userinfo_order_layout);
+		touch(page.findViewById(R.id.userinfo_order_layout));
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		LoginTest.login("13800000506");
+		login("13800000506");
 		final Activity activity = open("505");
-		TestBackend.waitFor(() -> text(activity, R.id.user_skin).equals("主页签名"));
-		assertEquals("订阅", text(activity, R.id.userinfo_order));
-		ripple(activity, R.id.userinfo_order_layout);
-		TestBackend.waitFor(() -> text(activity, R.id.userinfo_order).equals("已订阅"));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.user_skin)).equals("主页签名"));
+		assertEquals("订阅", text(activity.findViewById(R.id.userinfo_order)));
+		touch(activity.findViewById(R.id.userinfo_order_layout));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.userinfo_order)).equals("已订阅"));
 		assertEquals("订阅成功", toast());
-		ripple(activity, R.id.userinfo_order_layout);
-		TestBackend.waitFor(() -> text(activity, R.id.userinfo_order).equals("订阅"));
+		touch(activity.findViewById(R.id.userinfo_order_layout));
+		TestBackend.waitFor(() -> text(activity.findViewById(R.id.userinfo_order)).equals("订阅"));
 		assertEquals("取消订阅成功", toast());
 	}
 
 	@Test
 	public void pageIsSharedToWechatAndItsLinkCopied() throws Exception {
 		TestBackend.start();
-		LoginTest.login("13800000506");
+		login("13800000506");
 		OnekeyShare.setTestShared(true);
 		try {
 			final Activity page = open("505");
-			TestBackend.waitFor(() -> text(page, R.id.user_skin).equals("主页签名"));
+			TestBackend.waitFor(() -> text(page.findViewById(R.id.user_skin)).equals("主页签名"));
 			page.findViewById(R.id.head_right).performClick();
 			GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.share_grid);
@@ -97,11 +94,11 @@ public class UserPageTest extends TestBackend {
 	@Test
 	public void ownCoverIsSetFromTheGalleryWithoutLosingTheFileOrFromAPreset() throws Exception {
 		TestBackend.start();
-		LoginTest.login("13800000505");
+		login("13800000505");
 		ActivityController<UserInfoActivityForPull> controller = Robolectric.buildActivity(UserInfoActivityForPull.class,
 				new Intent().putExtra("name", "主页的人").putExtra("uid", "505")).setup();
 		final Activity page = controller.get();
-		TestBackend.waitFor(() -> text(page, R.id.user_skin).equals("主页签名"));
+		TestBackend.waitFor(() -> text(page.findViewById(R.id.user_skin)).equals("主页签名"));
 		((PullToZoomListView) page.findViewById(R.id.userinfo_list)).getHeaderContainer().getChildAt(1).performClick();
 		Intent select = shadowOf(page).getNextStartedActivity();
 		assertEquals(SelectUserInfoBgActivity.class.getName(), select.getComponent().getClassName());

@@ -43,12 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import static com.jalsaria.cosmetics.browse.SearchTest.count;
-import static com.jalsaria.cosmetics.browse.SearchTest.http;
-import static com.jalsaria.cosmetics.browse.SearchTest.login;
-import static com.jalsaria.cosmetics.browse.SearchTest.ripple;
-import static com.jalsaria.cosmetics.browse.SearchTest.row;
-import static com.jalsaria.cosmetics.browse.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +80,7 @@ public class BrowseTest extends TestBackend {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		GridView grid = (GridView) dialog.findViewById(R.id.base_gridview);
 		assertEquals("日常妆", text(grid.getChildAt(0), R.id.category_name));
-		ripple(grid.getChildAt(1).findViewById(R.id.category_view));
+		touch(grid.getChildAt(1).findViewById(R.id.category_view));
 		assertEquals("新娘妆", text(root(activity), R.id.head_title));
 		TestBackend.waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE
 				&& list.getVisibility() == View.VISIBLE && ((TutorialListInfo) list.getItemAtPosition(1)).getCourse_title().contains("新娘"));
@@ -116,8 +110,8 @@ public class BrowseTest extends TestBackend {
 	public void myFavouritesListTheCoursesFavouritedLatestFirst() throws Exception {
 		String sso = login("13900000709");
 		// 在教程页收藏两个教程
-		assertTrue(http("/api/favorite/add/course_id/703/sso/" + sso, null).startsWith("200"));
-		assertTrue(http("/api/favorite/add/course_id/705/sso/" + sso, null).startsWith("200"));
+		assertEquals("1", http("/api/favorite/add/course_id/703/sso/" + sso, null));
+		assertEquals("1", http("/api/favorite/add/course_id/705/sso/" + sso, null));
 		final Activity activity = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.recommend_list);
 		TestBackend.waitFor(() -> count(list) == 2);
@@ -145,7 +139,7 @@ public class BrowseTest extends TestBackend {
 		assertEquals("2篇教程  5人已订阅", text(row(subscribe, 0), R.id.user_content));
 		assertEquals("林老师", text(row(wallet, 0), R.id.user_name));
 		assertTrue(text(row(wallet, 0), R.id.user_content).startsWith("已收到红包"));
-		ripple(row(subscribe, 0).findViewById(R.id.vstar_rippleview));
+		touch(row(subscribe, 0).findViewById(R.id.vstar_rippleview));
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserInfoActivityForPull.class.getName(), page.getComponent().getClassName());
 		assertEquals("702", page.getStringExtra("uid"));

@@ -56,62 +56,9 @@ public class SearchTest extends TestBackend {
 		TestBackend.start();
 	}
 
-	/** 以种子用户 mobile (密码 123456) 登录替身, 把 sso 存进 prefs */
-	static String login(String mobile) throws Exception {
-		String md5 = String.format("%032x", new BigInteger(1,
-				MessageDigest.getInstance("MD5").digest("123456".getBytes(StandardCharsets.UTF_8))));
-		String body = http("/api/user/login/", "mobile=" + mobile + "&password=" + md5);
-		String sso = body.replaceAll(".*\"sso\":\"([0-9a-f]+)\".*", "$1");
-		UIApplication.helper.putString("sso", sso);
-		return sso;
-	}
-
-	/** 直接请求替身 (form 非 null 时 POST), 返回正文 */
-	static String http(String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		if (form != null) {
-			connection.setDoOutput(true);
-			OutputStream out = connection.getOutputStream();
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-			out.close();
-		}
-		InputStream in = connection.getResponseCode() < 300 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1; ) {
-			bytes.write(b);
-		}
-		return connection.getResponseCode() + " " + bytes.toString("UTF-8");
-	}
-
-	/** 点一个 RippleView, 让波纹放完 (监听在波纹结束时才调用) */
-	static void ripple(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
-	/** 列表第 position 项 (不算头部) 显示在屏幕上的行 */
-	static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
 	/** 点列表底部 (加载更多) */
 	static void tapFooter(ListView list) {
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-	}
-
-	static int count(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** 最近一个 Toaster 提示的字 (它用自己的视图) */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static ListView search(Activity activity, String keyword) throws Exception {
@@ -175,7 +122,7 @@ public class SearchTest extends TestBackend {
 		TestBackend.waitFor(() -> count(list) == 11);
 		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.order_btn).getVisibility());
 		// 在别处 (如教程页) 订阅了 彩妆师4号, 那里发出 MainCosmeticsEvent(7)
-		assertTrue(http("/api/user/subscribe/uid/704/sso/" + sso, null).startsWith("200"));
+		assertEquals("1", http("/api/user/subscribe/uid/704/sso/" + sso, null));
 		EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
 		TestBackend.waitFor(() -> count(list) == 10 && row(list, 3).findViewById(R.id.right_arraw).getVisibility() == View.VISIBLE);
 	}
@@ -185,7 +132,7 @@ public class SearchTest extends TestBackend {
 		login("13900000711");
 		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final ListView list = search(activity, "彩妆");
-		ripple(row(list, 0).findViewById(R.id.order_layout));
+		touch(row(list, 0).findViewById(R.id.order_layout));
 		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.right_arraw).getVisibility());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.order_btn).getVisibility());
@@ -197,7 +144,7 @@ public class SearchTest extends TestBackend {
 		final ListView moreList = (ListView) moreActivity.findViewById(R.id.search_more_list);
 		TestBackend.waitFor(() -> count(moreList) == 10);
 		ShadowToast.reset();
-		ripple(row(moreList, 2).findViewById(R.id.order_layout));
+		touch(row(moreList, 2).findViewById(R.id.order_layout));
 		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
 		TestBackend.waitFor(() -> "1".equals(((Search) list.getItemAtPosition(2 + list.getHeaderViewsCount())).getTeacher().getIs_subscribe()));
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.right_arraw).getVisibility());
@@ -207,13 +154,13 @@ public class SearchTest extends TestBackend {
 	public void resultsOpenTheTeachersPageAndTheCourse() throws Exception {
 		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final ListView list = search(activity, "彩妆");
-		ripple(row(list, 2).findViewById(R.id.tearch_search_layout));
+		touch(row(list, 2).findViewById(R.id.tearch_search_layout));
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserInfoActivityForPull.class.getName(), page.getComponent().getClassName());
 		assertEquals("703", page.getStringExtra("uid"));
 		assertEquals(2, page.getIntExtra("search_position", -1));
 		search(activity, "烟熏");
-		ripple(row(list, 0).findViewById(R.id.tutorial_layout));
+		touch(row(list, 0).findViewById(R.id.tutorial_layout));
 		Intent course = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CosmeticPlayActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals("702", course.getStringExtra("intent_course_id"));

@@ -35,12 +35,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import static com.jalsaria.cosmetics.course.CoursePageTest.http;
 import static com.jalsaria.cosmetics.course.CoursePageTest.icon;
-import static com.jalsaria.cosmetics.course.CoursePageTest.newUser;
 import static com.jalsaria.cosmetics.course.CoursePageTest.open;
-import static com.jalsaria.cosmetics.course.CoursePageTest.text;
-import static com.jalsaria.cosmetics.course.CoursePageTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +74,7 @@ public class CourseCommentTest extends TestBackend {
 		play.onEmojiconClicked(Emojicon.fromCodePoint(0x1f604));
 		play.findViewById(R.id.emoji_send_btn).performClick();
 		ListView list = (ListView) play.findViewById(R.id.comment_listview);
-		TestBackend.waitFor(() -> text(play, R.id.disscuss_num).equals((before + 1) + "人参与"));
+		TestBackend.waitFor(() -> text(play.findViewById(R.id.disscuss_num)).equals((before + 1) + "人参与"));
 		assertEquals(Math.min(before + 1, 11), rows(list).getCount());
 		assertEquals("学会了" + new String(Character.toChars(0x1f604)), rowText(list, 0, R.id.user_comment_content));
 		assertEquals(View.VISIBLE, rows(list).getView(0, null, list).findViewById(R.id.big_comment_image).getVisibility());
@@ -177,10 +173,5 @@ public class CourseCommentTest extends TestBackend {
 	static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	/** 第 position 行里 id 的文字 */
-	static String rowText(ListView list, int position, int id) {
-		return ((TextView) rows(list).getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }

@@ -60,19 +60,19 @@ public class CoursePageTest extends TestBackend {
 	public void openCourseFillsHeaderAddsTabsAndPlaysVideo() throws Exception {
 		ActivityController<CosmeticPlayActivity> controller = open("1");
 		CosmeticPlayActivity play = controller.get();
-		assertEquals("林老师", text(play, R.id.cosmetic_user_name_tv));
-		assertEquals("五分钟日常妆", text(play, R.id.cosmetic_desc_tv));
-		assertEquals("订阅", text(play, R.id.sub_action_tv));
+		assertEquals("林老师", text(play.findViewById(R.id.cosmetic_user_name_tv)));
+		assertEquals("五分钟日常妆", text(play.findViewById(R.id.cosmetic_desc_tv)));
+		assertEquals("订阅", text(play.findViewById(R.id.sub_action_tv)));
 		assertEquals(4, ((ViewGroup) play.findViewById(R.id.grade_layout)).getChildCount());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.image_layout).getVisibility());
-		assertTrue(text(play, R.id.copy_num).endsWith("人参与"));
+		assertTrue(text(play.findViewById(R.id.copy_num)).endsWith("人参与"));
 		assertEquals(10, ((ListView) play.findViewById(R.id.comment_listview)).getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(video(play).isPlaying());
 		// 新的 intent 换成新的课程
 		Intent other = new Intent(play, CosmeticPlayActivity.class).putExtra("intent_course_id", "2");
 		controller.newIntent(other);
-		TestBackend.waitFor(() -> text(play, R.id.cosmetic_desc_tv).equals("新娘眼妆"));
+		TestBackend.waitFor(() -> text(play.findViewById(R.id.cosmetic_desc_tv)).equals("新娘眼妆"));
 		assertEquals(View.GONE, play.findViewById(R.id.image_layout).getVisibility());
 	}
 
@@ -80,7 +80,7 @@ public class CoursePageTest extends TestBackend {
 	public void failedLoadShowsBlankViewThatReloadsOnTap() throws Exception {
 		CosmeticPlayActivity play = open("999").get();
 		assertTrue(blankShown(play));
-		assertEquals("没有这条数据", text(play, R.id.blank_text));
+		assertEquals("没有这条数据", text(play.findViewById(R.id.blank_text)));
 		play.findViewById(R.id.blank_view_main).performClick();
 		assertEquals(View.VISIBLE, play.findViewById(R.id.play_pull).getVisibility());
 		TestBackend.waitFor(() -> blankShown(play));
@@ -140,10 +140,10 @@ public class CoursePageTest extends TestBackend {
 	public void pullToRefreshUpdatesCountsWithoutRestartingTheVideo() throws Exception {
 		CosmeticPlayActivity play = open("1").get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		String seen = text(play, R.id.cosmetic_scan_tv);
+		String seen = text(play.findViewById(R.id.cosmetic_scan_tv));
 		int position = video(play).getCurrentPosition();
 		play.onHeaderRefresh(null);
-		TestBackend.waitFor(() -> !text(play, R.id.cosmetic_scan_tv).equals(seen));
+		TestBackend.waitFor(() -> !text(play.findViewById(R.id.cosmetic_scan_tv)).equals(seen));
 		assertTrue(video(play).isPlaying());
 		assertTrue(video(play).getCurrentPosition() >= position && position > 5);
 	}
@@ -152,17 +152,17 @@ public class CoursePageTest extends TestBackend {
 	public void subscribeAndUnsubscribeTheAuthor() throws Exception {
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
-		int before = Integer.parseInt(text(play, R.id.subscribe_num).replace("人已订阅", ""));
+		int before = Integer.parseInt(text(play.findViewById(R.id.subscribe_num)).replace("人已订阅", ""));
 		Catcher catcher = new Catcher();
 		EventBus.getDefault().register(catcher);
 		play.findViewById(R.id.subscribe_layout).performClick();
-		TestBackend.waitFor(() -> text(play, R.id.sub_action_tv).equals("已订阅"));
-		assertEquals((before + 1) + "人已订阅", text(play, R.id.subscribe_num));
+		TestBackend.waitFor(() -> text(play.findViewById(R.id.sub_action_tv)).equals("已订阅"));
+		assertEquals((before + 1) + "人已订阅", text(play.findViewById(R.id.subscribe_num)));
 		assertEquals("订阅成功", toast());
 		assertEquals(7, catcher.type);
 		play.findViewById(R.id.subscribe_layout).performClick();
-		TestBackend.waitFor(() -> text(play, R.id.sub_action_tv).equals("订阅"));
-		assertEquals(before + "人已订阅", text(play, R.id.subscribe_num));
+		TestBackend.waitFor(() -> text(play.findViewById(R.id.sub_action_tv)).equals("订阅"));
+		assertEquals(before + "人已订阅", text(play.findViewById(R.id.subscribe_num)));
 		EventBus.getDefault().unregister(catcher);
 	}
 
@@ -173,13 +173,13 @@ public class CoursePageTest extends TestBackend {
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
-		int before = Integer.parseInt(text(play, R.id.cosmetic_praise_tv).replace("人点赞", ""));
+		int before = Integer.parseInt(text(play.findViewById(R.id.cosmetic_praise_tv)).replace("人点赞", ""));
 		int rows = tableSize("praises");
 		play.findViewById(R.id.praise_layout).performClick();
-		assertEquals((before + 1) + "人点赞", text(play, R.id.cosmetic_praise_tv));
+		assertEquals((before + 1) + "人点赞", text(play.findViewById(R.id.cosmetic_praise_tv)));
 		TestBackend.waitFor(() -> tableSize("praises") == rows + 1);
 		play.findViewById(R.id.praise_layout).performClick();
-		assertEquals((before + 1) + "人点赞", text(play, R.id.cosmetic_praise_tv));
+		assertEquals((before + 1) + "人点赞", text(play.findViewById(R.id.cosmetic_praise_tv)));
 		CosmeticPlayActivity again = open("1").get();
 		assertEquals(R.drawable.icon_like_p, icon((ImageView) again.findViewById(R.id.cosmetic_praise_img)));
 	}
@@ -207,7 +207,7 @@ public class CoursePageTest extends TestBackend {
 	public void redPacketOpensTheDialogAndAChargeRaisesTheMoney() throws Exception {
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
-		java.math.BigDecimal money = new java.math.BigDecimal(text(play, R.id.cosmetic_money_tv).replaceAll("[^0-9.]", ""));
+		java.math.BigDecimal money = new java.math.BigDecimal(text(play.findViewById(R.id.cosmetic_money_tv)).replaceAll("[^0-9.]", ""));
 		play.findViewById(R.id.red_bag_linearlayout).performClick();
 		Intent red = shadowOf(play).getNextStartedActivity();
 		assertEquals(RedSendDialogActivity.class.getName(), red.getComponent().getClassName());
@@ -219,7 +219,7 @@ public class CoursePageTest extends TestBackend {
 		EventBus.getDefault().post(charge);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已获得" + money.add(new java.math.BigDecimal(5)).stripTrailingZeros().toPlainString() + "元",
-				text(play, R.id.cosmetic_money_tv));
+				text(play.findViewById(R.id.cosmetic_money_tv)));
 	}
 
 	@Test
@@ -254,7 +254,7 @@ public class CoursePageTest extends TestBackend {
 		intent.putExtra("intent_course_id", courseId);
 		ActivityController<CosmeticPlayActivity> controller = Robolectric.buildActivity(CosmeticPlayActivity.class, intent).setup();
 		CosmeticPlayActivity play = controller.get();
-		TestBackend.waitFor(() -> !text(play, R.id.cosmetic_desc_tv).isEmpty() || blankShown(play));
+		TestBackend.waitFor(() -> !text(play.findViewById(R.id.cosmetic_desc_tv)).isEmpty() || blankShown(play));
 		return controller;
 	}
 
@@ -263,33 +263,8 @@ public class CoursePageTest extends TestBackend {
 		return blank != null && blank.getVisibility() == View.VISIBLE;
 	}
 
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** 最近一个 Toast 的文字 (Toaster 用自己的布局) */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
-	}
-
 	static BVideoView video(CosmeticPlayActivity play) {
 		return (BVideoView) play.findViewById(R.id.video_view);
-	}
-
-	/** 替身里一张表的行数 */
-	static int tableSize(String table) throws Exception {
-		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("start", int.class)
-				.invoke(null, 18080);
-		Object store = server.getClass().getField("store").get(server);
-		Object tables = store.getClass().getField("tables").get(store);
-		synchronized (store) {
-			if (!(Boolean) tables.getClass().getMethod("has", String.class).invoke(tables, table)) {
-				return 0;
-			}
-			Object rows = tables.getClass().getMethod("getAsJsonArray", String.class).invoke(tables, table);
-			return (Integer) rows.getClass().getMethod("size").invoke(rows);
-		}
 	}
 
 	public static class Catcher {
@@ -302,54 +277,5 @@ public class CoursePageTest extends TestBackend {
 
 	static int icon(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	/** 注册一个新用户 (验证码从替身取) 并登录: sso 进 prefs, 资料进 UIApplication; 返回 uid */
-	static String newUser() throws Exception {
-		TestBackend.start();
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		String md5 = md5("123456");
-		http("/api/user/findregistercode/mobile/" + mobile, null);
-		http("/api/user/registerverifycode/mobile/" + mobile + "/code/" + TestBackend.codeFor(mobile), null);
-		http("/api/user/register/", "mobile=" + mobile + "&password=" + md5);
-		return login(mobile);
-	}
-
-	static String login(String mobile) throws Exception {
-		String sso = new Gson().fromJson(http("/api/user/login/", "mobile=" + mobile + "&password=" + md5("123456")),
-				com.google.gson.JsonObject.class).get("sso").getAsString();
-		UIApplication.helper.putString("sso", sso);
-		UserInfo user = new Gson().fromJson(http("/api/my/getinfo/sso/" + sso, null), UserInfo.class);
-		UIApplication.getInstance().setUserInfo(user);
-		return user.getUid();
-	}
-
-	/** 直接请求替身 (form 不为 null 时 POST), 须答 200 */
-	static String http(String path, String form) throws Exception {
-		HttpURLConnection connection = connect(path, form);
-		assertEquals(200, connection.getResponseCode());
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
-		}
-		return out.toString("UTF-8");
-	}
-
-	static HttpURLConnection connect(String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return connection;
-	}
-
-	static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 }

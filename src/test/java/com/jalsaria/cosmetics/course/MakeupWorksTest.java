@@ -24,14 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.jalsaria.cosmetics.course.CourseCommentTest.rowText;
 import static com.jalsaria.cosmetics.course.CourseCommentTest.rows;
-import static com.jalsaria.cosmetics.course.CoursePageTest.http;
-import static com.jalsaria.cosmetics.course.CoursePageTest.login;
-import static com.jalsaria.cosmetics.course.CoursePageTest.newUser;
 import static com.jalsaria.cosmetics.course.CoursePageTest.open;
-import static com.jalsaria.cosmetics.course.CoursePageTest.text;
-import static com.jalsaria.cosmetics.course.CoursePageTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +38,7 @@ public class MakeupWorksTest extends TestBackend {
 	public void makeupTabShowsTheWorksByGradeAndOpensAllWorks() throws Exception {
 		CosmeticPlayActivity play = open("1").get();
 		int number = Integer.parseInt(http("/api/makeup/number/course_id/1", null));
-		assertEquals(number + "人参与", text(play, R.id.copy_num));
+		assertEquals(number + "人参与", text(play.findViewById(R.id.copy_num)));
 		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
 		assertEquals(Math.min(10, number), works.getAdapter().getCount());
 		View best = works.getAdapter().getView(0, null, works);
@@ -65,7 +59,7 @@ public class MakeupWorksTest extends TestBackend {
 				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
 				.setup().get();
 		ListView list = (ListView) all.findViewById(R.id.photo_listview);
-		assertEquals("全部作品", text(all, R.id.head_title));
+		assertEquals("全部作品", text(all.findViewById(R.id.head_title)));
 		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, number));
 		all.onLoadMore();
 		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(20, number));
@@ -81,7 +75,7 @@ public class MakeupWorksTest extends TestBackend {
 		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("is_nocomments", true))
 				.setup().get();
-		assertEquals("未点评作品", text(all, R.id.head_title));
+		assertEquals("未点评作品", text(all.findViewById(R.id.head_title)));
 		ListView list = (ListView) all.findViewById(R.id.photo_listview);
 		TestBackend.waitFor(() -> rows(list).getCount() == ungraded && ungraded > 0);
 	}
@@ -95,11 +89,11 @@ public class MakeupWorksTest extends TestBackend {
 		ListView list = (ListView) all.findViewById(R.id.photo_listview);
 		TestBackend.waitFor(() -> rows(list).getCount() > 0);
 		int before = Integer.parseInt(rowText(list, 0, R.id.praise_count_tv));
-		int praises = CoursePageTest.tableSize("praises");
+		int praises = tableSize("praises");
 		View row = rows(list).getView(0, null, list);
 		row.findViewById(R.id.praise_image).performClick();
 		assertEquals(String.valueOf(before + 1), ((TextView) row.findViewById(R.id.praise_count_tv)).getText().toString());
-		TestBackend.waitFor(() -> CoursePageTest.tableSize("praises") == praises + 1);
+		TestBackend.waitFor(() -> tableSize("praises") == praises + 1);
 		rows(list).getView(0, null, list).findViewById(R.id.praise_image).performClick();
 		assertEquals(String.valueOf(before + 1), rowText(list, 0, R.id.praise_count_tv));
 	}
@@ -140,13 +134,13 @@ public class MakeupWorksTest extends TestBackend {
 		CosmeticCommentActivity page = Robolectric.buildActivity(CosmeticCommentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CosmeticCommentActivity.class).putExtra("intent_makeup_id", "1"))
 				.setup().get();
-		TestBackend.waitFor(() -> text(page, R.id.praise_count).endsWith("人点赞"));
-		int praised = Integer.parseInt(text(page, R.id.praise_count).replace("人点赞", ""));
+		TestBackend.waitFor(() -> text(page.findViewById(R.id.praise_count)).endsWith("人点赞"));
+		int praised = Integer.parseInt(text(page.findViewById(R.id.praise_count)).replace("人点赞", ""));
 		ListView list = (ListView) page.findViewById(R.id.comment_listview);
 		int comments = rows(list).getCount();
 		assertTrue(comments > 0);
 		page.findViewById(R.id.praise_image).performClick();
-		TestBackend.waitFor(() -> text(page, R.id.praise_count).equals((praised + 1) + "人点赞"));
+		TestBackend.waitFor(() -> text(page.findViewById(R.id.praise_count)).equals((praised + 1) + "人点赞"));
 		assertEquals(praised + 1, ((GridView) page.findViewById(R.id.praise_gridview)).getAdapter().getCount());
 		String name = rowText(list, 0, R.id.comment_user_name);
 		rows(list).getView(0, null, list).performClick();

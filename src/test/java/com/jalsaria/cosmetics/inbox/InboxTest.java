@@ -11,6 +11,8 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +30,8 @@ import com.jalsaria.cosmetics.UIApplication;
 import com.jalsaria.cosmetics.UpFeekbackActivity;
 import com.jalsaria.cosmetics.UpdateDetailsActivity;
 import com.jalsaria.cosmetcs.db.CosmeticDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +80,7 @@ public class InboxTest extends TestBackend {
 		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE && red.getVisibility() == View.VISIBLE);
 		ListView list = listOf(Robolectric.buildActivity(ReceiveMainActivity.class).setup().get());
 		for (int i = 0; i < 3; i++) {
-			ripple(row(list, i).findViewById(R.id.main));
+			touch(row(list, i).findViewById(R.id.main));
 		}
 		assertEquals(View.GONE, badge.getVisibility());
 	}
@@ -95,7 +99,7 @@ public class InboxTest extends TestBackend {
 				ReceiveSystemActivity.class);
 		Intent opened = null;
 		for (int i = 2; i >= 0; i--) {
-			ripple(row(list, i).findViewById(R.id.main));
+			touch(row(list, i).findViewById(R.id.main));
 			opened = shadowOf(inbox).getNextStartedActivity();
 			assertEquals(screens.get(i).getName(), opened.getComponent().getClassName());
 		}
@@ -154,10 +158,11 @@ public class InboxTest extends TestBackend {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void feedbackWithAPictureIsUploadedAndSent() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ripple(main.findViewById(R.id.feed_layout));
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+		touch(main.findViewById(R.id.feed_layout));
 		Activity activity = Robolectric.buildActivity(UpFeekbackActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		ripple(activity.findViewById(R.id.update_ripple));
+		touch(activity.findViewById(R.id.update_ripple));
 		assertEquals("请输入内容", toast());
 		((EditText) activity.findViewById(R.id.up_input)).setText("希望多些新娘妆");
 		File picture = File.createTempFile("feedback", ".png");
@@ -165,11 +170,12 @@ public class InboxTest extends TestBackend {
 		activity.findViewById(R.id.up_pic).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
-		ripple(activity.findViewById(R.id.update_ripple));
+		touch(activity.findViewById(R.id.update_ripple));
 		TestBackend.waitFor(activity::isFinishing);
 		assertEquals("提交成功", toast());
-		Object feedback = call(table("feedback"), "get", (int) call(table("feedback"), "size") - 1);
-		assertTrue(feedback.toString().contains("希望多些新娘妆") && feedback.toString().contains("/files/"));
+		JsonArray rows = JsonParser.parseString(table("feedback")).getAsJsonArray();
+		String feedback = rows.get(rows.size() - 1).toString();
+		assertTrue(feedback.contains("希望多些新娘妆") && feedback.contains("/files/"));
 	}
 
 	@Test
@@ -178,7 +184,7 @@ public class InboxTest extends TestBackend {
 		idle(1000);
 		main.menuHelper.checkUpdate(true);
 		TestBackend.waitFor(() -> "当前已经是最新版本".equals(toast()));
-		Object configs = table("configs");
+		Object configs = call(store(), "table", "configs");
 		Object old = call(configs, "get", 0);
 		call(configs, "set", 0, json("{config_id:'10010',config_content:{apk_url:'http://app.example/pba.apk',"
 				+ "update_info:'修复了一些问题',update_time:'',upgrade:'0',version_code:'2',version_name:'1.1'}}"));
@@ -190,7 +196,7 @@ public class InboxTest extends TestBackend {
 			call(configs, "set", 0, old);
 		}
 		assertEquals("修复了一些问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips)).getText().toString());
-		ripple(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals("http://app.example/pba.apk", details.getStringExtra("url"));
 
@@ -198,10 +204,10 @@ public class InboxTest extends TestBackend {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(card, 1000000, 999900, 100);
-		ripple(update.findViewById(R.id.update_ripple));
+		touch(update.findViewById(R.id.update_ripple));
 		assertEquals("SD卡容量不足\n下载失败", toast());
 		ShadowStatFs.registerStats(card, 1000000, 10000, 10000);
-		ripple(update.findViewById(R.id.update_ripple));
+		touch(update.findViewById(R.id.update_ripple));
 		assertEquals("开始下载", toast());
 
 		DownloadManager downloads = (DownloadManager) update.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -227,7 +233,7 @@ public class InboxTest extends TestBackend {
 		final String uid = newUser();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle(1000);
-		TestBackend.waitFor(() -> table("push_clients").toString().contains("\"uid\":\"" + uid + "\""));
+		TestBackend.waitFor(() -> table("push_clients").contains("\"uid\":\"" + uid + "\""));
 	}
 
 	@Test
@@ -267,18 +273,6 @@ public class InboxTest extends TestBackend {
 
 	// ---- helpers ----
 
-	/** 注册一个新用户并登录 (sso 放进 prefs), 返回其 uid */
-	private static String newUser() throws Exception {
-		String mobile = String.format("139%08d", System.nanoTime() / 1000 % 100000000L);
-		String md5 = "e10adc3949ba59abbe56e057f20f883e";
-		Object store = store();
-		call(store, "sendCode", mobile);
-		call(store, "checkCode", mobile, call(store, "codeFor", mobile));
-		Object user = call(store, "register", mobile, md5);
-		UIApplication.helper.putString("sso", (String) call(store, "login", mobile, md5));
-		return (String) user.getClass().getField("uid").get(user);
-	}
-
 	/** 像推送 SDK 那样把一条透传消息广播给 app */
 	private static void push(String payload) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -291,17 +285,6 @@ public class InboxTest extends TestBackend {
 	/** 服务器给 uid 发一条 category 类的消息 */
 	private static void notice(String uid, String category, String row) throws Exception {
 		call(store(), "addNotice", uid, category, json(row));
-	}
-
-	private static Object store() throws Exception {
-		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer")
-				.getMethod("start", int.class).invoke(null, 18080);
-		return server.getClass().getField("store").get(server);
-	}
-
-	private static Object table(String name) throws Exception {
-		Object tables = store().getClass().getField("tables").get(store());
-		return call(tables, "getAsJsonArray", name);
 	}
 
 	/** 服务器一侧 (系统类加载器) 的 Gson 对象 */
@@ -327,27 +310,7 @@ public class InboxTest extends TestBackend {
 		return list;
 	}
 
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-	}
-
-	/** 点一个 RippleView, 让波纹放完 */
-	private static void ripple(View view) {
-		view.performClick();
-		idle(400);
-	}
-
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** 最近一个 Toaster 提示的字 */
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview)).getText().toString();
 	}
 }

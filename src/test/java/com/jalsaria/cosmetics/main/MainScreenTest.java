@@ -129,7 +129,7 @@ public class MainScreenTest extends TestBackend {
 		ViewGroup tabs = main.findViewById(R.id.main_tab);
 		assertEquals("推荐广场订阅", text(tabs.getChildAt(0)) + text(tabs.getChildAt(1)) + text(tabs.getChildAt(2)));
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.down)).getAdapter().getCount());
-		click(main.findViewById(R.id.tab_image));
+		touch(main.findViewById(R.id.tab_image));
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
 		// 没有真的绘制, 由测试一帧帧推动抽屉的滑动
 		for (int frame = 0; frame < 60 && !drawer.isDrawerOpen(Gravity.LEFT); frame++) {
@@ -166,24 +166,24 @@ public class MainScreenTest extends TestBackend {
 	public void drawerRowsHeaderAndFooterOpenTheirScreens() throws Exception {
 		String sso = login("13800000001");
 		MainActivity main = startMain();
-		String tag = new JSONObject(get("/api/teacher/getmyinfo/sso/" + sso)).getString("auth_text");
+		String tag = new JSONObject(http("/api/teacher/getmyinfo/sso/" + sso, null)).getString("auth_text");
 		TestBackend.waitFor(() -> tag.equals(text(main.findViewById(R.id.header_desc))));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.head_vstar).getVisibility());
 		Class<?>[] screens = { BindCountActivity.class, UserInfoActivityForPull.class, OrderManagerActivity.class,
 				MyOrderUserActivity.class, MyFavoriteActivity.class, DailyDaySignActivity.class };
 		for (int i = 0; i < screens.length; i++) {
-			click(menuRow(main, i).findViewById(R.id.item_main));
+			touch(menuRow(main, i).findViewById(R.id.item_main));
 			Intent intent = assertStarted(main, screens[i]);
 			if (i == 1) {
 				assertEquals("1", intent.getStringExtra("uid"));
 			}
 		}
-		click(menuRow(main, 6).findViewById(R.id.item_main));
+		touch(menuRow(main, 6).findViewById(R.id.item_main));
 		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null
 				&& "当前已经是最新版本".equals(text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_textview))));
-		click(main.findViewById(R.id.text_layout));
+		touch(inDrawer(main, R.id.text_layout));
 		assertStarted(main, PerfectInformationActivity.class);
-		click(main.findViewById(R.id.feed_layout));
+		touch(inDrawer(main, R.id.feed_layout));
 		assertStarted(main, UpFeekbackActivity.class);
 	}
 
@@ -191,11 +191,11 @@ public class MainScreenTest extends TestBackend {
 	@Test
 	public void logoutClearsUserUnregistersPushAndShowsQuickLogin() throws Exception {
 		String sso = login("13800000003");
-		get("/api/getuipush/add/platform/a/app_version/1/client_id/main-c3/sso/" + sso);
+		assertEquals("1", http("/api/getuipush/add/platform/a/app_version/1/client_id/main-c3/sso/" + sso, null));
 		MainActivity main = startMain();
 		TestBackend.waitFor(() -> "小美".equals(text(main.findViewById(R.id.header_name))));
 		UIApplication.appTag = "tag";
-		click(main.findViewById(R.id.out_layout));
+		touch(inDrawer(main, R.id.out_layout));
 		assertTrue(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
 		assertEquals(null, UIApplication.getInstance().getUserInfo());
 		assertEquals(null, UIApplication.appTag);
@@ -208,10 +208,10 @@ public class MainScreenTest extends TestBackend {
 	@Test
 	public void quickLoginFromDrawerHeader() throws Exception {
 		MainActivity main = startMain();
-		click(main.findViewById(R.id.tel_ripple));
+		touch(inDrawer(main, R.id.tel_ripple));
 		assertStarted(main, LoginAndRegisterActivity.class);
 		ShareSDK.setTestUser(SinaWeibo.NAME, "main-weibo-1", "微博小友", "");
-		click(main.findViewById(R.id.weibo_ripple));
+		touch(inDrawer(main, R.id.weibo_ripple));
 		TestBackend.waitFor(() -> "微博小友".equals(text(main.findViewById(R.id.header_name))));
 		assertFalse(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.logined_layout).getVisibility());
@@ -220,7 +220,7 @@ public class MainScreenTest extends TestBackend {
 	// 6. 推荐教程: 失败时空白页可重试, 加载更多到最后一页, 下拉刷新回到第一页, 点卡片进教程
 	@Test
 	public void recommendedTutorialsRetryPageRefreshAndOpen() throws Exception {
-		JSONArray all = new JSONArray(get("/api/course/commendList/page/1/count/1000"));
+		JSONArray all = new JSONArray(http("/api/course/commendList/page/1/count/1000", null));
 		offline = true;
 		MainActivity main = startMain();
 		RecommendFragment recommend = fragment(main, RecommendFragment.class);
@@ -228,7 +228,7 @@ public class MainScreenTest extends TestBackend {
 		TestBackend.waitFor(() -> blank.getVisibility() == View.VISIBLE);
 		offline = false;
 		ListView list = recommend.getView().findViewById(R.id.recommend_list);
-		click(recommend.getView().findViewById(R.id.blank_intent));
+		touch(recommend.getView().findViewById(R.id.blank_intent));
 		TestBackend.waitFor(() -> items(list).getCount() == 10);
 		while (items(list).getCount() < all.length()) {
 			int before = items(list).getCount();
@@ -249,7 +249,7 @@ public class MainScreenTest extends TestBackend {
 	// 7. 轮播图: 自动翻页, 有圆点, 按类型打开页面
 	@Test
 	public void bannersScrollByThemselvesAndOpenByType() throws Exception {
-		JSONArray banners = new JSONArray(get("/api/config/readfirstpagepic/"));
+		JSONArray banners = new JSONArray(http("/api/config/readfirstpagepic/", null));
 		MainActivity main = startMain();
 		BannerFragment banner = (BannerFragment) fragment(main, RecommendFragment.class).getChildFragmentManager()
 				.findFragmentByTag("0");
@@ -278,9 +278,9 @@ public class MainScreenTest extends TestBackend {
 	public void homeShortcutsOpenLibraryRankingAndSignIn() throws Exception {
 		MainActivity main = startMain();
 		View head = fragment(main, RecommendFragment.class).getView();
-		click(head.findViewById(R.id.cosmetics_layout));
+		touch(head.findViewById(R.id.cosmetics_layout));
 		assertStarted(main, CosmeticsLibraryActivity.class);
-		click(head.findViewById(R.id.star_layout));
+		touch(head.findViewById(R.id.star_layout));
 		assertStarted(main, VstarRankActivity.class);
 		click(head.findViewById(R.id.sign_ripple_btn));
 		assertStarted(main, DailyDaySignActivity.class);
@@ -294,9 +294,10 @@ public class MainScreenTest extends TestBackend {
 		View sign = fragment(main, RecommendFragment.class).getView().findViewById(R.id.sign_layout);
 		TestBackend.waitFor(() -> sign.getVisibility() == View.VISIBLE);
 		assertEquals("今天还没有签到, 签到领钻石", text(main.findViewById(R.id.sign_title)));
-		// 用户载入后 (事件 4) 会再查一次签到状态: 等它回来再注销
+		// 用户载入后 (事件 4; 打开抽屉时也载入) 会再查一次签到状态: 等它回来再注销
+		View out = inDrawer(main, R.id.out_layout);
 		TestBackend.waitForRequests();
-		click(main.findViewById(R.id.out_layout));
+		touch(out);
 		assertEquals(View.GONE, sign.getVisibility());
 
 		login("13800000032");
@@ -304,7 +305,7 @@ public class MainScreenTest extends TestBackend {
 		View sign2 = fragment(again, RecommendFragment.class).getView().findViewById(R.id.sign_layout);
 		TestBackend.waitFor(() -> sign2.getVisibility() == View.VISIBLE);
 		TestBackend.waitForRequests();
-		post("/api/usersignin/signin/", "sso=" + UIApplication.helper.getString("sso"));
+		assertEquals("1", http("/api/usersignin/signin/", "sso=" + UIApplication.helper.getString("sso")));
 		EventBus.getDefault().post(new MainCosmeticsEvent(9, "sign"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, sign2.getVisibility());
@@ -319,30 +320,30 @@ public class MainScreenTest extends TestBackend {
 	@Test
 	public void studyCardShowsStarsOrWorksToGrade() throws Exception {
 		String sso = login("13800000003");
-		JSONObject stars = new JSONObject(get("/api/user/getupgradeinfo/sso/" + sso));
+		JSONObject stars = new JSONObject(http("/api/user/getupgradeinfo/sso/" + sso, null));
 		MainActivity main = startMain();
 		// 卡片随用户载入刷新: 每次都重新找它
 		TestBackend.waitFor(() -> stars.getString("star").equals(text(studyCard(main).findViewById(R.id.stuty_star_num))));
 		View card = studyCard(main);
 		assertEquals(View.VISIBLE, card.getVisibility());
 		assertEquals("再获得" + stars.getString("upgrade_need_star") + "颗星即可升级", text(card.findViewById(R.id.study_up)));
-		click(card.findViewById(R.id.study_up));
-		String rules = new JSONObject(get("/api/config/read/config_id/20001/")).getString("config_content");
+		touch(card.findViewById(R.id.study_up));
+		String rules = new JSONObject(http("/api/config/read/config_id/20001/", null)).getString("config_content");
 		TestBackend.waitFor(() -> rules.equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.star_content))));
 
 		String teacher = login("13800000001");
-		String works = new JSONObject(get("/api/teacher/gethomeinfo/sso/" + teacher)).getString("makeup_num");
+		String works = new JSONObject(http("/api/teacher/gethomeinfo/sso/" + teacher, null)).getString("makeup_num");
 		MainActivity vstar = startMain();
 		TestBackend.waitFor(() -> studyCard(vstar).getVisibility() == View.VISIBLE
 				&& text(studyCard(vstar).findViewById(R.id.vstar_view)).contains("还有" + works + "篇"));
-		click(studyCard(vstar).findViewById(R.id.vstar_latout));
+		touch(studyCard(vstar).findViewById(R.id.vstar_latout));
 		assertTrue(assertStarted(vstar, CosmeticAllPhotoActivity.class).getBooleanExtra("is_nocomments", false));
 	}
 
 	// 11. 广场: 微明星格子, 更多去排行, 搜索栏去搜索, 下拉刷新重新加载两部分
 	@Test
 	public void squareShowsVstarsSearchAndRefreshesBothSections() throws Exception {
-		JSONArray vstars = new JSONArray(get("/api/teacher/recommendlist/page/1/count/4"));
+		JSONArray vstars = new JSONArray(http("/api/teacher/recommendlist/page/1/count/4", null));
 		offline = true;
 		MainActivity main = startMain();
 		SquareFragment square = fragment(main, SquareFragment.class);
@@ -364,7 +365,7 @@ public class MainScreenTest extends TestBackend {
 	// 12. 美妆入门: 两个分类的格子, 格子和"更多"进分类教程
 	@Test
 	public void squareBasicsShowTwoCategorySections() throws Exception {
-		JSONArray categories = new JSONArray(get("/api/course/category/"));
+		JSONArray categories = new JSONArray(http("/api/course/category/", null));
 		MainActivity main = startMain();
 		View root = basics(main).getView();
 		WaterFallListView day = root.findViewById(R.id.day_list);
@@ -400,7 +401,7 @@ public class MainScreenTest extends TestBackend {
 		assertStarted(none, VstarRankActivity.class);
 
 		String sso = login("13800000031");
-		int total = new JSONArray(get("/api/course/mysubscribelist/page/1/count/1000/sso/" + sso)).length();
+		int total = new JSONArray(http("/api/course/mysubscribelist/page/1/count/1000/sso/" + sso, null)).length();
 		MainActivity some = startMain();
 		OrderFragment order = fragment(some, OrderFragment.class);
 		ListView list = order.getView().findViewById(R.id.recommend_list);
@@ -417,7 +418,7 @@ public class MainScreenTest extends TestBackend {
 	@Test
 	public void aboutFromDrawerFooter() throws Exception {
 		MainActivity main = startMain();
-		click(main.findViewById(R.id.about_layout));
+		touch(inDrawer(main, R.id.about_layout));
 		Intent intent = assertStarted(main, AboutActivity.class);
 		Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 		assertTrue(text(about.findViewById(R.id.about_version)).startsWith("美妆教程 V"));
@@ -426,7 +427,7 @@ public class MainScreenTest extends TestBackend {
 	// 规则: 加载更多之后的重试从第一页加载; 未登录点"我的订阅"去登录
 	@Test
 	public void retryLoadsFirstPageAndLoggedOutRowsAskForLogin() throws Exception {
-		String newest = new JSONArray(get("/api/course/commendList/page/1/count/1")).getJSONObject(0).getString("course_id");
+		String newest = new JSONArray(http("/api/course/commendList/page/1/count/1", null)).getJSONObject(0).getString("course_id");
 		MainActivity main = startMain();
 		RecommendFragment recommend = fragment(main, RecommendFragment.class);
 		ListView list = recommend.getView().findViewById(R.id.recommend_list);
@@ -438,7 +439,7 @@ public class MainScreenTest extends TestBackend {
 		assertEquals(newest, ((TutorialListInfo) items(list).getItem(0)).getCourse_id());
 
 		assertEquals("我的订阅", text(menuRow(main, 0).findViewById(R.id.item_name)));
-		click(menuRow(main, 0).findViewById(R.id.item_main));
+		touch(menuRow(main, 0).findViewById(R.id.item_main));
 		assertStarted(main, LoginActivity.class);
 	}
 
@@ -474,56 +475,6 @@ public class MainScreenTest extends TestBackend {
 		return controller.get();
 	}
 
-	/** 经真的服务器登录 (app 发密码的 MD5), 把 sso 存进 app */
-	private static String login(String mobile) throws Exception {
-		byte[] md5 = MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : md5) {
-			hex.append(String.format("%02x", b));
-		}
-		String sso = new JSONObject(post("/api/user/login/", "mobile=" + mobile + "&password=" + hex)).getString("sso");
-		UIApplication.helper.putString("sso", sso);
-		return sso;
-	}
-
-	private static String get(String path) throws Exception {
-		return read((HttpURLConnection) new URL(SERVER + path).openConnection());
-	}
-
-	private static String post(String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(form.getBytes("UTF-8"));
-		return read(connection);
-	}
-
-	private static String read(HttpURLConnection connection) throws Exception {
-		assertEquals(200, connection.getResponseCode());
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			out.write(b);
-		}
-		return out.toString("UTF-8");
-	}
-
-	/** 服务器一张表的 JSON 文本 */
-	private static String table(String name) throws Exception {
-		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getMethod("start", int.class)
-				.invoke(null, 18080);
-		Object store = server.getClass().getField("store").get(server);
-		Object tables = store.getClass().getField("tables").get(store);
-		synchronized (store) {
-			return String.valueOf(tables.getClass().getMethod("get", String.class).invoke(tables, name));
-		}
-	}
-
-	/** 点一下, 让波纹动画走完 */
-	private static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
 	private static Intent assertStarted(Activity activity, Class<?> screen) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
@@ -553,10 +504,24 @@ public class MainScreenTest extends TestBackend {
 		return null;
 	}
 
-	/** 抽屉菜单第 position 行 */
+	/** 抽屉菜单第 position 行 (抽屉打开时屏幕上的那行) */
 	private static View menuRow(MainActivity main, int position) {
-		ListView list = main.findViewById(R.id.listview);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+		inDrawer(main, R.id.listview);
+		return row((ListView) main.findViewById(R.id.listview), position);
+	}
+
+	/** 打开抽屉 (不带动画), 菜单滚回顶上, 返回里面的视图 id */
+	private static View inDrawer(MainActivity main, int id) {
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+		((ListView) main.findViewById(R.id.listview)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.findViewById(id);
+	}
+
+	/** 点一下 (performClick), 让波纹动画走完: 给测试里手指此刻够不到的视图 (别的标签页里, 适配器另做的, 滚出屏幕的) */
+	private static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	private static Adapter items(ListView list) {
@@ -573,9 +538,5 @@ public class MainScreenTest extends TestBackend {
 	private static boolean sameImage(ImageView view, int drawable) {
 		return view.getDrawable() != null && view.getDrawable().getConstantState() == RuntimeEnvironment.getApplication()
 				.getDrawable(drawable).getConstantState();
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

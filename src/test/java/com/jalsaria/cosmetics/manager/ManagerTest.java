@@ -111,7 +111,7 @@ public class ManagerTest extends TestBackend {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.isopen_remind).getVisibility());
 		row.findViewById(R.id.add_time_name).performClick();
 		DateSelectDialog dialog = (DateSelectDialog) ShadowDialog.getLatestDialog();
-		tap(dialog.findViewById(R.id.sure_ripple));
+		touch(dialog.findViewById(R.id.sure_ripple));
 		activity.findViewById(R.id.head_right).performClick();
 
 		assertEquals("添加成功", toast());
@@ -172,7 +172,7 @@ public class ManagerTest extends TestBackend {
 		// 开封: 选过期日期
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		latestPopup().getContentView().findViewById(R.id.manage_isopen).performClick();
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
 		assertEquals("已开封", text(list.getAdapter().getView(0, null, list), R.id.is_open));
 		// 用完一件: 2 -> 1, 用完的那件另记一条
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -185,12 +185,12 @@ public class ManagerTest extends TestBackend {
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		ManageEditActivityDialog editor = Robolectric.buildActivity(ManageEditActivityDialog.class, edit).setup().get();
 		((EditText) editor.findViewById(R.id.manage_edit_number)).setText("3");
-		tap(editor.findViewById(R.id.open_ripple));
+		touch(editor.findViewById(R.id.open_ripple));
 		assertEquals("x3", text(list.getAdapter().getView(0, null, list), R.id.product_num));
 		// 删除
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		latestPopup().getContentView().findViewById(R.id.manage_delete).performClick();
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
@@ -240,7 +240,7 @@ public class ManagerTest extends TestBackend {
 		login("13800000003");
 		EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmTipsDialog);
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
 		Intent sync = nextSyncIntent();
 		assertEquals("1", sync.getStringExtra("is_show_tip"));
 		Robolectric.buildService(GetDataService.class, sync).create().startCommand(0, 1);
@@ -256,7 +256,7 @@ public class ManagerTest extends TestBackend {
 		}
 		assertTrue(DatabaseCacheDao.getInstance().queryByUid("default_user").isEmpty());
 		// 服务器: 推上去的那件在账号下
-		String pulled = http("GET", "/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
+		String pulled = http("/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
 		assertTrue(pulled.contains("兰蔻粉水"));
 	}
 
@@ -272,7 +272,7 @@ public class ManagerTest extends TestBackend {
 		login("13800000002");
 		sync();
 		assertEquals(5, DatabaseCacheDao.getInstance().queryOnSaleByUid("2").get(0).getProduct_num());
-		String pulled = http("GET", "/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
+		String pulled = http("/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
 		assertTrue(pulled.contains("\"product_num\":5"));
 	}
 
@@ -292,7 +292,7 @@ public class ManagerTest extends TestBackend {
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.year)).setCurrentItem(0);
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.month)).setCurrentItem(0);
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.day)).setCurrentItem(0);
-		tap(dialog.findViewById(R.id.sure_ripple));
+		touch(dialog.findViewById(R.id.sure_ripple));
 		assertEquals("过期时间不能小于当前时间", toast());
 		assertTrue(dialog.isShowing());
 		dialog.dismiss();
@@ -317,13 +317,13 @@ public class ManagerTest extends TestBackend {
 		dialog.setMaxYear(year + 3);
 		dialog.setDateListener(date -> picked[0] = date);
 		dialog.show();
-		tap(dialog.findViewById(R.id.sure_ripple));
+		touch(dialog.findViewById(R.id.sure_ripple));
 		assertEquals(year + "-03-01", picked[0]);
 		// 3 月 31 日改到 2 月: 日退到 2 月的最后一天
 		dialog.show();
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.day)).setCurrentItem(30);
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.month)).setCurrentItem(1);
-		tap(dialog.findViewById(R.id.sure_ripple));
+		touch(dialog.findViewById(R.id.sure_ripple));
 		Calendar feb = Calendar.getInstance();
 		feb.set(year, Calendar.FEBRUARY, 1);
 		assertEquals(year + "-02-" + feb.getActualMaximum(Calendar.DAY_OF_MONTH), picked[0]);
@@ -376,29 +376,12 @@ public class ManagerTest extends TestBackend {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 点一下 (RippleView 的波纹动画走完才回调) */
-	private static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private static View row(AddCosmeticsActivity activity) {
-		ListView goods = (ListView) activity.findViewById(R.id.add_goods_list);
-		idle();
-		return goods.getChildAt(0);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return row((ListView) activity.findViewById(R.id.add_goods_list), 0);
 	}
 
 	private static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : text(toast.getView(), R.id.toast_textview);
 	}
 
 	private static ContentValues expiry(int days) {
@@ -438,38 +421,5 @@ public class ManagerTest extends TestBackend {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** 用种子用户 mobile (密码 123456) 在服务器登录, 像登录页和启动时那样记下 sso 和服务器上的用户资料 */
-	private static void login(String mobile) throws Exception {
-		TestBackend.start();
-		MessageDigest md5 = MessageDigest.getInstance("MD5");
-		StringBuilder hex = new StringBuilder();
-		for (byte b : md5.digest("123456".getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b));
-		}
-		Map<?, ?> reply = new Gson().fromJson(http("POST", "/api/user/login/", "mobile=" + mobile + "&password=" + hex), Map.class);
-		String sso = (String) reply.get("sso");
-		UIApplication.helper.putString("sso", sso);
-		UserInfo user = new Gson().fromJson(http("GET", "/api/my/getinfo/sso/" + sso, null), UserInfo.class);
-		user.setSso(sso);
-		UIApplication.getInstance().setUserInfo(user);
-	}
-
-	private static String http(String method, String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		connection.setRequestMethod(method);
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = connection.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = connection.getInputStream();
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String body = scanner.hasNext() ? scanner.next() : "";
-		in.close();
-		return body;
 	}
 }

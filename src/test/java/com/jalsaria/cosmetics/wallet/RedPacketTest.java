@@ -44,7 +44,7 @@ public class RedPacketTest extends TestBackend {
 
 	/** 登录 mobile, 打开课程 1 上给林老师的红包框, 等首次信息回来 */
 	private static RedSendDialogActivity dialog(String mobile) throws Exception {
-		WalletLogin.login(mobile);
+		login(mobile);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedSendDialogActivity.class)
 				.putExtra("intent_pay_type", "1").putExtra("intent_pay_id", "1").putExtra("intent_wmx_uid", "1")
 				.putExtra("intent_wmx_name", "林老师").putExtra("intent_wmx_header_image", "");
@@ -60,12 +60,12 @@ public class RedPacketTest extends TestBackend {
 		activity.findViewById(buttonId).performClick();
 		final Intent[] started = new Intent[1];
 		TestBackend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				|| WalletLogin.toast() != null);
+				|| toast() != null);
 		return started[0];
 	}
 
 	private static String sent(String mobile) throws Exception {
-		return WalletLogin.http("/api/wallet/sendloglist/count/50/page/1/sso/" + WalletLogin.login(mobile), null);
+		return http("/api/wallet/sendloglist/count/50/page/1/sso/" + login(mobile), null);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class RedPacketTest extends TestBackend {
 		RedSendDialogActivity activity = dialog("13800000002");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.n_pay_layout).getVisibility());
 		assertNull(pay(activity, "6.6", R.id.alipay_pay));
-		assertEquals("支付宝支付未完成", WalletLogin.toast());
+		assertEquals("支付宝支付未完成", toast());
 		assertFalse(activity.isFinishing());
 		assertFalse(sent("13800000002").contains("\"6.6\""));
 		PayTask.setTestPaid(true);
@@ -109,7 +109,7 @@ public class RedPacketTest extends TestBackend {
 		RedSendDialogActivity activity = dialog("13800000002");
 		Intent wechat = pay(activity, "8", R.id.wechat_pay);
 		Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup();
-		assertEquals("你取消微信支付", WalletLogin.toast());
+		assertEquals("你取消微信支付", toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
 		assertFalse(sent("13800000002").contains("\"8\""));
@@ -120,7 +120,7 @@ public class RedPacketTest extends TestBackend {
 		} finally {
 			WXAPIFactory.setTestPaid(false);
 		}
-		assertEquals("微信支付成功", WalletLogin.toast());
+		assertEquals("微信支付成功", toast());
 		Intent success = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RedSendSuccessActivity.class.getName(), success.getComponent().getClassName());
 		assertEquals("8", success.getStringExtra("intent_red_money"));
@@ -131,7 +131,7 @@ public class RedPacketTest extends TestBackend {
 
 	@Test
 	public void successScreenShowsWhoGaveWhatAndClosingPostsTheCharge() throws Exception {
-		WalletLogin.login("13800000003");
+		login("13800000003");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedSendSuccessActivity.class)
 				.putExtra("intent_red_to_name", "林老师").putExtra("intent_red_money", "5")
 				.putExtra("intent_red_desc", "谢谢老师").putExtra("intent_red_first", true);

@@ -33,27 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsRankTest extends TestBackend {
 
-	private static String text(ListView list, int row, int id) {
-		View view = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static TextView header(ListView list, int id) {
-		return (TextView) list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).findViewById(id);
-	}
-
 	@Test
 	public void mySubscriptionsListsTeachersAndReloadAfterASubscribe() throws Exception {
-		WalletLogin.login("13800000003");
+		login("13800000003");
 		MyOrderUserActivity activity = Robolectric.buildActivity(MyOrderUserActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.myorder_list);
-		TestBackend.waitFor(() -> WalletLogin.rows(list) >= 2);
-		assertEquals("林老师", text(list, WalletLogin.rows(list) - 1, R.id.user_name));
+		TestBackend.waitFor(() -> count(list) >= 2);
+		assertEquals("林老师", rowText(list, count(list) - 1, R.id.user_name));
 	}
 
 	@Test
 	public void noSubscriptionsShowsTheWayToTheRankingThenReloadsAfterASubscribe() throws Exception {
-		WalletLogin.login("13800000001");
+		login("13800000001");
 		MyOrderUserActivity activity = Robolectric.buildActivity(MyOrderUserActivity.class).setup().get();
 		final View blank = activity.findViewById(R.id.blank_view_main);
 		TestBackend.waitFor(() -> blank.getVisibility() == View.VISIBLE);
@@ -61,30 +52,30 @@ public class SubscriptionsRankTest extends TestBackend {
 		blank.performClick();
 		assertEquals(VstarRankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// 别处订阅了周老师 (后端替身里加一行订阅), 随后发出 MainCosmeticsEvent(7)
-		WalletLogin.addRow("subscriptions", "{\"uid\":\"1\",\"teacher_uid\":\"2\",\"add_time\":\"" + System.currentTimeMillis() / 1000 + "\"}");
+		addRow("subscriptions", "{\"uid\":\"1\",\"teacher_uid\":\"2\",\"add_time\":\"" + System.currentTimeMillis() / 1000 + "\"}");
 		EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
 		final ListView list = (ListView) activity.findViewById(R.id.myorder_list);
-		TestBackend.waitFor(() -> WalletLogin.rows(list) == 1);
-		assertEquals("周老师", text(list, 0, R.id.user_name));
+		TestBackend.waitFor(() -> count(list) == 1);
+		assertEquals("周老师", rowText(list, 0, R.id.user_name));
 	}
 
 	@Test
 	public void bigSpendersRankingShowsMyTotalAndLeadsToMySentPackets() throws Exception {
-		String sso = WalletLogin.login("13800000003");
+		String sso = login("13800000003");
 		LocalTyrantsListActivity activity = Robolectric.buildActivity(LocalTyrantsListActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.vstar_list);
 		final TextView rank = header(list, R.id.add_person_num);
-		TestBackend.waitFor(() -> WalletLogin.rows(list) >= 2 && rank.getText().length() > 0);
-		JSONObject summary = new JSONObject(WalletLogin.http("/api/wallet/getsummaryinfo/sso/" + sso, null));
-		assertEquals("小美", text(list, 0, R.id.user_name));
-		assertEquals("送出红包" + summary.getString("total_money") + "元", text(list, 0, R.id.user_money));
+		TestBackend.waitFor(() -> count(list) >= 2 && rank.getText().length() > 0);
+		JSONObject summary = new JSONObject(http("/api/wallet/getsummaryinfo/sso/" + sso, null));
+		assertEquals("小美", rowText(list, 0, R.id.user_name));
+		assertEquals("送出红包" + summary.getString("total_money") + "元", rowText(list, 0, R.id.user_money));
 		assertEquals(summary.getString("total_money") + "元", header(list, R.id.order_person_num).getText().toString());
 		assertEquals("1", rank.getText().toString());
 		header(list, R.id.cancle_person_num).performClick();
 		Intent record = shadowOf(activity).getNextStartedActivity();
 		SendRedRecordActivity records = Robolectric.buildActivity(SendRedRecordActivity.class, record).setup().get();
 		final ListView sent = (ListView) records.findViewById(R.id.vstar_list);
-		TestBackend.waitFor(() -> WalletLogin.rows(sent) >= 2);
+		TestBackend.waitFor(() -> count(sent) >= 2);
 		assertEquals(summary.getString("total_money"), header(sent, R.id.red_money).getText().toString());
 		assertEquals("赠送给" + summary.getString("send_user_num") + "人/" + summary.getString("send_num") + "次",
 				header(sent, R.id.send_number).getText().toString());
@@ -102,6 +93,6 @@ public class SubscriptionsRankTest extends TestBackend {
 				.putExtra(WechatHandlerActivity.EXTRA_COMMAND, WechatHandlerActivity.COMMAND_SHOW_MESSAGE)
 				.putExtra(WechatHandlerActivity.EXTRA_EXT_INFO, "来自微信的消息");
 		Robolectric.buildActivity(WXEntryActivity.class, show).setup();
-		assertEquals("来自微信的消息", WalletLogin.toast());
+		assertEquals("来自微信的消息", toast());
 	}
 }

@@ -44,34 +44,29 @@ public class TeacherToolsTest extends TestBackend {
 		return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.vstar_list);
 	}
 
-	/** 代码加在列表上的头 (LoadMoreListView 自己的下拉头之后那个) 里的文字 */
-	private static TextView header(ListView list, int id) {
-		return (TextView) list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).findViewById(id);
-	}
-
 	private static String toastAfter(RedMoneyTakeActivity activity, String amount) throws Exception {
 		((EditText) activity.findViewById(R.id.take_money)).setText(amount);
 		ShadowToast.reset();
 		activity.findViewById(R.id.take_pay).performClick();
-		TestBackend.waitFor(() -> WalletLogin.toast() != null);
-		return WalletLogin.toast();
+		TestBackend.waitFor(() -> toast() != null);
+		return toast();
 	}
 
 	@Test
 	public void subscriberTabShowsTotalsAndSubscribers() throws Exception {
-		WalletLogin.login("13800000001");
+		login("13800000001");
 		OrderManagerActivity activity = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
 		final ListView list = list(activity, 0);
 		final TextView total = header(list, R.id.order_person_num);
-		TestBackend.waitFor(() -> WalletLogin.rows(list) > 0 && total.getText().length() > 0);
-		assertEquals(String.valueOf(WalletLogin.rows(list)), total.getText().toString());
+		TestBackend.waitFor(() -> count(list) > 0 && total.getText().length() > 0);
+		assertEquals(String.valueOf(count(list)), total.getText().toString());
 		assertTrue(header(list, R.id.add_person_num).getText().toString().matches("\\d+"));
 		assertTrue(header(list, R.id.cancle_person_num).getText().toString().matches("\\d+"));
 	}
 
 	@Test
 	public void redPacketTabOpenedByRedirectShowsMoneyAndListAndLeadsToWithdrawal() throws Exception {
-		String sso = WalletLogin.login("13800000001");
+		String sso = login("13800000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerActivity.class).putExtra("redirct_position", 1);
 		OrderManagerActivity activity = Robolectric.buildActivity(OrderManagerActivity.class, intent).setup().get();
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.down)).getCurrentItem());
@@ -83,8 +78,8 @@ public class TeacherToolsTest extends TestBackend {
 		assertEquals(indicator.getWidth() / 2, (float) offset.get(indicator), 1);
 		final ListView list = list(activity, 1);
 		final TextView balance = header(list, R.id.add_person_num);
-		TestBackend.waitFor(() -> WalletLogin.rows(list) >= 3 && balance.getText().length() > 0);
-		JSONObject info = new JSONObject(WalletLogin.http("/api/teacher/getmyinfo/sso/" + sso, null));
+		TestBackend.waitFor(() -> count(list) >= 3 && balance.getText().length() > 0);
+		JSONObject info = new JSONObject(http("/api/teacher/getmyinfo/sso/" + sso, null));
 		assertEquals(info.getString("money_count"), header(list, R.id.order_person_num).getText().toString());
 		assertEquals(info.getString("balance"), balance.getText().toString());
 		header(list, R.id.cancle_person_num).performClick();
@@ -93,7 +88,7 @@ public class TeacherToolsTest extends TestBackend {
 
 	@Test
 	public void inviteSharesTheTeacherPageWithServerTextsOrCopiesItsLink() throws Exception {
-		WalletLogin.login("13800000001");
+		login("13800000001");
 		final OrderManagerActivity activity = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
 		final Field shareConfig = OrderManagerActivity.class.getDeclaredField("shareConfig");
 		shareConfig.setAccessible(true);
@@ -110,7 +105,7 @@ public class TeacherToolsTest extends TestBackend {
 
 	@Test
 	public void withdrawalLowersTheBalanceAndTheNextOneIsCheckedAgainstIt() throws Exception {
-		String sso = WalletLogin.login("13800000001");
+		String sso = login("13800000001");
 		RedMoneyTakeActivity activity = Robolectric.buildActivity(RedMoneyTakeActivity.class).setup().get();
 		final TextView money = (TextView) activity.findViewById(R.id.red_money);
 		TestBackend.waitFor(() -> money.getText().length() > 0);
@@ -118,7 +113,7 @@ public class TeacherToolsTest extends TestBackend {
 		assertEquals("申请提现成功", toastAfter(activity, "100"));
 		String left = balance.subtract(new BigDecimal(100)).stripTrailingZeros().toPlainString();
 		assertEquals(left, money.getText().toString());
-		assertEquals(left, new JSONObject(WalletLogin.http("/api/teacher/getmyinfo/sso/" + sso, null)).getString("balance"));
+		assertEquals(left, new JSONObject(http("/api/teacher/getmyinfo/sso/" + sso, null)).getString("balance"));
 		// 不超过原余额、但超过新余额的 50 的倍数
 		String second = balance.divideToIntegralValue(new BigDecimal(50)).multiply(new BigDecimal(50)).toPlainString();
 		assertEquals("您的余额没有这么多", toastAfter(activity, second));
@@ -127,7 +122,7 @@ public class TeacherToolsTest extends TestBackend {
 
 	@Test
 	public void withdrawalRefusesEmptyZeroAndOtherThanMultiplesOf50() throws Exception {
-		WalletLogin.login("13800000001");
+		login("13800000001");
 		RedMoneyTakeActivity activity = Robolectric.buildActivity(RedMoneyTakeActivity.class).setup().get();
 		final TextView money = (TextView) activity.findViewById(R.id.red_money);
 		TestBackend.waitFor(() -> money.getText().length() > 0);
@@ -139,11 +134,11 @@ public class TeacherToolsTest extends TestBackend {
 
 	@Test
 	public void withdrawalHistoryListsPastWithdrawals() throws Exception {
-		WalletLogin.login("13800000001");
+		login("13800000001");
 		RedDetailActivity activity = Robolectric.buildActivity(RedDetailActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.detail_listview);
-		TestBackend.waitFor(() -> WalletLogin.rows(list) > 0);
-		View oldest = list.getAdapter().getView(list.getHeaderViewsCount() + WalletLogin.rows(list) - 1, null, list);
+		TestBackend.waitFor(() -> count(list) > 0);
+		View oldest = list.getAdapter().getView(list.getHeaderViewsCount() + count(list) - 1, null, list);
 		assertEquals("-50元", ((TextView) oldest.findViewById(R.id.detail_money)).getText().toString());
 		assertFalse(((TextView) oldest.findViewById(R.id.detail_time)).getText().toString().isEmpty());
 	}
