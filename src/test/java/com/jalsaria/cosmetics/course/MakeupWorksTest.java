@@ -55,16 +55,19 @@ public class MakeupWorksTest extends TestBackend {
 	public void allWorksOfACourseLoadMoreAndRefresh() throws Exception {
 		TestBackend.start();
 		int number = Integer.parseInt(http("/api/makeup/number/course_id/1", null));
+		assertTrue(number > 10);
 		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
 				.setup().get();
 		ListView list = (ListView) all.findViewById(R.id.photo_listview);
 		assertEquals("全部作品", text(all.findViewById(R.id.head_title)));
-		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, number));
+		TestBackend.waitFor(() -> rows(list).getCount() == 10);
 		all.onLoadMore();
 		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(20, number));
+		// 新的在前: 第二页末尾是最早的那个作品
+		assertEquals("第1次跟着画", rowText(list, rows(list).getCount() - 1, R.id.photo_content));
 		all.onRefresh();
-		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, number));
+		TestBackend.waitFor(() -> rows(list).getCount() == 10);
 	}
 
 	@Test

@@ -233,7 +233,13 @@ public class InboxTest extends TestBackend {
 		final String uid = newUser();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle(1000);
-		TestBackend.waitFor(() -> table("push_clients").contains("\"uid\":\"" + uid + "\""));
+		TestBackend.waitForRequests();
+		String clientId = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			clientId = sent.hasExtra("clientid") ? sent.getStringExtra("clientid") : clientId;
+		}
+		String clients = table("push_clients");
+		assertTrue(clients, clients.matches("(?s).*\"client_id\":\"" + clientId + "\",\"app_version\":\"[^\"]*\",\"uid\":\"" + uid + "\".*"));
 	}
 
 	@Test

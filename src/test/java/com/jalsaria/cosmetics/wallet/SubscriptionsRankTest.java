@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SubscriptionsRankTest extends TestBackend {
 
 	@Test
-	public void mySubscriptionsListsTeachersAndReloadAfterASubscribe() throws Exception {
+	public void mySubscriptionsListsTeachers() throws Exception {
 		login("13800000003");
 		MyOrderUserActivity activity = Robolectric.buildActivity(MyOrderUserActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.myorder_list);
