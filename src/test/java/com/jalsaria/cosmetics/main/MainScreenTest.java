@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -79,6 +80,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -546,14 +548,23 @@ public class MainScreenTest extends TestBackend {
 	}
 
 	/** 抽屉菜单第 position 行 (抽屉打开时屏幕上的那行) */
-	private static View menuRow(MainActivity main, int position) {
+	private static View menuRow(MainActivity main, int position) throws Exception {
 		inDrawer(main, R.id.listview);
 		return row((ListView) main.findViewById(R.id.listview), position);
 	}
 
-	/** 打开抽屉 (不带动画), 菜单滚回顶上, 返回里面的视图 id */
-	private static View inDrawer(MainActivity main, int id) {
-		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+	/**
+	 * 像人一样等页面静下来 (app 的请求和后台任务都完了: 载入用户的任务完了会收起抽屉, 收起的滑动走完),
+	 * 再打开抽屉 (不带动画), 菜单滚回顶上, 返回里面的视图 id
+	 */
+	private static View inDrawer(MainActivity main, int id) throws Exception {
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestBackend.waitForRequests();
+		TestBackend.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+		TestBackend.waitForRequests();
+		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+		slide(drawer);
+		drawer.openDrawer(Gravity.LEFT, false);
 		((ListView) main.findViewById(R.id.listview)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.findViewById(id);
