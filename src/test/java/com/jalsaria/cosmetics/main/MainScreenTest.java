@@ -20,10 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.jalsaria.cosmetcs.fragment.BannerFragment;
 import com.jalsaria.cosmetcs.fragment.OrderFragment;
 import com.jalsaria.cosmetcs.fragment.RecommendFragment;
@@ -54,7 +50,6 @@ import com.jalsaria.cosmetics.UserInfoActivityForPull;
 import com.jalsaria.cosmetics.VstarRankActivity;
 import com.jalsaria.cosmetics.entity.TutorialListInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
-import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.view.WaterFallListView;
 
 import org.json.JSONArray;
@@ -73,7 +68,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -97,24 +91,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TestBackend {
-	private static final String SERVER = "http://127.0.0.1:18080";
-	/** 为 true 时 app 的请求连到没人听的端口 (断网) */
-	private static volatile boolean offline;
 	private final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		offline = false;
 		UIApplication.appTag = null;
-		// 换上可断网的请求队列: 连网时仍用 app 自己的地址改写
-		Object network = field(RequestQueue.class, RequestManager.getRequestQueue(), "mNetwork");
-		HurlStack.UrlRewriter app = (HurlStack.UrlRewriter) field(HurlStack.class,
-				field(BasicNetwork.class, network, "mHttpStack"), "mUrlRewriter");
-		Field queue = RequestManager.class.getDeclaredField("requestQueue");
-		queue.setAccessible(true);
-		queue.set(null, Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HurlStack(
-				url -> offline ? app.rewriteUrl(url).replace(SERVER, "http://127.0.0.1:1") : app.rewriteUrl(url))));
 	}
 
 	@After
@@ -212,11 +194,12 @@ public class MainScreenTest extends TestBackend {
 		touch(inDrawer(main, R.id.tel_ripple));
 		assertStarted(main, LoginAndRegisterActivity.class);
 		ShareSDK.setTestUser(SinaWeibo.NAME, "main-weibo-1", "微博小友", "");
-		offline = true;
+		TestBackend.stop();
 		touch(inDrawer(main, R.id.weibo_ripple));
 		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络不给力", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		offline = false;
+		TestBackend.start();
 		touch(inDrawer(main, R.id.weibo_ripple));
 		TestBackend.waitFor(() -> "微博小友".equals(text(main.findViewById(R.id.header_name))));
 		assertFalse(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
@@ -227,12 +210,12 @@ public class MainScreenTest extends TestBackend {
 	@Test
 	public void recommendedTutorialsRetryPageRefreshAndOpen() throws Exception {
 		JSONArray all = new JSONArray(http("/api/course/commendList/page/1/count/1000", null));
-		offline = true;
+		TestBackend.stop();
 		MainActivity main = startMain();
 		RecommendFragment recommend = fragment(main, RecommendFragment.class);
 		View blank = recommend.getView().findViewById(R.id.blank_layout);
 		TestBackend.waitFor(() -> blank.getVisibility() == View.VISIBLE);
-		offline = false;
+		TestBackend.start();
 		ListView list = recommend.getView().findViewById(R.id.recommend_list);
 		touch(recommend.getView().findViewById(R.id.blank_intent));
 		TestBackend.waitFor(() -> items(list).getCount() == 10);
@@ -355,13 +338,13 @@ public class MainScreenTest extends TestBackend {
 	@Test
 	public void squareShowsVstarsSearchAndRefreshesBothSections() throws Exception {
 		JSONArray vstars = new JSONArray(http("/api/teacher/recommendlist/page/1/count/4", null));
-		offline = true;
+		TestBackend.stop();
 		MainActivity main = startMain();
 		SquareFragment square = fragment(main, SquareFragment.class);
 		View root = square.getView();
 		TestBackend.waitFor(() -> root.findViewById(R.id.blank_layout).getVisibility() == View.VISIBLE
 				&& root.findViewById(R.id.base_layout).getVisibility() == View.GONE);
-		offline = false;
+		TestBackend.start();
 		square.onHeaderRefresh(root.findViewById(R.id.square_pull));
 		Adapter grid = ((GridView) root.findViewById(R.id.vstart_gridview)).getAdapter();
 		TestBackend.waitFor(() -> grid.getCount() == vstars.length()
@@ -484,12 +467,6 @@ public class MainScreenTest extends TestBackend {
 	}
 
 	// ---- 帮助 ----
-
-	private static Object field(Class<?> type, Object owner, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
 
 	private MainActivity startMain() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
