@@ -152,10 +152,10 @@ public class InboxTest extends TestBackend {
 		TestBackend.touch(row(list, 0).findViewById(R.id.reply_layout));
 		EditText input = (EditText) activity.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复 周老师：", input.getHint().toString());
-		activity.findViewById(R.id.emoji_send_btn).performClick();
+		touch(activity.findViewById(R.id.emoji_send_btn));
 		assertEquals("请输入讨论内容", toast());
 		input.setText("谢谢 \uD83D\uDE0A");
-		activity.findViewById(R.id.emoji_send_btn).performClick();
+		touch(activity.findViewById(R.id.emoji_send_btn));
 		TestBackend.waitFor(() -> "在这输入讨论内容".equals(input.getHint().toString()));
 	}
 
@@ -172,7 +172,7 @@ public class InboxTest extends TestBackend {
 		((EditText) activity.findViewById(R.id.up_input)).setText("希望多些新娘妆");
 		File picture = File.createTempFile("feedback", ".png");
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", picture);
-		activity.findViewById(R.id.up_pic).performClick();
+		touch(activity.findViewById(R.id.up_pic));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
 		touch(activity.findViewById(R.id.update_ripple));

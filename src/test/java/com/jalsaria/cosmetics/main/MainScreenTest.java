@@ -230,7 +230,7 @@ public class MainScreenTest extends TestBackend {
 		TestBackend.waitFor(() -> "没有更多了".equals(footer(list)));
 		recommend.onRefresh();
 		TestBackend.waitFor(() -> items(list).getCount() == 10);
-		click(items(list).getView(0, null, list).findViewById(R.id.tutorial_layout));
+		touch(row(list, 0).findViewById(R.id.tutorial_layout));
 		assertEquals(all.getJSONObject(0).getString("course_id"),
 				assertStarted(main, CosmeticPlayActivity.class).getStringExtra("intent_course_id"));
 	}
@@ -253,7 +253,9 @@ public class MainScreenTest extends TestBackend {
 			Class<?> screen = type.equals("1001") ? CosmeticPlayActivity.class : type.equals("1002")
 					? UserInfoActivityForPull.class : type.equals("1003") ? CosmeticsLibraryActivity.class
 					: type.equals("1004") ? TutorialCategoryActivity.class : null;
-			click(((View) pager.getAdapter().instantiateItem(pager, i)).findViewById(R.id.banner_rippleview));
+			// 翻到第 i 页, 点在轮播图上
+			pager.setCurrentItem(i, false);
+			touch(pager);
 			if (screen == null) {
 				assertEquals(null, shadowOf(main).getNextStartedActivity());
 			} else {
@@ -265,13 +267,16 @@ public class MainScreenTest extends TestBackend {
 	// 8. 首页快捷入口: 化妆包、微明星排行、每日签到
 	@Test
 	public void homeShortcutsOpenLibraryRankingAndSignIn() throws Exception {
+		newUser();
 		MainActivity main = startMain();
 		View head = fragment(main, RecommendFragment.class).getView();
+		// 签到提示只给今天没签的登录用户
+		TestBackend.waitFor(() -> head.findViewById(R.id.sign_layout).isShown());
 		touch(head.findViewById(R.id.cosmetics_layout));
 		assertStarted(main, CosmeticsLibraryActivity.class);
 		touch(head.findViewById(R.id.star_layout));
 		assertStarted(main, VstarRankActivity.class);
-		click(head.findViewById(R.id.sign_ripple_btn));
+		touch(head.findViewById(R.id.sign_ripple_btn));
 		assertStarted(main, DailyDaySignActivity.class);
 	}
 
@@ -350,9 +355,10 @@ public class MainScreenTest extends TestBackend {
 		TestBackend.waitFor(() -> grid.getCount() == vstars.length()
 				&& root.findViewById(R.id.base_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.vstar_view).getVisibility());
-		click(root.findViewById(R.id.vstar_more_layout));
+		tab(main, 1);
+		touch(root.findViewById(R.id.vstar_more_layout));
 		assertStarted(main, VstarRankActivity.class);
-		click(root.findViewById(R.id.search_layout_btn));
+		touch(root.findViewById(R.id.search_layout_btn));
 		assertStarted(main, SearchActivity.class);
 	}
 
@@ -376,10 +382,12 @@ public class MainScreenTest extends TestBackend {
 		assertEquals(categories.getJSONObject(0).getJSONArray("sub_category").length(),
 				((WaterFallListView) root.findViewById(R.id.base_list)).getAdapter().getCount());
 		JSONObject tile = categories.getJSONObject(1).getJSONArray("sub_category").getJSONObject(0);
-		click(day.getAdapter().getView(0, null, day).findViewById(R.id.square_view));
+		tab(main, 1);
+		// 第一个格子在左列顶上
+		touch(day.findViewById(R.id.square_view));
 		Intent intent = assertStarted(main, TutorialCategoryActivity.class);
 		assertEquals(tile.getString("category_id"), intent.getStringExtra("category_id"));
-		click(root.findViewById(R.id.base_more_layout));
+		touch(root.findViewById(R.id.base_more_layout));
 		intent = assertStarted(main, TutorialCategoryActivity.class);
 		assertEquals(categories.getJSONObject(0).getString("category_id"), intent.getStringExtra("category_id"));
 		assertEquals(categories.getJSONObject(0).getString("name"), intent.getStringExtra("category_name"));
@@ -391,7 +399,8 @@ public class MainScreenTest extends TestBackend {
 		MainActivity main = startMain();
 		View loggedOut = fragment(main, OrderFragment.class).getView();
 		TestBackend.waitFor(() -> "点此登录".equals(text(loggedOut.findViewById(R.id.blank_intent))));
-		click(loggedOut.findViewById(R.id.blank_intent));
+		tab(main, 2);
+		touch(loggedOut.findViewById(R.id.blank_intent));
 		assertStarted(main, LoginActivity.class);
 
 		login("13800000032");
@@ -399,7 +408,8 @@ public class MainScreenTest extends TestBackend {
 		View empty = fragment(none, OrderFragment.class).getView();
 		TestBackend.waitFor(() -> empty.findViewById(R.id.blank_layout).getVisibility() == View.VISIBLE
 				&& "去看看>>".equals(text(empty.findViewById(R.id.blank_intent))));
-		click(empty.findViewById(R.id.blank_intent));
+		tab(none, 2);
+		touch(empty.findViewById(R.id.blank_intent));
 		assertStarted(none, VstarRankActivity.class);
 
 		String sso = login("13800000031");
@@ -415,7 +425,7 @@ public class MainScreenTest extends TestBackend {
 		TestBackend.waitFor(() -> "上拉加载更多".equals(footer(list)));
 		assertEquals(10, items(list).getCount());
 		// 注销: 订阅标签重新加载, 回到未登录
-		click(some.findViewById(R.id.out_layout));
+		touch(inDrawer(some, R.id.out_layout));
 		TestBackend.waitFor(() -> "点此登录".equals(text(order.getView().findViewById(R.id.blank_intent)))
 				&& order.getView().findViewById(R.id.blank_layout).getVisibility() == View.VISIBLE);
 	}
@@ -440,7 +450,8 @@ public class MainScreenTest extends TestBackend {
 		TestBackend.waitFor(() -> items(list).getCount() == 10);
 		recommend.onLoadMore();
 		TestBackend.waitFor(() -> items(list).getCount() > 10);
-		click(recommend.getView().findViewById(R.id.blank_intent));
+		// 页面载入过后空白页就收起了, 手指点不到重试: 由代码按下
+		recommend.getView().findViewById(R.id.blank_intent).performClick();
 		TestBackend.waitFor(() -> items(list).getCount() == 10);
 		assertEquals(newest, ((TutorialListInfo) items(list).getItem(0)).getCourse_id());
 
@@ -475,10 +486,10 @@ public class MainScreenTest extends TestBackend {
 		return controller.get();
 	}
 
-	/** 没有真的绘制, 由测试一帧帧推动抽屉的滑动 */
-	private static void slide(DrawerLayout drawer) {
+	/** 没有真的绘制, 由测试一帧帧推动抽屉 (或翻页) 的滑动 */
+	private static void slide(View view) {
 		for (int frame = 0; frame < 60; frame++) {
-			drawer.computeScroll();
+			view.computeScroll();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 	}
@@ -547,10 +558,10 @@ public class MainScreenTest extends TestBackend {
 		return main.findViewById(id);
 	}
 
-	/** 点一下 (performClick), 让波纹动画走完: 给测试里手指此刻够不到的视图 (别的标签页里, 适配器另做的, 滚出屏幕的) */
-	private static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	/** 点第 i 个标签, 推着翻页走完 */
+	private static void tab(MainActivity main, int i) {
+		touch(((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(i));
+		slide(main.findViewById(R.id.down));
 	}
 
 	private static Adapter items(ListView list) {

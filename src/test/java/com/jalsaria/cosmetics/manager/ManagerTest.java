@@ -100,21 +100,21 @@ public class ManagerTest extends TestBackend {
 		((EditText) activity.findViewById(R.id.add_brand_name)).setText("雅");
 		final ListView select = (ListView) activity.findViewById(R.id.select_listview);
 		TestBackend.waitFor(() -> select.getAdapter().getCount() == 1);
-		select.performItemClick(null, 0, 0);
-		activity.findViewById(R.id.add_product_arrow).performClick();
+		touch(row(select, 0));
+		touch(activity.findViewById(R.id.add_product_arrow));
 		final ListView popupList = (ListView) latestPopup().getContentView().findViewById(R.id.add_listview);
 		TestBackend.waitFor(() -> popupList.getAdapter() != null && popupList.getAdapter().getCount() > 1);
-		popupList.performItemClick(null, 1, 1);
+		touch(row(popupList, 0));
 		assertEquals("雅诗兰黛小棕瓶", ((EditText) activity.findViewById(R.id.add_product_name)).getText().toString());
 
 		View row = row(activity);
-		row.findViewById(R.id.add_isopen).performClick();
+		touch(row.findViewById(R.id.add_isopen));
 		row = row(activity);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.isopen_remind).getVisibility());
-		row.findViewById(R.id.add_time_name).performClick();
+		touch(row.findViewById(R.id.add_time_name));
 		DateSelectDialog dialog = (DateSelectDialog) ShadowDialog.getLatestDialog();
 		touch(dialog.findViewById(R.id.sure_ripple));
-		activity.findViewById(R.id.head_right).performClick();
+		touch(activity.findViewById(R.id.head_right));
 
 		assertEquals("添加成功", toast());
 		List<LocalCosmeticsInfo> saved = DatabaseCacheDao.getInstance().queryOnSaleByUid("default_user");
@@ -132,7 +132,7 @@ public class ManagerTest extends TestBackend {
 	@Test
 	public void scanFillsProductFoundByBarCode() throws Exception {
 		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
-		row(activity).findViewById(R.id.add_barcode_scan).performClick();
+		touch(row(activity).findViewById(R.id.add_barcode_scan));
 		Intent scan = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
 		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
@@ -172,18 +172,18 @@ public class ManagerTest extends TestBackend {
 		idle();
 		ListView list = (ListView) activity.findViewById(R.id.cosmetics_list);
 		// 开封: 选过期日期
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		latestPopup().getContentView().findViewById(R.id.manage_isopen).performClick();
+		touch(row(list, 0));
+		touch(latestPopup().getContentView().findViewById(R.id.manage_isopen));
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
 		assertEquals("已开封", text(list.getAdapter().getView(0, null, list), R.id.is_open));
 		// 用完一件: 2 -> 1, 用完的那件另记一条
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		latestPopup().getContentView().findViewById(R.id.manage_isuse).performClick();
+		touch(row(list, 0));
+		touch(latestPopup().getContentView().findViewById(R.id.manage_isuse));
 		assertEquals("x1", text(list.getAdapter().getView(0, null, list), R.id.product_num));
 		assertEquals(1, DataSupport.where("product_status = ?", "2").find(LocalCosmeticsInfo.class).size());
 		// 编辑数量
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		latestPopup().getContentView().findViewById(R.id.manage_edit).performClick();
+		touch(row(list, 0));
+		touch(latestPopup().getContentView().findViewById(R.id.manage_edit));
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		ManageEditActivityDialog editor = Robolectric.buildActivity(ManageEditActivityDialog.class, edit).setup().get();
 		View number = editor.findViewById(R.id.manage_edit_number), arrow = editor.findViewById(R.id.manage_edit_arrow);
@@ -201,8 +201,8 @@ public class ManagerTest extends TestBackend {
 		TestBackend.touch(editor.findViewById(R.id.open_ripple));
 		assertEquals("x3", text(list.getAdapter().getView(0, null, list), R.id.product_num));
 		// 删除
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		latestPopup().getContentView().findViewById(R.id.manage_delete).performClick();
+		touch(row(list, 0));
+		touch(latestPopup().getContentView().findViewById(R.id.manage_delete));
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple));
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -320,12 +320,12 @@ public class ManagerTest extends TestBackend {
 		((EditText) activity.findViewById(R.id.add_brand_name)).setText("兰");
 		final ListView select = (ListView) activity.findViewById(R.id.select_listview);
 		TestBackend.waitFor(() -> select.getAdapter().getCount() == 1);
-		select.performItemClick(null, 0, 0);
+		touch(row(select, 0));
 		((EditText) activity.findViewById(R.id.add_product_name)).setText("粉水");
 		TestBackend.waitFor(() -> select.getAdapter().getCount() == 1);
-		select.performItemClick(null, 0, 0);
+		touch(row(select, 0));
 		// 过期日期选在过去: 不收
-		row(activity).findViewById(R.id.add_time_name).performClick();
+		touch(row(activity).findViewById(R.id.add_time_name));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.year)).setCurrentItem(0);
 		((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.month)).setCurrentItem(0);
@@ -340,7 +340,7 @@ public class ManagerTest extends TestBackend {
 		count.setText("0");
 		// 点一下这一行: 焦点离开数量框, 数量写回
 		row(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		activity.findViewById(R.id.head_right).performClick();
+		touch(activity.findViewById(R.id.head_right));
 		assertEquals("当前产品数量为零，请重新输入", toast());
 		assertTrue(DatabaseCacheDao.getInstance().queryByUid("default_user").isEmpty());
 	}
