@@ -3,7 +3,6 @@ package com.jalsaria.cosmetics.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -47,14 +45,13 @@ public class BindTest extends TestBackend {
 		TestBackend.waitFor(() -> text(activity.findViewById(R.id.phone_number)).equals("13800000503"));
 		assertEquals("未绑定", text(activity.findViewById(R.id.qq_bind)));
 		ShareSDK.setTestUser(QQ.NAME, "qq-user-503", "QQ小李", "http://qq.example/503.png");
-		activity.findViewById(R.id.qq_bind).performClick();
+		touch(activity.findViewById(R.id.qq_bind));
 		TestBackend.waitFor(() -> text(activity.findViewById(R.id.qq_bind)).equals("已绑定"));
 		assertEquals("绑定成功", toast());
-		activity.findViewById(R.id.qq_bind).performClick();
+		touch(activity.findViewById(R.id.qq_bind));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定解除QQ绑定?", ((TextView) confirm.findViewById(R.id.dialog_tips)).getText().toString());
-		confirm.findViewById(R.id.sure_ripple).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		touch(confirm.findViewById(R.id.sure_ripple));
 		TestBackend.waitFor(() -> text(activity.findViewById(R.id.qq_bind)).equals("未绑定"));
 		assertEquals("解绑成功", toast());
 	}
@@ -67,19 +64,19 @@ public class BindTest extends TestBackend {
 		final Activity bind = Robolectric.buildActivity(BindCountActivity.class).setup().get();
 		TestBackend.waitFor(() -> bind.findViewById(R.id.set_password_layout).getVisibility() == View.VISIBLE
 				&& text(bind.findViewById(R.id.weixin_bind)).equals("已绑定"));
-		bind.findViewById(R.id.set_password_layout).performClick();
+		touch(bind.findViewById(R.id.set_password_layout));
 		Intent next = shadowOf(bind).getNextStartedActivity();
 		assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
 		final Activity activity = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
 		type(activity, R.id.find_input_name, "1390000051");
-		activity.findViewById(R.id.find_getyanzheng).performClick();
+		touch(activity.findViewById(R.id.find_getyanzheng));
 		assertEquals("请输入正确的手机号", toast());
 		type(activity, R.id.find_input_name, "13900000513");
-		activity.findViewById(R.id.find_getyanzheng).performClick();
+		touch(activity.findViewById(R.id.find_getyanzheng));
 		TestBackend.waitFor(() -> TestBackend.codeFor("13900000513") != null);
 		type(activity, R.id.find_input_yanzheng, TestBackend.codeFor("13900000513"));
 		type(activity, R.id.find_input_password, "phone513");
-		activity.findViewById(R.id.find_sure).performClick();
+		touch(activity.findViewById(R.id.find_sure));
 		TestBackend.waitFor(() -> activity.isFinishing());
 		assertEquals("绑定成功", toast());
 		TestBackend.waitFor(() -> text(bind.findViewById(R.id.phone_number)).equals("已绑定"));

@@ -43,7 +43,7 @@ public class PasswordTest extends TestBackend {
 		Activity set = Robolectric.buildActivity(FindPasswordSetPw.class, next).setup().get();
 		type(set, R.id.find_set_pw_one, "newpass1");
 		type(set, R.id.find_set_pw_two, "newpass1");
-		set.findViewById(R.id.find_setpw_sure).performClick();
+		touch(set.findViewById(R.id.find_setpw_sure));
 		TestBackend.waitFor(() -> "修改成功".equals(toast()));
 		assertEquals("13800000501", UIApplication.getInstance().getUserInfo().getMobile());
 	}
@@ -54,18 +54,18 @@ public class PasswordTest extends TestBackend {
 		login("13800000502");
 		final Activity bind = Robolectric.buildActivity(BindCountActivity.class).setup().get();
 		TestBackend.waitFor(() -> bind.findViewById(R.id.change_password_layout).getVisibility() == View.VISIBLE);
-		bind.findViewById(R.id.change_password_layout).performClick();
+		touch(bind.findViewById(R.id.change_password_layout));
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.old_pw_way).performClick();
+		touch(popup.findViewById(R.id.old_pw_way));
 		Intent oldWay = shadowOf(bind).getNextStartedActivity();
 		final Activity change = Robolectric.buildActivity(ChangePasswordActivity.class, oldWay).setup().get();
 		type(change, R.id.old_password, "wrong1");
 		type(change, R.id.new_pw_one, "second");
 		type(change, R.id.new_pw_two, "second");
-		change.findViewById(R.id.find_setpw_sure).performClick();
+		touch(change.findViewById(R.id.find_setpw_sure));
 		TestBackend.waitFor(() -> toast() != null);
 		type(change, R.id.old_password, "123456");
-		change.findViewById(R.id.find_setpw_sure).performClick();
+		touch(change.findViewById(R.id.find_setpw_sure));
 		TestBackend.waitFor(() -> change.isFinishing());
 		assertEquals("修改成功", toast());
 
@@ -73,7 +73,7 @@ public class PasswordTest extends TestBackend {
 		TestBackend.waitFor(() -> ((TextView) byCode.findViewById(R.id.code_title)).getText().toString().endsWith("13800000502"));
 		type(byCode, R.id.code_yanzheng, TestBackend.codeFor("13800000502"));
 		type(byCode, R.id.code_password, "third3");
-		byCode.findViewById(R.id.find_setpw_sure).performClick();
+		touch(byCode.findViewById(R.id.find_setpw_sure));
 		TestBackend.waitFor(() -> byCode.isFinishing());
 		assertEquals("修改成功", toast());
 	}

@@ -52,11 +52,11 @@ public class ProfileTest extends TestBackend {
 		final Activity activity = Robolectric.buildActivity(PerfectInformationActivity.class).setup().get();
 		type(activity, R.id.user_name, "新名字");
 		type(activity, R.id.user_qq, "10086");
-		activity.findViewById(R.id.user_gril).performClick();
+		touch(activity.findViewById(R.id.user_gril));
 		// 第 4 个肤质按钮: 存下的就是它上面写的
 		TextView skin = (TextView) activity.findViewById(R.id.fuzhi_four);
 		TestBackend.touch(skin);
-		activity.findViewById(R.id.add_save).performClick();
+		touch(activity.findViewById(R.id.add_save));
 		TestBackend.waitFor(() -> activity.isFinishing());
 		assertEquals("更新成功", toast());
 		JSONObject info = new JSONObject(new Scanner(new URL("http://127.0.0.1:18080/api/my/getinfo/sso/"
@@ -93,7 +93,7 @@ public class ProfileTest extends TestBackend {
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		activity.findViewById(R.id.add_save).performClick();
+		touch(activity.findViewById(R.id.add_save));
 		TestBackend.waitFor(() -> activity.isFinishing());
 		JSONObject info = new JSONObject(new Scanner(new URL("http://127.0.0.1:18080/api/my/getinfo/sso/"
 				+ UIApplication.helper.getString("sso")).openStream(), "UTF-8").useDelimiter("\\A").next());

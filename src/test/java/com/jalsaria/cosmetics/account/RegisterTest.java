@@ -27,7 +27,7 @@ public class RegisterTest extends TestBackend {
 	public void registerWithTheSentCodeFillsThePhoneOnLogin() throws Exception {
 		TestBackend.start();
 		Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-		login.findViewById(R.id.head_right).performClick();
+		touch(login.findViewById(R.id.head_right));
 		assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		final Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(activity, R.id.find_input_name, "13900000511");

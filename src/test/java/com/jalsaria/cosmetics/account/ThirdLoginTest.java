@@ -52,7 +52,7 @@ public class ThirdLoginTest extends TestBackend {
 		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		touch(activity.findViewById(R.id.weibo_ripple));
 		assertTrue(UIApplication.getInstance().getUserInfo() == null && !activity.isFinishing());
-		activity.findViewById(R.id.tel_textview).performClick();
+		touch(activity.findViewById(R.id.tel_textview));
 		assertEquals(LoginAndRegisterActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 账号区域: 用户主页, 订阅 */
 @RunWith(RobolectricTestRunner.class)
+// 真的量字和绘制: 默认的假绘制下, 关上又打开的分享菜单不接点按
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserPageTest extends TestBackend {
 
 	static Activity open(String uid) {
@@ -76,14 +79,16 @@ public class UserPageTest extends TestBackend {
 		try {
 			final Activity page = open("505");
 			TestBackend.waitFor(() -> text(page.findViewById(R.id.user_skin)).equals("主页签名"));
-			page.findViewById(R.id.head_right).performClick();
+			touch(page.findViewById(R.id.head_right));
 			GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.share_grid);
-			grid.performItemClick(null, 0, 0);
+			touch(grid.getChildAt(0));
 			TestBackend.waitFor(() -> "分享成功".equals(toast()));
 			assertEquals("主页的人的美妆主页", OnekeyShare.getLastShare().get("title"));
 			assertEquals("http://www.cosmeticsapp.example/mx/505", OnekeyShare.getLastShare().get("url"));
-			grid.performItemClick(null, 4, 4);
+			// 选了一项菜单就关上, 再点分享打开
+			touch(page.findViewById(R.id.head_right));
+			touch(grid.getChildAt(4));
 			ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 			assertEquals("http://www.cosmeticsapp.example/mx/505", clipboard.getText().toString());
 		} finally {
@@ -99,7 +104,7 @@ public class UserPageTest extends TestBackend {
 				new Intent().putExtra("name", "主页的人").putExtra("uid", "505")).setup();
 		final Activity page = controller.get();
 		TestBackend.waitFor(() -> text(page.findViewById(R.id.user_skin)).equals("主页签名"));
-		((PullToZoomListView) page.findViewById(R.id.userinfo_list)).getHeaderContainer().getChildAt(1).performClick();
+		touch(((PullToZoomListView) page.findViewById(R.id.userinfo_list)).getHeaderContainer().getChildAt(1));
 		Intent select = shadowOf(page).getNextStartedActivity();
 		assertEquals(SelectUserInfoBgActivity.class.getName(), select.getComponent().getClassName());
 		File picture = File.createTempFile("gallery", ".png");
@@ -122,7 +127,7 @@ public class UserPageTest extends TestBackend {
 	public void aCameraCoverComesBackMarkedAsATakenPhoto() throws Exception {
 		TestBackend.start();
 		Activity select = Robolectric.buildActivity(SelectUserInfoBgActivity.class).setup().get();
-		select.findViewById(R.id.select_camera).performClick();
+		touch(select.findViewById(R.id.select_camera));
 		Intent camera = shadowOf(select).getNextStartedActivity();
 		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent());

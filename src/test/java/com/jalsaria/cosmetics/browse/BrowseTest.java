@@ -74,7 +74,7 @@ public class BrowseTest extends TestBackend {
 		TestBackend.waitFor(() -> "下拉刷新".equals(header(list)));
 		assertEquals(6, count(list));
 		// "分类" 打开分类框, 选 "修容技巧" (还没有教程)
-		activity.findViewById(R.id.head_right).performClick();
+		touch(activity.findViewById(R.id.head_right));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CategoryDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -124,7 +124,7 @@ public class BrowseTest extends TestBackend {
 		TestBackend.waitFor(() -> empty.findViewById(R.id.blank_view_main).getVisibility() == View.VISIBLE);
 		assertEquals("你还没有收藏的教程", text(root(empty), R.id.blank_text));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.blank_intent).getVisibility());
-		empty.findViewById(R.id.blank_view_main).performClick();
+		touch(empty.findViewById(R.id.blank_view_main));
 		assertEquals(TutorialCategoryActivity.class.getName(),
 				shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -156,10 +156,10 @@ public class BrowseTest extends TestBackend {
 	public void applyForVstarOpensTheApplyPageWithTheSso() throws Exception {
 		Activity rank = Robolectric.buildActivity(VstarRankActivity.class).setup().get();
 		// 未登录先去登录
-		rank.findViewById(R.id.head_right).performClick();
+		touch(rank.findViewById(R.id.head_right));
 		assertEquals(LoginActivity.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
 		String sso = login("13800000003");
-		rank.findViewById(R.id.head_right).performClick();
+		touch(rank.findViewById(R.id.head_right));
 		Intent apply = shadowOf(rank).getNextStartedActivity();
 		assertEquals(ApplyVstarActivity.class.getName(), apply.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(ApplyVstarActivity.class, apply).setup().get();

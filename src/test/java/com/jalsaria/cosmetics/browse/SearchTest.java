@@ -60,9 +60,10 @@ public class SearchTest extends TestBackend {
 		TestBackend.start();
 	}
 
-	/** 点列表底部 (加载更多) */
+	/** 滚到最后一行, 点列表底部 (加载更多); 底部不可选, row 直接滚不到它 */
 	static void tapFooter(ListView list) {
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		row(list, count(list) - 1);
+		touch(((ViewGroup) row(list, count(list))).getChildAt(0));
 	}
 
 	/** 已订阅的老师行右侧显示箭头 */
@@ -73,7 +74,7 @@ public class SearchTest extends TestBackend {
 
 	private static ListView search(Activity activity, String keyword) throws Exception {
 		((EditText) activity.findViewById(R.id.search_et)).setText(keyword);
-		activity.findViewById(R.id.search_btn).performClick();
+		touch(activity.findViewById(R.id.search_btn));
 		final ListView list = (ListView) activity.findViewById(R.id.search_list);
 		TestBackend.waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		return list;
@@ -100,7 +101,7 @@ public class SearchTest extends TestBackend {
 		((EditText) activity.findViewById(R.id.search_et)).setText("");
 		((EditText) activity.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("请输入搜索关键词", toast());
-		activity.findViewById(R.id.search_btn).performClick();
+		touch(activity.findViewById(R.id.search_btn));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -124,11 +125,13 @@ public class SearchTest extends TestBackend {
 		ListView records = (ListView) activity.findViewById(R.id.record_listview);
 		assertEquals(1, records.getAdapter().getCount());
 		// 点记录再搜一次
-		records.performItemClick(row(records, 0), 0, 0);
+		touch(row(records, 0));
 		assertEquals("眼妆", text(activity.getWindow().getDecorView(), R.id.search_et));
 		final ListView list = (ListView) activity.findViewById(R.id.search_list);
 		TestBackend.waitFor(() -> count(list) > 0);
-		activity.findViewById(R.id.clean_record).performClick();
+		// 清空输入框, 记录重新显示
+		((EditText) activity.findViewById(R.id.search_et)).setText("");
+		touch(activity.findViewById(R.id.clean_record));
 		assertEquals(0, records.getAdapter().getCount());
 		assertNull(UIApplication.helper.getString("search_record"));
 	}

@@ -57,7 +57,7 @@ public class RedPacketTest extends TestBackend {
 	private static Intent pay(RedSendDialogActivity activity, String money, int buttonId) throws Exception {
 		((EditText) activity.findViewById(R.id.money_input)).setText(money);
 		ShadowToast.reset();
-		activity.findViewById(buttonId).performClick();
+		touch(activity.findViewById(buttonId));
 		final Intent[] started = new Intent[1];
 		TestBackend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				|| toast() != null);
@@ -143,7 +143,7 @@ public class RedPacketTest extends TestBackend {
 		Catcher catcher = new Catcher();
 		EventBus.getDefault().register(catcher);
 		try {
-			activity.findViewById(R.id.main).performClick();
+			touch(activity.findViewById(R.id.main));
 			assertTrue(activity.isFinishing());
 			controller.destroy();
 		} finally {

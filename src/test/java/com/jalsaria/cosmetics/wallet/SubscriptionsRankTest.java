@@ -49,7 +49,7 @@ public class SubscriptionsRankTest extends TestBackend {
 		final View blank = activity.findViewById(R.id.blank_view_main);
 		TestBackend.waitFor(() -> blank.getVisibility() == View.VISIBLE);
 		assertEquals("你还没有订阅的微明星", ((TextView) activity.findViewById(R.id.blank_text)).getText().toString());
-		blank.performClick();
+		touch(blank);
 		assertEquals(VstarRankActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// 别处订阅了周老师 (后端替身里加一行订阅), 随后发出 MainCosmeticsEvent(7)
 		addRow("subscriptions", "{\"uid\":\"1\",\"teacher_uid\":\"2\",\"add_time\":\"" + System.currentTimeMillis() / 1000 + "\"}");

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 老师 (林老师, uid 1) 的订阅管理、收到的红包、邀请、提现与提现记录 */
 @RunWith(RobolectricTestRunner.class)
+// 真的量字和绘制: 默认的假绘制下, 关上又打开的分享菜单不接点按
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherToolsTest extends TestBackend {
 
 	private static ListView list(OrderManagerActivity activity, int page) {
@@ -47,7 +50,7 @@ public class TeacherToolsTest extends TestBackend {
 	private static String toastAfter(RedMoneyTakeActivity activity, String amount) throws Exception {
 		((EditText) activity.findViewById(R.id.take_money)).setText(amount);
 		ShadowToast.reset();
-		activity.findViewById(R.id.take_pay).performClick();
+		touch(activity.findViewById(R.id.take_pay));
 		TestBackend.waitFor(() -> toast() != null);
 		return toast();
 	}
@@ -93,12 +96,14 @@ public class TeacherToolsTest extends TestBackend {
 		final Field shareConfig = OrderManagerActivity.class.getDeclaredField("shareConfig");
 		shareConfig.setAccessible(true);
 		TestBackend.waitFor(() -> shareConfig.get(activity) != null);
-		activity.findViewById(R.id.head_right).performClick();
+		touch(activity.findViewById(R.id.head_right));
 		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_grid);
-		grid.performItemClick(null, 0, 0);
+		touch(grid.getChildAt(0));
 		assertEquals("林老师的美妆主页", OnekeyShare.getLastShare().get("title"));
 		assertEquals("http://www.beauty-app.example/mx/1", OnekeyShare.getLastShare().get("url"));
-		grid.performItemClick(null, 4, 4);
+		// 选了一项菜单就关上, 再点分享打开
+		touch(activity.findViewById(R.id.head_right));
+		touch(grid.getChildAt(4));
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://www.beauty-app.example/mx/1", clipboard.getText().toString());
 	}
