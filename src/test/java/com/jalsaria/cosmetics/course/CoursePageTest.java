@@ -82,8 +82,11 @@ public class CoursePageTest extends TestBackend {
 		CosmeticPlayActivity play = open("999").get();
 		assertTrue(blankShown(play));
 		assertEquals("没有这条数据", text(play.findViewById(R.id.blank_text)));
-		play.findViewById(R.id.blank_view_main).performClick();
-		assertEquals(View.VISIBLE, play.findViewById(R.id.play_pull).getVisibility());
+		// 替身的回复等到看过页面之后
+		synchronized (store()) {
+			TestBackend.touch(play.findViewById(R.id.blank_view_main));
+			assertEquals(View.VISIBLE, play.findViewById(R.id.play_pull).getVisibility());
+		}
 		TestBackend.waitFor(() -> blankShown(play));
 	}
 
@@ -95,10 +98,10 @@ public class CoursePageTest extends TestBackend {
 		ImageView playPause = (ImageView) play.findViewById(R.id.mediacontroller_play_pause);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(R.drawable.mediacontroller_pause01, icon(playPause));
-		playPause.performClick();
+		TestBackend.touch(playPause);
 		assertFalse(video(play).isPlaying());
 		assertEquals(R.drawable.mediacontroller_play01, icon(playPause));
-		playPause.performClick();
+		TestBackend.touch(playPause);
 		assertTrue(video(play).isPlaying());
 		// 拖动进度条
 		SeekBar seekBar = (SeekBar) play.findViewById(R.id.mediacontroller_seekbar);
@@ -111,7 +114,7 @@ public class CoursePageTest extends TestBackend {
 		assertEquals(R.drawable.mediacontroller_play01, icon(playPause));
 		player.resumeOnScroll();
 		// 全屏, 返回键退出全屏
-		play.findViewById(R.id.imageView_zoom).performClick();
+		TestBackend.touch(play.findViewById(R.id.imageView_zoom));
 		assertEquals(1, player.getScreenMode());
 		play.onBackPressed();
 		assertEquals(2, player.getScreenMode());
@@ -167,12 +170,12 @@ public class CoursePageTest extends TestBackend {
 		int before = Integer.parseInt(text(play.findViewById(R.id.subscribe_num)).replace("人已订阅", ""));
 		Catcher catcher = new Catcher();
 		EventBus.getDefault().register(catcher);
-		play.findViewById(R.id.subscribe_layout).performClick();
+		TestBackend.touch(play.findViewById(R.id.subscribe_layout));
 		TestBackend.waitFor(() -> text(play.findViewById(R.id.sub_action_tv)).equals("已订阅"));
 		assertEquals((before + 1) + "人已订阅", text(play.findViewById(R.id.subscribe_num)));
 		assertEquals("订阅成功", toast());
 		assertEquals(7, catcher.type);
-		play.findViewById(R.id.subscribe_layout).performClick();
+		TestBackend.touch(play.findViewById(R.id.subscribe_layout));
 		TestBackend.waitFor(() -> text(play.findViewById(R.id.sub_action_tv)).equals("订阅"));
 		assertEquals(before + "人已订阅", text(play.findViewById(R.id.subscribe_num)));
 		EventBus.getDefault().unregister(catcher);
@@ -181,16 +184,16 @@ public class CoursePageTest extends TestBackend {
 	@Test
 	public void praiseTheCourseOnce() throws Exception {
 		CosmeticPlayActivity guest = open("1").get();
-		guest.findViewById(R.id.praise_layout).performClick();
+		TestBackend.touch(guest.findViewById(R.id.praise_layout));
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
 		int before = Integer.parseInt(text(play.findViewById(R.id.cosmetic_praise_tv)).replace("人点赞", ""));
 		int rows = tableSize("praises");
-		play.findViewById(R.id.praise_layout).performClick();
+		TestBackend.touch(play.findViewById(R.id.praise_layout));
 		assertEquals((before + 1) + "人点赞", text(play.findViewById(R.id.cosmetic_praise_tv)));
 		TestBackend.waitFor(() -> tableSize("praises") == rows + 1);
-		play.findViewById(R.id.praise_layout).performClick();
+		TestBackend.touch(play.findViewById(R.id.praise_layout));
 		assertEquals((before + 1) + "人点赞", text(play.findViewById(R.id.cosmetic_praise_tv)));
 		CosmeticPlayActivity again = open("1").get();
 		assertEquals(R.drawable.icon_like_p, icon((ImageView) again.findViewById(R.id.cosmetic_praise_img)));
@@ -200,17 +203,14 @@ public class CoursePageTest extends TestBackend {
 	public void shareFavoriteAndCopyLink() throws Exception {
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
-		play.findViewById(R.id.head_right).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.share_grid);
-		grid.performItemClick(null, 0, 0);
+		TestBackend.touch(shareItem(play, 0));
 		assertEquals("五分钟日常妆", OnekeyShare.getLastShare().get("title"));
 		assertEquals("http://www.beauty-tutor.example/jc/1", OnekeyShare.getLastShare().get("url"));
 		int favorites = tableSize("favorites");
-		grid.performItemClick(null, 4, 4);
+		TestBackend.touch(shareItem(play, 4));
 		TestBackend.waitFor(() -> ShadowToast.showedCustomToast("收藏成功", R.id.toast_textview));
 		assertEquals(favorites + 1, tableSize("favorites"));
-		grid.performItemClick(null, 5, 5);
+		TestBackend.touch(shareItem(play, 5));
 		ClipboardManager clipboard = (ClipboardManager) play.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://www.beauty-tutor.example/jc/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
@@ -220,7 +220,7 @@ public class CoursePageTest extends TestBackend {
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
 		java.math.BigDecimal money = new java.math.BigDecimal(text(play.findViewById(R.id.cosmetic_money_tv)).replaceAll("[^0-9.]", ""));
-		play.findViewById(R.id.red_bag_linearlayout).performClick();
+		TestBackend.touch(play.findViewById(R.id.red_bag_linearlayout));
 		Intent red = shadowOf(play).getNextStartedActivity();
 		assertEquals(RedSendDialogActivity.class.getName(), red.getComponent().getClassName());
 		assertEquals("1", red.getStringExtra("intent_pay_id"));
@@ -237,11 +237,11 @@ public class CoursePageTest extends TestBackend {
 	@Test
 	public void authorPageAndPictureSet() throws Exception {
 		CosmeticPlayActivity play = open("1").get();
-		play.findViewById(R.id.cosmetic_user_header_img).performClick();
+		TestBackend.touch(play.findViewById(R.id.cosmetic_user_header_img));
 		Intent author = shadowOf(play).getNextStartedActivity();
 		assertEquals(UserInfoActivityForPull.class.getName(), author.getComponent().getClassName());
 		assertEquals("1", author.getStringExtra("uid"));
-		play.findViewById(R.id.image_down_layout).performClick();
+		TestBackend.touch(play.findViewById(R.id.image_down_layout));
 		Intent images = shadowOf(play).getNextStartedActivity();
 		CosmeticImagesActivity pictures = Robolectric.buildActivity(CosmeticImagesActivity.class, images).setup().get();
 		assertEquals(2, ((ListView) pictures.findViewById(R.id.images_listview)).getAdapter().getCount());
@@ -268,6 +268,16 @@ public class CoursePageTest extends TestBackend {
 		CosmeticPlayActivity play = controller.get();
 		TestBackend.waitFor(() -> !text(play.findViewById(R.id.cosmetic_desc_tv)).isEmpty() || blankShown(play));
 		return controller;
+	}
+
+	/** 点分享打开菜单 (选一项后它就关上), 返回第 item 项 */
+	static View shareItem(CosmeticPlayActivity play, int item) {
+		TestBackend.touch(play.findViewById(R.id.head_right));
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.share_grid);
+		// 真机上按下时窗口先进入触摸模式, 再次弹出的网格随之重排; touch 直接交给根视图, 少了这一步
+		grid.requestFocusFromTouch();
+		return grid.getChildAt(item);
 	}
 
 	static boolean blankShown(CosmeticPlayActivity play) {
