@@ -50,20 +50,20 @@ public class CourseCommentTest extends TestBackend {
 		int before = Integer.parseInt(http("/api/comment/number/type/1/source_id/2", null));
 		CosmeticPlayActivity play = open("2").get();
 		View emojiLayout = play.findViewById(R.id.emoji_layout);
-		play.findViewById(R.id.emoji_imagebutton).performClick();
+		TestBackend.touch(play.findViewById(R.id.emoji_imagebutton));
 		assertEquals(View.VISIBLE, emojiLayout.getVisibility());
-		play.findViewById(R.id.emoji_imagebutton).performClick();
+		TestBackend.touch(play.findViewById(R.id.emoji_imagebutton));
 		assertEquals(View.GONE, emojiLayout.getVisibility());
 		// 没有文字不发
-		play.findViewById(R.id.emoji_send_btn).performClick();
+		TestBackend.touch(play.findViewById(R.id.emoji_send_btn));
 		assertEquals("请输入讨论内容", toast());
 		// 拍一张照片, 预览里删掉, 再拍一张
 		ImageView photoButton = (ImageView) play.findViewById(R.id.emoji_photo_imagebutton);
 		takePhoto(play);
-		photoButton.performClick();
+		TestBackend.touch(photoButton);
 		Intent scan = shadowOf(play).getNextStartedActivity();
 		assertTrue(scan.getStringExtra("scan_url").startsWith("file://"));
-		Robolectric.buildActivity(ImageScanActivity.class, scan).setup().get().findViewById(R.id.head_right).performClick();
+		TestBackend.touch(Robolectric.buildActivity(ImageScanActivity.class, scan).setup().get().findViewById(R.id.head_right));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.icon_photo_discuss, icon(photoButton));
 		takePhoto(play);
@@ -72,7 +72,7 @@ public class CourseCommentTest extends TestBackend {
 		input.setText("学会了");
 		input.setSelection(input.length());
 		play.onEmojiconClicked(Emojicon.fromCodePoint(0x1f604));
-		play.findViewById(R.id.emoji_send_btn).performClick();
+		TestBackend.touch(play.findViewById(R.id.emoji_send_btn));
 		ListView list = (ListView) play.findViewById(R.id.comment_listview);
 		TestBackend.waitFor(() -> text(play.findViewById(R.id.disscuss_num)).equals((before + 1) + "人参与"));
 		assertEquals(Math.min(before + 1, 11), rows(list).getCount());
@@ -92,7 +92,7 @@ public class CourseCommentTest extends TestBackend {
 		EditText input = (EditText) play.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复" + name + ":", input.getHint().toString());
 		input.setText("同意");
-		play.findViewById(R.id.emoji_send_btn).performClick();
+		TestBackend.touch(play.findViewById(R.id.emoji_send_btn));
 		TestBackend.waitFor(() -> "同意".equals(rowText(list, 0, R.id.user_comment_content)));
 		assertEquals(content, rowText(list, 0, R.id.parent_comment_content));
 		assertTrue(http("/api/comment/list/source_id/1/type/1/page/1/count/1", null).contains(content));
@@ -116,7 +116,7 @@ public class CourseCommentTest extends TestBackend {
 		EditText input = (EditText) more.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复" + name + ":", input.getHint().toString());
 		input.setText("楼上说得对");
-		more.findViewById(R.id.emoji_send_btn).performClick();
+		TestBackend.touch(more.findViewById(R.id.emoji_send_btn));
 		TestBackend.waitFor(() -> "楼上说得对".equals(rowText(list, 0, R.id.user_comment_content)));
 		assertEquals(name, rowText(list, 0, R.id.parent_name));
 	}
@@ -127,9 +127,8 @@ public class CourseCommentTest extends TestBackend {
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		Gallery.path = file.getPath();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		activity.findViewById(R.id.emoji_photo_imagebutton).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic)
-				.performClick();
+		TestBackend.touch(activity.findViewById(R.id.emoji_photo_imagebutton));
+		TestBackend.touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 	}
