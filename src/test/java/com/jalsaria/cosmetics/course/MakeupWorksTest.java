@@ -46,11 +46,11 @@ public class MakeupWorksTest extends TestBackend {
 		assertEquals(Math.min(10, number), works.getAdapter().getCount());
 		View best = works.getAdapter().getView(0, null, works);
 		assertTrue(((ViewGroup) best.findViewById(R.id.star_layout)).getChildCount() >= 4);
-		play.findViewById(R.id.copy_all).performClick();
+		TestBackend.touch(play.findViewById(R.id.copy_all));
 		Intent all = shadowOf(play).getNextStartedActivity();
 		assertEquals(CosmeticAllPhotoActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals("1", all.getStringExtra("intent_cosmetic_id"));
-		works.performItemClick(best, 0, 0);
+		TestBackend.touch(works.getChildAt(0));
 		assertNotNull(shadowOf(play).getNextStartedActivity().getStringExtra("intent_makeup_id"));
 	}
 
@@ -107,11 +107,11 @@ public class MakeupWorksTest extends TestBackend {
 		TestBackend.waitFor(() -> rows(list).getCount() > 0);
 		int before = Integer.parseInt(rowText(list, 0, R.id.praise_count_tv));
 		int praises = tableSize("praises");
-		View row = rows(list).getView(0, null, list);
-		row.findViewById(R.id.praise_image).performClick();
+		View row = row(list, 0);
+		TestBackend.touch(row.findViewById(R.id.praise_image));
 		assertEquals(String.valueOf(before + 1), ((TextView) row.findViewById(R.id.praise_count_tv)).getText().toString());
 		TestBackend.waitFor(() -> tableSize("praises") == praises + 1);
-		rows(list).getView(0, null, list).findViewById(R.id.praise_image).performClick();
+		TestBackend.touch(row(list, 0).findViewById(R.id.praise_image));
 		assertEquals(String.valueOf(before + 1), rowText(list, 0, R.id.praise_count_tv));
 	}
 
@@ -156,10 +156,10 @@ public class MakeupWorksTest extends TestBackend {
 		CosmeticGradeActivity grade = Robolectric.buildActivity(CosmeticGradeActivity.class,
 				shadowOf(play).getNextStartedActivity()).setup().get();
 		assertNull(shadowOf(play).getNextStartedActivity());
-		grade.findViewById(R.id.grade_submit).performClick();
+		TestBackend.touch(grade.findViewById(R.id.grade_submit));
 		assertEquals("请选择星级", toast());
 		((RatingBar) grade.findViewById(R.id.grade_ratingbar)).setRating(5);
-		grade.findViewById(R.id.grade_submit).performClick();
+		TestBackend.touch(grade.findViewById(R.id.grade_submit));
 		TestBackend.waitFor(() -> grade.isFinishing());
 		TestBackend.waitFor(() -> {
 			for (int j = 0; j < works.getAdapter().getCount(); j++) {
@@ -183,15 +183,15 @@ public class MakeupWorksTest extends TestBackend {
 		ListView list = (ListView) page.findViewById(R.id.comment_listview);
 		int comments = rows(list).getCount();
 		assertTrue(comments > 0);
-		page.findViewById(R.id.praise_image).performClick();
+		TestBackend.touch(page.findViewById(R.id.praise_image));
 		TestBackend.waitFor(() -> text(page.findViewById(R.id.praise_count)).equals((praised + 1) + "人点赞"));
 		assertEquals(praised + 1, ((GridView) page.findViewById(R.id.praise_gridview)).getAdapter().getCount());
 		String name = rowText(list, 0, R.id.comment_user_name);
-		rows(list).getView(0, null, list).performClick();
+		TestBackend.touch(row(list, 0));
 		EditText input = (EditText) page.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复" + name + ":", input.getHint().toString());
 		input.setText("画得真好");
-		page.findViewById(R.id.emoji_send_btn).performClick();
+		TestBackend.touch(page.findViewById(R.id.emoji_send_btn));
 		TestBackend.waitFor(() -> rows(list).getCount() == comments + 1);
 		assertEquals("回复" + name + "画得真好", rowText(list, 0, R.id.comment_user_content));
 	}
