@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -200,6 +201,8 @@ public class CoursePageTest extends TestBackend {
 	}
 
 	@Test
+	// 真的量字和绘制: 默认的假绘制下, 关上又打开的分享菜单不接点按
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareFavoriteAndCopyLink() throws Exception {
 		newUser();
 		CosmeticPlayActivity play = open("1").get();
@@ -275,8 +278,6 @@ public class CoursePageTest extends TestBackend {
 		TestBackend.touch(play.findViewById(R.id.head_right));
 		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.share_grid);
-		// 真机上按下时窗口先进入触摸模式, 再次弹出的网格随之重排; touch 直接交给根视图, 少了这一步
-		grid.requestFocusFromTouch();
 		return grid.getChildAt(item);
 	}
 
