@@ -132,7 +132,6 @@ public class WalletApi {
 				}
 				JsonObject packet = packet(store, me, call, store.table("wallet_first").get(0)
 						.getAsJsonObject().get("money").getAsString(), "0");
-				packet.addProperty("paid", "1");
 				packet.addProperty("first", "1");
 				received(store, packet);
 				return "1";
@@ -184,8 +183,6 @@ public class WalletApi {
 				if (new BigDecimal(field(result, "total_fee")).compareTo(new BigDecimal(Store.str(order, "money"))) != 0) {
 					throw new Fail(400, "金额不符");
 				}
-				order.addProperty("paid", "1");
-				order.addProperty("add_time", String.valueOf(now()));
 				received(store, order);
 				return "1";
 			}
@@ -221,8 +218,6 @@ public class WalletApi {
 				if (!Store.str(order, "paid").equals("0") || !Store.str(order, "pba_sign").equals(call.need("sign"))) {
 					throw new Fail(400, "预付单不存在、已付款或签名不对");
 				}
-				order.addProperty("paid", "1");
-				order.addProperty("add_time", String.valueOf(now()));
 				received(store, order);
 				return "1";
 			}
@@ -383,8 +378,10 @@ public class WalletApi {
 		return packet;
 	}
 
-	/** 红包已付: 收到的老师得一条系统通知 wallet_receive */
+	/** 红包付了: 记为已付 (付款时间为此刻), 收到的老师得一条系统通知 wallet_receive */
 	static void received(Store store, JsonObject packet) {
+		packet.addProperty("paid", "1");
+		packet.addProperty("add_time", String.valueOf(now()));
 		store.addSystemNotice(Store.str(packet, "to_uid"), "wallet_receive", "收到红包",
 				store.user(Store.str(packet, "uid")).nickname + "送了你" + Store.str(packet, "money") + "元红包");
 	}
