@@ -40,8 +40,8 @@ public class CourseApi {
 			detail.addProperty("nickname", teacher.nickname);
 			detail.addProperty("avatar", teacher.avatar);
 			String courseId = Store.str(course, "course_id");
-			detail.addProperty("subscribe_count", String.valueOf(count(store, "subscriptions", "teacher_uid", teacher.uid, null)));
-			detail.addProperty("is_subscribe", viewer != null && count(store, "subscriptions", "teacher_uid", teacher.uid, viewer) > 0 ? 1 : 0);
+			detail.addProperty("subscribe_count", String.valueOf(store.rows("subscriptions", "teacher_uid", teacher.uid).size()));
+			detail.addProperty("is_subscribe", viewer != null && AccountApi.subscription(store, viewer, teacher.uid) != null ? 1 : 0);
 			detail.addProperty("praise_count", String.valueOf(praises(store, "1", courseId).size()));
 			detail.addProperty("is_praise", viewer != null && praises(store, "1", courseId).contains(viewer) ? 1 : 0);
 			List<JsonObject> comments = comments(store, "1", courseId);
@@ -252,21 +252,10 @@ public class CourseApi {
 	}
 
 	/** table 里 key=value (且 uid=uid, 为 null 时不限) 的行数 */
-	static int count(Store store, String table, String key, String value, String uid) {
-		int n = 0;
-		for (JsonElement e : store.table(table)) {
-			if (Store.str(e.getAsJsonObject(), key).equals(value) && (uid == null || Store.str(e.getAsJsonObject(), "uid").equals(uid))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	static List<String> praises(Store store, String type, String sourceId) {
 		List<String> uids = new ArrayList<String>();
-		for (JsonElement e : store.table("praises")) {
-			JsonObject row = e.getAsJsonObject();
-			if (Store.str(row, "type").equals(type) && Store.str(row, "source_id").equals(sourceId)) {
+		for (JsonObject row : store.rows("praises", "source_id", sourceId)) {
+			if (Store.str(row, "type").equals(type)) {
 				uids.add(Store.str(row, "uid"));
 			}
 		}
@@ -276,9 +265,8 @@ public class CourseApi {
 	/** 某个来源的评论, 新的在前 */
 	static List<JsonObject> comments(Store store, String type, String sourceId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : store.table("comments")) {
-			JsonObject row = e.getAsJsonObject();
-			if (Store.str(row, "type").equals(type) && Store.str(row, "source_id").equals(sourceId)) {
+		for (JsonObject row : store.rows("comments", "source_id", sourceId)) {
+			if (Store.str(row, "type").equals(type)) {
 				list.add(0, row);
 			}
 		}
