@@ -97,6 +97,20 @@ public class UserPageTest extends TestBackend {
 	}
 
 	@Test
+	public void withoutTheServerTheHeaderStaysUsable() throws Exception {
+		TestBackend.stop();
+		final Activity page = open("505");
+		TestBackend.waitFor(() -> page.findViewById(R.id.blank_layout).isShown());
+		// 空白页在头部下面: 分享还能点, 数据没来时回答 "获取数据失败,稍后再试"; 返回关掉页面
+		touch(page.findViewById(R.id.head_right));
+		touch(((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.share_grid)).getChildAt(0));
+		assertEquals("获取数据失败,稍后再试", toast());
+		touch(page.findViewById(R.id.head_back));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
 	public void ownCoverIsSetFromTheGalleryWithoutLosingTheFileOrFromAPreset() throws Exception {
 		TestBackend.start();
 		login("13800000505");
