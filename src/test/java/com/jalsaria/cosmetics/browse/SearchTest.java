@@ -159,6 +159,8 @@ public class SearchTest extends TestBackend {
 		final ListView list = search(activity, "彩妆");
 		touch(row(list, 0).findViewById(R.id.order_layout));
 		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
+		// 订阅她 不在行的水波纹里: 留在列表上, 不打开老师主页
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(arrowShown(row(list, 0)));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.order_btn).getVisibility());
 		// "更多" 打开更多老师, 在那里订阅第 3 位, 搜索页的那一行跟着变
@@ -171,6 +173,7 @@ public class SearchTest extends TestBackend {
 		ShadowToast.reset();
 		touch(row(moreList, 2).findViewById(R.id.order_layout));
 		TestBackend.waitFor(() -> "订阅成功".equals(toast()));
+		assertNull(shadowOf(moreActivity).getNextStartedActivity());
 		TestBackend.waitFor(() -> "1".equals(((Search) list.getItemAtPosition(2 + list.getHeaderViewsCount())).getTeacher().getIs_subscribe()));
 		assertTrue(arrowShown(row(list, 2)));
 	}
