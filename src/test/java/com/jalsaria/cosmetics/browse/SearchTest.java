@@ -131,6 +131,9 @@ public class SearchTest extends TestBackend {
 		TestBackend.waitFor(() -> count(list) > 0);
 		// 清空输入框, 记录重新显示
 		((EditText) activity.findViewById(R.id.search_et)).setText("");
+		// 记录盖住整个结果列表: 点在下面一行的位置不打开它
+		touch(row(list, 1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		touch(activity.findViewById(R.id.clean_record));
 		assertEquals(0, records.getAdapter().getCount());
 		assertNull(UIApplication.helper.getString("search_record"));
