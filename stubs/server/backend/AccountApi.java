@@ -1,6 +1,7 @@
 // Part of the stand-in of the app's backend server (stubs/server): the account endpoints (code, register, login, own profile).
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,8 +46,14 @@ public class AccountApi {
 		// mobile, password (MD5) -> {"sso": ...} (app 用 Gson 读成 Asynchroniztion)
 		router.add("/api/user/login/",
 				call -> Collections.singletonMap("sso", store.login(call.need("mobile"), call.need("password"))));
-		// sso -> 自己的资料 (app 用 Gson 读成 UserInfo)
-		router.add("/api/my/getinfo/", Call::user);
+		// sso -> 自己的资料 (app 用 Gson 读成 UserInfo), push_time 为这个 sso 的同步版本
+		router.add("/api/my/getinfo/", call -> {
+			synchronized (store) {
+				JsonObject info = new Gson().toJsonTree(call.user()).getAsJsonObject();
+				info.addProperty("push_time", store.pushTimes.getOrDefault(call.opt("sso"), ""));
+				return info;
+			}
+		});
 		// type, userinfo (ThirdLoginEntity 的 JSON) -> {"sso"}: 已绑定的账号登录, 否则以第三方资料建号并绑定
 		router.add("/api/appopenuser/quicklogin/", call -> {
 			String type = type(call);

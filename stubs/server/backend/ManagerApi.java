@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 个人化妆品的同步. 表 cosmetics 每行是一件化妆品 (键即 app 的 LocalCosmeticsInfo 字段) 加上 push_time,
  * 即写入它的那次推送的版本号; 版本号是递增的整数. 删除的化妆品留作 product_status 0, 好让别的设备拉到删除.
- * 每次拉取和推送回给 app 的版本号记作该用户的 push_time, 由 /api/my/getinfo/ 回给 app 作下次拉取的起点.
+ * 每次拉取和推送回给 app 的版本号按这次登录 (sso) 记下, 由 /api/my/getinfo/ 作 push_time 回给这个 sso, 作下次拉取的起点.
  */
 public class ManagerApi {
 
@@ -37,7 +37,7 @@ public class ManagerApi {
 					}
 				}
 				reply.addProperty("version", String.valueOf(clock[0]));
-				call.user().push_time = String.valueOf(clock[0]);
+				store.pushTimes.put(call.opt("sso"), String.valueOf(clock[0]));
 			}
 			reply.add("listdata", list);
 			return reply;
@@ -76,7 +76,7 @@ public class ManagerApi {
 					ids.put(cosmetic.get("client_id").getAsString(), id);
 				}
 				reply.addProperty("version", String.valueOf(version));
-				call.user().push_time = String.valueOf(version);
+				store.pushTimes.put(call.opt("sso"), String.valueOf(version));
 			}
 			JsonObject listdata = new JsonObject();
 			for (Map.Entry<String, String> id : ids.entrySet()) {

@@ -28,7 +28,7 @@ public class Store {
 	public static class User {
 		public String uid = "", nickname = "", avatar = "", role = "1", mobile = "", sex = "0", birthday = "", qq = "",
 				province_id = "", city_id = "", province = "", city = "", signature = "", skin_type = "",
-				skin_symptom = "", push_time = "";
+				skin_symptom = "";
 		/** SHA-256(salt + 密码的 MD5) */
 		transient String salt, hash;
 	}
@@ -48,6 +48,8 @@ public class Store {
 	/** 种子里的其余各表 (courses, categories, banners, configs, brands), 由各区域的接口读写 */
 	public final JsonObject tables;
 	final Map<String, User> sessions = new HashMap<String, User>();
+	/** 按 sso, 同步接口最近回给这次登录的版本号 */
+	final Map<String, String> pushTimes = new HashMap<String, String>();
 	/** 按手机号, 最近一次发出的验证码 */
 	final Map<String, Code> codes = new HashMap<String, Code>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();

@@ -45,6 +45,7 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.scanbar.MipcaActivityCapture;
 import com.jalsaria.cosmetics.util.TimeUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -60,6 +61,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Calendar;
@@ -300,18 +302,39 @@ public class ManagerTest extends TestBackend {
 
 	@Test
 	public void nextSyncPullsOnlyWhatChangedSinceAndPushesThePhonesEdit() throws Exception {
-		login("13800000002");
+		String sso = login("13800000002");
 		sync();
-		// 离线把美宝莲唇膏 x2 改成 x5, 再启动: 用户资料 (含同步版本) 重新从服务器取
+		// 离线把美宝莲唇膏 x2 改成 x5, 再启动: 用户资料 (含这个 sso 的同步版本) 重新从服务器取
 		ContentValues edit = new ContentValues();
 		edit.put("product_num", 5);
 		edit.put("is_sync", 0);
 		DataSupport.updateAll(LocalCosmeticsInfo.class, edit, "uid = ?", "2");
-		login("13800000002");
+		useSso(sso);
 		sync();
 		assertEquals(5, DatabaseCacheDao.getInstance().queryOnSaleByUid("2").get(0).getProduct_num());
 		String pulled = http("/api/syncdb/pullcosmetic/version/0/sso/" + UIApplication.helper.getString("sso"), null);
 		assertTrue(pulled.contains("\"product_num\":5"));
+	}
+
+	@Test
+	public void restartedPhoneGetsAnotherDevicesItemAtTheSyncPush() throws Exception {
+		String phone = login("13800000002");
+		sync();
+		// 另一台设备 (同一账号的另一次登录) 推上一件
+		String other = login("13800000002");
+		String pushed = http("/api/syncdb/pushcosmetic/", "sso=" + other + "&cosmetic=" + URLEncoder.encode(
+				"[{\"cosmetic_id\":\"0\",\"client_id\":\"9a\",\"product_name\":\"兰蔻粉水\",\"product_num\":1,\"product_status\":1}]", "UTF-8"));
+		// 手机重新启动: 用自己的 sso 取资料 (含它的同步版本), 再收到同步推送
+		UIApplication.helper.putString("sso", phone);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestBackend.waitFor(() -> !(Boolean) ReflectionHelpers.getField(main, "loadingUser"));
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
+				.putExtra("action", 10001).putExtra("payload", ("{type:'200012',show_type:'0',text:'{\\'uid\\':\\'2\\',\\'version\\':\\'"
+						+ new JSONObject(pushed).getString("version") + "\\'}'}").getBytes("UTF-8")));
+		nextSyncIntent();
+		sync();
+		assertEquals(1, DataSupport.where("uid = ? and product_name = ?", "2", "兰蔻粉水").find(LocalCosmeticsInfo.class).size());
 	}
 
 	@Test
