@@ -134,7 +134,7 @@ public class CosmeticsManagerFragment extends BaseFragment implements AdapterVie
 					Intent intent = new Intent(getActivity(), AlarmReceiver.class).putExtra("name", info.getProduct_name())
 							.putExtra("time", months);
 					alarmManager.set(AlarmManager.RTC_WAKEUP, remind.getTimeInMillis(), PendingIntent.getBroadcast(getActivity(),
-							(info.getCosmetic_id() + months).hashCode(), intent, 0));
+							(info.getCosmetic_id() + months).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 			}
 			OverdueReminderList reminder = new OverdueReminderList();

@@ -248,7 +248,7 @@ public class ManagerTest extends TestBackend {
 
 	@Test
 	public void expiryRemindersFollowOpeningAndUsingUp() throws Exception {
-		// 两个月后过期: 先只有过期前 1 个月的提醒; 开封时选了新的过期时间, 提醒挪到新日期; 用完后取消
+		// 两个月后过期: 先只有过期前 1 个月的提醒; 开封时选了新的过期时间, 提醒挪到新日期, 都带着品名; 用完后取消
 		saveCosmetic("default_user", "欧莱雅洗面奶", 1, "79", "30", now());
 		String id = DatabaseCacheDao.getInstance().queryOnSaleByUid("default_user").get(0).getCosmetic_id();
 		DataSupport.updateAll(LocalCosmeticsInfo.class, expiry(60), "cosmetic_id = ?", id);
@@ -264,6 +264,9 @@ public class ManagerTest extends TestBackend {
 		remind.setTimeInMillis(Long.parseLong(TimeUtil.getDefaultExpireTime()) * 1000);
 		remind.add(Calendar.MONTH, -3);
 		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			assertEquals("欧莱雅洗面奶", shadowOf(alarm.operation).getSavedIntent().getStringExtra("name"));
+		}
 		assertEquals(remind.getTimeInMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs());
 		TestBackend.touch(list.getChildAt(0));
 		TestBackend.touch(latestPopup().getContentView().findViewById(R.id.manage_isuse));
