@@ -11,8 +11,8 @@ import com.android.volley.toolbox.StringRequest;
 
 /**
  * One shared instance holds the callbacks and index for every caller, so the most recent setter
- * call wins. The callbacks answer the next successful praise only, then are dropped, so a later
- * praise (e.g. of the course) does not call them again.
+ * call wins. The callbacks answer the next praise only (called if it succeeds), then are dropped,
+ * so a later praise (e.g. of the course) does not call them.
  */
 public class PraiseActionDao {
 	
@@ -84,9 +84,11 @@ public class PraiseActionDao {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Failures are only logged; neither callback is called.
+				// Failures are only logged; neither callback is called, both are dropped.
 				Logger.error("PraiseActionDao", error != null && !TextUtils.isEmpty(error.getMessage()) ? 
 									 "点赞错误 == " + error.getMessage() : "网络不给力");
+				successCallback = null;
+				indexCallback = null;
 			}
 		});
 		RequestManager.getRequestQueue().add(request);

@@ -140,6 +140,28 @@ public class MakeupWorksTest extends TestBackend {
 		assertEquals(ten, praises(works, "第10次跟着画"));
 	}
 
+	// 服务器连不上时在全部作品里赞 第9次跟着画 没成; 服务器回来后赞教程, 教程页上它的赞数不变
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void failedWorkPraiseStaysAfterACoursePraise() throws Exception {
+		newUser();
+		CosmeticPlayActivity play = open("1").get();
+		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
+		int nine = praises(works, "第9次跟着画");
+		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
+				.setup().get();
+		ListView list = (ListView) all.findViewById(R.id.photo_listview);
+		TestBackend.waitFor(() -> rows(list).getCount() > 2);
+		TestBackend.stop();
+		TestBackend.touch(row(list, 2).findViewById(R.id.praise_image));
+		TestBackend.waitForRequests();
+		newUser();
+		TestBackend.touch(play.findViewById(R.id.praise_layout));
+		TestBackend.waitForRequests();
+		assertEquals(nine, praises(works, "第9次跟着画"));
+	}
+
 	@Test
 	public void teacherGradesAWorkInTheMakeupTab() throws Exception {
 		login("13800000001");
