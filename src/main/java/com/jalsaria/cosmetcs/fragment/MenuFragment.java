@@ -41,7 +41,6 @@ import com.jalsaria.cosmetics.entity.UserBindInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.VstarInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
-import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.push.PushRegistrar;
@@ -506,7 +505,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 				String sso = object.optString("sso");
 				if (!TextUtils.isEmpty(sso)) {
 					UIApplication.helper.putString("sso", sso);
-					EventBus.getDefault().post(new ThirdLoginEvent(1));
+					mainActivity.fetchUserInfo(true);
 				} else {
 					Toaster.showToast("获取信息失败");
 				}
