@@ -73,6 +73,7 @@ public class RedPacketTest extends TestBackend {
 		RedSendDialogActivity activity = dialog("13800000003");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.first_pay).getVisibility());
 		assertEquals("1", ((TextView) activity.findViewById(R.id.money_input)).getText().toString());
+		assertTrue(activity.findViewById(R.id.money_input).isShown() && activity.findViewById(R.id.desc_input).isShown());
 		Intent success = pay(activity, "1", R.id.first_pay);
 		assertEquals(RedSendSuccessActivity.class.getName(), success.getComponent().getClassName());
 		assertEquals("1", success.getStringExtra("intent_red_money"));
