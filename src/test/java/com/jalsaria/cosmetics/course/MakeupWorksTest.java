@@ -151,6 +151,8 @@ public class MakeupWorksTest extends TestBackend {
 			i++;
 		}
 		View row = works.getChildAt(i);
+		// 作品 140dp 宽, 后面的要横着滑过来
+		works.scrollTo(row.getLeft(), 0);
 		String content = ((TextView) row.findViewById(R.id.copy_content)).getText().toString();
 		TestBackend.touch(row.findViewById(R.id.grade_textview));
 		CosmeticGradeActivity grade = Robolectric.buildActivity(CosmeticGradeActivity.class,
