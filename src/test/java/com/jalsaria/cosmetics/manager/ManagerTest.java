@@ -219,7 +219,9 @@ public class ManagerTest extends TestBackend {
 		assertEquals("637.0", months.get(Calendar.getInstance().get(Calendar.MONTH)));
 		ListView analyze = (ListView) activity.findViewById(R.id.analyze_list);
 		assertEquals(3, analyze.getAdapter().getCount());
-		View last = analyze.getAdapter().getView(2, null, analyze);
+		// 第三行在列表里滚得到, 整行看得见
+		View last = row(analyze, 2);
+		assertTrue(last.getBottom() <= analyze.getHeight());
 		assertEquals("彩妆", text(last, R.id.type_name));
 		assertEquals("27.9%", text(last, R.id.type_percent));
 		assertEquals("￥178.0", text(last, R.id.type_money));
