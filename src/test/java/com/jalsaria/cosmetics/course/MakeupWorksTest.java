@@ -100,11 +100,7 @@ public class MakeupWorksTest extends TestBackend {
 	@Test
 	public void praiseAWorkOnce() throws Exception {
 		newUser();
-		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
-				.setup().get();
-		ListView list = (ListView) all.findViewById(R.id.photo_listview);
-		TestBackend.waitFor(() -> rows(list).getCount() > 0);
+		ListView list = allWorks();
 		int before = Integer.parseInt(rowText(list, 0, R.id.praise_count_tv));
 		int praises = tableSize("praises");
 		View row = row(list, 0);
@@ -124,11 +120,7 @@ public class MakeupWorksTest extends TestBackend {
 		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
 		int nine = praises(works, "第9次跟着画");
 		int ten = praises(works, "第10次跟着画");
-		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
-				.setup().get();
-		ListView list = (ListView) all.findViewById(R.id.photo_listview);
-		TestBackend.waitFor(() -> rows(list).getCount() > 2);
+		ListView list = allWorks();
 		assertEquals("第9次跟着画", rowText(list, 2, R.id.photo_content));
 		shadowOf(Looper.getMainLooper()).idle();
 		TestBackend.touch(list.getChildAt(2 + list.getHeaderViewsCount() - list.getFirstVisiblePosition())
@@ -148,11 +140,7 @@ public class MakeupWorksTest extends TestBackend {
 		CosmeticPlayActivity play = open("1").get();
 		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
 		int nine = praises(works, "第9次跟着画");
-		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
-				.setup().get();
-		ListView list = (ListView) all.findViewById(R.id.photo_listview);
-		TestBackend.waitFor(() -> rows(list).getCount() > 2);
+		ListView list = allWorks();
 		TestBackend.stop();
 		TestBackend.touch(row(list, 2).findViewById(R.id.praise_image));
 		TestBackend.waitForRequests();
@@ -221,6 +209,16 @@ public class MakeupWorksTest extends TestBackend {
 	}
 
 	/** 教程页作品栏里内容为 content 的作品显示的赞数 */
+	/** 打开教程 1 的全部作品 (按时间), 等到列出 3 件以上 */
+	private static ListView allWorks() throws Exception {
+		CosmeticAllPhotoActivity all = Robolectric.buildActivity(CosmeticAllPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CosmeticAllPhotoActivity.class).putExtra("intent_cosmetic_id", "1"))
+				.setup().get();
+		ListView list = (ListView) all.findViewById(R.id.photo_listview);
+		TestBackend.waitFor(() -> rows(list).getCount() > 2);
+		return list;
+	}
+
 	private static int praises(AdapterView<?> works, String content) {
 		for (int i = 0; i < works.getAdapter().getCount(); i++) {
 			View work = works.getAdapter().getView(i, null, works);
