@@ -1,5 +1,7 @@
 package com.jalsaria.cosmetics;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -126,6 +129,15 @@ public class TestBackend {
 		user.setSso(sso);
 		UIApplication.getInstance().setUserInfo(user);
 		return sso;
+	}
+
+	/** 像推送 SDK 那样把一条透传消息广播给 app */
+	public static void push(String payload) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
+				.putExtra("action", 10001).putExtra("taskid", "t1").putExtra("messageid", "m1")
+				.putExtra("payload", payload.getBytes("UTF-8")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 用新手机号注册 (验证码从替身取) 并登录, 返回 uid */

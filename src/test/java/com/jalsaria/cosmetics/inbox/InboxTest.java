@@ -284,15 +284,6 @@ public class InboxTest extends TestBackend {
 
 	// ---- helpers ----
 
-	/** 像推送 SDK 那样把一条透传消息广播给 app */
-	private static void push(String payload) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
-				.putExtra("action", 10001).putExtra("taskid", "t1").putExtra("messageid", "m1")
-				.putExtra("payload", payload.getBytes("UTF-8")));
-		idle(0);
-	}
-
 	/** 服务器给 uid 发一条 category 类的消息 */
 	private static void notice(String uid, String category, String row) throws Exception {
 		call(store(), "addNotice", uid, category, json(row));

@@ -333,10 +333,8 @@ public class ManagerTest extends TestBackend {
 		UIApplication.helper.putString("sso", phone);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestBackend.waitFor(() -> !(Boolean) ReflectionHelpers.getField(main, "loadingUser"));
-		Context app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
-				.putExtra("action", 10001).putExtra("payload", ("{type:'200012',show_type:'0',text:'{\\'uid\\':\\'2\\',\\'version\\':\\'"
-						+ new JSONObject(pushed).getString("version") + "\\'}'}").getBytes("UTF-8")));
+		push("{type:'200012',show_type:'0',text:'{\\'uid\\':\\'2\\',\\'version\\':\\'"
+				+ new JSONObject(pushed).getString("version") + "\\'}'}");
 		nextSyncIntent();
 		sync();
 		assertEquals(1, DataSupport.where("uid = ? and product_name = ?", "2", "兰蔻粉水").find(LocalCosmeticsInfo.class).size());
