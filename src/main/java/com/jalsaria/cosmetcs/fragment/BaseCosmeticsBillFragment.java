@@ -21,6 +21,7 @@ import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.DensityUtils;
 import com.jalsaria.cosmetics.util.Logger;
+import com.jalsaria.cosmetics.util.StringUtils;
 import com.jalsaria.cosmetics.view.ChartMarkerView;
 
 import java.text.DecimalFormat;
@@ -369,8 +370,8 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 				String formatAmount = df.format(Double.parseDouble(String
 						.valueOf(typeNum)));
 				amounts.add(formatAmount);
-				// 比例保留三位小数, 即百分数的一位小数
-				String formatPercent = new DecimalFormat("0.000").format(typeNum / Double.parseDouble(totalText));
+				String formatPercent = StringUtils.formatDecimal(String
+						.valueOf(typeNum / Double.parseDouble(totalText)));
 				percentages.add(formatPercent);
 				list.add(categoryIds[i]);
 				list.add(getCategoryName(Integer.parseInt(categoryIds[i]), 0));

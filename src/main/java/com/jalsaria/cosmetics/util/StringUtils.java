@@ -5,7 +5,6 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,11 +107,12 @@ public class StringUtils {
 		if (!TextUtils.isEmpty(str)) {
 			if (str.contains(".")) {
 				String valueStr = str;
-				String[] decimalPlace = str.split("\\.");
+				String[] decimalPlace = str.split(".");
 				if (decimalPlace.length == 2) {
 					if (decimalPlace[1].length() > 1) {
-						// 四舍五入保留一位小数
-						valueStr = String.format(Locale.US, "%.1f", Double.parseDouble(str));
+						valueStr = "0" + decimalPlace[0];
+						valueStr += ".";
+						valueStr += decimalPlace[1].substring(0, 1);
 					}
 				}
 				return valueStr;

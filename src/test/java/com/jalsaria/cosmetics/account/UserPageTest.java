@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,9 @@ public class UserPageTest extends TestBackend {
 		final Activity activity = open("505");
 		TestBackend.waitFor(() -> text(activity.findViewById(R.id.user_skin)).equals("主页签名"));
 		assertEquals("订阅", text(activity.findViewById(R.id.userinfo_order)));
+		// 头像在顶栏下面: 点它不会碰到返回
+		touch(activity.findViewById(R.id.user_head));
+		assertFalse(activity.isFinishing());
 		touch(activity.findViewById(R.id.userinfo_order_layout));
 		TestBackend.waitFor(() -> text(activity.findViewById(R.id.userinfo_order)).equals("已订阅"));
 		assertEquals("订阅成功", toast());

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.jalsaria.cosmetics.course.CourseCommentTest.rows;
 import static com.jalsaria.cosmetics.course.CoursePageTest.open;
@@ -38,14 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class MakeupWorksTest extends TestBackend {
 
 	@Test
+	// 真的量字: 默认的假绘制下长说明不会折行
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void makeupTabShowsTheWorksByGradeAndOpensAllWorks() throws Exception {
 		CosmeticPlayActivity play = open("1").get();
 		int number = Integer.parseInt(http("/api/makeup/number/course_id/1", null));
 		assertEquals(number + "人参与", text(play.findViewById(R.id.copy_num)));
 		AdapterView<?> works = (AdapterView<?>) play.findViewById(R.id.horizontalListView);
 		assertEquals(Math.min(10, number), works.getAdapter().getCount());
-		View best = works.getAdapter().getView(0, null, works);
-		assertTrue(((ViewGroup) best.findViewById(R.id.star_layout)).getChildCount() >= 4);
+		// 评分最高的作品说明很长: 只占两行, 下面的星整个看得见
+		ViewGroup stars = (ViewGroup) works.getChildAt(0).findViewById(R.id.star_layout);
+		assertTrue(stars.getChildCount() >= 4 && stars.getHeight() >= stars.getChildAt(0).getHeight());
 		TestBackend.touch(play.findViewById(R.id.copy_all));
 		Intent all = shadowOf(play).getNextStartedActivity();
 		assertEquals(CosmeticAllPhotoActivity.class.getName(), all.getComponent().getClassName());

@@ -188,6 +188,8 @@ public class ManagerTest extends TestBackend {
 		touch(latestPopup().getContentView().findViewById(R.id.manage_edit));
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		ManageEditActivityDialog editor = Robolectric.buildActivity(ManageEditActivityDialog.class, edit).setup().get();
+		// 对话框没有写着应用名的标题栏
+		assertNull(editor.findViewById(android.R.id.title));
 		View number = editor.findViewById(R.id.manage_edit_number), arrow = editor.findViewById(R.id.manage_edit_arrow);
 		assertSame(number.getParent(), arrow.getParent());
 		TestBackend.touch(number);

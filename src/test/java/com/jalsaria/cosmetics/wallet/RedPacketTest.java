@@ -71,6 +71,7 @@ public class RedPacketTest extends TestBackend {
 	@Test
 	public void freeFirstPacketGoesStraightToSuccessOnlyOnce() throws Exception {
 		RedSendDialogActivity activity = dialog("13800000003");
+		assertNull(activity.findViewById(android.R.id.title));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.first_pay).getVisibility());
 		assertEquals("1", ((TextView) activity.findViewById(R.id.money_input)).getText().toString());
 		assertTrue(activity.findViewById(R.id.money_input).isShown() && activity.findViewById(R.id.desc_input).isShown());
