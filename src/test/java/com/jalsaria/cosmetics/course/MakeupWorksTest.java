@@ -1,7 +1,6 @@
 package com.jalsaria.cosmetics.course;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -126,9 +125,7 @@ public class MakeupWorksTest extends TestBackend {
 		int ten = praises(works, "第10次跟着画");
 		ListView list = allWorks();
 		assertEquals("第9次跟着画", rowText(list, 2, R.id.photo_content));
-		shadowOf(Looper.getMainLooper()).idle();
-		TestBackend.touch(list.getChildAt(2 + list.getHeaderViewsCount() - list.getFirstVisiblePosition())
-				.findViewById(R.id.praise_image));
+		TestBackend.touch(row(list, 2).findViewById(R.id.praise_image));
 		TestBackend.waitFor(() -> praises(works, "第9次跟着画") == nine + 1);
 		TestBackend.touch(play.findViewById(R.id.praise_layout));
 		TestBackend.waitForRequests();
