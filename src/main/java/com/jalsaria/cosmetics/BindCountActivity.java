@@ -167,7 +167,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 	 */
 	private void loadBindInfo(){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://api.example/api/appopenuser/getbindlist/");
+		builder.setBaseUrl("https://api.example/api/appopenuser/getbindlist/");
 		StringRequest request  = new StringRequest(builder.build(), new Response.Listener<String>() {
 
 			@Override
@@ -294,7 +294,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 
 
 	private void bindThirdAccount(final ThirdLoginEntity entity){
-		StringRequest request = new StringRequest(1, "http://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String t) {
@@ -332,7 +332,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 	private void unbindThirdAccount(final String type,final String unionId){
 		final LoadingDialog loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1, "http://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String t) {

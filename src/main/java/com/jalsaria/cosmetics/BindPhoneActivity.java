@@ -91,7 +91,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	private void requestVerifyCode(){
 		loadingDialog.show();
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://api.example/api/appopenuser/bindgetcode/");
+		builder.setBaseUrl("https://api.example/api/appopenuser/bindgetcode/");
 		builder.addParam("mobile", phoneInput.getText().toString());
 		StringRequest thirdCodeRequest = new StringRequest(0, builder.build(),
 				new Response.Listener<String>() {
@@ -111,7 +111,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	 */
 	private void submitBind(){
 		loadingDialog.show();
-		StringRequest thirdSureRequest = new StringRequest(1, "http://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
+		StringRequest thirdSureRequest = new StringRequest(1, "https://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String t) {

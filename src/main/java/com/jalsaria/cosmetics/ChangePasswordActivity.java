@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 
 	private void submitOldPassword() {
 		progressDialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, "http://user.beauty.example/api/my/updatepassword/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://user.beauty.example/api/my/updatepassword/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Toaster.showToast("修改成功");
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 
 	private void sendCode() {
 		progressDialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, "http://user.beauty.example/api/user/findpasswordsendcode/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://user.beauty.example/api/user/findpasswordsendcode/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				codeTitleView.setText("已将验证码发送至  " + mobile);
@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 
 	private void verifyCode() {
 		progressDialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, "http://user.beauty.example/api/user/findpasswordverifycode/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://user.beauty.example/api/user/findpasswordverifycode/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				submitNewPassword();
@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 
 	private void submitNewPassword() {
 		progressDialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, "http://user.beauty.example/api/user/findpasswordmodifypassword/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://user.beauty.example/api/user/findpasswordmodifypassword/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Toaster.showToast("修改成功");

@@ -63,9 +63,9 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 	private String buildUrl() {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		if (noComments) {
-			builder.setBaseUrl("http://app.beauty.example/api/makeup/notgradelist/");
+			builder.setBaseUrl("https://app.beauty.example/api/makeup/notgradelist/");
 		} else {
-			builder.setBaseUrl("http://app.beauty.example/api/makeup/courselistbyaddtime/");
+			builder.setBaseUrl("https://app.beauty.example/api/makeup/courselistbyaddtime/");
 			builder.addParam("course_id", courseId);
 		}
 		builder.addParam("page", String.valueOf(pageNumber));

@@ -139,7 +139,7 @@ public class CosmeticCommentActivity extends BaseEmojiFragmentActivity {
 	@Override
 	public void loadData(final int state) {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beautyapp.example/api/makeup/detail/");
+		urlBuilder.setBaseUrl("https://app.beautyapp.example/api/makeup/detail/");
 		urlBuilder.addParam("makeup_id", makeupId);
 		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
@@ -273,7 +273,7 @@ public class CosmeticCommentActivity extends BaseEmojiFragmentActivity {
 		emojiLayout.setVisibility(View.GONE);
 		progressDialog.setMessage("正在发送中...");
 		progressDialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, "http://app.beautyapp.example/api/comment/add/bucket/ms/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.beautyapp.example/api/comment/add/bucket/ms/",
 				new Response.Listener<String>() {
 
 					@Override

@@ -68,7 +68,7 @@ public class CosmeticGradeActivity extends BaseFragmentActivity implements View.
 	private void submitGrade(final String grade) {
 		dialog.setMessage("正在提交...");
 		dialog.show();
-		StringRequest request = new StringRequest(Request.Method.POST, "http://app.beautyapp.example/api/makeup/grade/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.beautyapp.example/api/makeup/grade/",
 				new Response.Listener<String>() {
 
 					@Override

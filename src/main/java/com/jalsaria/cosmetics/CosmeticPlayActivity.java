@@ -650,7 +650,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     private void favoriteCourse() {
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://app.beauty-tutor.example/api/favorite/add/");
+        builder.setBaseUrl("https://app.beauty-tutor.example/api/favorite/add/");
         builder.addParam("course_id", courseId);
         StringRequest rRequest = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
@@ -695,7 +695,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     
     private void postComment(final String picUrl){
         StringRequest sRequest = new StringRequest(1, // POST
-                "http://app.beauty-tutor.example/api/comment/add/bucket/ms/",
+                "https://app.beauty-tutor.example/api/comment/add/bucket/ms/",
                 new Response.Listener<String>() {
 
                     @Override
@@ -821,7 +821,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     @Override
     public void loadData(final int refreshState) {
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://app.beauty-tutor.example/api/course/detail/");
+        builder.setBaseUrl("https://app.beauty-tutor.example/api/course/detail/");
         builder.addParam("course_id", courseId);
         StringRequest sRequest = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
@@ -896,7 +896,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     private void loadMakeUps() {
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://app.beauty-tutor.example/api/makeup/courselistbygrade/");
+        builder.setBaseUrl("https://app.beauty-tutor.example/api/makeup/courselistbygrade/");
         builder.addParam("course_id", courseId);
         StringRequest rRequest = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
@@ -930,7 +930,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     public void loadCommentCount() {
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://app.beauty-tutor.example/api/comment/number/");
+        builder.setBaseUrl("https://app.beauty-tutor.example/api/comment/number/");
         builder.addParam("type", "1");
         builder.addParam("source_id", courseId);
         StringRequest rRequest = new StringRequest(builder.build(),
@@ -953,7 +953,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     public void loadMakeupCount() {
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://app.beauty-tutor.example/api/makeup/number/");
+        builder.setBaseUrl("https://app.beauty-tutor.example/api/makeup/number/");
         builder.addParam("course_id", courseId);
         StringRequest rRequest = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
@@ -981,9 +981,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         // The URL is chosen from the current subscribe state, so the same tap either subscribes or
         // unsubscribes.
         if (courseInfo.getIs_subscribe() == 0) {
-            builder.setBaseUrl("http://app.beauty-tutor.example/api/user/subscribe/");
+            builder.setBaseUrl("https://app.beauty-tutor.example/api/user/subscribe/");
         } else {
-            builder.setBaseUrl("http://app.beauty-tutor.example/api/user/unsubscribe/");
+            builder.setBaseUrl("https://app.beauty-tutor.example/api/user/unsubscribe/");
         }
         builder.addParam("uid", courseInfo.getUid());
         StringRequest sRequest = new StringRequest(builder.build(),

@@ -116,7 +116,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 	private void loadSignInfo() {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder
-				.setBaseUrl("http://app.beauty.example/api/usersignin/getmyinfo/");
+				.setBaseUrl("https://app.beauty.example/api/usersignin/getmyinfo/");
 		StringRequest request = new StringRequest(0, urlBuilder.build(),
 				new Response.Listener<String>() {
 
@@ -206,7 +206,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		loadingDialog.show();
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder
-				.setBaseUrl("http://app.beauty.example/api/usersignin/signin/");
+				.setBaseUrl("https://app.beauty.example/api/usersignin/signin/");
 		StringRequest request = new StringRequest(0, urlBuilder.build(),
 				new Response.Listener<String>() {
 					@Override
@@ -231,7 +231,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 	private void doUpgrade() {
 		loadingDialog.show();
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beauty.example/api/usersignin/upgrade/");
+		urlBuilder.setBaseUrl("https://app.beauty.example/api/usersignin/upgrade/");
 		StringRequest request = new StringRequest(0, urlBuilder.build(),	new Response.Listener<String>() {
 
 			@Override

@@ -71,7 +71,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 	private void sendCode() {
 		loadingDialog.show();
 		StringRequest request = new StringRequest(1,
-				"http://user.beauty.example/api/user/findpasswordsendcode/",
+				"https://user.beauty.example/api/user/findpasswordsendcode/",
 				new Response.Listener<String>() {
 
 					@Override
@@ -94,7 +94,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 	private void verifyCode() {
 		loadingDialog.show();
 		StringRequest request = new StringRequest(1,
-				"http://user.beauty.example/api/user/findpasswordverifycode/",
+				"https://user.beauty.example/api/user/findpasswordverifycode/",
 				new Response.Listener<String>() {
 
 					@Override

@@ -75,7 +75,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 	private void modifyPassword() {
 		loadingDialog.show();
 		StringRequest request = new StringRequest(1,
-				"http://user.beauty.example/api/user/findpasswordmodifypassword/",
+				"https://user.beauty.example/api/user/findpasswordmodifypassword/",
 				new Response.Listener<String>() {
 
 					@Override
@@ -102,7 +102,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 		final String password = passwordInput.getText().toString();
 		loadingDialog.show();
 		StringRequest request = new StringRequest(1,
-				"http://user.beauty.example/api/user/login/",
+				"https://user.beauty.example/api/user/login/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -145,7 +145,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 
 	private void fetchUserInfo() {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://user.beauty.example/api/my/getinfo/");
+		urlBuilder.setBaseUrl("https://user.beauty.example/api/my/getinfo/");
 		
 		StringRequest request = new StringRequest(urlBuilder.build(),
 				new Response.Listener<String>() {

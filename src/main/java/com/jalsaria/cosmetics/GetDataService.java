@@ -137,7 +137,7 @@ public class GetDataService extends Service {
         startTime = System.currentTimeMillis();
 
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://app.cosmetics.example/api/syncdb/getproduct/");
+        builder.setBaseUrl("https://app.cosmetics.example/api/syncdb/getproduct/");
         // The request asks for changes since the last version stored after a successful save. When
         // nothing is stored yet, "0" is sent, so the first run fetches from version 0.
         String preVersion = UIApplication.helper.getString("version_for_brand");

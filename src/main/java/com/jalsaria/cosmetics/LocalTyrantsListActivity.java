@@ -128,7 +128,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 	 */
 	private void loadSummaryInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.cosmetics.example/api/wallet/getsummaryinfo/");
+		builder.setBaseUrl("https://app.cosmetics.example/api/wallet/getsummaryinfo/");
 		StringRequest myreq = new StringRequest(0, builder.build(),
 				new Response.Listener<String>() {
 					@Override
@@ -159,7 +159,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 	 */
 	private void loadRankList(final int mode) {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.cosmetics.example/api/wallet/userranklist/");
+		builder.setBaseUrl("https://app.cosmetics.example/api/wallet/userranklist/");
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("page", String.valueOf(page));
 

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      */
     private void fetchUserInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://user.app.example/api/my/getinfo/");
+        urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
         StringRequest jsonObjRequest = new StringRequest(urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         handler.sendEmptyMessage(0);
         final String userInfo = new Gson().toJson(entity);
         StringRequest stringRequest = new StringRequest(1,
-                "http://user.app.example/api/appopenuser/quicklogin/",
+                "https://user.app.example/api/appopenuser/quicklogin/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

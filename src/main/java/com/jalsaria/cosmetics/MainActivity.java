@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
 
     public void fetchUserInfo(final boolean fromLogin) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://user.app.example/api/my/getinfo/");
+        urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
         StringRequest jsonObjRequest = new StringRequest(0,
                 urlBuilder.build(),
                 new Response.Listener<String>() {
@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
      */
     public void fetchBindInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://user.app.example/api/appopenuser/getbindlist/");
+        urlBuilder.setBaseUrl("https://user.app.example/api/appopenuser/getbindlist/");
         final StringRequest stringRequest = new StringRequest(urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override

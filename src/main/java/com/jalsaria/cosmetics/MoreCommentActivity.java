@@ -113,7 +113,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 	 */
 	private void loadComments(final int loadMode) {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beautyapp.example/api/comment/list/");
+		urlBuilder.setBaseUrl("https://app.beautyapp.example/api/comment/list/");
 		urlBuilder.addParam("source_id", sourceId);
 		urlBuilder.addParam("type", "1");
 		urlBuilder.addParam("page", String.valueOf(pageNumber));
@@ -236,7 +236,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 	 * 发表评论
 	 */
 	private void submitComment(final String json) {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://app.beautyapp.example/api/comment/add/bucket/ms/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.beautyapp.example/api/comment/add/bucket/ms/",
 				new Response.Listener<String>() {
 
 					@Override

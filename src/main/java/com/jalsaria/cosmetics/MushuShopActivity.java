@@ -90,7 +90,7 @@ public class MushuShopActivity extends FragmentActivity {
 	 */
 	private void loadShopUrl() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			webView.loadUrl("http://m.beautyapp.example/index/app/?sso=" + UIApplication.helper.getString("sso"));
+			webView.loadUrl("https://m.beautyapp.example/index/app/?sso=" + UIApplication.helper.getString("sso"));
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);
 			tipText.setText("网络异常，轻触屏幕刷新界面。");

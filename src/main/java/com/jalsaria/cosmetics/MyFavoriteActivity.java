@@ -83,7 +83,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 	@Override
 	public void loadData(final int state) {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.beautyapp.example/api/course/myfavoritelist/");
+		builder.setBaseUrl("https://app.beautyapp.example/api/course/myfavoritelist/");
 		builder.addParam("page", String.valueOf(pageNumber));
 		builder.addParam("count", pageSize);
 		

@@ -85,7 +85,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 	@Override
 	protected void loadData(final int state) {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.beautyapp.example/api/user/subscribelist/");
+		builder.setBaseUrl("https://app.beautyapp.example/api/user/subscribelist/");
 		builder.addParam("page", String.valueOf(pageNumber));
 		builder.addParam("count", pageSize);
 		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {

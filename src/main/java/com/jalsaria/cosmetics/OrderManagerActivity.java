@@ -163,7 +163,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
     private void loadShareConfig() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://app.beauty-app.example/api/teacher/subscribeshareconfig/");
+        urlBuilder.setBaseUrl("https://app.beauty-app.example/api/teacher/subscribeshareconfig/");
         // method 0 is GET
         StringRequest request = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
             @Override

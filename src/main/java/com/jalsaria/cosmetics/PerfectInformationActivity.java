@@ -343,7 +343,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         signature = mSignView.getText().toString();
         // method 1: POST
         StringRequest mStringRequest = new StringRequest(1,
-                "http://user.makeup-app.example/api/my/updateinfo/bucket/ms/", new Response.Listener<String>() {
+                "https://user.makeup-app.example/api/my/updateinfo/bucket/ms/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("test", "response == " + response);

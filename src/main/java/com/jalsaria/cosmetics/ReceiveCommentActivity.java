@@ -108,7 +108,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 	@Override
 	public void loadData(final int loadType) {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beauty.example/api/notice/categorylist/");
+		urlBuilder.setBaseUrl("https://app.beauty.example/api/notice/categorylist/");
 		
 		urlBuilder.addParam("page", String.valueOf(pageNumber));
 		urlBuilder.addParam("count", pageSize);
@@ -190,7 +190,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 
 		loadingDialog.show();
 		// method 1 is POST
-		StringRequest request = new StringRequest(1, "http://app.beauty.example/api/comment/add/bucket/ms/",
+		StringRequest request = new StringRequest(1, "https://app.beauty.example/api/comment/add/bucket/ms/",
 				new Response.Listener<String>() {
 
 					@Override

@@ -63,7 +63,7 @@ public class ReceiveMainActivity extends BaseListRequestFragmentActivity {
 
 	@Override
 	public void loadData(final int loadType) {
-		StringRequest request = new StringRequest("http://app.beauty.example/api/NoticeCategory/noticecategorylist/",
+		StringRequest request = new StringRequest("https://app.beauty.example/api/NoticeCategory/noticecategorylist/",
 				new Response.Listener<String>() {
 
 					@Override

@@ -66,7 +66,7 @@ public class ReceiveOpnionActivity extends BaseListRequestFragmentActivity{
 	@Override
 	public void loadData(final int loadType) {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beauty.example/api/notice/categorylist/");
+		urlBuilder.setBaseUrl("https://app.beauty.example/api/notice/categorylist/");
 		urlBuilder.addParam("page", String.valueOf(pageNumber));
 		urlBuilder.addParam("count", pageSize);
 		urlBuilder.addParam("category_id", categoryId);

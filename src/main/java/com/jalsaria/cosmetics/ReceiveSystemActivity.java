@@ -65,7 +65,7 @@ public class ReceiveSystemActivity extends BaseListRequestFragmentActivity{
 	@Override
 	public void loadData(final int loadType) {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beauty.example/api/notice/categorylist/");
+		urlBuilder.setBaseUrl("https://app.beauty.example/api/notice/categorylist/");
 		urlBuilder.addParam("page", String.valueOf(pageNumber));
 		urlBuilder.addParam("count", pageSize);
 		urlBuilder.addParam("category_id", categoryId);

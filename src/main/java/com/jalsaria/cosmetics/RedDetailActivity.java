@@ -66,7 +66,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 	@Override
 	public void loadData(final int loadType) {
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.beauty.example/api/wallet/cashloglist/");
+		urlBuilder.setBaseUrl("https://app.beauty.example/api/wallet/cashloglist/");
 		urlBuilder.addParam("page", String.valueOf(pageNumber));
 		urlBuilder.addParam("count", pageSize);
 		StringRequest request = new StringRequest(urlBuilder.build(),

@@ -212,7 +212,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	private void requestSearch() {
 		page = 1;
 		// method 1 = POST
-		StringRequest request = new StringRequest(1, "http://app.beautyapp.example/api/search/index/",
+		StringRequest request = new StringRequest(1, "https://app.beautyapp.example/api/search/index/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void requestMoreCourses() {
 		// method 1 = POST
-		StringRequest request = new StringRequest(1, "http://app.beautyapp.example/api/search/course/",
+		StringRequest request = new StringRequest(1, "https://app.beautyapp.example/api/search/course/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

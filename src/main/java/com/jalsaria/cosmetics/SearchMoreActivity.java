@@ -100,7 +100,7 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 	private void loadData(final int type)
 	{
 		// Method 1 is POST in Volley's numbering, so the parameters below go in the request body.
-		StringRequest stringRequest = new StringRequest(1, "http://app.example/api/search/teacher/", new Response.Listener<String>()
+		StringRequest stringRequest = new StringRequest(1, "https://app.example/api/search/teacher/", new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

@@ -80,7 +80,7 @@ public class SelectUserInfoBgActivity extends BaseFragmentActivity implements Vi
 	private void loadBackgrounds()
 	{
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.example/api/config/read/config_id/20006/");
+		urlBuilder.setBaseUrl("https://app.example/api/config/read/config_id/20006/");
 		// Method 0 is GET in Volley's numbering.
 		StringRequest stringRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>()
 		{

@@ -110,7 +110,7 @@ public class SendRedRecordActivity extends BaseFragmentActivity implements View.
 	private void loadData(final int type)
 	{
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://app.example/api/wallet/sendloglist/");
+		urlBuilder.setBaseUrl("https://app.example/api/wallet/sendloglist/");
 		// count and page are fixed into the URL when it is built, so callers set page before
 		// calling loadData.
 		urlBuilder.addParam("count", pageSize + "");

@@ -131,7 +131,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 	private void loadCategories() {
 		loadingDialog.show();
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.cosmetics.example/api/course/category/");
+		builder.setBaseUrl("https://app.cosmetics.example/api/course/category/");
 		StringRequest request = new StringRequest(0, builder
 				.build(), new Response.Listener<String>() {
 			@Override
@@ -160,7 +160,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 	}
 	private void loadPage(final int mode){
 		UrlBuilder builder=UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.cosmetics.example/api/course/categoryList/");
+		builder.setBaseUrl("https://app.cosmetics.example/api/course/categoryList/");
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("category_id", categoryId);

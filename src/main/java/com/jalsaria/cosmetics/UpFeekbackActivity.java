@@ -148,7 +148,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 
 	private void postFeedback(final String pics) {
 		final String content = contentInput.getText().toString();
-		StringRequest request = new StringRequest(1, "http://app.cosmetics.example/api/feedback/add/bucket/ms/",
+		StringRequest request = new StringRequest(1, "https://app.cosmetics.example/api/feedback/add/bucket/ms/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -84,7 +84,7 @@ public class UpdateDetailsActivity extends BaseFragmentActivity implements Rippl
 			}
 
 		});
-		webView.loadUrl("http://m.cosmetics.example/index/index/appupgrade/platform/android/");
+		webView.loadUrl("https://m.cosmetics.example/index/index/appupgrade/platform/android/");
 	}
 
 	private class UpdateWebViewClient extends WebViewClient {

@@ -229,7 +229,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	
 	private void loadUserInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.cosmeticsapp.example/api/teacher/getinfo/");
+		builder.setBaseUrl("https://app.cosmeticsapp.example/api/teacher/getinfo/");
 		builder.addParam("uid", uid);
 		// 0: GET
 		StringRequest userinfoRequest = new StringRequest(0, builder.build(), new Response.Listener<String>() {
@@ -300,7 +300,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	
 	private void loadTutorials(final int type) {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.cosmeticsapp.example/api/course/personallist/");
+		builder.setBaseUrl("https://app.cosmeticsapp.example/api/course/personallist/");
 		builder.addParam("page", String.valueOf(pageIndex));
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("uid", uid);
@@ -435,9 +435,9 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		final String isSubscribed = userInfo.getIs_subscribe();
 		UrlBuilder builder = UrlBuilder.getInstance();
 		if (isSubscribed.equals("0")) {
-			builder.setBaseUrl("http://app.cosmeticsapp.example/api/user/subscribe/");
+			builder.setBaseUrl("https://app.cosmeticsapp.example/api/user/subscribe/");
 		} else if (isSubscribed.equals("1")) {
-			builder.setBaseUrl("http://app.cosmeticsapp.example/api/user/unsubscribe/");
+			builder.setBaseUrl("https://app.cosmeticsapp.example/api/user/unsubscribe/");
 		}
 		builder.addParam("uid", userInfo.getUid());
 		// 0: GET
@@ -558,7 +558,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	
 	private void updateBackgroundImage(final String imgUrl) {
 		// 1: POST
-		StringRequest request = new StringRequest(1, "http://app.cosmeticsapp.example/api/teacher/appupdate/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(1, "https://app.cosmeticsapp.example/api/teacher/appupdate/", new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {

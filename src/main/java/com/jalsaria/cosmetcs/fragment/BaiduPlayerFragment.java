@@ -560,7 +560,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 		if (videoView != null && watchedTime != -1) {
 			Logger.debug(tag, "time == " + watchedTime);
 			UrlBuilder builder = UrlBuilder.getInstance();
-			builder.setBaseUrl("http://app.makeup.example/api/course/detailstat/");
+			builder.setBaseUrl("https://app.makeup.example/api/course/detailstat/");
 			builder.addParam("course_id", activity.courseId);
 			builder.addParam("watch_time", String.valueOf(watchedTime));
 			StringRequest jsonRequest = new StringRequest(builder.build(), new Response.Listener<String>() {

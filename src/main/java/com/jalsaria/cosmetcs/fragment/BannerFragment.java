@@ -125,7 +125,7 @@ public class BannerFragment extends BaseFragment {
 
 	private void loadBanners() {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.beautyapp.example/api/config/readfirstpagepic/");
+		builder.setBaseUrl("https://app.beautyapp.example/api/config/readfirstpagepic/");
 		String url = builder.build();
 		// 0 is the GET request method
 		StringRequest listVolleyRequest = new StringRequest(0,

@@ -176,7 +176,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	private void requestUserInfo() {
 
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
-		urlBuilder.setBaseUrl("http://user.makeup-app.example/api/my/getinfo/");
+		urlBuilder.setBaseUrl("https://user.makeup-app.example/api/my/getinfo/");
 		StringRequest request = new StringRequest(urlBuilder.build(),
 				new Response.Listener<String>() {
 					@Override
@@ -222,7 +222,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		
 		loadingDialog.show();
 		StringRequest request = new StringRequest(1,
-				"http://user.makeup-app.example/api/user/login/",
+				"https://user.makeup-app.example/api/user/login/",
 				new Response.Listener<String>() {
 
 					@Override
@@ -328,7 +328,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		final String json = new Gson().toJson(entity);
 		handler.sendEmptyMessage(0);
 		StringRequest request = new StringRequest(1,
-				"http://user.makeup-app.example/api/appopenuser/quicklogin/",
+				"https://user.makeup-app.example/api/appopenuser/quicklogin/",
 				new Response.Listener<String>() {
 
 					@Override

@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	// 加载通知分类
 	private void loadNoticeCategories() {
 		StringRequest request = new StringRequest(
-				"http://app.makeup-app.example/api/NoticeCategory/noticecategorylist/",
+				"https://app.makeup-app.example/api/NoticeCategory/noticecategorylist/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -208,7 +208,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	// 加载订单未读数据
 	private void loadUnreadCount() {
 		StringRequest request = new StringRequest(
-				"http://app.makeup-app.example/api/course/unreadcount/",
+				"https://app.makeup-app.example/api/course/unreadcount/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -233,7 +233,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 	
 	public void loadVstarInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.service.example/api/teacher/getmyinfo/");
+		builder.setBaseUrl("https://app.service.example/api/teacher/getmyinfo/");
 		StringRequest request = new StringRequest(0, builder.build(),
 				new Response.Listener<String>() {
 					

@@ -124,7 +124,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void loadData(final int mode) {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.service.example/api/course/mysubscribelist/");
+		builder.setBaseUrl("https://app.service.example/api/course/mysubscribelist/");
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 

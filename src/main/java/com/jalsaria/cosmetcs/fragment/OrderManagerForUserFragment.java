@@ -132,7 +132,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
      */
     private void loadSubscribeCount() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://app.beauty.example/api/teacher/subscribecount/");
+        urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/subscribecount/");
         // 0 is the GET method code.
         StringRequest getTutorialListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
 
@@ -170,7 +170,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
      */
     private void loadUserList(final int mode) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://app.beauty.example/api/teacher/subscribelist/");
+        urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/subscribelist/");
         urlBuilder.addParam("page", String.valueOf(page));
         urlBuilder.addParam("count", String.valueOf(pageSize));
         

@@ -134,7 +134,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
     
     private void loadVstarInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://app.beauty.example/api/teacher/getmyinfo/");
+        urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/getmyinfo/");
         StringRequest getTutorialListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
@@ -164,7 +164,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
      */
     private void loadRedList(final int mode) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://app.beauty.example/api/wallet/receiveloglist/");
+        urlBuilder.setBaseUrl("https://app.beauty.example/api/wallet/receiveloglist/");
         urlBuilder.addParam("page", String.valueOf(page));
         urlBuilder.addParam("count", String.valueOf(pageSize));
         

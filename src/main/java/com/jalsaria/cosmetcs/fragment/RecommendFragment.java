@@ -262,7 +262,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void loadTutorials(final int mode){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.makeup.example/api/course/commendList/");
+		builder.setBaseUrl("https://app.makeup.example/api/course/commendList/");
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 
@@ -384,7 +384,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	
 	private void checkSignStatus(){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.makeup.example/api/usersignin/getstatus/");
+		builder.setBaseUrl("https://app.makeup.example/api/usersignin/getstatus/");
 		
 		StringRequest request = new StringRequest(builder.build(), new Response.Listener<String>() {
 			@Override

@@ -120,7 +120,7 @@ public class RecommendStudyProcessFragment extends BaseFragment {
 	
 	private void loadUpgradeInfo(){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.makeup.example/api/user/getupgradeinfo/");
+		builder.setBaseUrl("https://app.makeup.example/api/user/getupgradeinfo/");
 
 		StringRequest request = new StringRequest(0, builder.build(), 
 				new Response.Listener<String>() {
@@ -150,7 +150,7 @@ public class RecommendStudyProcessFragment extends BaseFragment {
 	
 	private void loadVstarInfo(){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.makeup.example/api/teacher/gethomeinfo/");
+		builder.setBaseUrl("https://app.makeup.example/api/teacher/gethomeinfo/");
 
 		StringRequest request = new StringRequest(0, builder.build(), 
 				new Response.Listener<String>() {

@@ -126,7 +126,7 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 		UrlBuilder builder = UrlBuilder.getInstance();
 		
 		// Fetches every category. The first is shown as base entry and the second as daily makeup.
-		String url = "http://api.server.example/api/course/category/";
+		String url = "https://api.server.example/api/course/category/";
 		builder.setBaseUrl(url);
 		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
 			@Override

@@ -143,7 +143,7 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 	 */
 	private void loadVstars(final int loadType){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		String url = "http://api.server.example/api/teacher/recommendlist/";
+		String url = "https://api.server.example/api/teacher/recommendlist/";
 		builder.setBaseUrl(url);
 		builder.addParam("page",String.valueOf(page));
 		builder.addParam("count",String.valueOf(pageSize));

@@ -112,7 +112,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 	 */
 	private void loadRanks(final int loadType){
 		UrlBuilder builder = UrlBuilder.getInstance();
-		String url = "http://api.server.example/api/teacher/getlist/";
+		String url = "https://api.server.example/api/teacher/getlist/";
 		builder.setBaseUrl(url);
 		builder.addParam("page",String.valueOf(page));
 		builder.addParam("count",String.valueOf(pageSize));

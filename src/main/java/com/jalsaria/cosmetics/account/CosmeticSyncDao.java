@@ -48,7 +48,7 @@ public class CosmeticSyncDao {
     public void doSyncFromServer() {
         Logger.error("DataSyncDao", "==== doSyncFromServer ====");
         UrlBuilder builder = UrlBuilder.getInstance();
-        builder.setBaseUrl("http://api.example/api/syncdb/pullcosmetic/");
+        builder.setBaseUrl("https://api.example/api/syncdb/pullcosmetic/");
         UserInfo userInfo = UIApplication.getInstance().getUserInfo();
         String timeVersion = "";
         if (userInfo != null) {
@@ -76,7 +76,7 @@ public class CosmeticSyncDao {
     public void pushToServer(final String cosmetics, final List<LocalCosmeticsInfo> localCosmetics) {
         if (!UrlBuilder.isBlank(cosmetics) && localCosmetics != null) {
             StringRequest request = new StringRequest(1,
-                    "http://api.example/api/syncdb/pushcosmetic/",
+                    "https://api.example/api/syncdb/pushcosmetic/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -64,7 +64,7 @@ public class PraiseActionDao {
 	public synchronized void sendPraise(String type, String sourceId){
 		
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.example/api/praise/add/");
+		builder.setBaseUrl("https://app.example/api/praise/add/");
 		builder.addParam("type", type);
 		builder.addParam("source_id", sourceId);
 		StringRequest request = new StringRequest(builder.build(), new Response.Listener<String>() {

@@ -305,10 +305,10 @@ public class SearchResultAdapter extends BaseAdapter {
 		String url = null;
 		UrlBuilder builder = UrlBuilder.getInstance();
 		if (subscribeState.equals("0")) {
-			url = "http://app.example/api/user/subscribe/";
+			url = "https://app.example/api/user/subscribe/";
 			builder.setBaseUrl(url);
 		} else if (subscribeState.equals("1")) {
-			url = "http://app.example/api/user/unsubscribe/";
+			url = "https://app.example/api/user/unsubscribe/";
 			builder.setBaseUrl(url);
 		}
 		builder.addParam("uid", teacher.getUid());

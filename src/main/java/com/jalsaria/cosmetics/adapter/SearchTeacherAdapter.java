@@ -157,7 +157,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		// Always the subscribe endpoint. The captured state decides only the local update, the
 		// toast and the broadcast value.
-		builder.setBaseUrl("http://app.example/api/user/subscribe/");
+		builder.setBaseUrl("https://app.example/api/user/subscribe/");
 		builder.addParam("uid", teacherUid);
 
 		StringRequest request = new StringRequest(0, builder.build(),

@@ -89,7 +89,7 @@ public class StarDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void loadStarContent() {
 		UrlBuilder builder = UrlBuilder.getInstance();
-		builder.setBaseUrl("http://app.example/api/config/read/");
+		builder.setBaseUrl("https://app.example/api/config/read/");
 		builder.addParam("config_id", "20001");
 		// 0 为 GET 请求
 		StringRequest loginRequest = new StringRequest(0,

@@ -26,7 +26,7 @@ public class PushRegistrar {
     // 将 client id 注册到服务器
     public static void registerClient(final Context context, String clientId) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://push.example/api/getuipush/add/platform/a/");
+        urlBuilder.setBaseUrl("https://push.example/api/getuipush/add/platform/a/");
         try {
             urlBuilder.addParam("app_version", getVersionCode(context) + "");
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public class PushRegistrar {
     // 取消注册 client id
     public static void unregisterClient() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://push.example/api/getuipush/delete/");
+        urlBuilder.setBaseUrl("https://push.example/api/getuipush/delete/");
         
         StringRequest request = new StringRequest(urlBuilder.build(), new Response.Listener<String>() {
             

@@ -41,7 +41,7 @@ public class UpdateChecker {
     public void fetchRemoteConfig(Context context, final ModeResponseAble callback) {
 
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
-        urlBuilder.setBaseUrl("http://app.example/api/config/read/config_id/10010/");
+        urlBuilder.setBaseUrl("https://app.example/api/config/read/config_id/10010/");
         StringRequest request = new StringRequest(urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
