@@ -88,6 +88,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 		StringRequest request = new StringRequest(Request.Method.POST, "https://user.beauty.example/api/my/updatepassword/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				progressDialog.dismiss();
 				Toaster.showToast("修改成功");
 				finish();
 			}
@@ -152,6 +153,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements View
 		StringRequest request = new StringRequest(Request.Method.POST, "https://user.beauty.example/api/user/findpasswordmodifypassword/", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				progressDialog.dismiss();
 				Toaster.showToast("修改成功");
 				finish();
 			}

@@ -137,6 +137,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 					public void onErrorResponse(VolleyError arg0) {
 						blankView.setVisibility(View.VISIBLE);
 						loadingLayout.setVisibility(View.GONE);
+						loadingDialog.dismiss();
 					}
 				});
 		request.setTag(DailyDaySignActivity.class.getSimpleName()

@@ -103,6 +103,10 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                     Toaster.showToast("请输入验证码");
                     break;
                 }
+                if (TextUtils.isEmpty(passwordInput.getText().toString())){
+                    Toaster.showToast("请输入密码");
+                    break;
+                }
                 checkVerifyCode();
                 break;
         }

@@ -239,7 +239,9 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 				if (null != response) {
 					VuserInfo info = JsonParser.parseVuserInfo(response);
 					loadingLayout.setVisibility(View.GONE);
-					headTitle.setText(info.getNickname());
+					if (null != info) {
+						headTitle.setText(info.getNickname());
+					}
 					if (null != info && null != info.getShare_config()) {
 						shareConfig = info.getShare_config();
 					}

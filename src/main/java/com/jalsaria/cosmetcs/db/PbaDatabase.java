@@ -40,9 +40,10 @@ public class PbaDatabase {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
-		database = SQLiteDatabase.openOrCreateDatabase(file, null);
+		database = file.exists() ? SQLiteDatabase.openOrCreateDatabase(file, null) : SQLiteDatabase.create(null);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class UserInfoBgAdapter extends BaseAdapter {
 		// Applied on every bind, so recycled views always get the computed square size.
 		adjustItemSize(holder.selectImage);
 		info = backgrounds.get(i);
-Logger.debug("jdoe", "url = " + info.getImage_url());
+Logger.debug("jdoe", "url = " + (info != null ? info.getImage_url() : null));
        // Nothing loads without an image URL.
        if (info != null && info.getImage_url() != null) {
 			UIApplication.imageLoader.displayImage(info.getImage_url(), holder.selectImage, UIApplication.homepageOptions, null);
@@ -80,6 +80,9 @@ Logger.debug("jdoe", "url = " + info.getImage_url());
 			
 			@Override
 			public void onClick(View v) {
+				if (info == null) {
+					return;
+				}
 				   // The result carries "pic_path" = the image URL and "is_local" = 0 (a server
 				   // picture, not a local file). The context must be a SelectUserInfoBgActivity,
 				   // or the cast below throws.

@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -151,6 +152,25 @@ public class UserPageTest extends TestBackend {
 		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		assertTrue(select.isFinishing());
 		assertEquals(2, shadowOf(select).getResultIntent().getIntExtra("is_local", 0));
+	}
+
+	@Test
+	public void aMissingPresetCoverIsAnEmptyCell() throws Exception {
+		TestBackend.start();
+		Object configs = store().getClass().getMethod("table", String.class).invoke(store(), "configs");
+		Object row = configs.getClass().getMethod("get", int.class).invoke(configs, 1);
+		Method content = row.getClass().getMethod("addProperty", String.class, String.class);
+		String seed = new JSONObject(row.toString()).getString("config_content");
+		content.invoke(row, "config_content", seed.replaceFirst("\\[", "[null,"));
+		try {
+			Activity presets = Robolectric.buildActivity(SelectUserInfoBgActivity.class).setup().get();
+			GridView grid = (GridView) presets.findViewById(R.id.select_gridview);
+			TestBackend.waitFor(() -> grid.getChildCount() == 3);
+			touch(grid.getChildAt(0).findViewById(R.id.select_image));
+			assertFalse(presets.isFinishing());
+		} finally {
+			content.invoke(row, "config_content", seed);
+		}
 	}
 
 	static String cover() throws Exception {
