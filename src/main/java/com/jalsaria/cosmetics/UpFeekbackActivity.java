@@ -35,8 +35,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,16 +200,19 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 				} else {
 					ContentResolver resolver = getContentResolver();
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+						InputStream input = resolver.openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(input);
+						input.close();
 						String picturePath = StorageUtil.getTempDir() + System.currentTimeMillis()
 								+ ".jpg";
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-								picturePath));
+						FileOutputStream output = new FileOutputStream(picturePath);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
+						output.close();
 						Photo photo = new Photo();
 						photo.set_data(picturePath);
 						photos.add(photo);
 						adapter.notifyDataSetChanged();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Log.e("Exception", e.getMessage(), e);
 					}
 				}

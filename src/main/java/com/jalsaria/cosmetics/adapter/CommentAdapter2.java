@@ -117,9 +117,8 @@ public class CommentAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Type ids "1" and "2" open the course player, and "3" and "4" open makeup
-				// comments. An empty or other id does nothing. Both branches need getSource() to
-				// be non-null.
-				if(TextUtils.isEmpty(comment.getType_id()))
+				// comments. An empty or other id, or a comment without a source, does nothing.
+				if(TextUtils.isEmpty(comment.getType_id()) || comment.getSource() == null)
 				    return;
 				if(comment.getType_id().equals("1")||comment.getType_id().equals("2")){
 					Intent intent = new Intent(context, CosmeticPlayActivity.class);

@@ -21,7 +21,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.icon);
         
         if (i != null) {
-            PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, notifyId == 0 ? (int) System.currentTimeMillis() : notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);
         }
         

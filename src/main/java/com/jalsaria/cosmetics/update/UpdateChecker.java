@@ -85,10 +85,10 @@ public class UpdateChecker {
         int newVersion = Integer.valueOf(entity.getVersion_code());
         try {
             if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode < newVersion) {
-                // The dialog is built once and reused, so its text stays the update_info of the
-                // first entity. The listeners are set again on every call so they capture the
-                // current context and entity.
-                if (updateDialog == null) {
+                // A dialog still showing is reused; otherwise a new one is built on the current
+                // context with this entity's update_info. The listeners are set again on every
+                // call so they capture the current context and entity.
+                if (updateDialog == null || !updateDialog.isShowing()) {
                     updateDialog = new ConfirmDialog3(context, entity.getUpdate_info());
                 }
                 updateDialog.setCancelListener(new View.OnClickListener() {

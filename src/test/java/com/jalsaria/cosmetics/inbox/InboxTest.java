@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +58,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,16 @@ public class InboxTest extends TestBackend {
 	}
 
 	@Test
+	public void tappingACommentWithoutItsSourceOpensNothing() throws Exception {
+		notice(newUser(), "2", "{type_id:'1',comment:{comment_id:'2',nickname:'周老师',avatar:'',add_time:'1430302000',"
+				+ "comment_content:'评论2',type:'1',source_id:'1'}}");
+		Activity activity = Robolectric.buildActivity(ReceiveCommentActivity.class,
+				new Intent().putExtra("intent_category_id", "2")).setup().get();
+		touch(row(listOf(activity), 0).findViewById(R.id.comment_reply_content));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void feedbackWithAPictureIsUploadedAndSent() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -234,6 +246,26 @@ public class InboxTest extends TestBackend {
 	}
 
 	@Test
+	public void aLaterStartShowsItsOwnUpdateDialog() throws Exception {
+		Object configs = call(store(), "table", "configs");
+		Object old = call(configs, "get", 0);
+		try {
+			for (String info : new String[] { "修复了一些问题", "新增新娘妆" }) {
+				call(configs, "set", 0, json("{config_id:'10010',config_content:{apk_url:'http://app.example/pba.apk',"
+						+ "update_info:'" + info + "',update_time:'',upgrade:'0',version_code:'2',version_name:'1.1'}}"));
+				ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+				idle(1000);
+				TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(info, text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips)));
+				touch(ShadowDialog.getLatestDialog().findViewById(R.id.cancle_ripple));
+				main.pause().stop().destroy();
+			}
+		} finally {
+			call(configs, "set", 0, old);
+		}
+	}
+
+	@Test
 	public void pushClientIdIsRegisteredForTheUser() throws Exception {
 		final String uid = newUser();
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -268,6 +300,15 @@ public class InboxTest extends TestBackend {
 		notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
 		assertEquals(UpdateDetailsActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void twoCoursePushesEachOpenTheirOwnCourse() throws Exception {
+		push("{type:'100013',show_type:'1',source_id:'1',fold_id:'7',title:'新教程',content:'五分钟日常妆'}");
+		push("{type:'100013',show_type:'1',source_id:'2',fold_id:'9',title:'新教程',content:'新娘妆'}");
+		Notification first = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+		assertEquals("1", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("intent_course_id"));
 	}
 
 	@Test
