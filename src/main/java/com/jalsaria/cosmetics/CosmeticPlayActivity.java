@@ -424,9 +424,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        // Every click, back_layout included, is ignored until the course detail has been parsed
-        // into courseInfo.
-        if (courseInfo == null) {
+        // Every click but back_layout is ignored until the course detail has been parsed into
+        // courseInfo.
+        if (courseInfo == null && v.getId() != R.id.back_layout) {
             return;
         }
         // Any handled click first leaves full screen, so the screen it opens is not shown over a
@@ -749,6 +749,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             parseCommentResponse(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toaster.showToast("评论失败");
         }
     }
     

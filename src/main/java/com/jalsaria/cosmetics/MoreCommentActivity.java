@@ -284,6 +284,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 				addCommentLocally(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toaster.showToast("评论失败");
 			}
 		} else {
 			Toaster.showToast("评论失败");

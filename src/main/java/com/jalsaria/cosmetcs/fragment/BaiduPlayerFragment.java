@@ -145,11 +145,10 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.debug(tag, "--- onCreateView ---");
 		// rootView is inflated once in onCreate and returned again on every view re-creation. It
-		// must be detached first, and this clears every child of the old parent, not only
-		// rootView.
+		// must be detached from the old parent first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
@@ -214,7 +213,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			String ext = UIApplication.screenDpi > 320 ? "_big" : "_small";
 			// 网络类型为 5 时加载高清版本
 			String ext2 = type == 5 ? "_hd" : "";
-			path = s.replaceAll(key, key + "_m" + ext + ext2);
+			path = s.substring(0, e) + "_m" + ext + ext2 + s.substring(e);
 
 		} else {
 			Toaster.showToast("该视频无法播放，等待管理员审核");
@@ -400,6 +399,8 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 				setPlayButtonState(R.drawable.mediacontroller_play01, View.GONE);
 				seekPosition = videoView.getCurrentPosition();
+				// The paused position is what reportWatchTime later sends.
+				watchedTime = seekPosition;
 				videoView.pause();
 
 				// 标记为用户点击引起的暂停

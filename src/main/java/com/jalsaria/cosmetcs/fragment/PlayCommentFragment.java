@@ -64,13 +64,16 @@ public class PlayCommentFragment extends BaseFragment {
 			commentList.clear();
 			if (infoData.getComment_list() != null && !infoData.getComment_list().isEmpty()) {
 				commentList.addAll(infoData.getComment_list());
-				if (commentAdapter != null) {
-					commentAdapter.notifyDataSetChanged();
-				}
 				if (emptyText != null) {
 					emptyText.setVisibility(View.GONE);
 					commentListView.setVisibility(View.VISIBLE);
 				}
+			} else if (emptyText != null) {
+				emptyText.setVisibility(View.VISIBLE);
+				commentListView.setVisibility(View.GONE);
+			}
+			if (commentAdapter != null) {
+				commentAdapter.notifyDataSetChanged();
 			}
 			// 有多少人评论
 			if (commentCountText != null) {
@@ -130,11 +133,10 @@ public class PlayCommentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The reused rootView may still sit in the container from an earlier view creation.
-		// Detaching it before returning it avoids a second parent. removeAllViewsInLayout clears
-		// every child of that parent, not only rootView.
+		// Detaching it before returning it avoids a second parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

@@ -184,11 +184,11 @@ public class PlayCopyFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The reused rootView may still be attached to an earlier parent. Every child of that
-        // parent is removed before the view is returned.
+        // The reused rootView may still be attached to an earlier parent. It is removed from that
+        // parent before the view is returned.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -48,6 +48,9 @@ public class PlayProductFragment extends BaseFragment {
 		if (products != null) {
 			this.products.clear();
 			this.products.addAll(products);
+			if (productAdapter != null) {
+				productAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -81,11 +84,10 @@ public class PlayProductFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The cached root may still sit in an earlier container, and a view with a parent cannot
-		// be added again. So that parent is emptied first, which removes all of its children, not
-		// just rootView.
+		// be added again. So it is removed from that parent first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

@@ -115,6 +115,9 @@ public class CourseInfoParser {
 				JSONObject jsonObject = array.optJSONObject(i);
 				String category_name = jsonObject.optString("category_name");
 				String product_list = jsonObject.optString("product_list");
+				if (UrlBuilder.isBlank(product_list)) {
+					continue;
+				}
 				JSONArray productArray = new JSONArray(product_list);
 				int listSize = productArray.length();
 				for (int j = 0; j < listSize; j++) {

@@ -115,7 +115,9 @@ public class ShareHelper implements PlatformActionListener {
 			oks.setPlatform(platform);
 		}
 		
-		oks.setDialogMode();
+		if (showDilog) {
+			oks.setDialogMode();
+		}
 		oks.setCallback(this);
 		
 		oks.show(context);

@@ -17,11 +17,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsaria.cosmetcs.fragment.PlayCommentFragment;
 import com.jalsaria.cosmetics.CosmeticPlayActivity;
 import com.jalsaria.cosmetics.ImageScanActivity;
 import com.jalsaria.cosmetics.MoreCommentActivity;
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.TestBackend;
+import com.jalsaria.cosmetics.entity.CosmeticInfoData;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import org.junit.Test;
@@ -119,6 +121,16 @@ public class CourseCommentTest extends TestBackend {
 		TestBackend.touch(more.findViewById(R.id.emoji_send_btn));
 		TestBackend.waitFor(() -> "楼上说得对".equals(rowText(list, 0, R.id.user_comment_content)));
 		assertEquals(name, rowText(list, 0, R.id.parent_name));
+	}
+
+	@Test
+	public void commentsReplacedByNoneShowTheEmptyText() throws Exception {
+		CosmeticPlayActivity play = open("1").get();
+		CosmeticInfoData none = new CosmeticInfoData();
+		none.setComment_number("0");
+		((PlayCommentFragment) play.getSupportFragmentManager().findFragmentByTag("initComment")).updateInfo(none);
+		assertEquals(View.VISIBLE, play.findViewById(R.id.default_text).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.comment_listview).getVisibility());
 	}
 
 	/** 点图片按钮, 从相册选一张 (相册的 MediaStore 由 Gallery 代替) */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.baidu.cyberplayer.core.BVideoView;
 import com.jalsaria.cosmetcs.fragment.BaiduPlayerFragment;
+import com.jalsaria.cosmetcs.fragment.PlayProductFragment;
 import com.jalsaria.cosmetics.CosmeticImagesActivity;
 import com.jalsaria.cosmetics.LoginActivity;
 import com.jalsaria.cosmetics.RedSendDialogActivity;
@@ -30,6 +31,7 @@ import com.jalsaria.cosmetics.CosmeticPlayActivity;
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.TestBackend;
 import com.jalsaria.cosmetics.UIApplication;
+import com.jalsaria.cosmetics.entity.CosmeticProduct;
 import com.jalsaria.cosmetics.entity.UserInfo;
 
 import org.junit.Test;
@@ -47,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +129,16 @@ public class CoursePageTest extends TestBackend {
 		assertEquals(View.VISIBLE, play.findViewById(R.id.media_controller).getVisibility());
 		TestBackend.waitFor(() -> play.findViewById(R.id.media_controller).getVisibility() == View.GONE);
 		// 离开时上报观看时长
+		int reported = tableSize("watch_times");
+		controller.pause().stop().destroy();
+		TestBackend.waitFor(() -> tableSize("watch_times") == reported + 1);
+	}
+
+	@Test
+	public void leavingAfterPausingWithTheButtonReportsWatchTime() throws Exception {
+		ActivityController<CosmeticPlayActivity> controller = open("1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		TestBackend.touch(controller.get().findViewById(R.id.mediacontroller_play_pause));
 		int reported = tableSize("watch_times");
 		controller.pause().stop().destroy();
 		TestBackend.waitFor(() -> tableSize("watch_times") == reported + 1);
@@ -258,6 +271,18 @@ public class CoursePageTest extends TestBackend {
 		View row = products.getAdapter().getView(0, null, products);
 		assertEquals("底妆", ((TextView) row.findViewById(R.id.brand_textview)).getText().toString());
 		assertEquals("兰芝 雪纱隔离霜 绿色", ((TextView) row.findViewById(R.id.product_textview)).getText().toString());
+	}
+
+	@Test
+	public void productsHandedOverLaterAreListed() throws Exception {
+		CosmeticPlayActivity play = open("1").get();
+		ListView products = (ListView) play.findViewById(R.id.product_listview);
+		CosmeticProduct product = new CosmeticProduct();
+		product.setProduct_name("唇膏");
+		((PlayProductFragment) play.getSupportFragmentManager().findFragmentByTag("initProduct"))
+				.setProducts(Arrays.asList(product, product));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, products.getChildCount());
 	}
 
 	// ---------------------------------------------------------------- helpers
