@@ -111,6 +111,8 @@ public class CourseCommentTest extends TestBackend {
 		more.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idle();
 		more.onRefresh();
+		// the page already had this many rows: wait for the refresh's own reply, which would else land after the new comment
+		TestBackend.waitForRequests();
 		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, total - 10));
 		// 回复第一条
 		String name = rowText(list, 0, R.id.user_name);
