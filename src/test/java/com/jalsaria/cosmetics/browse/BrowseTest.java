@@ -183,6 +183,6 @@ public class BrowseTest extends TestBackend {
 		Activity activity = Robolectric.buildActivity(MushuShopActivity.class).setup().get();
 		assertEquals("在线商城", text(root(activity), R.id.head_title));
 		WebView web = (WebView) activity.findViewById(R.id.help_webview_view);
-		assertEquals("http://m.beautyapp.example/index/app/?sso=" + sso, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://m.beautyapp.example/index/app/?sso=" + sso, shadowOf(web).getLastLoadedUrl());
 	}
 }
