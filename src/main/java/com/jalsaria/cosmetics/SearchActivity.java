@@ -107,7 +107,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 					resultAdapter.notifyDataSetChanged();
 				}
 				
-			}else if(intent.getAction().equals("com.search_direct.action")){
+			}else if(intent.getAction().equals("com.search.action")){
 				int item = intent.getIntExtra("item", -1);
 				String value = intent.getStringExtra("order");
 				if(item != -1) {
@@ -313,6 +313,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingLayout.setVisibility(View.GONE);
+						page--;
+						resultListView.onLoadMoreComplete();
 					}
 				}) {
 			@Override

@@ -86,6 +86,8 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 		if (event.getType() == 7)
 		{
 			page = 1;
+			requestQueue.cancelAll("SearchMoreActivity_doGetMoreListData");
+			listView.onLoadMoreComplete();
 			loadData(0);
 		}
 	}

@@ -276,13 +276,13 @@ public class SearchResultAdapter extends BaseAdapter {
 		// The cover fills the screen width minus 12dp, and the height keeps the cover's aspect
 		// ratio. Example: screenWidth 1080 with 12dp = 36px gives a width of 1044; a 400-high,
 		// 800-wide cover gives 400 * 1044 / 800 = 522. Multiplying before dividing keeps integer
-		// precision. A width of 0 throws ArithmeticException.
+		// precision. A width of 0 gives no ratio, so a fixed 160dp height is used.
 		int height = StringUtils.toInteger(course.getCourse_cover_height());
 		int width = StringUtils.toInteger(course.getCourse_cover_width());
 		
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 		linearParams.width = UIApplication.screenWidth-DensityUtils.dipToPx(context, 12);
-		linearParams.height = height*(UIApplication.screenWidth-DensityUtils.dipToPx(context, 12))/width;
+		linearParams.height = width != 0 ? height*(UIApplication.screenWidth-DensityUtils.dipToPx(context, 12))/width : DensityUtils.dipToPx(context, 160);
 		imageView.setLayoutParams(linearParams);
 		
 		String url = course.getCourse_cover();

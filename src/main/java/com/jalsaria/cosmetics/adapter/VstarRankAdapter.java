@@ -109,6 +109,9 @@ public class VstarRankAdapter extends BaseAdapter {
 
 					@Override
 					public void onRippleComplete(RippleView rippleView) {
+						if (info == null) {
+							return;
+						}
 						Intent intent = new Intent(context,
 								UserInfoActivityForPull.class);
 						intent.putExtra("name", info.getNickname());

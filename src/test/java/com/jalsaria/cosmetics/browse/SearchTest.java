@@ -23,6 +23,7 @@ import com.jalsaria.cosmetics.UserInfoActivityForPull;
 import com.jalsaria.cosmetics.entity.Search;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -103,6 +105,29 @@ public class SearchTest extends TestBackend {
 		assertEquals("请输入搜索关键词", toast());
 		touch(activity.findViewById(R.id.search_btn));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aFailedLoadMoreLoadsTheSamePageAgain() throws Exception {
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView list = search(activity, "妆");
+		TestBackend.stop();
+		tapFooter(list);
+		TestBackend.waitForRequests();
+		TestBackend.start();
+		tapFooter(list);
+		TestBackend.waitFor(() -> count(list) > 11);
+		String second = http("/api/search/course/", "keyword=" + URLEncoder.encode("妆", "UTF-8") + "&page=2&count=5");
+		assertEquals(new JSONArray(second).getJSONObject(0).getString("course_title"), rowText(list, 11, R.id.tutorial_title));
+	}
+
+	@Test
+	public void aCourseWithoutACoverSizeIsListed() throws Exception {
+		addRow("courses", "{\"course_id\":\"799\",\"course_title\":\"无封面的教程\",\"add_time\":\"1430000000\"}");
+		final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView list = search(activity, "无封面");
+		TestBackend.stop();
+		assertEquals("无封面的教程", rowText(list, 0, R.id.tutorial_title));
 	}
 
 	@Test
@@ -179,6 +204,9 @@ public class SearchTest extends TestBackend {
 		assertNull(shadowOf(moreActivity).getNextStartedActivity());
 		TestBackend.waitFor(() -> "1".equals(((Search) list.getItemAtPosition(2 + list.getHeaderViewsCount())).getTeacher().getIs_subscribe()));
 		assertTrue(arrowShown(row(list, 2)));
+		// 另一个登记的动作也更新那一行
+		activity.sendBroadcast(new Intent("com.search.action").putExtra("item", 1).putExtra("order", "1"));
+		TestBackend.waitFor(() -> arrowShown(row(list, 1)));
 	}
 
 	@Test
