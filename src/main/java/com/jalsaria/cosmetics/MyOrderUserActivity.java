@@ -79,6 +79,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		System.gc();
 	}
 

@@ -196,7 +196,7 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 				break;
 
 			case R.id.take_pay:
-				if (checkAmount()){
+				if (userInfo != null && checkAmount()){
 					applyCash();
 				}
 				break;

@@ -257,6 +257,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
             // An empty refresh result keeps the previous rows.
             if (reds != null && !reds.isEmpty()) {
                 // 清空上次加载的缓存
+                page = 1;
                 redList.clear();
                 redList.addAll(reds);
                 redAdapter.notifyDataSetChanged();
@@ -283,9 +284,12 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onRefresh() {
-        // Refresh restarts at page 1. Load-more resumes only if that page is full.
+        // Refresh asks for page 1; page keeps the pages shown until page 1 replaces them. Load-more
+        // resumes only if that page is full.
+        int shownPage = page;
         page = 1;
         loadRedList(2);
+        page = shownPage;
     }
 
     @Override

@@ -89,6 +89,9 @@ public class SendRedRecordAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                if (record == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, UserInfoActivityForPull.class);
                 intent.putExtra("name", record.getNickname());
                 intent.putExtra("uid", record.getUid());

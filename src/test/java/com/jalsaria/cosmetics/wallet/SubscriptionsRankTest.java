@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,13 @@ public class SubscriptionsRankTest extends TestBackend {
 		final ListView list = (ListView) activity.findViewById(R.id.myorder_list);
 		TestBackend.waitFor(() -> count(list) == 1);
 		assertEquals("周老师", rowText(list, 0, R.id.user_name));
+	}
+
+	@Test
+	public void aClosedSubscriptionsPageTakesNoMoreEvents() throws Exception {
+		ActivityController<MyOrderUserActivity> page = Robolectric.buildActivity(MyOrderUserActivity.class).setup();
+		page.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(page.get()));
 	}
 
 	@Test

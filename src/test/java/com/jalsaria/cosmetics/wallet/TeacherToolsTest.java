@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsaria.cosmetcs.fragment.OrderManagerRedFragment;
 import com.jalsaria.cosmetics.OrderManagerActivity;
 import com.jalsaria.cosmetics.R;
 import com.jalsaria.cosmetics.RedDetailActivity;
@@ -87,6 +88,36 @@ public class TeacherToolsTest extends TestBackend {
 		assertEquals(info.getString("balance"), balance.getText().toString());
 		TestBackend.touch(header(list, R.id.cancle_person_num));
 		assertEquals(RedMoneyTakeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 再收到 17 个红包, 和种子里的 3 个共两整页 */
+	private static void addReds() throws Exception {
+		for (int i = 0; i < 17; i++) {
+			addRow("red_packets", "{\"uid\":\"3\",\"to_uid\":\"1\",\"money\":\"1\",\"paid\":\"1\",\"add_time\":\"1430000000\"}");
+		}
+	}
+
+	@Test
+	public void aFailedRefreshKeepsThePagesLoaded() throws Exception {
+		login("13800000001");
+		addReds();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerActivity.class).putExtra("redirct_position", 1);
+		OrderManagerActivity activity = Robolectric.buildActivity(OrderManagerActivity.class, intent).setup().get();
+		final ListView list = list(activity, 1);
+		TestBackend.waitFor(() -> count(list) == 10);
+		OrderManagerRedFragment reds = (OrderManagerRedFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.down)).getAdapter()).getItem(1);
+		reds.onLoadMore();
+		TestBackend.waitFor(() -> count(list) == 20);
+		// 服务器连不上时下拉刷新; 回来后加载更多接在第 2 页之后
+		TestBackend.stop();
+		reds.onRefresh();
+		TestBackend.waitForRequests();
+		login("13800000001");
+		addReds();
+		reds.onLoadMore();
+		TestBackend.waitForRequests();
+		assertEquals(20, count(list));
+		TestBackend.stop();
 	}
 
 	@Test
