@@ -164,6 +164,7 @@ public class CosmeticDatabase {
 					productInfos.add(productInfo);
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 		}
 		return productInfos;
@@ -338,8 +339,9 @@ public class CosmeticDatabase {
 			for (int i = 0; i < size; i++) {
 				fields[i].setAccessible(true);
 				try {
+					Object value = fields[i].get(obj);
 					values.put(fields[i].getName(),
-							String.valueOf(fields[i].get(obj)));
+							value == null ? null : String.valueOf(value));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -383,8 +385,9 @@ public class CosmeticDatabase {
 			for (int i = 0; i < size; i++) {
 				fields[i].setAccessible(true);
 				try {
+					Object value = fields[i].get(obj);
 					values.put(fields[i].getName(),
-							String.valueOf(fields[i].get(obj)));
+							value == null ? null : String.valueOf(value));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {

@@ -99,9 +99,9 @@ public class LocalAsyncTaskDao extends AsyncTask<Object, Object, Object>{
 						LocalCosmeticsInfo myInfo = localCosmetics.get(i);
 						
 						if(myInfo != null){
-							// Deletion matches cosmetic_id only, so rows with that id under any
-							// uid are removed too.
-							DataSupport.deleteAll(LocalCosmeticsInfo.class, "cosmetic_id = ?", myInfo.getCosmetic_id());
+							// Only the "default_user" row with that id is removed, not rows of any
+							// account that share the id.
+							DataSupport.deleteAll(LocalCosmeticsInfo.class, "uid = ? and cosmetic_id = ?", "default_user", myInfo.getCosmetic_id());
 						}
 					}
 				}

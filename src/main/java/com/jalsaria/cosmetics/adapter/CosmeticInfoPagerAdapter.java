@@ -34,6 +34,12 @@ public class CosmeticInfoPagerAdapter extends PagerAdapter {
 	 */
 	private int parentPosition; // 父列表的position
 
+	public CosmeticInfoPagerAdapter(Context context, List<CosmeticPhoto> photos, int parentPosition) {
+		this.context = context;
+		this.photos = photos;
+		this.parentPosition = parentPosition;
+	}
+
 	@Override
 	public int getCount() {
 		int size = photos.size();

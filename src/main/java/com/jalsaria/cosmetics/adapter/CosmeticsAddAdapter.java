@@ -114,6 +114,7 @@ public class CosmeticsAddAdapter extends BaseAdapter {
                 return;
             ColorInfo color = colors.get(position);
             holder.title.setText(color.getColor_name());
+            bindLetter(null, holder);
         }
     }
 

@@ -59,7 +59,8 @@ public class JsonParser {
 					brandInfo.setBrand_id(jsonObject.optString("brand_id"));
 					brandInfo.setBrand_idx_letter(jsonObject.optString("brand_idx_letter"));
 					brandInfo.setBrand_name(jsonObject.optString("brand_name"));
-					brandInfo.setBrand_status(Integer.parseInt(jsonObject.optString("brand_status")));
+					// 没有或不是数字的状态记为 -1, 入库时跳过, 不中断整个解析
+					brandInfo.setBrand_status(jsonObject.optInt("brand_status", -1));
 
 					List<ProductInfo> productInfos = parseProducts(jsonObject.optString("product"), brandInfo.getBrand_id(), colors);
 					if(productInfos != null && !productInfos.isEmpty()) {
@@ -107,7 +108,7 @@ public class JsonParser {
 					productInfo.setProduct_idx_letter(jsonObject.optString("product_idx_letter"));
 					productInfo.setProduct_name(jsonObject.optString("product_name"));
 					productInfo.setProduct_price(jsonObject.optString("product_price"));
-					productInfo.setProduct_status(Integer.parseInt(jsonObject.optString("product_status")));
+					productInfo.setProduct_status(jsonObject.optInt("product_status", -1));
 					productInfo.setTop_cat_id(jsonObject.optString("top_cat_id"));
 					productInfo.setTop_cat_name(jsonObject.optString("top_cat_name"));
 

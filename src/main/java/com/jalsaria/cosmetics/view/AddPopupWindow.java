@@ -92,15 +92,13 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 	private Comparator<BrandInfo> brandComparator = new Comparator<BrandInfo>() {
 		@Override
 		public int compare(BrandInfo lhs, BrandInfo rhs) {
-			// Orders by index letter, ignoring case. If either item or either letter is null or
-			// empty, the pair compares as equal.
+			// Orders by index letter, ignoring case. A null or empty letter sorts before every
+			// letter; if either item is null, the pair compares as equal.
 			int result = 0;
 			if (lhs != null && rhs != null) {
-				String lhsLetter = lhs.getBrand_idx_letter();
-				String rhsLetter = rhs.getBrand_idx_letter();
-				if (!TextUtils.isEmpty(lhsLetter) && !TextUtils.isEmpty(rhsLetter)) {
-					result = lhsLetter.toUpperCase().compareTo(rhsLetter.toUpperCase());
-				}
+				String lhsLetter = TextUtils.isEmpty(lhs.getBrand_idx_letter()) ? "" : lhs.getBrand_idx_letter();
+				String rhsLetter = TextUtils.isEmpty(rhs.getBrand_idx_letter()) ? "" : rhs.getBrand_idx_letter();
+				result = lhsLetter.toUpperCase().compareTo(rhsLetter.toUpperCase());
 			}
 			return result;
 		}
@@ -112,11 +110,9 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 			// Same rule as brandComparator, applied to product index letters.
 			int result = 0;
 			if (lhs != null && rhs != null) {
-				String lhsLetter = lhs.getProduct_idx_letter();
-				String rhsLetter = rhs.getProduct_idx_letter();
-				if (!TextUtils.isEmpty(lhsLetter) && !TextUtils.isEmpty(rhsLetter)) {
-					result = lhsLetter.toUpperCase().compareTo(rhsLetter.toUpperCase());
-				}
+				String lhsLetter = TextUtils.isEmpty(lhs.getProduct_idx_letter()) ? "" : lhs.getProduct_idx_letter();
+				String rhsLetter = TextUtils.isEmpty(rhs.getProduct_idx_letter()) ? "" : rhs.getProduct_idx_letter();
+				result = lhsLetter.toUpperCase().compareTo(rhsLetter.toUpperCase());
 			}
 			return result;
 		}

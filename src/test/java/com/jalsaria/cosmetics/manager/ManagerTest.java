@@ -26,6 +26,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.jalsaria.cosmetcs.alarm.AlarmReceiver;
+import com.jalsaria.cosmetcs.db.CosmeticDatabase;
 import com.jalsaria.cosmetics.AddCosmeticsActivity;
 import com.jalsaria.cosmetics.CosmeticsLibraryActivity;
 import com.jalsaria.cosmetics.CosmeticsManagerActivity;
@@ -38,6 +39,7 @@ import com.jalsaria.cosmetics.account.DatabaseCacheDao;
 import com.jalsaria.cosmetics.dialog.ConfirmTipsDialog;
 import com.jalsaria.cosmetics.dialog.DateSelectDialog;
 import com.jalsaria.cosmetics.dialog.ManageEditActivityDialog;
+import com.jalsaria.cosmetics.entity.BrandInfo;
 import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainAsyncEvent;
@@ -412,6 +414,59 @@ public class ManagerTest extends TestBackend {
 		EventBus.getDefault().unregister(end);
 		assertNull(toast());
 		assertEquals(0, DatabaseCacheDao.getInstance().queryByUid("3").get(0).getIs_sync());
+	}
+
+	@Test
+	public void cancellingTheImportDeletesOnlyTheOfflineItems() throws Exception {
+		// 本地的一件和账号下的一件 id 相同
+		saveCosmetic("default_user", "兰蔻粉水", 1, "380", "20", now());
+		saveCosmetic("3", "美宝莲唇膏", 2, "89", "10", now());
+		ContentValues sameId = new ContentValues();
+		sameId.put("cosmetic_id", "default_cosmetic_id1");
+		DataSupport.updateAll(LocalCosmeticsInfo.class, sameId);
+		Robolectric.buildActivity(MainActivity.class).setup().get();
+		login("13800000003");
+		EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmTipsDialog);
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.delete_cancle));
+		nextSyncIntent();
+		assertTrue(DatabaseCacheDao.getInstance().queryByUid("default_user").isEmpty());
+		assertEquals(1, DatabaseCacheDao.getInstance().queryByUid("3").size());
+	}
+
+	@Test
+	public void catalogueEntryWithoutStatusDoesNotStopTheCatalogueSync() throws Exception {
+		// 版本 2 之后只改了一个品牌, 它和它的产品都没有状态
+		UIApplication.helper.putString("version_for_brand", "2");
+		addRow("brands", "{\"brand_id\":\"9\",\"brand_idx_letter\":\"W\",\"brand_name\":\"无状态\",\"version\":\"3\","
+				+ "\"product\":[{\"product_id\":\"901\",\"product_name\":\"无状态唇膏\"}]}");
+		try {
+			Robolectric.buildService(GetDataService.class, new Intent(RuntimeEnvironment.getApplication(), GetDataService.class)
+					.putExtra("service_intent_type", "do_product_action")).create().startCommand(0, 1);
+			TestBackend.waitFor(() -> "3".equals(UIApplication.helper.getString("version_for_brand")));
+		} finally {
+			TestBackend.stop();
+		}
+	}
+
+	@Test
+	public void brandPopupPutsABrandWithoutIndexLetterFirst() throws Exception {
+		// 目录里美宝莲没有索引字母 (目录库开着跨测试, 读进页面后改回)
+		CosmeticDatabase catalogue = new CosmeticDatabase(RuntimeEnvironment.getApplication());
+		BrandInfo brand = new BrandInfo();
+		brand.setBrand_id("4");
+		brand.setBrand_name("美宝莲");
+		brand.setBrand_status(1);
+		brand.setBrand_idx_letter("");
+		catalogue.updateRecord(brand, "brandinfo", "brand_id", "4");
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		brand.setBrand_idx_letter("M");
+		catalogue.updateRecord(brand, "brandinfo", "brand_id", "4");
+		touch(activity.findViewById(R.id.add_brand_arrow));
+		final ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.add_listview);
+		TestBackend.waitFor(() -> count(list) > 0);
+		assertEquals("美宝莲", rowText(list, 0, R.id.item_title));
+		assertEquals("资生堂", rowText(list, count(list) - 1, R.id.item_title));
 	}
 
 	// ---- helpers ----
