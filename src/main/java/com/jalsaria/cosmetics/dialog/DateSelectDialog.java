@@ -164,31 +164,31 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 			String defaultDate) {
 		super(context, defaultResId);
 		ownerContext = context;
-		// With a null or empty date, initYear, initMonth and initDay stay 0.
+		// With a null or empty date, the wheels start at today.
+		Calendar cal = Calendar.getInstance();
 		if (!TextUtils.isEmpty(defaultDate)) {
-			Calendar cal = Calendar.getInstance();
 			// defaultDate is Unix seconds, so with a UTC time zone 1420070400 yields 1 Jan 2015. A
 			// non-numeric string throws NumberFormatException.
 			Date date = new Date(Long.parseLong(defaultDate) * 1000);
 			cal.setTime(date);
-			initYear = cal.get(Calendar.YEAR);
-			// Calendar.MONTH is 0-based (January = 0), the same as the month wheel index.
-			initMonth = cal.get(Calendar.MONTH);
-			initDay = cal.get(Calendar.DAY_OF_MONTH);
 		}
+		initYear = cal.get(Calendar.YEAR);
+		// Calendar.MONTH is 0-based (January = 0), the same as the month wheel index.
+		initMonth = cal.get(Calendar.MONTH);
+		initDay = cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public DateSelectDialog(Context context, String defaultDate) {
 		super(context, R.style.loading_dialog_themes);
 		ownerContext = context;
+		Calendar cal = Calendar.getInstance();
 		if (!TextUtils.isEmpty(defaultDate)) {
-			Calendar cal = Calendar.getInstance();
 			Date date = new Date(Long.parseLong(defaultDate) * 1000);
 			cal.setTime(date);
-			initYear = cal.get(Calendar.YEAR);
-			initMonth = cal.get(Calendar.MONTH);
-			initDay = cal.get(Calendar.DAY_OF_MONTH);
 		}
+		initYear = cal.get(Calendar.YEAR);
+		initMonth = cal.get(Calendar.MONTH);
+		initDay = cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public void setDateListener(OnDateSelectedListener dateListener) {
@@ -265,9 +265,10 @@ public class DateSelectDialog extends Dialog implements RippleView.OnRippleCompl
 		yearAdapter.setItemLabel("年");
 		yearWheel.setViewAdapter(yearAdapter);
 		yearWheel.setCyclic(true);
-		// The wheel position is the offset from minYear.
+		// The wheel position is the offset from minYear; a year outside minYear..maxYear wraps round,
+		// so the selected year is read back from the wheel.
 		yearWheel.setCurrentItem(initYear - minYear);
-		selectedYear = initYear;
+		selectedYear = minYear + yearWheel.getCurrentItem();
 
 		// 月
 		monthAdapter = new NumericWheelAdapter(getContext(), 1, 12, "%2d");

@@ -169,12 +169,11 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
     };
 
     /**
-     * Rejects only an empty quantity or exactly "0". Text such as "00" passes this check and is
-     * parsed in updateLocalCosmetic.
+     * Rejects an empty quantity or one of zeros only, such as "0" or "00".
      */
     private void submit() {
         String numberingt = numberEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(numberingt) || numberingt.equals("0")) {
+        if (TextUtils.isEmpty(numberingt) || numberingt.matches("0+")) {
             Toaster.showToast("当前产品数量为零，请重新输入");
             return;
         }

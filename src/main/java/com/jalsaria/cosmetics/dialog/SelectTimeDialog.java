@@ -66,21 +66,21 @@ public class SelectTimeDialog extends Dialog implements RippleView.OnRippleCompl
 	private boolean forbidPast = false;//禁止选择过去时间
 	
 	/**
-	 * A null or empty initTime leaves initYear, initMonth and initDay at 0.
+	 * A null or empty initTime starts the wheels at today.
 	 */
 	public SelectTimeDialog(Context context,String initTime) {
 		super(context, R.style.loading_dialog_themes);
 		this.context = context;
+		Calendar calendar = Calendar.getInstance();
 		if(!TextUtils.isEmpty(initTime)){
-			Calendar calendar = Calendar.getInstance();
 			// initTime is seconds, so "86400" gives 1970-01-02 UTC. A non-numeric value throws
 			// NumberFormatException.
 			calendar.setTime(new Date(Long.parseLong(initTime) * 1000));
-			initYear = calendar.get(Calendar.YEAR);
-		    // Calendar.MONTH is 0-based, like the month wheel's item index.
-		    initMonth = calendar.get(Calendar.MONTH);
-			initDay = calendar.get(Calendar.DATE);
 		}
+		initYear = calendar.get(Calendar.YEAR);
+	    // Calendar.MONTH is 0-based, like the month wheel's item index.
+	    initMonth = calendar.get(Calendar.MONTH);
+		initDay = calendar.get(Calendar.DATE);
 	}
 	public void setOnTimeSelectedListener(OnTimeSelectedListener listener){
 		this.listener = listener;

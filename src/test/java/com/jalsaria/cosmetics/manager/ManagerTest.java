@@ -38,6 +38,7 @@ import com.jalsaria.cosmetics.account.DatabaseCacheDao;
 import com.jalsaria.cosmetics.dialog.ConfirmTipsDialog;
 import com.jalsaria.cosmetics.dialog.DateSelectDialog;
 import com.jalsaria.cosmetics.dialog.ManageEditActivityDialog;
+import com.jalsaria.cosmetics.dialog.SelectTimeDialog;
 import com.jalsaria.cosmetics.entity.LocalCosmeticsInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainAsyncEvent;
@@ -393,6 +394,64 @@ public class ManagerTest extends TestBackend {
 		Calendar feb = Calendar.getInstance();
 		feb.set(year, Calendar.FEBRUARY, 1);
 		assertEquals(year + "-02-" + feb.getActualMaximum(Calendar.DAY_OF_MONTH), picked[0]);
+	}
+
+	@Test
+	public void dateDialogsStartAtTodayWithoutADateAndHandOnTheYearShown() throws Exception {
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		final String[] picked = new String[3];
+		DateSelectDialog date = new DateSelectDialog(activity, null);
+		date.setDateListener(d -> picked[0] = d);
+		date.show();
+		touch(date.findViewById(R.id.sure_ripple));
+		SelectTimeDialog time = new SelectTimeDialog(activity, "");
+		time.setOnTimeSelectedListener(t -> picked[1] = t);
+		time.show();
+		touch(time.findViewById(R.id.sure_ripple));
+		String today = TimeUtil.formatDate(now());
+		assertEquals(today, picked[0]);
+		assertEquals(today, picked[1]);
+		// 已过期的化妆品 (去年过期), 年轮从今年起: 交出的是轮上显示的那一年
+		int year = TimeUtil.getCurrentYear();
+		DateSelectDialog expired = new DateSelectDialog(activity, TimeUtil.toTimestamp((year - 1) + "-06-15"));
+		expired.setMinYear(year);
+		expired.setMaxYear(year + 4);
+		expired.setDateListener(d -> picked[2] = d);
+		expired.show();
+		int shown = year + ((antistatic.spinnerwheel.AbstractWheel) expired.findViewById(R.id.year)).getCurrentItem();
+		touch(expired.findViewById(R.id.sure_ripple));
+		assertEquals(shown + "-06-15", picked[2]);
+	}
+
+	@Test
+	public void dateDialogsSizeTheDaysFromTheGivenMonthAndClampTheDay() throws Exception {
+		AddCosmeticsActivity activity = Robolectric.buildActivity(AddCosmeticsActivity.class).setup().get();
+		int year = TimeUtil.getCurrentYear() + 1;
+		// 给的月份与这个月天数不同: 2 月, 这个月是 2 月时 1 月
+		int month = Calendar.getInstance().get(Calendar.MONTH) == Calendar.FEBRUARY ? 1 : 2;
+		Calendar given = Calendar.getInstance();
+		given.set(year, month - 1, 1);
+		String first = year + "-0" + month + "-";
+		final String[] picked = new String[2];
+		DateSelectDialog date = new DateSelectDialog(activity, TimeUtil.toTimestamp(first + "01"));
+		date.setDateListener(d -> picked[0] = d);
+		SelectTimeDialog time = new SelectTimeDialog(activity, TimeUtil.toTimestamp(first + "01"));
+		time.setOnTimeSelectedListener(t -> picked[1] = t);
+		// 日轮从 1 日往上转一格: 该月的最后一天
+		for (Dialog dialog : new Dialog[] { date, time }) {
+			dialog.show();
+			((antistatic.spinnerwheel.AbstractWheel) dialog.findViewById(R.id.day)).setCurrentItem(-1);
+			touch(dialog.findViewById(R.id.sure_ripple));
+		}
+		assertEquals(first + given.getActualMaximum(Calendar.DAY_OF_MONTH), picked[0]);
+		assertEquals(picked[0], picked[1]);
+		// 1 月 31 日改到 4 月: 日退到 30
+		time.show();
+		((antistatic.spinnerwheel.AbstractWheel) time.findViewById(R.id.month)).setCurrentItem(0);
+		((antistatic.spinnerwheel.AbstractWheel) time.findViewById(R.id.day)).setCurrentItem(30);
+		((antistatic.spinnerwheel.AbstractWheel) time.findViewById(R.id.month)).setCurrentItem(3);
+		touch(time.findViewById(R.id.sure_ripple));
+		assertEquals(year + "-04-30", picked[1]);
 	}
 
 	@Test
