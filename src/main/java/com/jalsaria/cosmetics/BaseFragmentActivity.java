@@ -86,7 +86,7 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 		if (volleyRequests != null && !volleyRequests.isEmpty()) {
 			Iterator iterator = volleyRequests.iterator();
 			while (iterator.hasNext()) {
-				RequestManager.getRequestQueue().cancelAll(iterator.next());
+				((Request<?>) iterator.next()).cancel();
 				Logger.debug("BaseFragmentActivity", "--- 取消了一条Volley Request ---");
 			}
 		}

@@ -17,6 +17,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalsaria.cosmetcs.fragment.MainFragment;
 import com.jalsaria.cosmetcs.fragment.MenuFragment;
 import com.jalsaria.cosmetics.account.DatabaseCacheDao;
@@ -167,9 +168,9 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 @Override
                 protected Object doInBackground(Object... arg0) {
                     userInfo = DatabaseCacheDao.getInstance().queryCurrentUser();
+                    loadingUser = false;
                     if (userInfo != null) {
                         UIApplication.getInstance().setUserInfo(userInfo);
-                        loadingUser = false;
                         EventBus.getDefault().post(new MainCosmeticsEvent(4, "main_getuser"));
                     }
                     return null;
@@ -222,18 +223,30 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... arg0) {
-                userInfo = new Gson().fromJson(result, UserInfo.class);
+                try {
+                    userInfo = new Gson().fromJson(result, UserInfo.class);
+                } catch (JsonSyntaxException e) {
+                    userInfo = null;
+                }
+                if (userInfo == null) {
+                    //回复不是用户资料(如错误页)，同请求失败，打开抽屉时再取
+                    loadingUser = false;
+                    return null;
+                }
                 userInfo.setSso(UIApplication.helper.getString("sso"));
                 UIApplication.getInstance().setUserInfo(userInfo);
                 //保存当前用户信息
                 DatabaseCacheDao.getInstance().saveUser(userInfo);
                 loadingUser = false;
                 EventBus.getDefault().post(new MainCosmeticsEvent(4, "main_getuser"));
-                return null;
+                return userInfo;
             }
 
             @Override
             protected void onPostExecute(Object result) {
+                if (result == null) {
+                    return;
+                }
                 Logger.debug("MainActivity_", "===获取到用户资料，开始刷新左边的菜单栏===");
                 if (menuFragment != null) {
                     menuFragment.refreshHeader();

@@ -146,8 +146,12 @@ public class BannerFragment extends BaseFragment {
 								bannerInfos = new ArrayList<MainBannerInfo>();
 							}
 							bannerInfos.clear();
-							bannerInfos.addAll((Collection<? extends MainBannerInfo>) gson
-									.fromJson(jsonString, listType));
+							try {
+								bannerInfos.addAll((Collection<? extends MainBannerInfo>) gson
+										.fromJson(jsonString, listType));
+							} catch (Exception e) {
+								// 回复不是轮播图列表 (如错误页): 列表为空, 轮播图不显示
+							}
 							Logger.info("bannerdebug", "size == " + bannerInfos.size());
 							for (int i = 0; i < bannerInfos.size(); i++) {
 								if (bannerInfos.get(i).getImage_url() != null

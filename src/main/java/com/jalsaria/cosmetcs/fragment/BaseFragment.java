@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.jalsaria.cosmetics.LoginActivity;
 import com.jalsaria.cosmetics.UIApplication;
-import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.util.Logger;
 import com.android.volley.Request;
 
@@ -18,7 +17,7 @@ import java.util.List;
 public class BaseFragment extends Fragment {
 
 	/**
-	 * Subclasses add requests here. onDestroy passes each one to cancelAll on the shared queue.
+	 * Subclasses add requests here. onDestroy cancels each one.
 	 */
 	public List<Request<?>> requests = new ArrayList<Request<?>>();
 
@@ -27,7 +26,7 @@ public class BaseFragment extends Fragment {
 		super.onDestroy();
 		if (requests != null && !requests.isEmpty()) {
 			for (Request<?> request : requests) {
-				RequestManager.getRequestQueue().cancelAll(request);
+				request.cancel();
 				Logger.debug("BaseFragment", "--- 取消了一条Volley Request ---");
 			}
 		}

@@ -272,6 +272,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		Logger.debug("OrderFragment", "--- setUserVisibleHint --- " + isVisibleToUser);
 		if(!isVisibleToUser){
 			Logger.debug("OrderFragment", "--- start clean ---");

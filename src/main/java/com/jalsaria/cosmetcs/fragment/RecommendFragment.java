@@ -229,6 +229,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		Logger.debug("RecommendFragment", "--- setUserVisibleHint --- " + isVisibleToUser);
 		// Only the switch to hidden clears the image cache. Becoming visible does nothing here.
 		if(!isVisibleToUser){

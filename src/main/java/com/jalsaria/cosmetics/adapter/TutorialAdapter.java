@@ -130,15 +130,16 @@ public class TutorialAdapter extends BaseAdapter {
 	}
 
 	private void loadAvatar(android.widget.ImageView headview, String imageUrl) {
-		// TextUtils.isEmpty covers both null and "", so such avatars load nothing.
+		// TextUtils.isEmpty covers both null and ""; such avatars show the empty-URI placeholder,
+		// which also replaces the avatar a recycled row showed before.
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// 站内头像使用缩略图
 			if (imageUrl.startsWith("http://img.avatar-host.example/")) {
 				imageUrl += "!appavatar";
 			}
-			UIApplication.imageLoader.displayImage(imageUrl, headview,
-					UIApplication.circleOptions, null);
 		}
+		UIApplication.imageLoader.displayImage(imageUrl, headview,
+				UIApplication.circleOptions, null);
 	}
 
 	private void loadCover(TutorialListInfo course,

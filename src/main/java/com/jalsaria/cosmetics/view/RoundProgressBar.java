@@ -186,14 +186,14 @@ public class RoundProgressBar extends View {
     }
 
     /**
-     * Size steps down as max gains digits: [1000, 10000) gives 70sp, (10000, 100000) gives 60sp,
-     * and 100000 or more gives 50sp. Any other max uses the configured textSize.
+     * Size steps down as max gains digits: [1000, 10000) gives 70sp, [10000, 100000) gives 60sp,
+     * and 100000 or more gives 50sp. A smaller max uses the configured textSize.
      */
     public synchronized float getAdjustedTSize() {
         float _size = textSize;
         if (max >= 1000 && max < 10000)
             _size = DensityUtils.spToPx(getContext(), 70.0F);
-        else if (max > 10000 && max < 100000)
+        else if (max >= 10000 && max < 100000)
             _size = DensityUtils.spToPx(getContext(), 60.0F);
         else if (max >= 100000)
             _size = DensityUtils.spToPx(getContext(), 50.0F);

@@ -96,6 +96,8 @@ public class ViewPagerIndicator extends LinearLayout {
 
     public void setIndicatorColor(int color) {
         indicatorColor = color;
+        indicatorPaint.setColor(color);
+        invalidate();
     }
 
     /**

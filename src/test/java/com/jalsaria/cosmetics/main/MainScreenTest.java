@@ -3,6 +3,7 @@ package com.jalsaria.cosmetics.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -477,6 +478,38 @@ public class MainScreenTest extends TestBackend {
 		assertEquals(total / 2, day.getLayoutParams().height);
 	}
 
+	// 规则: 关掉主页时取消它还在路上的请求 (快速登录的回复不再登录), 推荐页不再收事件
+	@Test
+	public void closingMainCancelsItsQuickLogin() throws Exception {
+		MainActivity main = startMain();
+		RecommendFragment recommend = fragment(main, RecommendFragment.class);
+		ShareSDK.setTestUser(SinaWeibo.NAME, "main-weibo-2", "微博二号", "");
+		View weibo = inDrawer(main, R.id.weibo_ripple);
+		// 替身的回复等到页面关了之后
+		synchronized (store()) {
+			touch(weibo);
+			started.remove(0).close();
+		}
+		TestBackend.waitForRequests();
+		assertTrue(TextUtils.isEmpty(UIApplication.helper.getString("sso")));
+		assertFalse(EventBus.getDefault().isRegistered(recommend));
+	}
+
+	// 规则: 教程行换给没有头像的作者时显示默认头像, 不留这一行先前作者的头像
+	@Test
+	public void reusedTutorialRowShowsNoPreviousAvatar() throws Exception {
+		MainActivity main = startMain();
+		ListView list = fragment(main, RecommendFragment.class).getView().findViewById(R.id.recommend_list);
+		TestBackend.waitFor(() -> items(list).getCount() == 10);
+		View row = row(list, 0);
+		ImageView head = row.findViewById(R.id.user_head);
+		TestBackend.waitFor(() -> !noFace(head));
+		((TutorialListInfo) items(list).getItem(1)).setAvatar("");
+		// 列表复用这一行的视图给第二项
+		items(list).getView(1, row, list);
+		assertTrue(noFace(head));
+	}
+
 	// ---- 帮助 ----
 
 	private MainActivity startMain() {
@@ -573,6 +606,11 @@ public class MainScreenTest extends TestBackend {
 		Adapter adapter = list.getAdapter();
 		View footer = ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
 		return footer.getVisibility() == View.VISIBLE ? text(footer) : "";
+	}
+
+	/** 显示的是默认头像 (按图片来自的资源比: 图片加载器留着第一个测试的 Resources) */
+	private static boolean noFace(ImageView view) {
+		return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() == R.drawable.no_face_circle;
 	}
 
 	private static boolean sameImage(ImageView view, int drawable) {
