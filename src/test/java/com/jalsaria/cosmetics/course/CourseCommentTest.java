@@ -116,7 +116,7 @@ public class CourseCommentTest extends TestBackend {
 		TestBackend.waitFor(() -> rows(list).getCount() == Math.min(10, total - 10));
 		// 回复第一条
 		String name = rowText(list, 0, R.id.user_name);
-		TestBackend.touch(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.comment_course));
+		TestBackend.touch(row(list, 0).findViewById(R.id.comment_course));
 		EditText input = (EditText) more.findViewById(R.id.emoji_input_edittext);
 		assertEquals("回复" + name + ":", input.getHint().toString());
 		input.setText("楼上说得对");
