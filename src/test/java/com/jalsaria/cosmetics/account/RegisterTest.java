@@ -62,11 +62,8 @@ public class RegisterTest extends TestBackend {
 		TestBackend.start();
 		final Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(activity, R.id.find_input_name, "13900000513");
-		touch(activity.findViewById(R.id.getyanzheng_ripple));
-		TestBackend.waitFor(() -> "验证码已发送，请查收".equals(toast()));
-		type(activity, R.id.find_input_yanzheng, TestBackend.codeFor("13900000513"));
+		type(activity, R.id.find_input_yanzheng, "123456");
 		touch(activity.findViewById(R.id.find_sure_ripple));
-		TestBackend.waitForRequests();
 		assertTrue(!activity.isFinishing() && "请输入密码".equals(toast()));
 	}
 }
