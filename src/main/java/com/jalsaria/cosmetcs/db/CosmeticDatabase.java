@@ -214,6 +214,7 @@ public class CosmeticDatabase {
 						.getColumnIndex("top_cat_id")));
 				productInfo.setTop_cat_name(cursor.getString(cursor
 						.getColumnIndex("top_cat_name")));
+				cursor.close();
 			}
 		}
 		return productInfo;
@@ -263,6 +264,7 @@ public class CosmeticDatabase {
 						.getColumnIndex("top_cat_id")));
 				productInfo.setTop_cat_name(cursor.getString(cursor
 						.getColumnIndex("top_cat_name")));
+				cursor.close();
 			}
 		}
 		return productInfo;
@@ -288,6 +290,7 @@ public class CosmeticDatabase {
 						.getColumnIndex("color_name")));
 				colorInfo.setBar_code(cursor.getString(cursor
 						.getColumnIndex("bar_code")));
+				cursor.close();
 			}
 		}
 		return colorInfo;

@@ -270,6 +270,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
             // An empty refresh result leaves the previous rows in place.
             if (users != null && !users.isEmpty()) {
                 // 清空上次加载的缓存
+                page = 1;
                 userList.clear();
                 userList.addAll(users);
                 userAdapter.notifyDataSetChanged();
@@ -297,10 +298,12 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
 
     @Override
     public void onRefresh() {
-        // Refresh restarts at page 1. Load-more is turned back on only if that first page comes
-        // back full.
+        // Refresh asks for page 1; page keeps the pages shown until page 1 replaces them. Load-more
+        // is turned back on only if that first page comes back full.
+        int shownPage = page;
         page = 1;
         loadUserList(2);
+        page = shownPage;
     }
     
     @Override
