@@ -32,6 +32,7 @@ import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.ChangePasswordPopupWindow;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -294,7 +295,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 
 
 	private void bindThirdAccount(final ThirdLoginEntity entity){
-		StringRequest request = new StringRequest(1, "https://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String t) {
@@ -332,7 +333,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 	private void unbindThirdAccount(final String type,final String unionId){
 		final LoadingDialog loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1, "https://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String t) {

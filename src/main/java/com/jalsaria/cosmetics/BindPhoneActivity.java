@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,7 +94,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://api.example/api/appopenuser/bindgetcode/");
 		builder.addParam("mobile", phoneInput.getText().toString());
-		StringRequest thirdCodeRequest = new StringRequest(0, builder.build(),
+		StringRequest thirdCodeRequest = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resp) {
@@ -111,7 +112,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	 */
 	private void submitBind(){
 		loadingDialog.show();
-		StringRequest thirdSureRequest = new StringRequest(1, "https://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
+		StringRequest thirdSureRequest = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String t) {

@@ -46,6 +46,7 @@ import com.jalsaria.cosmetics.view.ObservableScrollView;
 import com.jalsaria.cosmetics.view.PullToRefreshView;
 import com.jalsaria.cosmetics.view.ShareMenu;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -694,7 +695,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 	}
     
     private void postComment(final String picUrl){
-        StringRequest sRequest = new StringRequest(1, // POST
+        StringRequest sRequest = new StringRequest(Request.Method.POST,
                 "https://app.beauty-tutor.example/api/comment/add/bucket/ms/",
                 new Response.Listener<String>() {
 

@@ -28,6 +28,7 @@ import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -117,7 +118,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder
 				.setBaseUrl("https://app.beauty.example/api/usersignin/getmyinfo/");
-		StringRequest request = new StringRequest(0, urlBuilder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(),
 				new Response.Listener<String>() {
 
 					@Override
@@ -208,7 +209,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder
 				.setBaseUrl("https://app.beauty.example/api/usersignin/signin/");
-		StringRequest request = new StringRequest(0, urlBuilder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -233,7 +234,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		loadingDialog.show();
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder.setBaseUrl("https://app.beauty.example/api/usersignin/upgrade/");
-		StringRequest request = new StringRequest(0, urlBuilder.build(),	new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(),	new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

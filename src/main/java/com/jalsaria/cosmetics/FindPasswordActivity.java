@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -70,7 +71,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 
 	private void sendCode() {
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/findpasswordsendcode/",
 				new Response.Listener<String>() {
 
@@ -93,7 +94,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 
 	private void verifyCode() {
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/findpasswordverifycode/",
 				new Response.Listener<String>() {
 

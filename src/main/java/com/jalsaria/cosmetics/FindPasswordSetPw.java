@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.entity.Asynchroniztion;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -74,7 +75,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 
 	private void modifyPassword() {
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/findpasswordmodifypassword/",
 				new Response.Listener<String>() {
 
@@ -101,7 +102,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 	private void login() {
 		final String password = passwordInput.getText().toString();
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/login/",
 				new Response.Listener<String>() {
 					@Override

@@ -23,6 +23,7 @@ import com.jalsaria.cosmetics.entity.CosmeticListEntity;
 import com.jalsaria.cosmetics.entity.ProductInfo;
 import com.jalsaria.cosmetics.entity.event.ServiceSuccessEvent;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -143,7 +144,7 @@ public class GetDataService extends Service {
         String preVersion = UIApplication.helper.getString("version_for_brand");
         builder.addParam("version",
                 TextUtils.isEmpty(preVersion) ? "0" : preVersion);
-        StringRequest stringRequest = new StringRequest(0,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 builder.build(),
                 new Response.Listener<String>() {
                     @Override

@@ -20,6 +20,7 @@ import com.jalsaria.cosmetics.entity.LocalTyrantsInfo;
 import com.jalsaria.cosmetics.entity.SendRedSumInfo;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -129,7 +130,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 	private void loadSummaryInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.cosmetics.example/api/wallet/getsummaryinfo/");
-		StringRequest myreq = new StringRequest(0, builder.build(),
+		StringRequest myreq = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -163,7 +164,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("page", String.valueOf(page));
 
-		StringRequest myreq = new StringRequest(0, builder.build(),
+		StringRequest myreq = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

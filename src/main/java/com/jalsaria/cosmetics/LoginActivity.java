@@ -32,6 +32,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
         handler.sendEmptyMessage(0);
         final String userInfo = new Gson().toJson(entity);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://user.app.example/api/appopenuser/quicklogin/",
                 new Response.Listener<String>() {
                     @Override
