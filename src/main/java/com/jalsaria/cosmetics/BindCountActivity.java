@@ -111,13 +111,13 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 	/**
 	 * 刷新绑定第三方的状态
 	 */
-	private void refreshBindState(UserBindInfo userBindInfo2) {
-		if(userBindInfo2 != null){
-			setBindStatus(qqText, !TextUtils.isEmpty(userBindInfo2.getQq()));
-			setBindStatus(weiboText, !TextUtils.isEmpty(userBindInfo2.getSina()));
-			setBindStatus(weixinText, !TextUtils.isEmpty(userBindInfo2.getWeixin()));
-			setBindStatus(phoneText, !TextUtils.isEmpty(userBindInfo2.getMobile()));
-			boolean isBindPhone = !TextUtils.isEmpty(userBindInfo2.getMobile());
+	private void refreshBindState(UserBindInfo bindInfo) {
+		if(bindInfo != null){
+			setBindStatus(qqText, !TextUtils.isEmpty(bindInfo.getQq()));
+			setBindStatus(weiboText, !TextUtils.isEmpty(bindInfo.getSina()));
+			setBindStatus(weixinText, !TextUtils.isEmpty(bindInfo.getWeixin()));
+			setBindStatus(phoneText, !TextUtils.isEmpty(bindInfo.getMobile()));
+			boolean isBindPhone = !TextUtils.isEmpty(bindInfo.getMobile());
 			if(isBindPhone){
 				phoneText.setTextColor(0xFF9A9A9A);
 				UserInfo userInfo = UIApplication.getInstance().getUserInfo();
@@ -172,11 +172,11 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		StringRequest request  = new StringRequest(builder.build(), new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
+			public void onResponse(String response) {
 				loadingLayout.setVisibility(View.GONE);
-				if(!UrlBuilder.isBlank(t)){
+				if(!UrlBuilder.isBlank(response)){
 					Gson gson = new Gson();
-					userBindInfo = gson.fromJson(t, UserBindInfo.class);
+					userBindInfo = gson.fromJson(response, UserBindInfo.class);
 					refreshBindState(userBindInfo);
 				}
 			}
@@ -298,7 +298,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
+			public void onResponse(String response) {
 				Toaster.showToast("绑定成功");
 				loadBindInfo();
 				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
@@ -336,12 +336,12 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
-				Logger.debug("devuser", "----"+t);
+			public void onResponse(String response) {
+				Logger.debug("devuser", "----"+response);
 				loadingDialog.dismiss();
 				Toaster.showToast("解绑成功");
 				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
-				if(!UrlBuilder.isBlank(t)){
+				if(!UrlBuilder.isBlank(response)){
 					loadBindInfo();
 				}
 			}

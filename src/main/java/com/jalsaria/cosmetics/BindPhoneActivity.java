@@ -115,23 +115,23 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 		StringRequest thirdSureRequest = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
+			public void onResponse(String response) {
 				loadingDialog.dismiss();
-				if(!UrlBuilder.isBlank(t)){
-					handleBindResult(t);
+				if(!UrlBuilder.isBlank(response)){
+					handleBindResult(response);
 				}
 			}
 		}, errorListener){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> startMap = new HashMap<String, String>();
-				startMap.put("mobile", phoneInput.getText().toString().trim());
-				startMap.put("code", codeInput.getText().toString().trim());
-				startMap.put("password", Md5Util.getStringMd5(passwordInput.getText().toString()));
-				Logger.debug("BaseFragmentActivity", "userinfo mobile === " + startMap.get("mobile"));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", phoneInput.getText().toString().trim());
+				params.put("code", codeInput.getText().toString().trim());
+				params.put("password", Md5Util.getStringMd5(passwordInput.getText().toString()));
+				Logger.debug("BaseFragmentActivity", "userinfo mobile === " + params.get("mobile"));
 				Logger.debug("BaseFragmentActivity", "userinfo code === ***");
-				Logger.debug("BaseFragmentActivity", "userinfo === " + startMap.get("userinfo"));
-				return startMap;
+				Logger.debug("BaseFragmentActivity", "userinfo === " + params.get("userinfo"));
+				return params;
 			}
 
 		};
@@ -143,8 +143,8 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	/**
 	 * 处理绑定结果
 	 */
-	private void handleBindResult(String phoneCode){
-		if(phoneCode.equals("1")){ //绑定成功
+	private void handleBindResult(String result){
+		if(result.equals("1")){ //绑定成功
 			Toaster.showToast("绑定成功");
 			EventBus.getDefault().post(new MainCosmeticsEvent(6, "bind_phone_sucess"));
 		}else{

@@ -108,7 +108,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		blankView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadSignInfo();
 			}
 		});
@@ -135,7 +135,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						blankView.setVisibility(View.VISIBLE);
 						loadingLayout.setVisibility(View.GONE);
 						loadingDialog.dismiss();
@@ -219,7 +219,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 					};
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						Toaster.showToast("签到失败");
 					}
@@ -242,10 +242,10 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
-				if(arg0 != null && !TextUtils.isEmpty(arg0.getMessage())) {
-					Toaster.showToast(arg0.getMessage());
+				if(error != null && !TextUtils.isEmpty(error.getMessage())) {
+					Toaster.showToast(error.getMessage());
 				}else{
 					Toaster.showToast("升级失败");
 				}

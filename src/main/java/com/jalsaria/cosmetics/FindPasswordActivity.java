@@ -128,7 +128,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
@@ -138,8 +138,8 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 			if(countDownTimer != null) {
 				countDownTimer.cancel();
 			}
-			Toaster.showToast(arg0 != null
-					&& !TextUtils.isEmpty(arg0.getMessage()) ? arg0
+			Toaster.showToast(error != null
+					&& !TextUtils.isEmpty(error.getMessage()) ? error
 					.getMessage() : "您的网络不给力");
 		}
 	};

@@ -125,10 +125,10 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						Log.i("devlog", "登录失败 = " + arg0.getMessage());
-						Toaster.showToast(!TextUtils.isEmpty(arg0.getMessage()) ? arg0.getMessage() : "网络不给力,登录失败");
+						Log.i("devlog", "登录失败 = " + error.getMessage());
+						Toaster.showToast(!TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力,登录失败");
 					}
 				}) {
 
@@ -176,17 +176,17 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			Toaster.showToast(!TextUtils.isEmpty(arg0.getMessage()) ? arg0
+			Toaster.showToast(!TextUtils.isEmpty(error.getMessage()) ? error
 					.getMessage() : "您的网络不给力");
 		}
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String password = passwordInput.getText().toString();
 		String confirm = confirmInput.getText().toString();
 		

@@ -55,7 +55,7 @@ public class GetDataService extends Service {
     private long endTime = 0;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

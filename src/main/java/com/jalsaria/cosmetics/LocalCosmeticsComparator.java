@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 public class LocalCosmeticsComparator implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareByTopCatId((LocalCosmeticsInfo) arg0, (LocalCosmeticsInfo) arg1);
+	public int compare(Object lhs, Object rhs) {
+		return compareByTopCatId((LocalCosmeticsInfo) lhs, (LocalCosmeticsInfo) rhs);
 	}
 	
 	public int compareByTopCatId(LocalCosmeticsInfo mInfo1, LocalCosmeticsInfo mInfo2) {

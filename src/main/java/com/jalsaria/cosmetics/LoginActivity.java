@@ -179,9 +179,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 "https://user.app.example/api/appopenuser/quicklogin/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        if (!UrlBuilder.isBlank(s)) {
-                            handleQuickLoginResponse(s, entity);
+                    public void onResponse(String response) {
+                        if (!UrlBuilder.isBlank(response)) {
+                            handleQuickLoginResponse(response, entity);
                         }
                     }
                 }, loginErrorListener) {
