@@ -40,13 +40,13 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 		TypefaceUtil.applyTypeface((ViewGroup) this.findViewById(R.id.main), this);
 		courseId = getIntent().getStringExtra("intent_cosmetic_id");
 		noComments = getIntent().getBooleanExtra("is_nocomments", false);
-		initBlankStub();
+		initListView();
 		onInitView();
 		loadData(0);
 		EventBus.getDefault().register(this);
 	}
 
-	private void initBlankStub() {
+	private void initListView() {
 		setTextViews(noComments ? "未点评作品" : "全部作品", false, null, R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.photo_listview);
 		contentLayout = (LinearLayout) findViewById(R.id.loading_layout);

@@ -282,7 +282,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         }
     }
 
-    private void addPlaceholder() {
+    private void addCopyFragment() {
         copyFragment = new PlayCopyFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         copyFragment.updateInfo(courseInfo);
@@ -359,7 +359,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         refreshGrade();
         // 添加Fragment
         addProductFragment();
-        addPlaceholder();
+        addCopyFragment();
         addCommentFragment();
     }
 

@@ -257,9 +257,9 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 	}
 
 	private void showUpgradeConfirm() {
-		final String version = String.valueOf(StringUtils.toInteger(degree) + 1);
+		final String nextLevel = String.valueOf(StringUtils.toInteger(degree) + 1);
 		final ConfirmDialog confirmDialog = new ConfirmDialog(DailyDaySignActivity.this);
-		confirmDialog.setMessage("确定要升级到LV" + version + "会员吗？");
+		confirmDialog.setMessage("确定要升级到LV" + nextLevel + "会员吗？");
 		confirmDialog.setSureListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

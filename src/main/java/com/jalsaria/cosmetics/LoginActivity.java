@@ -142,7 +142,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private void fetchUserInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
-        StringRequest jsonObjRequest = new StringRequest(urlBuilder.build(),
+        StringRequest request = new StringRequest(urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -160,9 +160,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 }, loginErrorListener);
 
-        jsonObjRequest.setTag("LoginActivity_doHttpGetUserInfo");
-        volleyRequests.add(jsonObjRequest);
-        RequestManager.getRequestQueue().add(jsonObjRequest);
+        request.setTag("LoginActivity_doHttpGetUserInfo");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     /**
