@@ -22,7 +22,6 @@ import com.jalsaria.cosmetics.entity.ColorInfo;
 import com.jalsaria.cosmetics.entity.CosmeticListEntity;
 import com.jalsaria.cosmetics.entity.ProductInfo;
 import com.jalsaria.cosmetics.entity.event.ServiceSuccessEvent;
-import com.android.volley.RequestQueue;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -168,8 +167,7 @@ public class GetDataService extends Service {
                     }
                 }
         );
-        RequestQueue requestQueue = RequestManager.getRequestQueue();
-        requestQueue.add(stringRequest);
+        RequestManager.getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -249,20 +247,20 @@ public class GetDataService extends Service {
 
         int size = entity.getBrandInfos().size();
         for (int i = 0; i < size; i++) {
-            BrandInfo entity2 = (BrandInfo) entity.getBrandInfos().get(i);
-            if (entity2 == null)
+            BrandInfo brand = entity.getBrandInfos().get(i);
+            if (brand == null)
                 continue;
-            if (entity2.getBrand_status() == 0) {
+            if (brand.getBrand_status() == 0) {
                 dbHelper.deleteRecords("brandinfo", "brand_id",
-                        entity2.getBrand_id());
-            } else if (entity2.getBrand_status() == 1) {
+                        brand.getBrand_id());
+            } else if (brand.getBrand_status() == 1) {
                 boolean isExists = dbHelper.hasRow("brandinfo", "brand_id",
-                        entity2.getBrand_id());
+                        brand.getBrand_id());
                 if (isExists) {
-                    dbHelper.updateRecord(entity2, "brandinfo", "brand_id",
-                            entity2.getBrand_id());
+                    dbHelper.updateRecord(brand, "brandinfo", "brand_id",
+                            brand.getBrand_id());
                 } else {
-                    dbHelper.insertRecord(entity2, "brandinfo");
+                    dbHelper.insertRecord(brand, "brandinfo");
                 }
             }
         }
@@ -285,26 +283,26 @@ public class GetDataService extends Service {
         List<ProductInfo> list = entity.getProductInfos();
         if (list == null || list.isEmpty())
             return;
-        int size2 = list.size();
+        int size = list.size();
 
-        for (int j = 0; j < size2; j++) {
+        for (int j = 0; j < size; j++) {
 
-            ProductInfo entity3 = list.get(j);
+            ProductInfo product = list.get(j);
 
-            if (entity3 == null)
+            if (product == null)
                 continue;
 
-            if (entity3.getProduct_status() == 0) {
+            if (product.getProduct_status() == 0) {
                 dbHelper.deleteRecords("productinfo", "product_id",
-                        entity3.getProduct_id());
-            } else if (entity3.getProduct_status() == 1) {
+                        product.getProduct_id());
+            } else if (product.getProduct_status() == 1) {
                 boolean isExists = dbHelper.hasRow("productinfo", "product_id",
-                        entity3.getProduct_id());
+                        product.getProduct_id());
                 if (isExists) {
-                    dbHelper.updateRecord(entity3, "productinfo", "product_id",
-                            entity3.getProduct_id());
+                    dbHelper.updateRecord(product, "productinfo", "product_id",
+                            product.getProduct_id());
                 } else {
-                    dbHelper.insertRecord(entity3, "productinfo");
+                    dbHelper.insertRecord(product, "productinfo");
                 }
             }
         }
@@ -328,20 +326,20 @@ public class GetDataService extends Service {
         List<ColorInfo> list = entity.getColorInfos();
         if (list == null || list.isEmpty())
             return;
-        int size3 = list.size();
-        for (int k = 0; k < size3; k++) {
-            ColorInfo entity2 = list.get(k);
-            if (entity2.getProduct_status() == 0) {
+        int size = list.size();
+        for (int k = 0; k < size; k++) {
+            ColorInfo color = list.get(k);
+            if (color.getProduct_status() == 0) {
                 dbHelper.deleteRecords("colorinfo", "bar_code",
-                        entity2.getBar_code());
-            } else if (entity2.getProduct_status() == 1) {
+                        color.getBar_code());
+            } else if (color.getProduct_status() == 1) {
                 boolean isExists = dbHelper.hasRow("colorinfo", "bar_code",
-                        entity2.getBar_code());
+                        color.getBar_code());
                 if (isExists) {
-                    dbHelper.updateRecord(entity2, "colorinfo", "bar_code",
-                            entity2.getBar_code());
+                    dbHelper.updateRecord(color, "colorinfo", "bar_code",
+                            color.getBar_code());
                 } else {
-                    dbHelper.insertRecord(entity2, "colorinfo");
+                    dbHelper.insertRecord(color, "colorinfo");
                 }
             }
         }
