@@ -102,7 +102,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 			MainCosmeticsEvent mainCosmeticsEvent = (MainCosmeticsEvent) event;
 			int type = mainCosmeticsEvent.getType();
 			// 6: 绑定手机成功
-			if(type == 6){
+			if(type == MainCosmeticsEvent.BIND_PHONE){
 				loadBindInfo();
 			}
 		}
@@ -301,7 +301,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 			public void onResponse(String response) {
 				Toaster.showToast("绑定成功");
 				loadBindInfo();
-				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.BIND_SUCESS, "bind_sucess"));
 			}
 		}, new Response.ErrorListener() {
 
@@ -340,7 +340,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 				Logger.debug("devuser", "----"+response);
 				loadingDialog.dismiss();
 				Toaster.showToast("解绑成功");
-				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.BIND_SUCESS, "bind_sucess"));
 				if(!UrlBuilder.isBlank(response)){
 					loadBindInfo();
 				}

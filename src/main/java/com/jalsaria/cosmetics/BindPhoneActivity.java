@@ -146,7 +146,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	private void handleBindResult(String result){
 		if(result.equals("1")){ //绑定成功
 			Toaster.showToast("绑定成功");
-			EventBus.getDefault().post(new MainCosmeticsEvent(6, "bind_phone_sucess"));
+			EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.BIND_PHONE, "bind_phone_sucess"));
 		}else{
 			Toaster.showToast("绑定失败");
 		}

@@ -534,11 +534,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             java.math.BigDecimal currentMoney = new java.math.BigDecimal(courseInfo
                     .getWallet_number());
             java.math.BigDecimal actionMoney = new java.math.BigDecimal(money);
-            if (event.getActionName().equals("action_charge")) {
+            if (event.getActionName().equals(ActionEvent.ACTION_CHARGE)) {
                 Logger.debug("CosmeticPlayActivity", "---money=== "+actionMoney);
                 currentMoney = currentMoney.add(actionMoney);
                 courseInfo.setWallet_number(currentMoney.stripTrailingZeros().toPlainString());
-            }else if(event.getActionName().equals("action_take")){
+            }else if(event.getActionName().equals(ActionEvent.ACTION_TAKEOFF)){
                 currentMoney = currentMoney.subtract(actionMoney);
                 courseInfo.setWallet_number(currentMoney.stripTrailingZeros().toPlainString());
             }
@@ -1023,7 +1023,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         }
                         // Posted after both subscribe and unsubscribe.
                         de.greenrobot.event.EventBus.getDefault().post(
-                                new MainCosmeticsEvent(7, "main_order_sucess"));
+                                new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
                     }
                 }, new Response.ErrorListener() {
 

@@ -83,7 +83,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 		loadingDialog = new LoadingDialog(DailyDaySignActivity.this);
 		signDateGrid = (UnScrollGridView) ViewFinder.findView(this, R.id.sign_date);
-		signDateGrid.setSelector(new ColorDrawable(0));
+		signDateGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		signDates = new ArrayList<String>();
 		signAdapter = new SignDateAdapter(DailyDaySignActivity.this, signDates);
 		signDateGrid.setAdapter(signAdapter);
@@ -214,7 +214,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 					@Override
 					public void onResponse(String response) {
 						loadSignInfo();
-						EventBus.getDefault().post(new MainCosmeticsEvent(9,"main_sign_sucess"));
+						EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.SIGN_SUCESS,"main_sign_sucess"));
 						
 					};
 				}, new Response.ErrorListener() {

@@ -67,17 +67,17 @@ public class GuideActivity extends BaseFragmentActivity implements ViewPager.OnP
 		// to idle only when a drag did not change page. On page index 3, that means the user
 		// pulled beyond the last page.
 		switch (state) {
-		case 0://没有滚动
+		case ViewPager.SCROLL_STATE_IDLE://没有滚动
 			if (pager.getCurrentItem() == 3 && scrolledToEnd) {
 				startActivity(new Intent(this, MainActivity.class));
 				finish();
 			}
 			scrolledToEnd = false;
 			break;
-		case 1://滚动
+		case ViewPager.SCROLL_STATE_DRAGGING://滚动
 			scrolledToEnd = true;
 			break;
-		case 2://用户滚动完成，将要滚动到下一页面
+		case ViewPager.SCROLL_STATE_SETTLING://用户滚动完成，将要滚动到下一页面
 			scrolledToEnd = false;
 			break;
 		}

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                             UIApplication.getInstance().setUserInfo(userInfo);
                             Toaster.showToast("登录成功");
-                            EventBus.getDefault().post(new MainCosmeticsEvent(2,
+                            EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.LOGINSUCESS,
                                     "main_login_sucess"));
                             finish();
                         } else {
