@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,13 +249,13 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 			photo.setOrientation(String.valueOf(orientation));
 			File file = new File(photoPath);
 			if (file.exists()) {
-				InputStream input;
+				FileInputStream input;
 				try {
 					input = new FileInputStream(file);
 					if (input != null) {
 						// The preview is decoded at a requested 100 by 100 for the button only;
 						// the full image stays at photoPath.
-						photoBitmap = BitmapDecoder.decodeSampledBitmap(((FileInputStream) input).getFD(), 100, 100);
+						photoBitmap = BitmapDecoder.decodeSampledBitmap(input.getFD(), 100, 100);
 						if(orientation != 0){
 							Matrix matrix = new Matrix();
 							int w = photoBitmap.getWidth();

@@ -84,9 +84,9 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 		// Set after teardown so later callbacks can check it and skip touching the views.
 		destroyed = true;
 		if (volleyRequests != null && !volleyRequests.isEmpty()) {
-			Iterator iterator = volleyRequests.iterator();
+			Iterator<Request<?>> iterator = volleyRequests.iterator();
 			while (iterator.hasNext()) {
-				((Request<?>) iterator.next()).cancel();
+				iterator.next().cancel();
 				Logger.debug("BaseFragmentActivity", "--- 取消了一条Volley Request ---");
 			}
 		}
@@ -126,7 +126,7 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 	 * 请求出错时按需弹出错误信息，没有信息时显示默认提示。
 	 */
 	public Response.ErrorListener createErrorListener(final boolean isShowMessage) {
-		Response.ErrorListener errorListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (isShowMessage) {
@@ -137,7 +137,6 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 				}
 			}
 		};
-		return errorListener;
 	}
 
 	/**

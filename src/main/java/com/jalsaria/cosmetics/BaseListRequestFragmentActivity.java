@@ -187,7 +187,7 @@ public abstract class BaseListRequestFragmentActivity extends BaseFragmentActivi
 			listView.onNoMoreData();
 		}
 		listView.setCanLoadMore(!isFinished);
-		listView.setAutoLoadMore(isFinished ? false : true);
+		listView.setAutoLoadMore(!isFinished);
 	}
 	
 }

@@ -144,7 +144,7 @@ public abstract class BaseLoadMoreListViewActivity extends BaseFragmentActivity 
 			listView.onNoMoreData();
 		}
 		listView.setCanLoadMore(!isFinished);
-		listView.setAutoLoadMore(isFinished ? false : true);
+		listView.setAutoLoadMore(!isFinished);
 	}
 	
 	protected abstract void loadData(int state);
