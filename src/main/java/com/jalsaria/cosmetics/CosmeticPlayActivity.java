@@ -299,7 +299,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         ft.commitAllowingStateLoss();
     }
 
-    public void loadPhotoFromPath() {
+    public void scrollToTop() {
         Logger.debug("CosmeticPlayActivity", "---- 点击拉到顶部 ----");
         scrollView.smoothScrollTo(0, 0);
     }

@@ -378,7 +378,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 		switch (v.getId()) {
 		case R.id.imageView_zoom:
-			activity.loadPhotoFromPath();
+			activity.scrollToTop();
 			// screenMode starts at 0, so the first zoom tap enters full screen.
 			if (screenMode == 1) {
 				exitFullScreen();
@@ -419,7 +419,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 	@SuppressLint("InlinedApi")
 	public void enterFullScreen() {
-		activity.loadPhotoFromPath();
+		activity.scrollToTop();
 		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9, so older devices get fixed
 		// landscape.
 		if (Build.VERSION.SDK_INT < 9) {
@@ -439,7 +439,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void exitFullScreen() {
-		activity.loadPhotoFromPath();
+		activity.scrollToTop();
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
