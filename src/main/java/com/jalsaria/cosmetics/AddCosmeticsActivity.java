@@ -186,7 +186,7 @@ public class AddCosmeticsActivity extends BaseFragmentActivity implements View.O
 	}
 
 	private void showBrandPopup() {
-		hideKeyword(brandEdit);
+		hideKeyboard(brandEdit);
 		if (brandPopup == null) {
 			brandPopup = new AddPopupWindow(this, findViewById(R.id.head_layout), ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
@@ -205,7 +205,7 @@ public class AddCosmeticsActivity extends BaseFragmentActivity implements View.O
 	}
 
 	private void showProductPopup() {
-		hideKeyword(productEdit);
+		hideKeyboard(productEdit);
 		if (selectedBrand == null) {
 			Toaster.showToast("请先选择品牌");
 			return;
@@ -229,7 +229,7 @@ public class AddCosmeticsActivity extends BaseFragmentActivity implements View.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		hideKeyword(view);
+		hideKeyboard(view);
 		Object item = parent.getAdapter().getItem(position);
 		if (item instanceof BrandInfo) {
 			selectBrand((BrandInfo) item);

@@ -139,7 +139,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 					toggleKeyboard();
 					emojiInput.requestFocus();
 				} else {
-					hideKeyword(emojiInput);
+					hideKeyboard(emojiInput);
 					emojiLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -151,7 +151,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 		public void onClick(View v) {
 			if (checkLogin()) {
 				emojiInput.setCursorVisible(true);// 设置显示游标
-				hideKeyword(emojiInput);
+				hideKeyboard(emojiInput);
 				emojiLayout.setVisibility(View.GONE);
 				// Once a photo is chosen, tapping shows it full screen from its local path instead
 				// of picking again; clearPhoto has to run before another can be picked.
@@ -294,7 +294,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 		StorageUtil.deleteFiles(pendingPaths);
 		StorageUtil.deleteTaskFiles(uploadTask);
 		if (emojiInput != null) {
-			hideKeyword(emojiInput);
+			hideKeyboard(emojiInput);
 		}
 		System.gc();
 	}

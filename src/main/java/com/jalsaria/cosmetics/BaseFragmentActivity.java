@@ -182,7 +182,7 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 	}
 	
 	// 软件盘收起
-	public void hideKeyword(View view) {
+	public void hideKeyboard(View view) {
 		// The input method manager is looked up once and cached.
 		if (inputMethodManager == null) {
 			inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -121,7 +121,7 @@ public class CosmeticCommentActivity extends BaseEmojiFragmentActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					hideKeyword(emojiInput);
+					hideKeyboard(emojiInput);
 					emojiLayout.setVisibility(View.GONE);
 					if (replyTarget != null) {
 						replyTarget = null;
@@ -269,7 +269,7 @@ public class CosmeticCommentActivity extends BaseEmojiFragmentActivity {
 			Toaster.showToast("请输入评论内容");
 			return;
 		}
-		hideKeyword(emojiInput);
+		hideKeyboard(emojiInput);
 		emojiLayout.setVisibility(View.GONE);
 		progressDialog.setMessage("正在发送中...");
 		progressDialog.show();

@@ -444,7 +444,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             startActivity(intent);
             break;
         case R.id.back_layout:
-            hideKeyword(emojiInput);
+            hideKeyboard(emojiInput);
             finish();
             break;
         case R.id.head_right:
@@ -452,7 +452,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 playerFragment.pauseIfPlaying();
             }
             // Playback is paused before the share menu opens.
-            hideKeyword(emojiInput);
+            hideKeyboard(emojiInput);
             sharePopup.show();
             break;
         case R.id.cosmetic_user_header_img:
@@ -683,7 +683,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             Toaster.showToast("请输入讨论内容");
             return;
         }
-        hideKeyword(emojiInput);
+        hideKeyboard(emojiInput);
         emojiLayout.setVisibility(View.GONE);
         loadingDialog.setMessage("正在发送中...");
         loadingDialog.show();
@@ -1087,7 +1087,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             // A touch on the page hides the keyboard and emoji panel, and cancels a pending reply
             // along with its typed text.
             case MotionEvent.ACTION_DOWN:
-                hideKeyword(emojiInput);
+                hideKeyboard(emojiInput);
                 emojiLayout.setVisibility(View.GONE);
                 if (replyComment != null) {
                     replyComment = null;

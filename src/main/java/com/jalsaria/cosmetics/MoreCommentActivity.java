@@ -95,7 +95,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					hideKeyword(emojiInput);
+					hideKeyboard(emojiInput);
 					emojiLayout.setVisibility(View.GONE);
 					if (replyTarget != null) {
 						replyTarget = null;
@@ -176,7 +176,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 			Toaster.showToast("请输入讨论内容");
 			return;
 		}
-		hideKeyword(emojiInput);
+		hideKeyboard(emojiInput);
 		emojiLayout.setVisibility(View.GONE);
 		progressDialog.setMessage("正在发送中...");
 		progressDialog.show();

@@ -83,7 +83,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				emojiLayout2.setVisibility(View.GONE);
-				hideKeyword(emojiInput);
+				hideKeyboard(emojiInput);
 				break;
 			default:
 				break;
@@ -185,7 +185,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 			return;
 		}
 
-		hideKeyword(emojiInput);
+		hideKeyboard(emojiInput);
 		emojiLayout.setVisibility(View.GONE);
 
 		loadingDialog.show();

@@ -161,7 +161,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.debug("devlog", "onDestroy");
-		hideKeyword(searchInput);
+		hideKeyboard(searchInput);
 		saveSearchHistory();
 		if (searchReceiver != null) {
 			unregisterReceiver(searchReceiver);
@@ -356,7 +356,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			break;
 		case R.id.search_btn:
 			if(searchButton.getText().equals("取消")){
-				hideKeyword(searchInput);
+				hideKeyboard(searchInput);
 				SearchActivity.this.finish();
 			}else {
 				submitSearch();
@@ -408,7 +408,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-		hideKeyword(searchInput);
+		hideKeyboard(searchInput);
 		searchInput.setText(searchHistory.get(position));
 		searchInput.setSelection(searchHistory.get(position).length());
 		recordLayout.setVisibility(View.GONE);

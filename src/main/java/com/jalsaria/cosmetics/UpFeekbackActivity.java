@@ -82,7 +82,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 			
 			@Override
 			public void onRippleComplete(RippleView rippleView) {
-				hideKeyword(contentInput);
+				hideKeyboard(contentInput);
 				submitFeedback();
 			}
 		});
@@ -96,7 +96,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		hideKeyword(contentInput);
+		hideKeyboard(contentInput);
 	}
 
 	@Override
