@@ -653,7 +653,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/favorite/add/");
         builder.addParam("course_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -669,9 +669,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                                 : error.getMessage());
                     }
                 });
-        rRequest.setTag("CosmeticInfoAcativity_doCollect");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticInfoAcativity_doCollect");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
 	@Override
@@ -695,7 +695,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 	}
     
     private void postComment(final String picUrl){
-        StringRequest sRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://app.beauty-tutor.example/api/comment/add/bucket/ms/",
                 new Response.Listener<String>() {
 
@@ -730,9 +730,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 return params;
             }
         };
-        sRequest.setTag("CosmeticInfoAcativity_doComment");
-        volleyRequests.add(sRequest);
-        RequestManager.getRequestQueue().add(sRequest);
+        request.setTag("CosmeticInfoAcativity_doComment");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
     
     /**
@@ -825,7 +825,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/course/detail/");
         builder.addParam("course_id", courseId);
-        StringRequest sRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -850,9 +850,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                                 : error.getMessage(), refreshState);
                     }
                 });
-        sRequest.setTag("CosmeticInfoAcativity_doGetData");
-        volleyRequests.add(sRequest);
-        RequestManager.getRequestQueue().add(sRequest);
+        request.setTag("CosmeticInfoAcativity_doGetData");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     @Override
@@ -900,7 +900,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/makeup/courselistbygrade/");
         builder.addParam("course_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -925,9 +925,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         Logger.debug("CosmeticPlayActivity", "--- 请求失败 ---");
                     }
                 });
-        rRequest.setTag("CosmeticPlayActivity_doGetMakeUps");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticPlayActivity_doGetMakeUps");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     public void loadCommentCount() {
@@ -935,7 +935,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         builder.setBaseUrl("https://app.beauty-tutor.example/api/comment/number/");
         builder.addParam("type", "1");
         builder.addParam("source_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -948,16 +948,16 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         }
                     }
                 }, createErrorListener(false));
-        rRequest.setTag("CosmeticPlayActivity_doGetCommentNumbers");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticPlayActivity_doGetCommentNumbers");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     public void loadMakeupCount() {
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/makeup/number/");
         builder.addParam("course_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -969,9 +969,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         }
                     }
                 }, createErrorListener(false));
-        rRequest.setTag("CosmeticPlayActivity_doGetCopyNumbers");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticPlayActivity_doGetCopyNumbers");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     public void toggleSubscribe() {
@@ -988,7 +988,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             builder.setBaseUrl("https://app.beauty-tutor.example/api/user/unsubscribe/");
         }
         builder.addParam("uid", courseInfo.getUid());
-        StringRequest sRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -1034,9 +1034,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                                 : error.getMessage());
                     }
                 });
-        sRequest.setTag("CosmeticPlayActivity_doOrderOrUnOrder");
-        volleyRequests.add(sRequest);
-        RequestManager.getRequestQueue().add(sRequest);
+        request.setTag("CosmeticPlayActivity_doOrderOrUnOrder");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     ObservableScrollView.OnScrollChangedListener scrollListener = new ObservableScrollView.OnScrollChangedListener() {

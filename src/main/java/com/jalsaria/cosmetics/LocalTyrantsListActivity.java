@@ -130,7 +130,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 	private void loadSummaryInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.cosmetics.example/api/wallet/getsummaryinfo/");
-		StringRequest myreq = new StringRequest(Request.Method.GET, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -149,10 +149,10 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 							VolleyError error) {
 					}
 				});
-		myreq.setTag("LocalTyrantsListActivity_doLocalInfo");
-		volleyRequests.add(myreq);
-		RequestManager.addRequest(myreq);
-		requestQueue.add(myreq);
+		request.setTag("LocalTyrantsListActivity_doLocalInfo");
+		volleyRequests.add(request);
+		RequestManager.addRequest(request);
+		requestQueue.add(request);
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("page", String.valueOf(page));
 
-		StringRequest myreq = new StringRequest(Request.Method.GET, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -188,10 +188,10 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 						updateLoadState(mode, false);
 					}
 				});
-		myreq.setTag("LocalTyrantsListActivity_doGetOrderListData");
-		volleyRequests.add(myreq);
-		RequestManager.addRequest(myreq);
-		requestQueue.add(myreq);
+		request.setTag("LocalTyrantsListActivity_doGetOrderListData");
+		volleyRequests.add(request);
+		RequestManager.addRequest(request);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -294,10 +294,10 @@ public class LocalTyrantsListActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancle_person_num:
-			Intent itn = new Intent(this, SendRedRecordActivity.class);
+			Intent intent = new Intent(this, SendRedRecordActivity.class);
 			// sumInfo stays null until the summary response has been parsed.
-			itn.putExtra("suminfo", sumInfo);
-			startActivity(itn);
+			intent.putExtra("suminfo", sumInfo);
+			startActivity(intent);
 			
 			break;
 
