@@ -173,9 +173,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adapter != null) {
-			ImageCacheCleaner cache = new ImageCacheCleaner(adapter.getDisplayOptions());
-			if (cache != null)
-				cache.clearCache();
+			new ImageCacheCleaner(adapter.getDisplayOptions()).clearCache();
 		}
 		EventBus.getDefault().unregister(this);
 		System.gc();
