@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +139,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 					toggleKeyboard();
 					emojiInput.requestFocus();
 				} else {
-					hideKeyword(emojiInput);
+					hideKeyboard(emojiInput);
 					emojiLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -152,7 +151,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 		public void onClick(View v) {
 			if (checkLogin()) {
 				emojiInput.setCursorVisible(true);// 设置显示游标
-				hideKeyword(emojiInput);
+				hideKeyboard(emojiInput);
 				emojiLayout.setVisibility(View.GONE);
 				// Once a photo is chosen, tapping shows it full screen from its local path instead
 				// of picking again; clearPhoto has to run before another can be picked.
@@ -250,13 +249,13 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 			photo.setOrientation(String.valueOf(orientation));
 			File file = new File(photoPath);
 			if (file.exists()) {
-				InputStream input;
+				FileInputStream input;
 				try {
 					input = new FileInputStream(file);
 					if (input != null) {
 						// The preview is decoded at a requested 100 by 100 for the button only;
 						// the full image stays at photoPath.
-						photoBitmap = BitmapDecoder.decodeSampledBitmap(((FileInputStream) input).getFD(), 100, 100);
+						photoBitmap = BitmapDecoder.decodeSampledBitmap(input.getFD(), 100, 100);
 						if(orientation != 0){
 							Matrix matrix = new Matrix();
 							int w = photoBitmap.getWidth();
@@ -295,7 +294,7 @@ public abstract class BaseEmojiFragmentActivity extends BaseListRequestFragmentA
 		StorageUtil.deleteFiles(pendingPaths);
 		StorageUtil.deleteTaskFiles(uploadTask);
 		if (emojiInput != null) {
-			hideKeyword(emojiInput);
+			hideKeyboard(emojiInput);
 		}
 		System.gc();
 	}

@@ -32,6 +32,7 @@ import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.ChangePasswordPopupWindow;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -101,7 +102,7 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 			MainCosmeticsEvent mainCosmeticsEvent = (MainCosmeticsEvent) event;
 			int type = mainCosmeticsEvent.getType();
 			// 6: 绑定手机成功
-			if(type == 6){
+			if(type == MainCosmeticsEvent.BIND_PHONE){
 				loadBindInfo();
 			}
 		}
@@ -110,13 +111,13 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 	/**
 	 * 刷新绑定第三方的状态
 	 */
-	private void refreshBindState(UserBindInfo userBindInfo2) {
-		if(userBindInfo2 != null){
-			setBindStatus(qqText, !TextUtils.isEmpty(userBindInfo2.getQq()));
-			setBindStatus(weiboText, !TextUtils.isEmpty(userBindInfo2.getSina()));
-			setBindStatus(weixinText, !TextUtils.isEmpty(userBindInfo2.getWeixin()));
-			setBindStatus(phoneText, !TextUtils.isEmpty(userBindInfo2.getMobile()));
-			boolean isBindPhone = !TextUtils.isEmpty(userBindInfo2.getMobile());
+	private void refreshBindState(UserBindInfo bindInfo) {
+		if(bindInfo != null){
+			setBindStatus(qqText, !TextUtils.isEmpty(bindInfo.getQq()));
+			setBindStatus(weiboText, !TextUtils.isEmpty(bindInfo.getSina()));
+			setBindStatus(weixinText, !TextUtils.isEmpty(bindInfo.getWeixin()));
+			setBindStatus(phoneText, !TextUtils.isEmpty(bindInfo.getMobile()));
+			boolean isBindPhone = !TextUtils.isEmpty(bindInfo.getMobile());
 			if(isBindPhone){
 				phoneText.setTextColor(0xFF9A9A9A);
 				UserInfo userInfo = UIApplication.getInstance().getUserInfo();
@@ -171,11 +172,11 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 		StringRequest request  = new StringRequest(builder.build(), new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
+			public void onResponse(String response) {
 				loadingLayout.setVisibility(View.GONE);
-				if(!UrlBuilder.isBlank(t)){
+				if(!UrlBuilder.isBlank(response)){
 					Gson gson = new Gson();
-					userBindInfo = gson.fromJson(t, UserBindInfo.class);
+					userBindInfo = gson.fromJson(response, UserBindInfo.class);
 					refreshBindState(userBindInfo);
 				}
 			}
@@ -294,13 +295,13 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 
 
 	private void bindThirdAccount(final ThirdLoginEntity entity){
-		StringRequest request = new StringRequest(1, "https://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/bind/", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
+			public void onResponse(String response) {
 				Toaster.showToast("绑定成功");
 				loadBindInfo();
-				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.BIND_SUCESS, "bind_sucess"));
 			}
 		}, new Response.ErrorListener() {
 
@@ -332,15 +333,15 @@ public class BindCountActivity extends BaseFragmentActivity implements View.OnCl
 	private void unbindThirdAccount(final String type,final String unionId){
 		final LoadingDialog loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1, "https://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/unbind/", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
-				Logger.debug("devuser", "----"+t);
+			public void onResponse(String response) {
+				Logger.debug("devuser", "----"+response);
 				loadingDialog.dismiss();
 				Toaster.showToast("解绑成功");
-				EventBus.getDefault().post(new MainCosmeticsEvent(8, "bind_sucess"));
-				if(!UrlBuilder.isBlank(t)){
+				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.BIND_SUCESS, "bind_sucess"));
+				if(!UrlBuilder.isBlank(response)){
 					loadBindInfo();
 				}
 			}

@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,7 +94,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://api.example/api/appopenuser/bindgetcode/");
 		builder.addParam("mobile", phoneInput.getText().toString());
-		StringRequest thirdCodeRequest = new StringRequest(0, builder.build(),
+		StringRequest thirdCodeRequest = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resp) {
@@ -111,26 +112,26 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	 */
 	private void submitBind(){
 		loadingDialog.show();
-		StringRequest thirdSureRequest = new StringRequest(1, "https://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
+		StringRequest thirdSureRequest = new StringRequest(Request.Method.POST, "https://api.example/api/appopenuser/bindverifycode/", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String t) {
+			public void onResponse(String response) {
 				loadingDialog.dismiss();
-				if(!UrlBuilder.isBlank(t)){
-					handleBindResult(t);
+				if(!UrlBuilder.isBlank(response)){
+					handleBindResult(response);
 				}
 			}
 		}, errorListener){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> startMap = new HashMap<String, String>();
-				startMap.put("mobile", phoneInput.getText().toString().trim());
-				startMap.put("code", codeInput.getText().toString().trim());
-				startMap.put("password", Md5Util.getStringMd5(passwordInput.getText().toString()));
-				Logger.debug("BaseFragmentActivity", "userinfo mobile === " + startMap.get("mobile"));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", phoneInput.getText().toString().trim());
+				params.put("code", codeInput.getText().toString().trim());
+				params.put("password", Md5Util.getStringMd5(passwordInput.getText().toString()));
+				Logger.debug("BaseFragmentActivity", "userinfo mobile === " + params.get("mobile"));
 				Logger.debug("BaseFragmentActivity", "userinfo code === ***");
-				Logger.debug("BaseFragmentActivity", "userinfo === " + startMap.get("userinfo"));
-				return startMap;
+				Logger.debug("BaseFragmentActivity", "userinfo === " + params.get("userinfo"));
+				return params;
 			}
 
 		};
@@ -142,10 +143,10 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 	/**
 	 * 处理绑定结果
 	 */
-	private void handleBindResult(String phoneCode){
-		if(phoneCode.equals("1")){ //绑定成功
+	private void handleBindResult(String result){
+		if(result.equals("1")){ //绑定成功
 			Toaster.showToast("绑定成功");
-			EventBus.getDefault().post(new MainCosmeticsEvent(6, "bind_phone_sucess"));
+			EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.BIND_PHONE, "bind_phone_sucess"));
 		}else{
 			Toaster.showToast("绑定失败");
 		}

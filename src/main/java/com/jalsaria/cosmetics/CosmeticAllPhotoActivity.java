@@ -40,13 +40,13 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 		TypefaceUtil.applyTypeface((ViewGroup) this.findViewById(R.id.main), this);
 		courseId = getIntent().getStringExtra("intent_cosmetic_id");
 		noComments = getIntent().getBooleanExtra("is_nocomments", false);
-		initBlankStub();
+		initListView();
 		onInitView();
 		loadData(0);
 		EventBus.getDefault().register(this);
 	}
 
-	private void initBlankStub() {
+	private void initListView() {
 		setTextViews(noComments ? "未点评作品" : "全部作品", false, null, R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.photo_listview);
 		contentLayout = (LinearLayout) findViewById(R.id.loading_layout);
@@ -106,7 +106,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String response, int flag) {
+	protected void onDataLoaded(String response, int flag) {
 		List<CosmeticPhoto> infos = JsonParser.parseCosmeticPhotos(response);
 		if (infos != null && !infos.isEmpty()) {
 			photos.addAll(infos);
@@ -141,7 +141,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 
 	@Override
 	protected void showMessage(String message) {
-		onRequestError(message, 1);
+		onDataLoaded(message, 1);
 	}
 
 	public void onEventMainThread(Object event) {
@@ -173,9 +173,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adapter != null) {
-			ImageCacheCleaner cache = new ImageCacheCleaner(adapter.getDisplayOptions());
-			if (cache != null)
-				cache.clearCache();
+			new ImageCacheCleaner(adapter.getDisplayOptions()).clearCache();
 		}
 		EventBus.getDefault().unregister(this);
 		System.gc();

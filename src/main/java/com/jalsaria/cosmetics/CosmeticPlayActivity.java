@@ -46,6 +46,7 @@ import com.jalsaria.cosmetics.view.ObservableScrollView;
 import com.jalsaria.cosmetics.view.PullToRefreshView;
 import com.jalsaria.cosmetics.view.ShareMenu;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -281,7 +282,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         }
     }
 
-    private void addPlaceholder() {
+    private void addCopyFragment() {
         copyFragment = new PlayCopyFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         copyFragment.updateInfo(courseInfo);
@@ -298,7 +299,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         ft.commitAllowingStateLoss();
     }
 
-    public void loadPhotoFromPath() {
+    public void scrollToTop() {
         Logger.debug("CosmeticPlayActivity", "---- 点击拉到顶部 ----");
         scrollView.smoothScrollTo(0, 0);
     }
@@ -358,7 +359,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         refreshGrade();
         // 添加Fragment
         addProductFragment();
-        addPlaceholder();
+        addCopyFragment();
         addCommentFragment();
     }
 
@@ -443,7 +444,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             startActivity(intent);
             break;
         case R.id.back_layout:
-            hideKeyword(emojiInput);
+            hideKeyboard(emojiInput);
             finish();
             break;
         case R.id.head_right:
@@ -451,7 +452,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 playerFragment.pauseIfPlaying();
             }
             // Playback is paused before the share menu opens.
-            hideKeyword(emojiInput);
+            hideKeyboard(emojiInput);
             sharePopup.show();
             break;
         case R.id.cosmetic_user_header_img:
@@ -533,11 +534,11 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             java.math.BigDecimal currentMoney = new java.math.BigDecimal(courseInfo
                     .getWallet_number());
             java.math.BigDecimal actionMoney = new java.math.BigDecimal(money);
-            if (event.getActionName().equals("action_charge")) {
+            if (event.getActionName().equals(ActionEvent.ACTION_CHARGE)) {
                 Logger.debug("CosmeticPlayActivity", "---money=== "+actionMoney);
                 currentMoney = currentMoney.add(actionMoney);
                 courseInfo.setWallet_number(currentMoney.stripTrailingZeros().toPlainString());
-            }else if(event.getActionName().equals("action_take")){
+            }else if(event.getActionName().equals(ActionEvent.ACTION_TAKEOFF)){
                 currentMoney = currentMoney.subtract(actionMoney);
                 courseInfo.setWallet_number(currentMoney.stripTrailingZeros().toPlainString());
             }
@@ -652,7 +653,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/favorite/add/");
         builder.addParam("course_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -668,9 +669,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                                 : error.getMessage());
                     }
                 });
-        rRequest.setTag("CosmeticInfoAcativity_doCollect");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticInfoAcativity_doCollect");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
 	@Override
@@ -682,7 +683,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             Toaster.showToast("请输入讨论内容");
             return;
         }
-        hideKeyword(emojiInput);
+        hideKeyboard(emojiInput);
         emojiLayout.setVisibility(View.GONE);
         loadingDialog.setMessage("正在发送中...");
         loadingDialog.show();
@@ -694,7 +695,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
 	}
     
     private void postComment(final String picUrl){
-        StringRequest sRequest = new StringRequest(1, // POST
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://app.beauty-tutor.example/api/comment/add/bucket/ms/",
                 new Response.Listener<String>() {
 
@@ -729,9 +730,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                 return params;
             }
         };
-        sRequest.setTag("CosmeticInfoAcativity_doComment");
-        volleyRequests.add(sRequest);
-        RequestManager.getRequestQueue().add(sRequest);
+        request.setTag("CosmeticInfoAcativity_doComment");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
     
     /**
@@ -824,7 +825,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/course/detail/");
         builder.addParam("course_id", courseId);
-        StringRequest sRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -849,13 +850,13 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                                 : error.getMessage(), refreshState);
                     }
                 });
-        sRequest.setTag("CosmeticInfoAcativity_doGetData");
-        volleyRequests.add(sRequest);
-        RequestManager.getRequestQueue().add(sRequest);
+        request.setTag("CosmeticInfoAcativity_doGetData");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     @Override
-    protected void onRequestError(String response, int refreshState) {
+    protected void onDataLoaded(String response, int refreshState) {
         // Whatever the parse returns replaces courseInfo, so a null result clears the loaded
         // course and click handling stops until a later load succeeds. Only state 3 counts as a
         // refresh; states 0 and 1 rebind as a first load.
@@ -899,7 +900,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/makeup/courselistbygrade/");
         builder.addParam("course_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -924,9 +925,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         Logger.debug("CosmeticPlayActivity", "--- 请求失败 ---");
                     }
                 });
-        rRequest.setTag("CosmeticPlayActivity_doGetMakeUps");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticPlayActivity_doGetMakeUps");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     public void loadCommentCount() {
@@ -934,7 +935,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         builder.setBaseUrl("https://app.beauty-tutor.example/api/comment/number/");
         builder.addParam("type", "1");
         builder.addParam("source_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -947,16 +948,16 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         }
                     }
                 }, createErrorListener(false));
-        rRequest.setTag("CosmeticPlayActivity_doGetCommentNumbers");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticPlayActivity_doGetCommentNumbers");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     public void loadMakeupCount() {
         UrlBuilder builder = UrlBuilder.getInstance();
         builder.setBaseUrl("https://app.beauty-tutor.example/api/makeup/number/");
         builder.addParam("course_id", courseId);
-        StringRequest rRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -968,9 +969,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         }
                     }
                 }, createErrorListener(false));
-        rRequest.setTag("CosmeticPlayActivity_doGetCopyNumbers");
-        volleyRequests.add(rRequest);
-        RequestManager.getRequestQueue().add(rRequest);
+        request.setTag("CosmeticPlayActivity_doGetCopyNumbers");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     public void toggleSubscribe() {
@@ -987,7 +988,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             builder.setBaseUrl("https://app.beauty-tutor.example/api/user/unsubscribe/");
         }
         builder.addParam("uid", courseInfo.getUid());
-        StringRequest sRequest = new StringRequest(builder.build(),
+        StringRequest request = new StringRequest(builder.build(),
                 new Response.Listener<String>() {
 
                     @Override
@@ -1022,7 +1023,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                         }
                         // Posted after both subscribe and unsubscribe.
                         de.greenrobot.event.EventBus.getDefault().post(
-                                new MainCosmeticsEvent(7, "main_order_sucess"));
+                                new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
                     }
                 }, new Response.ErrorListener() {
 
@@ -1033,9 +1034,9 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
                                 : error.getMessage());
                     }
                 });
-        sRequest.setTag("CosmeticPlayActivity_doOrderOrUnOrder");
-        volleyRequests.add(sRequest);
-        RequestManager.getRequestQueue().add(sRequest);
+        request.setTag("CosmeticPlayActivity_doOrderOrUnOrder");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     ObservableScrollView.OnScrollChangedListener scrollListener = new ObservableScrollView.OnScrollChangedListener() {
@@ -1086,7 +1087,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
             // A touch on the page hides the keyboard and emoji panel, and cancels a pending reply
             // along with its typed text.
             case MotionEvent.ACTION_DOWN:
-                hideKeyword(emojiInput);
+                hideKeyboard(emojiInput);
                 emojiLayout.setVisibility(View.GONE);
                 if (replyComment != null) {
                     replyComment = null;

@@ -28,6 +28,7 @@ import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,7 +83,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 		loadingDialog = new LoadingDialog(DailyDaySignActivity.this);
 		signDateGrid = (UnScrollGridView) ViewFinder.findView(this, R.id.sign_date);
-		signDateGrid.setSelector(new ColorDrawable(0));
+		signDateGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		signDates = new ArrayList<String>();
 		signAdapter = new SignDateAdapter(DailyDaySignActivity.this, signDates);
 		signDateGrid.setAdapter(signAdapter);
@@ -107,7 +108,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		blankView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadSignInfo();
 			}
 		});
@@ -117,7 +118,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder
 				.setBaseUrl("https://app.beauty.example/api/usersignin/getmyinfo/");
-		StringRequest request = new StringRequest(0, urlBuilder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(),
 				new Response.Listener<String>() {
 
 					@Override
@@ -134,7 +135,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						blankView.setVisibility(View.VISIBLE);
 						loadingLayout.setVisibility(View.GONE);
 						loadingDialog.dismiss();
@@ -208,17 +209,17 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder
 				.setBaseUrl("https://app.beauty.example/api/usersignin/signin/");
-		StringRequest request = new StringRequest(0, urlBuilder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						loadSignInfo();
-						EventBus.getDefault().post(new MainCosmeticsEvent(9,"main_sign_sucess"));
+						EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.SIGN_SUCESS,"main_sign_sucess"));
 						
 					};
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						Toaster.showToast("签到失败");
 					}
@@ -233,7 +234,7 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 		loadingDialog.show();
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder.setBaseUrl("https://app.beauty.example/api/usersignin/upgrade/");
-		StringRequest request = new StringRequest(0, urlBuilder.build(),	new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(),	new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -241,10 +242,10 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
-				if(arg0 != null && !TextUtils.isEmpty(arg0.getMessage())) {
-					Toaster.showToast(arg0.getMessage());
+				if(error != null && !TextUtils.isEmpty(error.getMessage())) {
+					Toaster.showToast(error.getMessage());
 				}else{
 					Toaster.showToast("升级失败");
 				}
@@ -256,9 +257,9 @@ public class DailyDaySignActivity extends BaseFragmentActivity implements
 	}
 
 	private void showUpgradeConfirm() {
-		final String version = String.valueOf(StringUtils.toInteger(degree) + 1);
+		final String nextLevel = String.valueOf(StringUtils.toInteger(degree) + 1);
 		final ConfirmDialog confirmDialog = new ConfirmDialog(DailyDaySignActivity.this);
-		confirmDialog.setMessage("确定要升级到LV" + version + "会员吗？");
+		confirmDialog.setMessage("确定要升级到LV" + nextLevel + "会员吗？");
 		confirmDialog.setSureListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

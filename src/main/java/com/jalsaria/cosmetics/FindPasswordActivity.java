@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.dialog.LoadingDialog;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -70,7 +71,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 
 	private void sendCode() {
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/findpasswordsendcode/",
 				new Response.Listener<String>() {
 
@@ -93,7 +94,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 
 	private void verifyCode() {
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/findpasswordverifycode/",
 				new Response.Listener<String>() {
 
@@ -127,7 +128,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
@@ -137,8 +138,8 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 			if(countDownTimer != null) {
 				countDownTimer.cancel();
 			}
-			Toaster.showToast(arg0 != null
-					&& !TextUtils.isEmpty(arg0.getMessage()) ? arg0
+			Toaster.showToast(error != null
+					&& !TextUtils.isEmpty(error.getMessage()) ? error
 					.getMessage() : "您的网络不给力");
 		}
 	};

@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.entity.Asynchroniztion;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -74,7 +75,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 
 	private void modifyPassword() {
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/findpasswordmodifypassword/",
 				new Response.Listener<String>() {
 
@@ -101,7 +102,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 	private void login() {
 		final String password = passwordInput.getText().toString();
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.beauty.example/api/user/login/",
 				new Response.Listener<String>() {
 					@Override
@@ -124,10 +125,10 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
-						Log.i("devlog", "登录失败 = " + arg0.getMessage());
-						Toaster.showToast(!TextUtils.isEmpty(arg0.getMessage()) ? arg0.getMessage() : "网络不给力,登录失败");
+						Log.i("devlog", "登录失败 = " + error.getMessage());
+						Toaster.showToast(!TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "网络不给力,登录失败");
 					}
 				}) {
 
@@ -157,7 +158,7 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 							Gson gson = new Gson();
 							UserInfo userInfo = gson.fromJson(response, UserInfo.class);
 							UIApplication.getInstance().setUserInfo(userInfo);
-							EventBus.getDefault().post(new MainCosmeticsEvent(2,"main_login_sucess"));
+							EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.LOGINSUCESS,"main_login_sucess"));
                         	FindPasswordSetPw.this.finish();
 							Toaster.showToast("修改成功");
 						} else {
@@ -175,17 +176,17 @@ public class FindPasswordSetPw extends BaseFragmentActivity implements
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			Toaster.showToast(!TextUtils.isEmpty(arg0.getMessage()) ? arg0
+			Toaster.showToast(!TextUtils.isEmpty(error.getMessage()) ? error
 					.getMessage() : "您的网络不给力");
 		}
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String password = passwordInput.getText().toString();
 		String confirm = confirmInput.getText().toString();
 		

@@ -32,6 +32,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private void fetchUserInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
-        StringRequest jsonObjRequest = new StringRequest(urlBuilder.build(),
+        StringRequest request = new StringRequest(urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                             UserInfo userInfo = new Gson().fromJson(response, UserInfo.class);
                             UIApplication.getInstance().setUserInfo(userInfo);
                             Toaster.showToast("登录成功");
-                            EventBus.getDefault().post(new MainCosmeticsEvent(2,
+                            EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.LOGINSUCESS,
                                     "main_login_sucess"));
                             finish();
                         } else {
@@ -159,9 +160,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 }, loginErrorListener);
 
-        jsonObjRequest.setTag("LoginActivity_doHttpGetUserInfo");
-        volleyRequests.add(jsonObjRequest);
-        RequestManager.getRequestQueue().add(jsonObjRequest);
+        request.setTag("LoginActivity_doHttpGetUserInfo");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     /**
@@ -174,13 +175,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
         handler.sendEmptyMessage(0);
         final String userInfo = new Gson().toJson(entity);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://user.app.example/api/appopenuser/quicklogin/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        if (!UrlBuilder.isBlank(s)) {
-                            handleQuickLoginResponse(s, entity);
+                    public void onResponse(String response) {
+                        if (!UrlBuilder.isBlank(response)) {
+                            handleQuickLoginResponse(response, entity);
                         }
                     }
                 }, loginErrorListener) {

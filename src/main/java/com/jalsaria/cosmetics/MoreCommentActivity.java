@@ -95,7 +95,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					hideKeyword(emojiInput);
+					hideKeyboard(emojiInput);
 					emojiLayout.setVisibility(View.GONE);
 					if (replyTarget != null) {
 						replyTarget = null;
@@ -176,7 +176,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 			Toaster.showToast("请输入讨论内容");
 			return;
 		}
-		hideKeyword(emojiInput);
+		hideKeyboard(emojiInput);
 		emojiLayout.setVisibility(View.GONE);
 		progressDialog.setMessage("正在发送中...");
 		progressDialog.show();
@@ -353,7 +353,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 	}
 
 	@Override
-	protected void onRequestError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		List<CosmeticComment> rest = JsonParser.parseCosmeticComments(result);
 		if (rest != null && !rest.isEmpty()) {
 			comments.addAll(rest);
@@ -370,7 +370,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 
 	@Override
 	protected void showMessage(String msg) {
-		onRequestError(msg, 1);
+		onDataLoaded(msg, 1);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				emojiLayout2.setVisibility(View.GONE);
-				hideKeyword(emojiInput);
+				hideKeyboard(emojiInput);
 				break;
 			default:
 				break;
@@ -139,7 +139,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String response, int loadType) {
+	protected void onDataLoaded(String response, int loadType) {
 		List<ReceiveComment> entitys = JsonParser.parseReceiveComments(response);
 		if (entitys != null && !entitys.isEmpty()) {
 			commentList.addAll(entitys);
@@ -185,7 +185,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 			return;
 		}
 
-		hideKeyword(emojiInput);
+		hideKeyboard(emojiInput);
 		emojiLayout.setVisibility(View.GONE);
 
 		loadingDialog.show();
