@@ -36,6 +36,7 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.entity.event.PushMessageEvent;
 import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.push.PushRegistrar;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -190,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     public void fetchUserInfo(final boolean fromLogin) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
-        StringRequest jsonObjRequest = new StringRequest(0,
+        StringRequest jsonObjRequest = new StringRequest(Request.Method.GET,
                 urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override

@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.util.StringUtils;
 import com.jalsaria.cosmetics.entity.ShareConfig;
 import com.jalsaria.cosmetics.view.ViewPagerIndicator;
 import com.jalsaria.cosmetics.view.ShareMenu;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -164,8 +165,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
     private void loadShareConfig() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty-app.example/api/teacher/subscribeshareconfig/");
-        // method 0 is GET
-        StringRequest request = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
                 if (responseString != null) {

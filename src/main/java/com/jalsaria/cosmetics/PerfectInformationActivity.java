@@ -46,6 +46,7 @@ import com.jalsaria.cosmetics.view.PhotoPicker;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -341,8 +342,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         nickname = mName.getText().toString();
         qq = mQQ.getText().toString();
         signature = mSignView.getText().toString();
-        // method 1: POST
-        StringRequest mStringRequest = new StringRequest(1,
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST,
                 "https://user.makeup-app.example/api/my/updateinfo/bucket/ms/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

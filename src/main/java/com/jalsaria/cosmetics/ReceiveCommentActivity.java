@@ -17,6 +17,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -189,8 +190,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 		emojiLayout.setVisibility(View.GONE);
 
 		loadingDialog.show();
-		// method 1 is POST
-		StringRequest request = new StringRequest(1, "https://app.beauty.example/api/comment/add/bucket/ms/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.beauty.example/api/comment/add/bucket/ms/",
 				new Response.Listener<String>() {
 
 					@Override

@@ -17,6 +17,7 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,8 +89,7 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.redpacket.example/api/teacher/getmyinfo/");
 
-		// 0 = GET
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>(){
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>(){
 
 			@Override
 			public void onResponse(String s) {

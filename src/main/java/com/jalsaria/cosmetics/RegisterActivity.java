@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -135,8 +136,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
     }
 
     private void requestVerifyCode(){
-        // method 1 = POST
-        StringRequest verifyCodeRequest = new StringRequest(1,
+        StringRequest verifyCodeRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/findregistercode/",
                 new Response.Listener<String>() {
                     @Override
@@ -168,8 +168,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
 
     private void checkVerifyCode(){
         loadingDialog.show();
-        // method 1 = POST
-        StringRequest verifyCodeRequest = new StringRequest(1,
+        StringRequest verifyCodeRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/registerverifycode/",
                 new Response.Listener<String>() {
                     @Override
@@ -196,8 +195,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
     }
 
     private void doRegister(){
-        // method 1 = POST
-        StringRequest verifyCodeRequest = new StringRequest(1,
+        StringRequest verifyCodeRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/register/",
                 new Response.Listener<String>() {
                     @Override

@@ -35,6 +35,7 @@ import com.jalsaria.cosmetics.util.SearchResultBuilder;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -211,8 +212,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	private void requestSearch() {
 		page = 1;
-		// method 1 = POST
-		StringRequest request = new StringRequest(1, "https://app.beautyapp.example/api/search/index/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.beautyapp.example/api/search/index/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -271,8 +271,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	}
 
 	private void requestMoreCourses() {
-		// method 1 = POST
-		StringRequest request = new StringRequest(1, "https://app.beautyapp.example/api/search/course/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.beautyapp.example/api/search/course/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -15,6 +15,7 @@ import com.jalsaria.cosmetics.entity.SearchTeacherInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -101,8 +102,7 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 
 	private void loadData(final int type)
 	{
-		// Method 1 is POST in Volley's numbering, so the parameters below go in the request body.
-		StringRequest stringRequest = new StringRequest(1, "https://app.example/api/search/teacher/", new Response.Listener<String>()
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/search/teacher/", new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.JsonParser;
 import com.jalsaria.cosmetics.util.StorageUtil;
 import com.jalsaria.cosmetics.entity.UserInfoBgInfo;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -81,8 +82,7 @@ public class SelectUserInfoBgActivity extends BaseFragmentActivity implements Vi
 	{
 		UrlBuilder urlBuilder = UrlBuilder.getInstance();
 		urlBuilder.setBaseUrl("https://app.example/api/config/read/config_id/20006/");
-		// Method 0 is GET in Volley's numbering.
-		StringRequest stringRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>()
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

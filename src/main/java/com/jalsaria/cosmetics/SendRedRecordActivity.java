@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.entity.ManagerRedInfo;
 import com.jalsaria.cosmetics.entity.SendRedSumInfo;
 import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -115,7 +116,7 @@ public class SendRedRecordActivity extends BaseFragmentActivity implements View.
 		// calling loadData.
 		urlBuilder.addParam("count", pageSize + "");
 		urlBuilder.addParam("page", page + "");
-		StringRequest stringRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>()
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

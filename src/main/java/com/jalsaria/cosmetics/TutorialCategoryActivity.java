@@ -20,6 +20,7 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.jalsaria.cosmetics.view.SquareItemSelectListener;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -132,7 +133,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 		loadingDialog.show();
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.cosmetics.example/api/course/category/");
-		StringRequest request = new StringRequest(0, builder
+		StringRequest request = new StringRequest(Request.Method.GET, builder
 				.build(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -164,7 +165,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("category_id", categoryId);
-		StringRequest request= new StringRequest(0,builder.build(),new  Response.Listener<String>(){
+		StringRequest request= new StringRequest(Request.Method.GET, builder.build(),new  Response.Listener<String>(){
 
 			@Override
 			public void onResponse(String response) {

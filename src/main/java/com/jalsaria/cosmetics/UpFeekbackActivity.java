@@ -31,6 +31,7 @@ import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -149,7 +150,7 @@ public class UpFeekbackActivity extends BaseFragmentActivity implements View.OnC
 
 	private void postFeedback(final String pics) {
 		final String content = contentInput.getText().toString();
-		StringRequest request = new StringRequest(1, "https://app.cosmetics.example/api/feedback/add/bucket/ms/",
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.cosmetics.example/api/feedback/add/bucket/ms/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

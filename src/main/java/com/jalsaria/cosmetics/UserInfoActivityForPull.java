@@ -39,6 +39,7 @@ import com.jalsaria.cosmetics.view.PullToZoomListView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.ShareMenu;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -231,8 +232,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.cosmeticsapp.example/api/teacher/getinfo/");
 		builder.addParam("uid", uid);
-		// 0: GET
-		StringRequest userinfoRequest = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest userinfoRequest = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -306,8 +306,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		builder.addParam("page", String.valueOf(pageIndex));
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("uid", uid);
-		// 0: GET
-		StringRequest tutorialsRequest = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest tutorialsRequest = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -442,8 +441,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			builder.setBaseUrl("https://app.cosmeticsapp.example/api/user/unsubscribe/");
 		}
 		builder.addParam("uid", userInfo.getUid());
-		// 0: GET
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -559,8 +557,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	}
 	
 	private void updateBackgroundImage(final String imgUrl) {
-		// 1: POST
-		StringRequest request = new StringRequest(1, "https://app.cosmeticsapp.example/api/teacher/appupdate/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.cosmeticsapp.example/api/teacher/appupdate/", new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
