@@ -141,7 +141,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 				showBlankError(msg, loadMode);
 			}
 		});
-		request.setTag((Object) "MoreCommentActivity_doGetMoreListData");
+		request.setTag("MoreCommentActivity_doGetMoreListData");
 		volleyRequests.add(request);
 		requestQueue.add(request);
 	}
@@ -269,7 +269,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 				return params;
 			}
 		};
-		request.setTag((Object) "CosmeticInfoAcativity_doComment");
+		request.setTag("CosmeticInfoAcativity_doComment");
 		volleyRequests.add(request);
 		RequestManager.getRequestQueue().add(request);
 	}

@@ -107,7 +107,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 				handleLoadStateWithMore(msg, state, false);
 			}
 		});
-		request.setTag((Object) "MyFavoriteActivity_doGetTutorialListData");
+		request.setTag("MyFavoriteActivity_doGetTutorialListData");
 		volleyRequests.add(request);
 		requestQueue.add(request);
 	}

@@ -111,7 +111,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 				handleLoadStateWithMore(msg, state, false);
 			}
 		});
-		request.setTag((Object) "MyOrderUserActivity_doGetData");
+		request.setTag("MyOrderUserActivity_doGetData");
 		volleyRequests.add(request);
 		requestQueue.add(request);
 	}

@@ -233,9 +233,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container,
-                    position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         /**

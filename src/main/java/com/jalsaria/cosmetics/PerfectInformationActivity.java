@@ -387,7 +387,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 return params;
             }
         };
-        mStringRequest.setTag((Object) "PerfeceInformationActivity_doSure");
+        mStringRequest.setTag("PerfeceInformationActivity_doSure");
         volleyRequests.add(mStringRequest);
         RequestManager.getRequestQueue().add(mStringRequest);
     }

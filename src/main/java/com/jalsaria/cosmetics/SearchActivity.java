@@ -201,7 +201,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 				Type type = new TypeToken<List<String>>() {
 				}.getType();
 				Gson gson = new Gson();
-				searchHistory.addAll((List<String>) gson.fromJson(json, type));
+				searchHistory.addAll(gson.fromJson(json, type));
 				historyAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 			}

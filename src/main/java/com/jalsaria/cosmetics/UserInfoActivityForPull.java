@@ -145,9 +145,9 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	}
 	
 	private void initHeadView() {
-		userHeadView = (View) findViewById(R.id.user_head_view);
+		userHeadView = findViewById(R.id.user_head_view);
 		userHeadView.setVisibility(View.VISIBLE);
-		headDivider = (View) findViewById(R.id.user_head_drivice);
+		headDivider = findViewById(R.id.user_head_drivice);
 		headTitle = (TextView) findViewById(R.id.head_title);
 		headRight = (TextView) findViewById(R.id.head_right);
 		headRight.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	}
 	
 	private void initBlankView() {
-		blankLayout = (View) findViewById(R.id.blank_layout);
+		blankLayout = findViewById(R.id.blank_layout);
 		blankLayout.setVisibility(View.GONE);
 		TextView contentView = (TextView) findViewById(R.id.blank_text);
 		contentView.setText(getResources().getString(R.string.black_content));

@@ -119,8 +119,7 @@ public class VstarRankActivity extends BaseFragmentActivity {
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Fragment fragment = (Fragment) super.instantiateItem(container, position);
-			return fragment;
+			return super.instantiateItem(container, position);
 		}
 		
 		public void setFragments(List<Fragment> list) {
