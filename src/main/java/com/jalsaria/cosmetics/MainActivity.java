@@ -128,12 +128,12 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     }
 
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         drawerOpen = false;
     }
 
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         if (userInfo == null && !loadingUser) {
             Logger.debug("MainActivity_", "滑动的时候再次加载用户资料 --- ");
             loadUserInfo();
@@ -142,11 +142,11 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     }
 
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void onDrawerStateChanged(int arg0) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     public void openDrawer() {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         if (DatabaseCacheDao.isSsoMissing(this)) {
             new AsyncTask<Object, Object, Object>() {
                 @Override
-                protected Object doInBackground(Object... arg0) {
+                protected Object doInBackground(Object... params) {
                     userInfo = DatabaseCacheDao.getInstance().queryCurrentUser();
                     loadingUser = false;
                     if (userInfo != null) {
@@ -191,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     public void fetchUserInfo(final boolean fromLogin) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
-        StringRequest jsonObjRequest = new StringRequest(Request.Method.GET,
+        StringRequest userInfoRequest = new StringRequest(Request.Method.GET,
                 urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override
@@ -212,9 +212,9 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 }
             }
         });
-        jsonObjRequest.setTag("Main_doHttpGetUserInfo");
-        RequestManager.addRequest(jsonObjRequest);
-        RequestManager.getRequestQueue().add(jsonObjRequest);
+        userInfoRequest.setTag("Main_doHttpGetUserInfo");
+        RequestManager.addRequest(userInfoRequest);
+        RequestManager.getRequestQueue().add(userInfoRequest);
     }
 
     /**
@@ -223,7 +223,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     private void parseUserInfo(final String result) {
         new AsyncTask<Object, Object, Object>() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 try {
                     userInfo = new Gson().fromJson(result, UserInfo.class);
                 } catch (JsonSyntaxException e) {

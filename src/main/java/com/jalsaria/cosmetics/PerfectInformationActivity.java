@@ -108,8 +108,8 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
     private Photo photo;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfect_information);
         TypefaceUtil.applyTypeface((ViewGroup) findViewById(R.id.main), this);
 
@@ -120,8 +120,8 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
     }
 
     private void initViews() {
-        TextView titlemTextView = (TextView) findViewById(R.id.head_title);
-        titlemTextView.setText("完善资料");
+        TextView titleView = (TextView) findViewById(R.id.head_title);
+        titleView.setText("完善资料");
         TextView rightView = (TextView) findViewById(R.id.head_right);
         rightView.setVisibility(View.VISIBLE);
         rightView.setText("保存");
@@ -237,12 +237,12 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
 
             // The stored birthday carries a part after a space; only the text before the first
             // space is shown.
-            String birthdayTewmp[] = birthday.split(" ");
+            String birthdayParts[] = birthday.split(" ");
 
             mCountView.setText(mUserInfo.getMobile());
             mSignView.setText(signature);
-            if (birthdayTewmp.length > 0) {
-                mBrithdayView.setText(birthdayTewmp[0]);
+            if (birthdayParts.length > 0) {
+                mBrithdayView.setText(birthdayParts[0]);
             }
             sex = Integer.valueOf(mUserInfo.getSex());
             if (sex == 1) {
@@ -320,10 +320,10 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
      * and selecting none gives "".
      */
     private String getSkinSymptomIds() {
-        List<UserInfoJifu> certifyList = adapter.getJifuList();
+        List<UserInfoJifu> symptoms = adapter.getJifuList();
         String ids = "";
-        for (int i = 0; i < certifyList.size(); i++) {
-            if (certifyList.get(i).getIsSelect().equals("1")) {
+        for (int i = 0; i < symptoms.size(); i++) {
+            if (symptoms.get(i).getIsSelect().equals("1")) {
                 ids += String.valueOf(i + 1) + ",";
             }
         }
@@ -404,13 +404,13 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dipToPx(this, 500.0F)));
 
         List<AddressEntity> list = new ArrayList<AddressEntity>();
-        String concurrentSql = "SELECT * FROM tb_region WHERE parent_id=?";
-        List<HashMap<String, String>> hashMapList = dbHelper.query(concurrentSql, level);
+        String sql = "SELECT * FROM tb_region WHERE parent_id=?";
+        List<HashMap<String, String>> hashMapList = dbHelper.query(sql, level);
         for (HashMap<String, String> hashMap : hashMapList) {
-            AddressEntity tb_region = new AddressEntity();
-            tb_region.setId(hashMap.get("region_id").toString());
-            tb_region.setName(hashMap.get("region_name").toString());
-            list.add(tb_region);
+            AddressEntity region = new AddressEntity();
+            region.setId(hashMap.get("region_id").toString());
+            region.setName(hashMap.get("region_name").toString());
+            list.add(region);
         }
         ListView listView = (ListView) dialog.getWindow().findViewById(R.id.dialog_list_locationList);
         TextView textView = (TextView) dialog.getWindow().findViewById(R.id.dialog_tv_title);
@@ -427,7 +427,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // The selection is applied only when the adapter returns two or more regions:
                 // index 0 is the province and index 1 the city. The shown text joins every name
                 // with no separator. Fewer than two keeps the previous values.

@@ -92,13 +92,13 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>(){
 
 			@Override
-			public void onResponse(String s) {
+			public void onResponse(String response) {
 				loadingLayout.setVisibility(View.GONE);
 				// Only a null body goes to the blank view; any other body is handed to Gson as
 				// VuserInfo.
-				if (s != null){
+				if (response != null){
 					Gson gson = new Gson();
-					userInfo = gson.fromJson(s, VuserInfo.class);
+					userInfo = gson.fromJson(response, VuserInfo.class);
 					fillUserInfo();
 				}else{
 					showBlankMessage("获取数据失败");
@@ -139,7 +139,7 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 
 		StringRequest request = new StringRequest(builder.build(), new Response.Listener<String>() {
 			@Override
-			public void onResponse(String s) {
+			public void onResponse(String response) {
 				Toaster.showToast("申请提现成功");
 				// The balance is lowered locally in decimals, e.g. "120.50" minus "50" shows 70.5,
 				// and kept in userInfo so the next check uses the new balance.

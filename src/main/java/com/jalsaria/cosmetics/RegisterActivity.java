@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                 "https://user.beautyapp.example/api/user/findregistercode/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         loadingDialog.dismiss();
                         Toaster.showToast("验证码已发送，请查收");
                     }
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                 "https://user.beautyapp.example/api/user/registerverifycode/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         doRegister();
                     }
                 },
@@ -195,11 +195,11 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
     }
 
     private void doRegister(){
-        StringRequest verifyCodeRequest = new StringRequest(Request.Method.POST,
+        StringRequest registerRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/register/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         loadingDialog.dismiss();
                         Toaster.showToast("注册成功");
                         finish();
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                 return params;
             }
         };
-        addRequest("RegisterActivity_doRegister", verifyCodeRequest);
+        addRequest("RegisterActivity_doRegister", registerRequest);
     }
 
     @Override

@@ -406,7 +406,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		hideKeyword(searchInput);
 		searchInput.setText(searchHistory.get(position));
 		searchInput.setSelection(searchHistory.get(position).length());

@@ -192,7 +192,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 		RequestManager.addRequest(request);
 		requestQueue.add(request);
 	}
-	private void updateLoadState(int mode,boolean bool){
+	private void updateLoadState(int mode,boolean success){
 		switch (mode) {
 		case 0:
 			loadingLayout.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class TutorialCategoryActivity extends BaseFragmentActivity implements Lo
 			break;
 
 		case 1:
-			if(bool){
+			if(success){
 				listView.onLoadMoreComplete();
 				listView.onNoMoreData();
 				listView.setCanLoadMore(false);

@@ -61,7 +61,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	private TextView headTitle, headBack, headRight, tagView, orderNumView, moneyNumView, skinView;
 	private ImageView headerImage, avatarView, headBackImage;
 	private LinearLayout loadingLayout, levelLayout;
-	private RequestQueue requestManager;
+	private RequestQueue requestQueue;
 	private PullToZoomListView listView;
 	private LoadingDialog subscribeDialog;
 	private TutorialUserAdapter listAdapter;
@@ -88,7 +88,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		uid = getIntent().getStringExtra("uid");
 		fromSearch = getIntent().getIntExtra("search", -1);
 		searchPosition = getIntent().getIntExtra("search_position", -1);
-		requestManager = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getRequestQueue();
 		initViews();
 		loadUserInfo();
 		loadTutorials(0);
@@ -258,7 +258,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		});
 		userinfoRequest.setTag("UserInfoActivity_doGetUserInfoData");
 		volleyRequests.add(userinfoRequest);
-		requestManager.add(userinfoRequest);
+		requestQueue.add(userinfoRequest);
 	}
 	
 	private void bindUserInfo() {
@@ -328,7 +328,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		});
 		tutorialsRequest.setTag("UserInfoActivity_doGetTutorialListData");
 		volleyRequests.add(tutorialsRequest);
-		requestManager.add(tutorialsRequest);
+		requestQueue.add(tutorialsRequest);
 	}
 	
 	private void finishLoading(final int type) {
@@ -378,11 +378,11 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		shareDialog.setOnMenuItemSelectedListener(new ShareMenu.OnMenuItemSelectedListener() {
 			
 			@Override
-			public void onMenuItemSelected(int postion) {
+			public void onMenuItemSelected(int position) {
 				if (shareConfig == null) {
 					Toaster.showToast("获取数据失败,稍后再试");
 				} else {
-					switch (postion) {
+					switch (position) {
 					case 0:
 						shareWeixinFriend();
 						shareDialog.shareToWeixin();
@@ -479,7 +479,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		});
 		request.setTag("UserInfoActivityForPull_doOrderOrUnorder");
 		volleyRequests.add(request);
-		requestManager.add(request);
+		requestQueue.add(request);
 	}
 	
 	@Override
@@ -551,9 +551,9 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			}
 			
 		});
-		Map<String, Photo> mMap = new HashMap<String, Photo>();
-		mMap.put(photo.get_data(), photo);
-		uploadTask.execute(mMap);
+		Map<String, Photo> photoMap = new HashMap<String, Photo>();
+		photoMap.put(photo.get_data(), photo);
+		uploadTask.execute(photoMap);
 	}
 	
 	private void updateBackgroundImage(final String imgUrl) {

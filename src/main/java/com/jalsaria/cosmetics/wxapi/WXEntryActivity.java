@@ -14,8 +14,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
 	@Override
 	public void onGetMessageFromWXReq(WXMediaMessage msg) {
 		// Opens this app's own launcher screen; the incoming message content is not read.
-		Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName()); 
-		startActivity(iLaunchMyself);
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName()); 
+		startActivity(launchIntent);
 	}
 
 	// 微信请求第三方应用展示消息时，会回调到该方法
