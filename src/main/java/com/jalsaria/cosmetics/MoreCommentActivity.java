@@ -181,7 +181,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 		progressDialog.setMessage("正在发送中...");
 		progressDialog.show();
 		if (photo != null) {
-			loadPhotoFromPath();
+			uploadPhoto();
 		} else {
 			submitComment(null);
 		}
@@ -209,7 +209,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 	/**
 	 * 上传图片
 	 */
-	protected void loadPhotoFromPath() {
+	protected void uploadPhoto() {
 		uploadTask = new ImageUploadTask();
 		uploadTask.setCallback(new UpyunEditResultListener() {
 

@@ -43,14 +43,14 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
 		categoryId = getIntent().getStringExtra("intent_category_id");
 		
-		loadPhotoFromPath();
+		initViews();
 
 		initEmojiViews();
 		initWithLoadMore(true);
 		loadingDialog = new LoadingDialog(this);
 	}
 
-	private void loadPhotoFromPath() {
+	private void initViews() {
 
 		emojiLayout2 = (LinearLayout) findViewById(R.id.bottom_emoji_layout);
 

@@ -33,11 +33,11 @@ public class ReceiveMainActivity extends BaseListRequestFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_receive_main);
 		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
-		initBlankStub();
+		initViews();
 		initWithLoadMore(true);
 	}
 
-	private void initBlankStub() {
+	private void initViews() {
 		setTextViews("收件箱", false, null, R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.receive_listview);
 		listView.setRefreshWhenFocus(true);

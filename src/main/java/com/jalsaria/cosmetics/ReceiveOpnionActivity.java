@@ -31,11 +31,11 @@ public class ReceiveOpnionActivity extends BaseListRequestFragmentActivity{
 		setContentView(R.layout.activity_receive_opnion);
 		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
 		categoryId = getIntent().getStringExtra("intent_category_id");
-		initBlankStub();
+		initViews();
 		initWithLoadMore(true);
 	}
 
-	private void initBlankStub() {
+	private void initViews() {
 		setTextViews("点评", false, null, R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.receive_listview);
 		listView.setCanRefresh(true);

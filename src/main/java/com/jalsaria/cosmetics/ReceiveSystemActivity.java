@@ -31,12 +31,12 @@ public class ReceiveSystemActivity extends BaseListRequestFragmentActivity{
 		setContentView(R.layout.activity_receive_system);
 		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.receive_main), this);
 		categoryId = getIntent().getStringExtra("intent_category_id");
-		initBlankStub();
+		initViews();
 		initWithLoadMore(true);
 		loadData(0);
 	}
 
-	private void initBlankStub() {
+	private void initViews() {
 		setTextViews("系统消息", false, "", R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.receive_listview);
 		listView.setCanRefresh(true);

@@ -34,11 +34,11 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 		setContentView(R.layout.activity_red_detail);
 		TypefaceUtil.applyTypeface((LinearLayout) findViewById(R.id.detail_main), this);
 		onInitView();
-		initBlankStub();
+		initViews();
 		loadData(0);
 	}
 
-	private void initBlankStub() {
+	private void initViews() {
 		setTextViews("提现明细", false, null, R.id.head_title, 0);
 		listView = (LoadMoreListView) findViewById(R.id.detail_listview);
 		contentLayout = (LinearLayout) findViewById(R.id.loading_layout);

@@ -71,13 +71,13 @@ public class UIApplication extends LitePalApplication {
 		instance = this;
 		helper = SharedPrefsHelper.getInstance(getApplicationContext());
 
-		logScreenInfo();
+		readScreenInfo();
 		RequestManager.init(getApplicationContext());
 		initImageLoader(getApplicationContext());
 		typeface = Typeface.createFromAsset(getAssets(), "founts/test.ttf");
 	}
 
-	private void logScreenInfo() {
+	private void readScreenInfo() {
 		DisplayMetrics dm = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		screenHeight = dm.heightPixels;
