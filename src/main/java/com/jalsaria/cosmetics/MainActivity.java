@@ -172,7 +172,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                     loadingUser = false;
                     if (userInfo != null) {
                         UIApplication.getInstance().setUserInfo(userInfo);
-                        EventBus.getDefault().post(new MainCosmeticsEvent(4, "main_getuser"));
+                        EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.GET_USERINFO, "main_getuser"));
                     }
                     return null;
                 }
@@ -239,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 //保存当前用户信息
                 DatabaseCacheDao.getInstance().saveUser(userInfo);
                 loadingUser = false;
-                EventBus.getDefault().post(new MainCosmeticsEvent(4, "main_getuser"));
+                EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.GET_USERINFO, "main_getuser"));
                 return userInfo;
             }
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     public void onEventMainThread(BaseEvent event) {
         if (event != null) {
             if (event instanceof MainCosmeticsEvent) {
-                if (((MainCosmeticsEvent) event).getType() == 2) {
+                if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINSUCESS) {
                     Logger.error("MainActivity_", "---登录成功,请求绑定情况---");
                     handler.sendEmptyMessageDelayed(0, 500);
                     menuFragment.refreshHeader();
@@ -273,14 +273,14 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                     EventBus.getDefault().post(new PushMessageEvent());
                     // 本地化妆品并入账号(询问)，然后与账号同步
                     new LocalAsyncTaskDao(this).execute("1");
-                } else if (((MainCosmeticsEvent) event).getType() == 3) {
+                } else if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINOUT) {
                     Logger.error("MainActivity_", "---退出登录---");
                     menuFragment.refreshHeader();
-                } else if (((MainCosmeticsEvent) event).getType() == 5) {
+                } else if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.UPDATE_USERINFO) {
                     Logger.error("MainActivity_", "---更新资料---");
                     loadUserInfo();
-                } else if (((MainCosmeticsEvent) event).getType() == 6 ||
-                        ((MainCosmeticsEvent) event).getType() == 8) {
+                } else if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.BIND_PHONE ||
+                        ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.BIND_SUCESS) {
                     Logger.error("MainActivity_", "---绑定电话成功---");
                     fetchBindInfo();
                 }

@@ -70,7 +70,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 	}
 	
 	public void onEventMainThread(MainCosmeticsEvent event) {
-		if (event.getType() == 7) {
+		if (event.getType() == MainCosmeticsEvent.ORDER_SUCESS) {
 			pageNumber = 1;
 			loadData(0);
 		}

@@ -351,7 +351,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 // A blank response closes the dialog but keeps the screen open and shows no toast.
                 if (!UrlBuilder.isBlank(response)) {
                     Toaster.showToast("更新成功");
-                    de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(5, "update_sucess"));
+                    de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.UPDATE_USERINFO, "update_sucess"));
                     finish();
                 }
             }

@@ -122,7 +122,7 @@ public class RedSendSuccessActivity extends BaseFragmentActivity {
 		super.onDestroy();
 
 		// Posted on every close so subscribers learn the sent amount.
-		ActionEvent event = new ActionEvent("action_charge");
+		ActionEvent event = new ActionEvent(ActionEvent.ACTION_CHARGE);
 		event.setMoney(money);
 		EventBus.getDefault().post(event);
 

@@ -84,7 +84,7 @@ public class SearchMoreActivity extends BaseFragmentActivity implements View.OnC
 	 */
 	public void onEventMainThread(MainCosmeticsEvent event)
 	{
-		if (event.getType() == 7)
+		if (event.getType() == MainCosmeticsEvent.ORDER_SUCESS)
 		{
 			page = 1;
 			requestQueue.cancelAll("SearchMoreActivity_doGetMoreListData");

@@ -129,7 +129,7 @@ public class UIApplication extends LitePalApplication {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPoolSize(3).tasksProcessingOrder(QueueProcessingType.LIFO)
-				.threadPriority(5).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize()))
+				.threadPriority(Thread.NORM_PRIORITY).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize()))
 				.memoryCacheSize(memoryCacheSize()).diskCacheSize(268435456)
 				.defaultDisplayImageOptions(cornerOptions)
 				.memoryCacheExtraOptions(480, 800).build();

@@ -3,6 +3,7 @@ package com.jalsaria.cosmetics;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -211,14 +212,14 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		if (scrolledToTop >= 0) {
 			userHeadView.setBackgroundColor(0x00ffffff);
 			headDivider.setVisibility(View.GONE);
-			headTitle.setTextColor(0xffffffff);
-			headRight.setTextColor(0xffffffff);
-			headBack.setTextColor(0xffffffff);
+			headTitle.setTextColor(Color.WHITE);
+			headRight.setTextColor(Color.WHITE);
+			headBack.setTextColor(Color.WHITE);
 			headBackImage.setBackgroundResource(R.drawable.icon_back_w);
 		} else {
 			if (headDivider.getVisibility() == View.GONE) {
 				userHeadView.startAnimation(animationSet);
-				userHeadView.setBackgroundColor(0xffffffff);
+				userHeadView.setBackgroundColor(Color.WHITE);
 				headDivider.setVisibility(View.VISIBLE);
 				headBackImage.setBackgroundResource(R.drawable.btn_nav_back);
 				headTitle.setTextColor(0xffff4666);
@@ -458,7 +459,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 					orderButton.setText("订阅");
 					order_result_status = "0";
 				}
-				EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
 				// 从搜索过来
 				if (fromSearch == 0) {
 					// 发送通知到搜索页面
