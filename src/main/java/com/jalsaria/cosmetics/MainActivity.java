@@ -50,7 +50,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     private UserBindInfo userBindInfo;
     private boolean drawerOpen;
     private DrawerLayout drawerLayout;
-    public UpdateChecker menuHelper;
+    public UpdateChecker updateChecker;
     //是否正在获取用户资料
     private boolean loadingUser;
 
@@ -64,7 +64,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         EventBus.getDefault().register(this);
         userInfo = UIApplication.getInstance().getUserInfo();
         StorageUtil.createDirs();
-        menuHelper = new UpdateChecker(this);
+        updateChecker = new UpdateChecker(this);
         handler.postDelayed(delayedLoad, 1000);
         BVideoView.setAKSK(AppConstants.apiKey, AppConstants.apiSecret);
     }
@@ -80,7 +80,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         @Override
         public void run() {
             Logger.error("MainActivity_", "--- 延迟加载 ---");
-            menuHelper.checkUpdate(false);
+            updateChecker.checkUpdate(false);
             PushRegistrar.initSdk(getApplicationContext());
             // 更新本地产品库
             startService(new Intent(MainActivity.this, GetDataService.class).putExtra("service_intent_type", "do_product_action"));

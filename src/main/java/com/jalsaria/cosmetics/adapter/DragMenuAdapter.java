@@ -241,7 +241,7 @@ public class DragMenuAdapter extends BaseAdapter {
 
 					case 7:
 						if (context instanceof MainActivity) {
-							((MainActivity) context).menuHelper.checkUpdate(true);
+							((MainActivity) context).updateChecker.checkUpdate(true);
 						}
 
 						break;

@@ -199,14 +199,14 @@ public class InboxTest extends TestBackend {
 	public void updateCheckOffersANewerVersionAndInstallsItsDownload() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(1000);
-		main.menuHelper.checkUpdate(true);
+		main.updateChecker.checkUpdate(true);
 		TestBackend.waitFor(() -> "当前已经是最新版本".equals(toast()));
 		Object configs = call(store(), "table", "configs");
 		Object old = call(configs, "get", 0);
 		call(configs, "set", 0, json("{config_id:'10010',config_content:{apk_url:'http://app.example/pba.apk',"
 				+ "update_info:'修复了一些问题',update_time:'',upgrade:'0',version_code:'2',version_name:'1.1'}}"));
 		try {
-			main.menuHelper.checkUpdate(true);
+			main.updateChecker.checkUpdate(true);
 			TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.sure_ripple) != null);
 		} finally {
