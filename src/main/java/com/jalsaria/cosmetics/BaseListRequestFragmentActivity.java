@@ -127,7 +127,7 @@ public abstract class BaseListRequestFragmentActivity extends BaseFragmentActivi
 		if (success) {
 			showMessage(msg);
 		} else {
-			onRequestError(msg, state);
+			onDataLoaded(msg, state);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public abstract class BaseListRequestFragmentActivity extends BaseFragmentActivi
 
 	protected abstract void showMessage(String msg);
 
-	protected abstract void onRequestError(String msg, int state);
+	protected abstract void onDataLoaded(String response, int state);
 
 	protected abstract void resetListState();
 	

@@ -89,7 +89,7 @@ public abstract class BaseLoadMoreListViewActivity extends BaseFragmentActivity 
 			}
 			break;
 		}
-		showError(errorText, state);
+		onDataLoaded(errorText, state);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public abstract class BaseLoadMoreListViewActivity extends BaseFragmentActivity 
 	
 	protected abstract void loadData(int state);
 
-	protected abstract void showError(String errorText, int state);
+	protected abstract void onDataLoaded(String response, int state);
 
 	protected abstract void resetListState();
 	

@@ -106,7 +106,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String response, int flag) {
+	protected void onDataLoaded(String response, int flag) {
 		List<CosmeticPhoto> infos = JsonParser.parseCosmeticPhotos(response);
 		if (infos != null && !infos.isEmpty()) {
 			photos.addAll(infos);
@@ -141,7 +141,7 @@ public class CosmeticAllPhotoActivity extends BaseListRequestFragmentActivity {
 
 	@Override
 	protected void showMessage(String message) {
-		onRequestError(message, 1);
+		onDataLoaded(message, 1);
 	}
 
 	public void onEventMainThread(Object event) {

@@ -162,7 +162,7 @@ public class CosmeticCommentActivity extends BaseEmojiFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		commentInfo = JsonParser.parseCommentInfo(result);
 		if (commentInfo == null) {
 			return;
@@ -202,7 +202,7 @@ public class CosmeticCommentActivity extends BaseEmojiFragmentActivity {
 
 	@Override
 	protected void showMessage(String msg) {
-		onRequestError(msg, 0);
+		onDataLoaded(msg, 0);
 	}
 
 	@Override

@@ -855,7 +855,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
     }
 
     @Override
-    protected void onRequestError(String response, int refreshState) {
+    protected void onDataLoaded(String response, int refreshState) {
         // Whatever the parse returns replaces courseInfo, so a null result clears the loaded
         // course and click handling stops until a later load succeeds. Only state 3 counts as a
         // refresh; states 0 and 1 rebind as a first load.

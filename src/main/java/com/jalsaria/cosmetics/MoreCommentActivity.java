@@ -353,7 +353,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 	}
 
 	@Override
-	protected void onRequestError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		List<CosmeticComment> rest = JsonParser.parseCosmeticComments(result);
 		if (rest != null && !rest.isEmpty()) {
 			comments.addAll(rest);
@@ -370,7 +370,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 
 	@Override
 	protected void showMessage(String msg) {
-		onRequestError(msg, 1);
+		onDataLoaded(msg, 1);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 	}
 
 	@Override
-	protected void showError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		if (!TextUtils.isEmpty(result)) {
 			List<TutorialListInfo> data = JsonParser.parseTutorials(result);
 			if (data != null && !data.isEmpty()) {

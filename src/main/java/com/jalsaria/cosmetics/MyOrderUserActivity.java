@@ -122,7 +122,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 	}
 
 	@Override
-	protected void showError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		if (!TextUtils.isEmpty(result)) {
 			List<SearchTeacherInfo> data = JsonParser.parseSearchTeachers(result);
 			if (data != null && !data.isEmpty()) {

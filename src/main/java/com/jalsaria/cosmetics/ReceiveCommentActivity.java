@@ -140,7 +140,7 @@ public class ReceiveCommentActivity extends BaseEmojiFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String response, int loadType) {
+	protected void onDataLoaded(String response, int loadType) {
 		List<ReceiveComment> entitys = JsonParser.parseReceiveComments(response);
 		if (entitys != null && !entitys.isEmpty()) {
 			commentList.addAll(entitys);

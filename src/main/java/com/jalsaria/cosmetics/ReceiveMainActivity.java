@@ -92,7 +92,7 @@ public class ReceiveMainActivity extends BaseListRequestFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String response, int loadType) {
+	protected void onDataLoaded(String response, int loadType) {
 		Type type = new TypeToken<List<ReceiveMainEntity>>() {
 		}.getType();
 		List<ReceiveMainEntity> receiveEntities = new Gson().fromJson(response,

@@ -96,7 +96,7 @@ public class ReceiveOpnionActivity extends BaseListRequestFragmentActivity{
 	}
 
 	@Override
-	protected void onRequestError(String response, int loadType) {
+	protected void onDataLoaded(String response, int loadType) {
 		Type type = new TypeToken<List<ReceiveOpnion>>() {
 		}.getType();
 		List<ReceiveOpnion> receiveEntities = new Gson().fromJson(response,

@@ -95,7 +95,7 @@ public class ReceiveSystemActivity extends BaseListRequestFragmentActivity{
 	}
 
 	@Override
-	protected void onRequestError(String response, int loadType) {
+	protected void onDataLoaded(String response, int loadType) {
 		Type type = new TypeToken<List<ReceiveSystem>>() {
 		}.getType();
 		List<ReceiveSystem> receiveEntities = new Gson().fromJson(response,

@@ -101,7 +101,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 	}
 
 	@Override
-	protected void onRequestError(String response, int loadType) {
+	protected void onDataLoaded(String response, int loadType) {
 		Type type = new TypeToken<List<RedDetailEntity>>() {
 		}.getType();
 		List<RedDetailEntity> redEntities = new Gson().fromJson(response, type);
@@ -121,7 +121,7 @@ public class RedDetailActivity extends BaseListRequestFragmentActivity {
 
 	@Override
 	protected void showMessage(String errorMessage) {
-		onRequestError(errorMessage, 1);
+		onDataLoaded(errorMessage, 1);
 	}
 
 	@Override
