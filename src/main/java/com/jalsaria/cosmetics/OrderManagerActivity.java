@@ -59,10 +59,10 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
     private void setupViews() {
         ((TextView) findViewById(R.id.head_title)).setText("订阅管理");
-        TextView mRight = (TextView) findViewById(R.id.head_right);
-        mRight.setVisibility(View.VISIBLE);
-        mRight.setText("邀请");
-        mRight.setOnClickListener(new View.OnClickListener() {
+        TextView rightView = (TextView) findViewById(R.id.head_right);
+        rightView.setVisibility(View.VISIBLE);
+        rightView.setText("邀请");
+        rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareMenu.show();

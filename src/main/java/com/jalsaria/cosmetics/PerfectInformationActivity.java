@@ -342,7 +342,7 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         nickname = mName.getText().toString();
         qq = mQQ.getText().toString();
         signature = mSignView.getText().toString();
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://user.makeup-app.example/api/my/updateinfo/bucket/ms/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -387,9 +387,9 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                 return params;
             }
         };
-        mStringRequest.setTag("PerfeceInformationActivity_doSure");
-        volleyRequests.add(mStringRequest);
-        RequestManager.getRequestQueue().add(mStringRequest);
+        request.setTag("PerfeceInformationActivity_doSure");
+        volleyRequests.add(request);
+        RequestManager.getRequestQueue().add(request);
     }
 
     /**
@@ -439,8 +439,8 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
                         provinceName = selected.get(0).getName();
                         cityName = selected.get(1).getName();
                         StringBuffer city = new StringBuffer();
-                        for (AddressEntity mRegionInfo : selected) {
-                            city.append(mRegionInfo.getName());
+                        for (AddressEntity region : selected) {
+                            city.append(region.getName());
                         }
                         mCity.setText(city.toString());
                         Logger.debug("PerfectInformationActivity", "regionID = " + provinceId + " cityID " + cityId);
@@ -560,10 +560,10 @@ public class PerfectInformationActivity extends BaseFragmentActivity implements 
         }
     }
 
-    private void hideKeyboard(Context mContext, View mEditText) {
-        InputMethodManager imm = (InputMethodManager) mContext
+    private void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     @Override

@@ -65,10 +65,10 @@ public class PushReceiver extends BroadcastReceiver {
      * and errors are only logged.
      */
     private void registerClientId(String cid) {
-        RequestQueue mRequestQueue = RequestManager.getRequestQueue();
-        UrlBuilder mUrlBuilder = UrlBuilder.getInstance();
-        mUrlBuilder.addParam("client_id", String.valueOf(cid));
-        StringRequest stringRequest = new StringRequest(mUrlBuilder.build(), new Response.Listener<String>() {
+        RequestQueue requestQueue = RequestManager.getRequestQueue();
+        UrlBuilder urlBuilder = UrlBuilder.getInstance();
+        urlBuilder.addParam("client_id", String.valueOf(cid));
+        StringRequest stringRequest = new StringRequest(urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -80,7 +80,7 @@ public class PushReceiver extends BroadcastReceiver {
                 Logger.error("PushReceiver", "onErrorResponse:--" + error.getMessage());
             }
         });
-        mRequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 }

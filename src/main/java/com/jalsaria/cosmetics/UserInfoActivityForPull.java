@@ -447,17 +447,17 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			@Override
 			public void onResponse(String response) {
 				subscribeDialog.dismiss();
-				String order_result_status = "";
+				String subscribeStatus = "";
 				if (isSubscribed.equals("0")) {
 					Toaster.showToast("订阅成功");
 					userInfo.setIs_subscribe("1");
 					orderButton.setText("已订阅");
-					order_result_status = "1";
+					subscribeStatus = "1";
 				} else if (isSubscribed.equals("1")) {
 					Toaster.showToast("取消订阅成功");
 					userInfo.setIs_subscribe("0");
 					orderButton.setText("订阅");
-					order_result_status = "0";
+					subscribeStatus = "0";
 				}
 				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
 				// 从搜索过来
@@ -466,7 +466,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 					Intent intent = new Intent();
 					intent.setAction("com.search_direct.action");
 					intent.putExtra("item", searchPosition);
-					intent.putExtra("order", order_result_status);
+					intent.putExtra("order", subscribeStatus);
 					sendBroadcast(intent);
 				}
 			}
@@ -541,13 +541,13 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		uploadTask.setCallback(new UpyunEditResultListener() {
 			
 			@Override
-			public void onUpyunEditResult(List<UpyunBean> uList, EditText editText) {
-				if (uList == null || uList.isEmpty() || uList.get(0) == null) {
+			public void onUpyunEditResult(List<UpyunBean> beans, EditText editText) {
+				if (beans == null || beans.isEmpty() || beans.get(0) == null) {
 					Logger.error("dev_user", "图片上传失败");
 					Toaster.showToast("图片上传失败");
 					uploadDialog.dismiss();
 				} else {
-					updateBackgroundImage(uList.get(0).getUrl());
+					updateBackgroundImage(beans.get(0).getUrl());
 				}
 			}
 			
