@@ -36,6 +36,7 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.entity.event.PushMessageEvent;
 import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.push.PushRegistrar;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,7 +50,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     private UserBindInfo userBindInfo;
     private boolean drawerOpen;
     private DrawerLayout drawerLayout;
-    public UpdateChecker menuHelper;
+    public UpdateChecker updateChecker;
     //是否正在获取用户资料
     private boolean loadingUser;
 
@@ -63,7 +64,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         EventBus.getDefault().register(this);
         userInfo = UIApplication.getInstance().getUserInfo();
         StorageUtil.createDirs();
-        menuHelper = new UpdateChecker(this);
+        updateChecker = new UpdateChecker(this);
         handler.postDelayed(delayedLoad, 1000);
         BVideoView.setAKSK(AppConstants.apiKey, AppConstants.apiSecret);
     }
@@ -79,7 +80,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         @Override
         public void run() {
             Logger.error("MainActivity_", "--- 延迟加载 ---");
-            menuHelper.checkUpdate(false);
+            updateChecker.checkUpdate(false);
             PushRegistrar.initSdk(getApplicationContext());
             // 更新本地产品库
             startService(new Intent(MainActivity.this, GetDataService.class).putExtra("service_intent_type", "do_product_action"));
@@ -127,12 +128,12 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     }
 
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         drawerOpen = false;
     }
 
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         if (userInfo == null && !loadingUser) {
             Logger.debug("MainActivity_", "滑动的时候再次加载用户资料 --- ");
             loadUserInfo();
@@ -141,11 +142,11 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     }
 
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void onDrawerStateChanged(int arg0) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     public void openDrawer() {
@@ -166,12 +167,12 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
         if (DatabaseCacheDao.isSsoMissing(this)) {
             new AsyncTask<Object, Object, Object>() {
                 @Override
-                protected Object doInBackground(Object... arg0) {
+                protected Object doInBackground(Object... params) {
                     userInfo = DatabaseCacheDao.getInstance().queryCurrentUser();
                     loadingUser = false;
                     if (userInfo != null) {
                         UIApplication.getInstance().setUserInfo(userInfo);
-                        EventBus.getDefault().post(new MainCosmeticsEvent(4, "main_getuser"));
+                        EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.GET_USERINFO, "main_getuser"));
                     }
                     return null;
                 }
@@ -190,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     public void fetchUserInfo(final boolean fromLogin) {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://user.app.example/api/my/getinfo/");
-        StringRequest jsonObjRequest = new StringRequest(0,
+        StringRequest userInfoRequest = new StringRequest(Request.Method.GET,
                 urlBuilder.build(),
                 new Response.Listener<String>() {
                     @Override
@@ -211,9 +212,9 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 }
             }
         });
-        jsonObjRequest.setTag("Main_doHttpGetUserInfo");
-        RequestManager.addRequest(jsonObjRequest);
-        RequestManager.getRequestQueue().add(jsonObjRequest);
+        userInfoRequest.setTag("Main_doHttpGetUserInfo");
+        RequestManager.addRequest(userInfoRequest);
+        RequestManager.getRequestQueue().add(userInfoRequest);
     }
 
     /**
@@ -222,7 +223,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     private void parseUserInfo(final String result) {
         new AsyncTask<Object, Object, Object>() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 try {
                     userInfo = new Gson().fromJson(result, UserInfo.class);
                 } catch (JsonSyntaxException e) {
@@ -238,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 //保存当前用户信息
                 DatabaseCacheDao.getInstance().saveUser(userInfo);
                 loadingUser = false;
-                EventBus.getDefault().post(new MainCosmeticsEvent(4, "main_getuser"));
+                EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.GET_USERINFO, "main_getuser"));
                 return userInfo;
             }
 
@@ -264,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
     public void onEventMainThread(BaseEvent event) {
         if (event != null) {
             if (event instanceof MainCosmeticsEvent) {
-                if (((MainCosmeticsEvent) event).getType() == 2) {
+                if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINSUCESS) {
                     Logger.error("MainActivity_", "---登录成功,请求绑定情况---");
                     handler.sendEmptyMessageDelayed(0, 500);
                     menuFragment.refreshHeader();
@@ -272,14 +273,14 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                     EventBus.getDefault().post(new PushMessageEvent());
                     // 本地化妆品并入账号(询问)，然后与账号同步
                     new LocalAsyncTaskDao(this).execute("1");
-                } else if (((MainCosmeticsEvent) event).getType() == 3) {
+                } else if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINOUT) {
                     Logger.error("MainActivity_", "---退出登录---");
                     menuFragment.refreshHeader();
-                } else if (((MainCosmeticsEvent) event).getType() == 5) {
+                } else if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.UPDATE_USERINFO) {
                     Logger.error("MainActivity_", "---更新资料---");
                     loadUserInfo();
-                } else if (((MainCosmeticsEvent) event).getType() == 6 ||
-                        ((MainCosmeticsEvent) event).getType() == 8) {
+                } else if (((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.BIND_PHONE ||
+                        ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.BIND_SUCESS) {
                     Logger.error("MainActivity_", "---绑定电话成功---");
                     fetchBindInfo();
                 }

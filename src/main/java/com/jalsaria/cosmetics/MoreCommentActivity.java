@@ -141,7 +141,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 				showBlankError(msg, loadMode);
 			}
 		});
-		request.setTag((Object) "MoreCommentActivity_doGetMoreListData");
+		request.setTag("MoreCommentActivity_doGetMoreListData");
 		volleyRequests.add(request);
 		requestQueue.add(request);
 	}
@@ -181,7 +181,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 		progressDialog.setMessage("正在发送中...");
 		progressDialog.show();
 		if (photo != null) {
-			loadPhotoFromPath();
+			uploadPhoto();
 		} else {
 			submitComment(null);
 		}
@@ -209,7 +209,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 	/**
 	 * 上传图片
 	 */
-	protected void loadPhotoFromPath() {
+	protected void uploadPhoto() {
 		uploadTask = new ImageUploadTask();
 		uploadTask.setCallback(new UpyunEditResultListener() {
 
@@ -269,7 +269,7 @@ public class MoreCommentActivity extends BaseEmojiFragmentActivity implements Vi
 				return params;
 			}
 		};
-		request.setTag((Object) "CosmeticInfoAcativity_doComment");
+		request.setTag("CosmeticInfoAcativity_doComment");
 		volleyRequests.add(request);
 		RequestManager.getRequestQueue().add(request);
 	}

@@ -107,7 +107,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 				handleLoadStateWithMore(msg, state, false);
 			}
 		});
-		request.setTag((Object) "MyFavoriteActivity_doGetTutorialListData");
+		request.setTag("MyFavoriteActivity_doGetTutorialListData");
 		volleyRequests.add(request);
 		requestQueue.add(request);
 	}
@@ -118,7 +118,7 @@ public class MyFavoriteActivity extends BaseLoadMoreListViewActivity{
 	}
 
 	@Override
-	protected void showError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		if (!TextUtils.isEmpty(result)) {
 			List<TutorialListInfo> data = JsonParser.parseTutorials(result);
 			if (data != null && !data.isEmpty()) {

@@ -70,7 +70,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 	}
 	
 	public void onEventMainThread(MainCosmeticsEvent event) {
-		if (event.getType() == 7) {
+		if (event.getType() == MainCosmeticsEvent.ORDER_SUCESS) {
 			pageNumber = 1;
 			loadData(0);
 		}
@@ -111,7 +111,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 				handleLoadStateWithMore(msg, state, false);
 			}
 		});
-		request.setTag((Object) "MyOrderUserActivity_doGetData");
+		request.setTag("MyOrderUserActivity_doGetData");
 		volleyRequests.add(request);
 		requestQueue.add(request);
 	}
@@ -122,7 +122,7 @@ public class MyOrderUserActivity extends BaseLoadMoreListViewActivity {
 	}
 
 	@Override
-	protected void showError(String result, int state) {
+	protected void onDataLoaded(String result, int state) {
 		if (!TextUtils.isEmpty(result)) {
 			List<SearchTeacherInfo> data = JsonParser.parseSearchTeachers(result);
 			if (data != null && !data.isEmpty()) {

@@ -22,6 +22,7 @@ import com.jalsaria.cosmetics.util.StringUtils;
 import com.jalsaria.cosmetics.entity.ShareConfig;
 import com.jalsaria.cosmetics.view.ViewPagerIndicator;
 import com.jalsaria.cosmetics.view.ShareMenu;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,10 +59,10 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
     private void setupViews() {
         ((TextView) findViewById(R.id.head_title)).setText("订阅管理");
-        TextView mRight = (TextView) findViewById(R.id.head_right);
-        mRight.setVisibility(View.VISIBLE);
-        mRight.setText("邀请");
-        mRight.setOnClickListener(new View.OnClickListener() {
+        TextView rightView = (TextView) findViewById(R.id.head_right);
+        rightView.setVisibility(View.VISIBLE);
+        rightView.setText("邀请");
+        rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareMenu.show();
@@ -164,8 +165,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
     private void loadShareConfig() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty-app.example/api/teacher/subscribeshareconfig/");
-        // method 0 is GET
-        StringRequest request = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
                 if (responseString != null) {
@@ -233,9 +233,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container,
-                    position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         /**

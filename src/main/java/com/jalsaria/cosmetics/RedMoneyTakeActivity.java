@@ -17,6 +17,7 @@ import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,17 +89,16 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.redpacket.example/api/teacher/getmyinfo/");
 
-		// 0 = GET
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>(){
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>(){
 
 			@Override
-			public void onResponse(String s) {
+			public void onResponse(String response) {
 				loadingLayout.setVisibility(View.GONE);
 				// Only a null body goes to the blank view; any other body is handed to Gson as
 				// VuserInfo.
-				if (s != null){
+				if (response != null){
 					Gson gson = new Gson();
-					userInfo = gson.fromJson(s, VuserInfo.class);
+					userInfo = gson.fromJson(response, VuserInfo.class);
 					fillUserInfo();
 				}else{
 					showBlankMessage("获取数据失败");
@@ -139,7 +139,7 @@ public class RedMoneyTakeActivity extends BaseFragmentActivity implements View.O
 
 		StringRequest request = new StringRequest(builder.build(), new Response.Listener<String>() {
 			@Override
-			public void onResponse(String s) {
+			public void onResponse(String response) {
 				Toaster.showToast("申请提现成功");
 				// The balance is lowered locally in decimals, e.g. "120.50" minus "50" shows 70.5,
 				// and kept in userInfo so the next check uses the new balance.

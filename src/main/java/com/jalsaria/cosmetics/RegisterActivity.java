@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.util.ViewFinder;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -135,12 +136,11 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
     }
 
     private void requestVerifyCode(){
-        // method 1 = POST
-        StringRequest verifyCodeRequest = new StringRequest(1,
+        StringRequest verifyCodeRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/findregistercode/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         loadingDialog.dismiss();
                         Toaster.showToast("验证码已发送，请查收");
                     }
@@ -168,12 +168,11 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
 
     private void checkVerifyCode(){
         loadingDialog.show();
-        // method 1 = POST
-        StringRequest verifyCodeRequest = new StringRequest(1,
+        StringRequest verifyCodeRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/registerverifycode/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         doRegister();
                     }
                 },
@@ -196,12 +195,11 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
     }
 
     private void doRegister(){
-        // method 1 = POST
-        StringRequest verifyCodeRequest = new StringRequest(1,
+        StringRequest registerRequest = new StringRequest(Request.Method.POST,
                 "https://user.beautyapp.example/api/user/register/",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         loadingDialog.dismiss();
                         Toaster.showToast("注册成功");
                         finish();
@@ -223,7 +221,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                 return params;
             }
         };
-        addRequest("RegisterActivity_doRegister", verifyCodeRequest);
+        addRequest("RegisterActivity_doRegister", registerRequest);
     }
 
     @Override

@@ -71,13 +71,13 @@ public class UIApplication extends LitePalApplication {
 		instance = this;
 		helper = SharedPrefsHelper.getInstance(getApplicationContext());
 
-		logScreenInfo();
+		readScreenInfo();
 		RequestManager.init(getApplicationContext());
 		initImageLoader(getApplicationContext());
 		typeface = Typeface.createFromAsset(getAssets(), "founts/test.ttf");
 	}
 
-	private void logScreenInfo() {
+	private void readScreenInfo() {
 		DisplayMetrics dm = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		screenHeight = dm.heightPixels;
@@ -129,7 +129,7 @@ public class UIApplication extends LitePalApplication {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPoolSize(3).tasksProcessingOrder(QueueProcessingType.LIFO)
-				.threadPriority(5).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize()))
+				.threadPriority(Thread.NORM_PRIORITY).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize()))
 				.memoryCacheSize(memoryCacheSize()).diskCacheSize(268435456)
 				.defaultDisplayImageOptions(cornerOptions)
 				.memoryCacheExtraOptions(480, 800).build();

@@ -3,6 +3,7 @@ package com.jalsaria.cosmetics;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ import com.jalsaria.cosmetics.view.PullToZoomListView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.ShareMenu;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -60,7 +62,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	private TextView headTitle, headBack, headRight, tagView, orderNumView, moneyNumView, skinView;
 	private ImageView headerImage, avatarView, headBackImage;
 	private LinearLayout loadingLayout, levelLayout;
-	private RequestQueue requestManager;
+	private RequestQueue requestQueue;
 	private PullToZoomListView listView;
 	private LoadingDialog subscribeDialog;
 	private TutorialUserAdapter listAdapter;
@@ -87,7 +89,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		uid = getIntent().getStringExtra("uid");
 		fromSearch = getIntent().getIntExtra("search", -1);
 		searchPosition = getIntent().getIntExtra("search_position", -1);
-		requestManager = RequestManager.getRequestQueue();
+		requestQueue = RequestManager.getRequestQueue();
 		initViews();
 		loadUserInfo();
 		loadTutorials(0);
@@ -144,9 +146,9 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	}
 	
 	private void initHeadView() {
-		userHeadView = (View) findViewById(R.id.user_head_view);
+		userHeadView = findViewById(R.id.user_head_view);
 		userHeadView.setVisibility(View.VISIBLE);
-		headDivider = (View) findViewById(R.id.user_head_drivice);
+		headDivider = findViewById(R.id.user_head_drivice);
 		headTitle = (TextView) findViewById(R.id.head_title);
 		headRight = (TextView) findViewById(R.id.head_right);
 		headRight.setOnClickListener(this);
@@ -173,7 +175,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 	}
 	
 	private void initBlankView() {
-		blankLayout = (View) findViewById(R.id.blank_layout);
+		blankLayout = findViewById(R.id.blank_layout);
 		blankLayout.setVisibility(View.GONE);
 		TextView contentView = (TextView) findViewById(R.id.blank_text);
 		contentView.setText(getResources().getString(R.string.black_content));
@@ -210,14 +212,14 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		if (scrolledToTop >= 0) {
 			userHeadView.setBackgroundColor(0x00ffffff);
 			headDivider.setVisibility(View.GONE);
-			headTitle.setTextColor(0xffffffff);
-			headRight.setTextColor(0xffffffff);
-			headBack.setTextColor(0xffffffff);
+			headTitle.setTextColor(Color.WHITE);
+			headRight.setTextColor(Color.WHITE);
+			headBack.setTextColor(Color.WHITE);
 			headBackImage.setBackgroundResource(R.drawable.icon_back_w);
 		} else {
 			if (headDivider.getVisibility() == View.GONE) {
 				userHeadView.startAnimation(animationSet);
-				userHeadView.setBackgroundColor(0xffffffff);
+				userHeadView.setBackgroundColor(Color.WHITE);
 				headDivider.setVisibility(View.VISIBLE);
 				headBackImage.setBackgroundResource(R.drawable.btn_nav_back);
 				headTitle.setTextColor(0xffff4666);
@@ -231,8 +233,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.cosmeticsapp.example/api/teacher/getinfo/");
 		builder.addParam("uid", uid);
-		// 0: GET
-		StringRequest userinfoRequest = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest userinfoRequest = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -258,7 +259,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		});
 		userinfoRequest.setTag("UserInfoActivity_doGetUserInfoData");
 		volleyRequests.add(userinfoRequest);
-		requestManager.add(userinfoRequest);
+		requestQueue.add(userinfoRequest);
 	}
 	
 	private void bindUserInfo() {
@@ -306,8 +307,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		builder.addParam("page", String.valueOf(pageIndex));
 		builder.addParam("count", String.valueOf(pageSize));
 		builder.addParam("uid", uid);
-		// 0: GET
-		StringRequest tutorialsRequest = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest tutorialsRequest = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -329,7 +329,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		});
 		tutorialsRequest.setTag("UserInfoActivity_doGetTutorialListData");
 		volleyRequests.add(tutorialsRequest);
-		requestManager.add(tutorialsRequest);
+		requestQueue.add(tutorialsRequest);
 	}
 	
 	private void finishLoading(final int type) {
@@ -379,11 +379,11 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		shareDialog.setOnMenuItemSelectedListener(new ShareMenu.OnMenuItemSelectedListener() {
 			
 			@Override
-			public void onMenuItemSelected(int postion) {
+			public void onMenuItemSelected(int position) {
 				if (shareConfig == null) {
 					Toaster.showToast("获取数据失败,稍后再试");
 				} else {
-					switch (postion) {
+					switch (position) {
 					case 0:
 						shareWeixinFriend();
 						shareDialog.shareToWeixin();
@@ -442,32 +442,31 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 			builder.setBaseUrl("https://app.cosmeticsapp.example/api/user/unsubscribe/");
 		}
 		builder.addParam("uid", userInfo.getUid());
-		// 0: GET
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
 				subscribeDialog.dismiss();
-				String order_result_status = "";
+				String subscribeStatus = "";
 				if (isSubscribed.equals("0")) {
 					Toaster.showToast("订阅成功");
 					userInfo.setIs_subscribe("1");
 					orderButton.setText("已订阅");
-					order_result_status = "1";
+					subscribeStatus = "1";
 				} else if (isSubscribed.equals("1")) {
 					Toaster.showToast("取消订阅成功");
 					userInfo.setIs_subscribe("0");
 					orderButton.setText("订阅");
-					order_result_status = "0";
+					subscribeStatus = "0";
 				}
-				EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
+				EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
 				// 从搜索过来
 				if (fromSearch == 0) {
 					// 发送通知到搜索页面
 					Intent intent = new Intent();
 					intent.setAction("com.search_direct.action");
 					intent.putExtra("item", searchPosition);
-					intent.putExtra("order", order_result_status);
+					intent.putExtra("order", subscribeStatus);
 					sendBroadcast(intent);
 				}
 			}
@@ -481,7 +480,7 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		});
 		request.setTag("UserInfoActivityForPull_doOrderOrUnorder");
 		volleyRequests.add(request);
-		requestManager.add(request);
+		requestQueue.add(request);
 	}
 	
 	@Override
@@ -542,25 +541,24 @@ public class UserInfoActivityForPull extends BaseFragmentActivity implements Vie
 		uploadTask.setCallback(new UpyunEditResultListener() {
 			
 			@Override
-			public void onUpyunEditResult(List<UpyunBean> uList, EditText editText) {
-				if (uList == null || uList.isEmpty() || uList.get(0) == null) {
+			public void onUpyunEditResult(List<UpyunBean> beans, EditText editText) {
+				if (beans == null || beans.isEmpty() || beans.get(0) == null) {
 					Logger.error("dev_user", "图片上传失败");
 					Toaster.showToast("图片上传失败");
 					uploadDialog.dismiss();
 				} else {
-					updateBackgroundImage(uList.get(0).getUrl());
+					updateBackgroundImage(beans.get(0).getUrl());
 				}
 			}
 			
 		});
-		Map<String, Photo> mMap = new HashMap<String, Photo>();
-		mMap.put(photo.get_data(), photo);
-		uploadTask.execute(mMap);
+		Map<String, Photo> photoMap = new HashMap<String, Photo>();
+		photoMap.put(photo.get_data(), photo);
+		uploadTask.execute(photoMap);
 	}
 	
 	private void updateBackgroundImage(final String imgUrl) {
-		// 1: POST
-		StringRequest request = new StringRequest(1, "https://app.cosmeticsapp.example/api/teacher/appupdate/", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://app.cosmeticsapp.example/api/teacher/appupdate/", new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
