@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.view.AutoScrollViewPager;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -127,8 +128,7 @@ public class BannerFragment extends BaseFragment {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.beautyapp.example/api/config/readfirstpagepic/");
 		String url = builder.build();
-		// 0 is the GET request method
-		StringRequest listVolleyRequest = new StringRequest(0,
+		StringRequest listVolleyRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String jsonString) {

@@ -48,6 +48,7 @@ import com.jalsaria.cosmetics.entity.event.RegisterEvent;
 import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -221,7 +222,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		}
 		
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.makeup-app.example/api/user/login/",
 				new Response.Listener<String>() {
 
@@ -327,7 +328,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 		final String json = new Gson().toJson(entity);
 		handler.sendEmptyMessage(0);
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.makeup-app.example/api/appopenuser/quicklogin/",
 				new Response.Listener<String>() {
 

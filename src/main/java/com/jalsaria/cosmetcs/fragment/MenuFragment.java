@@ -49,6 +49,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.PbaImageView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -234,7 +235,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 	public void loadVstarInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.service.example/api/teacher/getmyinfo/");
-		StringRequest request = new StringRequest(0, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					
 					@Override
@@ -460,7 +461,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		} else {
 			final String info = new Gson().toJson(entity);
 			handler.sendEmptyMessage(0);
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					"https://user.service.example/api/appopenuser/quicklogin/",
 					new Response.Listener<String>() {
 

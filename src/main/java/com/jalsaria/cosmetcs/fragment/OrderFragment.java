@@ -26,6 +26,7 @@ import com.jalsaria.cosmetics.entity.TutorialListInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -128,7 +129,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 
-		StringRequest request = new StringRequest(0,
+		StringRequest request = new StringRequest(Request.Method.GET,
 				builder.build(),
 				new Response.Listener<String>() {
 

@@ -17,6 +17,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -133,8 +134,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
     private void loadSubscribeCount() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/subscribecount/");
-        // 0 is the GET method code.
-        StringRequest getTutorialListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest getTutorialListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -174,7 +174,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
         urlBuilder.addParam("page", String.valueOf(page));
         urlBuilder.addParam("count", String.valueOf(pageSize));
         
-        StringRequest getUserListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest getUserListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
             
             @Override
             public void onResponse(String response) {

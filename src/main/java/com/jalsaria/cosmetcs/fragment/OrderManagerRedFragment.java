@@ -21,6 +21,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -135,7 +136,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
     private void loadVstarInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/getmyinfo/");
-        StringRequest getTutorialListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest getTutorialListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -168,7 +169,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
         urlBuilder.addParam("page", String.valueOf(page));
         urlBuilder.addParam("count", String.valueOf(pageSize));
         
-        StringRequest getRedListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest getRedListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
             
             @Override
             public void onResponse(String response) {

@@ -34,6 +34,7 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -267,7 +268,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 
-		StringRequest request = new StringRequest(0, builder.build(), 
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -21,6 +21,7 @@ import com.jalsaria.cosmetics.entity.UserInfo;
 import com.jalsaria.cosmetics.entity.UserStudyProcessInfo;
 import com.jalsaria.cosmetics.entity.VstarHomeInfo;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -122,7 +123,7 @@ public class RecommendStudyProcessFragment extends BaseFragment {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.makeup.example/api/user/getupgradeinfo/");
 
-		StringRequest request = new StringRequest(0, builder.build(), 
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -152,7 +153,7 @@ public class RecommendStudyProcessFragment extends BaseFragment {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.makeup.example/api/teacher/gethomeinfo/");
 
-		StringRequest request = new StringRequest(0, builder.build(), 
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -23,6 +23,7 @@ import com.jalsaria.cosmetics.entity.CusmeticsSquareInfo.CusmeticsSquareItemInfo
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.WaterFallListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -128,7 +129,7 @@ public class SquareCosmetcsFragment extends Fragment implements RippleView.OnRip
 		// Fetches every category. The first is shown as base entry and the second as daily makeup.
 		String url = "https://api.server.example/api/course/category/";
 		builder.setBaseUrl(url);
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			@Override
             public void onResponse(String response) {
 				baseLayout.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.jalsaria.cosmetics.view.PullToRefreshView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -147,7 +148,7 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 		builder.setBaseUrl(url);
 		builder.addParam("page",String.valueOf(page));
 		builder.addParam("count",String.valueOf(pageSize));
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			@Override
             public void onResponse(String response) {
 				blankLayout.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.entity.VstarRankInfo;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -117,7 +118,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 		builder.addParam("page",String.valueOf(page));
 		builder.addParam("count",String.valueOf(pageSize));
 		builder.addParam("order", rankType);
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			@Override
             public void onResponse(String response) {
 				// A blank body counts as "no data": an end-of-list for load more, and the blank
