@@ -239,8 +239,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 				new Response.Listener<String>() {
 					
 					@Override
-					public void onResponse(String arg0) {
-						VstarInfo info = new Gson().fromJson(arg0, VstarInfo.class);
+					public void onResponse(String response) {
+						VstarInfo info = new Gson().fromJson(response, VstarInfo.class);
 						descText.setText(info.getAuth_text());
 						UIApplication.appTag = info.getAuth_text();
 					}
@@ -248,7 +248,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 				}, new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						
 					}
 					
@@ -402,8 +402,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 			wechatLoginHelper.setListener(new ThirdLoginHelper.LoginListener() {
 				
 				@Override
-				public void onLoginSuccess(ThirdLoginEntity obj) {
-					thirdPartyLogin(obj);
+				public void onLoginSuccess(ThirdLoginEntity entity) {
+					thirdPartyLogin(entity);
 				}
 			});
 			break;
@@ -414,8 +414,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 			qqLoginHelper.setListener(new ThirdLoginHelper.LoginListener() {
 				
 				@Override
-				public void onLoginSuccess(ThirdLoginEntity obj) {
-					thirdPartyLogin(obj);
+				public void onLoginSuccess(ThirdLoginEntity entity) {
+					thirdPartyLogin(entity);
 				}
 			});
 			break;
@@ -426,8 +426,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 			weiboLoginHelper.setListener(new ThirdLoginHelper.LoginListener() {
 				
 				@Override
-				public void onLoginSuccess(ThirdLoginEntity obj) {
-					thirdPartyLogin(obj);
+				public void onLoginSuccess(ThirdLoginEntity entity) {
+					thirdPartyLogin(entity);
 				}
 			});
 			break;
@@ -466,10 +466,10 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							handler.sendEmptyMessage(1);
-							if (!UrlBuilder.isBlank(arg0)) {
-								handleQuickLoginResponse(arg0, entity);
+							if (!UrlBuilder.isBlank(response)) {
+								handleQuickLoginResponse(response, entity);
 							}
 						}
 
@@ -499,9 +499,9 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 
 	}
 
-	private void handleQuickLoginResponse(String arg0, ThirdLoginEntity entity) {
+	private void handleQuickLoginResponse(String response, ThirdLoginEntity entity) {
 		try {
-			JSONObject object = new JSONObject(arg0);
+			JSONObject object = new JSONObject(response);
 			if (object != null) {
 				String sso = object.optString("sso");
 				if (!TextUtils.isEmpty(sso)) {

@@ -134,14 +134,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						loadingLayout.setVisibility(View.GONE);
 						blankIntentText.setText("去看看>>");
 						blankText.setText("你还没有订阅的微明星");
 						state = 1;
-						if (!UrlBuilder.isBlank(arg0)) {
+						if (!UrlBuilder.isBlank(response)) {
 							List<TutorialListInfo> list = JsonParser
-									.parseTutorials(arg0);
+									.parseTutorials(response);
 							handleListResult(mode, list);
 						} else {
 							handleLoadResult(mode, true);
@@ -151,7 +151,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if(mainActivity.isLoggedIn()){
 							blankText.setText("您的网络不给力");
 							blankIntentText.setText("点此刷新");

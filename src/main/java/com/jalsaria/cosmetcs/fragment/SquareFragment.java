@@ -111,7 +111,7 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 		
 		blankLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadVstars(0);
 				// Retries both sections with type 0, so a failed retry shows the blank states

@@ -101,7 +101,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 		txt.setText(getActivity().getResources().getString(R.string.black_refresh));
 		blankLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadRanks(0);
 			}
