@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 							UserInfo userinfo = new Gson().fromJson(response,
 									UserInfo.class);
 							UIApplication.getInstance().setUserInfo(userinfo);
-							EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
+							EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.LOGINSUCESS, "main_login_sucess"));
 							if (getActivity() != null) {
 								getActivity().finish();
 							}

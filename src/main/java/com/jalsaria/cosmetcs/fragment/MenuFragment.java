@@ -534,7 +534,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		// 先取消旧用户的请求, 再通知各页: 它们收到注销后发出的重新加载不被取消
 		RequestManager.cancelAllRequests();
 		EventBus.getDefault().post(
-				new MainCosmeticsEvent(3,
+				new MainCosmeticsEvent(MainCosmeticsEvent.LOGINOUT,
 						"main_loginout"));
 	}
 

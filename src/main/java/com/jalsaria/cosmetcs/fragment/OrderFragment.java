@@ -109,10 +109,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	public void onEventMainThread(MainCosmeticsEvent event){
-		if(event.getType() == 7
-				|| event.getType() == 2
-				|| event.getType() == 4
-				|| event.getType() == 3){
+		if(event.getType() == MainCosmeticsEvent.ORDER_SUCESS
+				|| event.getType() == MainCosmeticsEvent.LOGINSUCESS
+				|| event.getType() == MainCosmeticsEvent.GET_USERINFO
+				|| event.getType() == MainCosmeticsEvent.LOGINOUT){
 			page = 1;
 			loadData(0);
 		}

@@ -208,15 +208,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	
 	public void onEventMainThread(BaseEvent event){
 		if(event != null && event instanceof MainCosmeticsEvent){
-			// Types 2 and 4 query the sign status again, and types 3 and 9 hide the prompt. Other
-			// types are ignored. The study card follows the user (2 logged in, 4 loaded, 3 logged out).
-			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 4){
+			// A login or loaded user info queries the sign status again; a logout or a sign-in hides
+			// the prompt. Other types are ignored. The study card follows the user.
+			if(((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINSUCESS || ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.GET_USERINFO){
 				checkSignStatus();
-			}else if(((MainCosmeticsEvent) event).getType() == 3 || ((MainCosmeticsEvent) event).getType() == 9){
+			}else if(((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINOUT || ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.SIGN_SUCESS){
 				signLayout.setVisibility(View.GONE);
 			}
-			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 3
-					|| ((MainCosmeticsEvent) event).getType() == 4){
+			if(((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINSUCESS || ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINOUT
+					|| ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.GET_USERINFO){
 				studyProcessFragment.refresh();
 			}
 		}
