@@ -46,7 +46,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
     private TextView addPersonNumText;
     private TextView cancelPersonNumText;
     
-    private RequestQueue requestManager;
+    private RequestQueue requestQueue;
     private LoadMoreListView listView;
     
     /**
@@ -77,7 +77,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
         // below start here, once per fragment instance rather than once per view.
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_user_manager, null);
         TypefaceUtil.applyTypeface((ViewGroup) rootView.findViewById(R.id.main), getActivity());
-        requestManager = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getRequestQueue();
         userList = new ArrayList<ManagerUserInfo>();
         
         // Must run before the loads: both response callbacks write to views that initViews and
@@ -134,7 +134,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
     private void loadSubscribeCount() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/subscribecount/");
-        StringRequest getTutorialListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest subscribeCountRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -160,9 +160,9 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
                 
             }
         });
-        getTutorialListRequest.setTag("OrderManagerForUserFragment_doGetTutorialListData");
-        requests.add(getTutorialListRequest);
-        requestManager.add(getTutorialListRequest);
+        subscribeCountRequest.setTag("OrderManagerForUserFragment_doGetTutorialListData");
+        requests.add(subscribeCountRequest);
+        requestQueue.add(subscribeCountRequest);
     }
     
     /**
@@ -199,7 +199,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
         });
         getUserListRequest.setTag("OrderManagerForUserFragment_doGetUserListData");
         requests.add(getUserListRequest);
-        requestManager.add(getUserListRequest);
+        requestQueue.add(getUserListRequest);
     }
     
     /**

@@ -47,7 +47,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
     private TextView balanceText;
     private TextView cancelText;
     
-    private RequestQueue requestManager;
+    private RequestQueue requestQueue;
     private LoadMoreListView listView;
     
     /**
@@ -77,7 +77,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
         // Inflated once with no parent. The requests below start here, once per fragment instance.
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_user_manager, null);
         TypefaceUtil.applyTypeface((ViewGroup) rootView.findViewById(R.id.main), getActivity());
-        requestManager = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getRequestQueue();
         redList = new ArrayList<ManagerRedInfo>();
         
         // Must run before the loads, because their callbacks write to the header and list views it
@@ -136,7 +136,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
     private void loadVstarInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/getmyinfo/");
-        StringRequest getTutorialListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest vstarInfoRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -155,9 +155,9 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
                 
             }
         });
-        getTutorialListRequest.setTag("OrderManagerRedFragment_doGetVstarInfo");
-        requests.add(getTutorialListRequest);
-        requestManager.add(getTutorialListRequest);
+        vstarInfoRequest.setTag("OrderManagerRedFragment_doGetVstarInfo");
+        requests.add(vstarInfoRequest);
+        requestQueue.add(vstarInfoRequest);
     }
     
     /**
@@ -192,7 +192,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
         });
         getRedListRequest.setTag("OrderManagerRedFragment_doGetRedListData");
         requests.add(getRedListRequest);
-        requestManager.add(getRedListRequest);
+        requestQueue.add(getRedListRequest);
     }
     
     /**
