@@ -141,16 +141,16 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 	}
 	
 	/**
-	 * hasData is true for a blank body and false for a network error.
+	 * blankReply is true for a blank body and false for a network error.
 	 */
-	private void updateLoadState(int type,boolean hasData){
+	private void updateLoadState(int type,boolean blankReply){
 		switch (type) {
 		case 0:
 			loadingLayout.setVisibility(View.GONE);
 			blankLayout.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			if(hasData){
+			if(blankReply){
 				listView.onLoadMoreComplete();
 				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
