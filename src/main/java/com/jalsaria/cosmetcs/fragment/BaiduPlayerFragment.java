@@ -192,16 +192,16 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * 根据屏幕密度和网络类型选择视频地址
 	 */
-	private String resolveVideoPath(String s) {
+	private String resolveVideoPath(String url) {
 
 		String path = null;
-		if (!TextUtils.isEmpty(s)) {
+		if (!TextUtils.isEmpty(url)) {
 
 			// Takes the file name between the last "/" and the last "." as the key. For example,
 			// ".../abc.mp4" becomes ".../abc_m_big_hd.mp4" on a screen above 320 dpi with network
 			// type 5.
-			int e = s.lastIndexOf(".");
-			String key = s.substring(s.lastIndexOf("/") + 1, e);
+			int dot = url.lastIndexOf(".");
+			String key = url.substring(url.lastIndexOf("/") + 1, dot);
 			Logger.debug(tag, "= Vedio original = " + key);
 			int type = NetworkUtil.getNetworkType2(activity);
 			// Network type 0 shows a toast and returns null, so playVideo skips starting playback.
@@ -213,7 +213,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			String ext = UIApplication.screenDpi > 320 ? "_big" : "_small";
 			// 网络类型为 5 时加载高清版本
 			String ext2 = type == 5 ? "_hd" : "";
-			path = s.substring(0, e) + "_m" + ext + ext2 + s.substring(e);
+			path = url.substring(0, dot) + "_m" + ext + ext2 + url.substring(dot);
 
 		} else {
 			Toaster.showToast("该视频无法播放，等待管理员审核");
@@ -224,12 +224,12 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 
 	public void playVideo(String original) {
 		Logger.debug(tag, "=== original === " + original);
-		String s = resolveVideoPath(original);
-		Logger.debug(tag, "==== path === " + s);
+		String path = resolveVideoPath(original);
+		Logger.debug(tag, "==== path === " + path);
 
 		videoUrl = original;
-		if (!TextUtils.isEmpty(s)) {
-			videoView.setVideoPath(s);
+		if (!TextUtils.isEmpty(path)) {
+			videoView.setVideoPath(path);
 
 			// seekPosition != -1 时，从暂停的位置继续播放
 			if (this.seekPosition != -1) {
@@ -251,15 +251,15 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 		toggleControls();
 	}
 
-	private void updateControls(int playButton, int controlsBehind, int mediaImage) {
-		setPlayButtonState(playButton, controlsBehind);
-		this.contentLayout.setVisibility(mediaImage);
+	private void updateControls(int playButtonImage, int coverVisibility, int contentVisibility) {
+		setPlayButtonState(playButtonImage, coverVisibility);
+		this.contentLayout.setVisibility(contentVisibility);
 	}
 
-	private void setPlayButtonState(int playButton, int controlsBehind) {
-		this.playPauseButton.setImageResource(playButton);
-		this.mediaImage.setVisibility(controlsBehind);
-		this.mediaPlay.setVisibility(controlsBehind);
+	private void setPlayButtonState(int playButtonImage, int coverVisibility) {
+		this.playPauseButton.setImageResource(playButtonImage);
+		this.mediaImage.setVisibility(coverVisibility);
+		this.mediaPlay.setVisibility(coverVisibility);
 	}
 
 	private void findViews() {
@@ -564,7 +564,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			builder.setBaseUrl("https://app.makeup.example/api/course/detailstat/");
 			builder.addParam("course_id", activity.courseId);
 			builder.addParam("watch_time", String.valueOf(watchedTime));
-			StringRequest jsonRequest = new StringRequest(builder.build(), new Response.Listener<String>() {
+			StringRequest request = new StringRequest(builder.build(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 				}
@@ -573,12 +573,12 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 				public void onErrorResponse(VolleyError error) {
 				}
 			});
-			RequestManager.getRequestQueue().add(jsonRequest);
+			RequestManager.getRequestQueue().add(request);
 		}
 	}
 
 	@Override
-	public void onPlayingBufferCache(int per) {
+	public void onPlayingBufferCache(int percent) {
 
 	}
 
@@ -664,19 +664,18 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 		messageHandler.sendEmptyMessage(1);
 	}
 
-	private void showTime(TextView view, int milliseconds) {
-		int seconds = (int) (milliseconds);
+	private void showTime(TextView view, int seconds) {
 		int hh = seconds / 3600;
 		int mm = (seconds % 3600) / 60;
 		int ss = (seconds % 60);
-		String strTemp = null;
+		String text = null;
 		// Hours appear only when non-zero. 3725 shows "01:02:05" and 125 shows "02:05".
 		if (0 != hh) {
-			strTemp = String.format(Locale.CHINA, "%02d:%02d:%02d", hh, mm, ss);
+			text = String.format(Locale.CHINA, "%02d:%02d:%02d", hh, mm, ss);
 		} else {
-			strTemp = String.format(Locale.CHINA, "%02d:%02d", mm, ss);
+			text = String.format(Locale.CHINA, "%02d:%02d", mm, ss);
 		}
-		view.setText(strTemp);
+		view.setText(text);
 	}
 
 }
