@@ -276,8 +276,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 						// A blank body counts as success with no data. In mode 1 this ends paging
 						// instead of rolling the page back.
 						if(!UrlBuilder.isBlank(response)){
-							List<TutorialListInfo> tutorials = JsonParser.parseTutorials(response);
-							updateTutorials(mode, tutorials);
+							updateTutorials(mode, JsonParser.parseTutorials(response));
 						}else{
 							updateLoadState(mode, true);
 						}
@@ -421,7 +420,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			}
 		});
 		// 设置Tag标签
-		request.setTag((Object) "ResideMenu_checkSignInfo");
+		request.setTag("ResideMenu_checkSignInfo");
 		RequestManager.addRequest(request);
 		RequestManager.getRequestQueue().add(request);
 	}
