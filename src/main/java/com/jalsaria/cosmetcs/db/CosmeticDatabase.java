@@ -69,10 +69,10 @@ public class CosmeticDatabase {
 					"brand_id", "brand_name", "brand_status",
 					"brand_idx_letter" }, null, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				int col = cursor.getCount();
+				int count = cursor.getCount();
 				Logger.debug("CosmeticSQLiteManager", "=== brandInfo size === "
-						+ col);
-				for (int i = 0; i < col; i++) {
+						+ count);
+				for (int i = 0; i < count; i++) {
 					BrandInfo brandInfo = new BrandInfo();
 					brandInfo.setBrand_id(cursor.getString(cursor
 							.getColumnIndex("brand_id")));
@@ -94,20 +94,20 @@ public class CosmeticDatabase {
 	/**
 	 * 校验本地数据库中是否存在相同的desc字段
 	 * 
-	 * @param desc
+	 * @param column
 	 *            对应的字段
-	 * @param like
+	 * @param columnValue
 	 *            验证的字段描述
 	 * @param tableName
 	 *            表名
 	 * @return 如果存在, 返回true; 否则返回false;
 	 */
-	public boolean hasRow(String tableName, String desc, String like) {
-		Cursor cursor = database.query(tableName, new String[] { desc }, desc
-				+ "=" + like, null, null, null, null);
-		boolean flag = (cursor != null && cursor.moveToFirst());
+	public boolean hasRow(String tableName, String column, String columnValue) {
+		Cursor cursor = database.query(tableName, new String[] { column }, column
+				+ "=" + columnValue, null, null, null, null);
+		boolean found = (cursor != null && cursor.moveToFirst());
 		cursor.close();
-		return flag;
+		return found;
 	}
 
 	public List<ProductInfo> getProductsByBrandId(String brandInfoId) {
@@ -122,10 +122,10 @@ public class CosmeticDatabase {
 					"product_idx_letter" }, "brandinfo_id=?",
 					new String[] { brandInfoId }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				int col = cursor.getCount();
+				int count = cursor.getCount();
 				Logger.debug("CosmeticSQLiteManager",
-						"=== getProductsByBrandId size === " + col);
-				for (int i = 0; i < col; i++) {
+						"=== getProductsByBrandId size === " + count);
+				for (int i = 0; i < count; i++) {
 					ProductInfo productInfo = new ProductInfo();
 					productInfo.setBar_code(cursor.getString(cursor
 							.getColumnIndex("bar_code")));
@@ -280,10 +280,10 @@ public class CosmeticDatabase {
 							new String[] { barCode }, null, null, null);
 			colorInfo = new ColorInfo();
 			if (cursor != null && cursor.moveToFirst()) {
-				int col = cursor.getCount();
-				Log.i("dbtrace", "cursor = " + col);
+				int count = cursor.getCount();
+				Log.i("dbtrace", "cursor = " + count);
 				Logger.debug("CosmeticSQLiteManager", "=== ColorInfo size === "
-						+ col);
+						+ count);
 				colorInfo.setProduct_id(cursor.getString(cursor
 						.getColumnIndex("product_id")));
 				colorInfo.setColor_name(cursor.getString(cursor
@@ -305,10 +305,10 @@ public class CosmeticDatabase {
 							"color_name", "bar_code" }, "product_id=?",
 							new String[] { productId }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				int col = cursor.getCount();
+				int count = cursor.getCount();
 				Logger.debug("CosmeticSQLiteManager", "=== ColorInfo size === "
-						+ col);
-				for (int i = 0; i < col; i++) {
+						+ count);
+				for (int i = 0; i < count; i++) {
 					ColorInfo colorInfo = new ColorInfo();
 					colorInfo.setProduct_id(cursor.getString(cursor
 							.getColumnIndex("product_id")));
@@ -328,21 +328,21 @@ public class CosmeticDatabase {
 	/**
 	 * 插入数据库记录
 	 * 
-	 * @param obj
+	 * @param record
 	 *            插入的对象
 	 * 
 	 * @param tableName
 	 *            表名
 	 */
-	public void insertRecord(Object obj, String tableName) {
-		if (database != null && obj != null) {
-			Field[] fields = obj.getClass().getDeclaredFields();
+	public void insertRecord(Object record, String tableName) {
+		if (database != null && record != null) {
+			Field[] fields = record.getClass().getDeclaredFields();
 			int size = fields.length;
 			ContentValues values = new ContentValues();
 			for (int i = 0; i < size; i++) {
 				fields[i].setAccessible(true);
 				try {
-					Object value = fields[i].get(obj);
+					Object value = fields[i].get(record);
 					values.put(fields[i].getName(),
 							value == null ? null : String.valueOf(value));
 				} catch (IllegalAccessException e) {
@@ -367,28 +367,28 @@ public class CosmeticDatabase {
 	/**
 	 * 修改数据库记录
 	 * 
-	 * @param obj
+	 * @param record
 	 *            更新的对象
 	 * 
 	 * @param tableName
 	 *            表名
 	 * 
-	 * @param desc
+	 * @param column
 	 *            更新字段的描述
 	 * 
-	 * @param like
+	 * @param columnValue
 	 *            更新的值
 	 */
-	public void updateRecord(Object obj, String tableName, String desc,
-			String like) {
-		if (database != null && obj != null) {
-			Field[] fields = obj.getClass().getDeclaredFields();
+	public void updateRecord(Object record, String tableName, String column,
+			String columnValue) {
+		if (database != null && record != null) {
+			Field[] fields = record.getClass().getDeclaredFields();
 			int size = fields.length;
 			ContentValues values = new ContentValues();
 			for (int i = 0; i < size; i++) {
 				fields[i].setAccessible(true);
 				try {
-					Object value = fields[i].get(obj);
+					Object value = fields[i].get(record);
 					values.put(fields[i].getName(),
 							value == null ? null : String.valueOf(value));
 				} catch (IllegalAccessException e) {
@@ -399,7 +399,7 @@ public class CosmeticDatabase {
 			}
 			database.beginTransaction();
 			try {
-				database.update(tableName, values, desc + "=" + like, null);
+				database.update(tableName, values, column + "=" + columnValue, null);
 
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -416,17 +416,17 @@ public class CosmeticDatabase {
 	 * 
 	 * @param tableName
 	 *            表名
-	 * @param desc
+	 * @param column
 	 *            删除字段的描述
 	 * 
-	 * @param like
+	 * @param columnValue
 	 *            删除字段的值
 	 */
-	public void deleteRecords(String tableName, String desc, String like) {
+	public void deleteRecords(String tableName, String column, String columnValue) {
 		if (database != null) {
 			database.beginTransaction();
 			try {
-				database.delete(tableName, desc + "=" + like, null);
+				database.delete(tableName, column + "=" + columnValue, null);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				Logger.error("CosmeticSQLiteManager", "=== deleteLocalDatabase === "
