@@ -40,9 +40,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// A cached template keyed by the month count takes priority, and its "{name}" placeholder
 		// is filled in. For example, time 3 looks up key "3". An empty or missing template falls
 		// back to the built-in texts below.
-		String offlineDays = UIApplication.stringCache.get(String.valueOf(time));
-		if (offlineDays != null && !offlineDays.equals("")) {
-			message = offlineDays.replace("{name}", name);
+		String template = UIApplication.stringCache.get(String.valueOf(time));
+		if (template != null && !template.equals("")) {
+			message = template.replace("{name}", name);
 		} else if (time == 1 || time == 3) {
 			message = "小主," + name + "只剩下" + time + "个月有效期,为确保安全请勿再使用该产品!";
 		} else {
