@@ -127,9 +127,9 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 		vstarView.setVisibility(View.GONE);
 		
 		RippleView ripple = (RippleView) rootView.findViewById(R.id.vstar_more_layout);
-		final UnScrollGridView mGridVIew = (UnScrollGridView)rootView.findViewById(R.id.vstart_gridview);
+		final UnScrollGridView gridView = (UnScrollGridView)rootView.findViewById(R.id.vstart_gridview);
  		vstarAdapter = new SquareVstarAdapter(getActivity(), vstarItems);
-		mGridVIew.setAdapter(vstarAdapter);
+		gridView.setAdapter(vstarAdapter);
 		ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
 			public void onRippleComplete(RippleView rippleView) {
@@ -188,11 +188,11 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 	}
 	
 	//====美妆入门
-	private void loadCosmetics(int loadLayout){
+	private void loadCosmetics(int containerId){
 		cosmeticsFragment = SquareCosmetcsFragment.newInstance();
-	    FragmentManager fm1 = getChildFragmentManager();
-	    FragmentTransaction ft = fm1.beginTransaction();
-	    ft.add(loadLayout, cosmeticsFragment);
+	    FragmentManager fragmentManager = getChildFragmentManager();
+	    FragmentTransaction ft = fragmentManager.beginTransaction();
+	    ft.add(containerId, cosmeticsFragment);
 	    // Runs during onCreate. commitAllowingStateLoss does not throw if the state was already
 	    // saved, though the add could then be lost on restore.
 	    ft.commitAllowingStateLoss();  
