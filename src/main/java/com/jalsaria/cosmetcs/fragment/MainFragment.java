@@ -103,12 +103,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		rootView.findViewById(R.id.tab_image).setOnClickListener(this);
 		rootView.findViewById(R.id.tab_message_).setOnClickListener(this);
 
-		RecommendFragment homePagerFragment = RecommendFragment.newInstance();
-		SquareFragment coursePagerFragment = SquareFragment.newInstance();
-		OrderFragment orderFragment = OrderFragment.newInstance();
-		fragments.add(homePagerFragment);
-		fragments.add(coursePagerFragment);
-		fragments.add(orderFragment);
+		fragments.add(RecommendFragment.newInstance());
+		fragments.add(SquareFragment.newInstance());
+		fragments.add(OrderFragment.newInstance());
 		viewPager.setOffscreenPageLimit(3);
 		pagerAdapter = new TabViewPagerAdapter(activity);
 		viewPager.requestDisallowInterceptTouchEvent(false);

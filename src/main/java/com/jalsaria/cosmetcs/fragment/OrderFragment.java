@@ -53,8 +53,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
 
 	public static OrderFragment newInstance() {
-		OrderFragment fragment = new OrderFragment();
-		return fragment;
+		return new OrderFragment();
 	}
 
 	@Override
