@@ -50,14 +50,14 @@ public class BannerFragment extends BaseFragment {
 	 * recreates the fragment.
 	 */
 	public static BannerFragment newInstance(String type) {
-		BannerFragment f = new BannerFragment();
+		BannerFragment fragment = new BannerFragment();
 
 		// Supply type input as an argument.
 		Bundle args = new Bundle();
 		args.putString("type", type);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	public void reload() {
