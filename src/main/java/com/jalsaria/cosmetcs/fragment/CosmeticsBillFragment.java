@@ -84,9 +84,9 @@ public class CosmeticsBillFragment extends BaseCosmeticsBillFragment {
 		int year = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH);
 		calendar.clear();
-		calendar.set(year, 0, 1);
+		calendar.set(year, Calendar.JANUARY, 1);
 		long yearStart = calendar.getTimeInMillis() / 1000;
-		calendar.set(year + 1, 0, 1);
+		calendar.set(year + 1, Calendar.JANUARY, 1);
 		long yearEnd = calendar.getTimeInMillis() / 1000 - 1;
 		cosmeticsInfos = DatabaseCacheDao.getInstance().queryByUidAndBuyTime(userInfo == null ? "default_user" : userInfo.getUid(),
 				String.valueOf(yearStart), String.valueOf(yearEnd));
