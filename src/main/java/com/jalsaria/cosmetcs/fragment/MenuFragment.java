@@ -200,19 +200,19 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 
 	private void initLoggedInHeader() {
 		if (loggedInLayout == null) {
-			View loggedInLayout = loggedInStub.inflate();
-			headerImage = (PbaImageView) loggedInLayout
+			View loggedInView = loggedInStub.inflate();
+			headerImage = (PbaImageView) loggedInView
 					.findViewById(R.id.header_image);
-			nameText = (TextView) loggedInLayout.findViewById(R.id.header_name);
-			descText = (TextView) loggedInLayout.findViewById(R.id.header_desc);
-			vstarIcon = (ImageView) loggedInLayout
+			nameText = (TextView) loggedInView.findViewById(R.id.header_name);
+			descText = (TextView) loggedInView.findViewById(R.id.header_desc);
+			vstarIcon = (ImageView) loggedInView
 					.findViewById(R.id.head_vstar);
-			this.loggedInLayout = (RelativeLayout) loggedInLayout
+			this.loggedInLayout = (RelativeLayout) loggedInView
 					.findViewById(R.id.logined_layout);
 			TypefaceUtil.applyTypeface(this.loggedInLayout, getActivity());
-			((RippleView) loggedInLayout.findViewById(R.id.image_layout))
+			((RippleView) loggedInView.findViewById(R.id.image_layout))
 					.setOnRippleCompleteListener(this);
-			((RippleView) loggedInLayout.findViewById(R.id.text_layout))
+			((RippleView) loggedInView.findViewById(R.id.text_layout))
 					.setOnRippleCompleteListener(this);
 		}
 	}
