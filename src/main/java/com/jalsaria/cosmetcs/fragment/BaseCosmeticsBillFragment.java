@@ -343,7 +343,7 @@ public abstract class BaseCosmeticsBillFragment extends BaseFragment {
 
 		// Categories are visited in categoryIds order. A category with a zero total adds no row
 		// and no percentage.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < categoryIds.length; i++) {
 			List<String> list = new ArrayList<String>();
 			double typeNum = 0;
 			for (int j = 0; j < size; j++) {
