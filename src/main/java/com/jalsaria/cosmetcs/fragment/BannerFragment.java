@@ -27,7 +27,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -147,7 +146,7 @@ public class BannerFragment extends BaseFragment {
 							}
 							bannerInfos.clear();
 							try {
-								bannerInfos.addAll((Collection<? extends MainBannerInfo>) gson
+								bannerInfos.addAll(gson
 										.fromJson(jsonString, listType));
 							} catch (Exception e) {
 								// 回复不是轮播图列表 (如错误页): 列表为空, 轮播图不显示
