@@ -254,8 +254,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("mobile", phone);
-				String md5Password = Md5Util.getStringMd5(password);
-				map.put("password", md5Password);
+				map.put("password", Md5Util.getStringMd5(password));
 				return map;
 			}
 

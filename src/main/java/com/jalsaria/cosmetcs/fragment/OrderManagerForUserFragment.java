@@ -142,13 +142,9 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
                     JSONObject json = new JSONObject(response);
                     // optString gives "" for a missing field, so the header shows blank text for
                     // it. A failed request or unparsable body leaves the header unchanged.
-                    String orderPersonNum = json.optString("total");
-                    String addPersonNum = json.optString("week_incr_total");
-                    String cancelPersonNum = json.optString("week_decr_total");
-                    
-                    orderPersonNumText.setText(orderPersonNum);
-                    addPersonNumText.setText(addPersonNum);
-                    cancelPersonNumText.setText(cancelPersonNum);
+                    orderPersonNumText.setText(json.optString("total"));
+                    addPersonNumText.setText(json.optString("week_incr_total"));
+                    cancelPersonNumText.setText(json.optString("week_decr_total"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
