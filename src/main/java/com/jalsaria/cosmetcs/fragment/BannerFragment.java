@@ -18,6 +18,7 @@ import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.view.AutoScrollViewPager;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,7 +27,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,14 +49,14 @@ public class BannerFragment extends BaseFragment {
 	 * recreates the fragment.
 	 */
 	public static BannerFragment newInstance(String type) {
-		BannerFragment f = new BannerFragment();
+		BannerFragment fragment = new BannerFragment();
 
 		// Supply type input as an argument.
 		Bundle args = new Bundle();
 		args.putString("type", type);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	public void reload() {
@@ -127,8 +127,7 @@ public class BannerFragment extends BaseFragment {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.beautyapp.example/api/config/readfirstpagepic/");
 		String url = builder.build();
-		// 0 is the GET request method
-		StringRequest listVolleyRequest = new StringRequest(0,
+		StringRequest listVolleyRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String jsonString) {
@@ -147,7 +146,7 @@ public class BannerFragment extends BaseFragment {
 							}
 							bannerInfos.clear();
 							try {
-								bannerInfos.addAll((Collection<? extends MainBannerInfo>) gson
+								bannerInfos.addAll(gson
 										.fromJson(jsonString, listType));
 							} catch (Exception e) {
 								// 回复不是轮播图列表 (如错误页): 列表为空, 轮播图不显示

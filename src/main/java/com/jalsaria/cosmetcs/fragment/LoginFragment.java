@@ -48,6 +48,7 @@ import com.jalsaria.cosmetics.entity.event.RegisterEvent;
 import com.jalsaria.cosmetics.entity.event.ThirdLoginEvent;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -186,7 +187,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 							UserInfo userinfo = new Gson().fromJson(response,
 									UserInfo.class);
 							UIApplication.getInstance().setUserInfo(userinfo);
-							EventBus.getDefault().post(new MainCosmeticsEvent(2, "main_login_sucess"));
+							EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.LOGINSUCESS, "main_login_sucess"));
 							if (getActivity() != null) {
 								getActivity().finish();
 							}
@@ -221,7 +222,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		}
 		
 		loadingDialog.show();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.makeup-app.example/api/user/login/",
 				new Response.Listener<String>() {
 
@@ -253,8 +254,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("mobile", phone);
-				String md5Password = Md5Util.getStringMd5(password);
-				map.put("password", md5Password);
+				map.put("password", Md5Util.getStringMd5(password));
 				return map;
 			}
 
@@ -327,7 +327,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 		final String json = new Gson().toJson(entity);
 		handler.sendEmptyMessage(0);
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://user.makeup-app.example/api/appopenuser/quicklogin/",
 				new Response.Listener<String>() {
 

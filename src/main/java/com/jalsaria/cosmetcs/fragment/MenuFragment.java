@@ -49,6 +49,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.view.PbaImageView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -199,19 +200,19 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 
 	private void initLoggedInHeader() {
 		if (loggedInLayout == null) {
-			View loggedInLayout = loggedInStub.inflate();
-			headerImage = (PbaImageView) loggedInLayout
+			View loggedInView = loggedInStub.inflate();
+			headerImage = (PbaImageView) loggedInView
 					.findViewById(R.id.header_image);
-			nameText = (TextView) loggedInLayout.findViewById(R.id.header_name);
-			descText = (TextView) loggedInLayout.findViewById(R.id.header_desc);
-			vstarIcon = (ImageView) loggedInLayout
+			nameText = (TextView) loggedInView.findViewById(R.id.header_name);
+			descText = (TextView) loggedInView.findViewById(R.id.header_desc);
+			vstarIcon = (ImageView) loggedInView
 					.findViewById(R.id.head_vstar);
-			this.loggedInLayout = (RelativeLayout) loggedInLayout
+			this.loggedInLayout = (RelativeLayout) loggedInView
 					.findViewById(R.id.logined_layout);
 			TypefaceUtil.applyTypeface(this.loggedInLayout, getActivity());
-			((RippleView) loggedInLayout.findViewById(R.id.image_layout))
+			((RippleView) loggedInView.findViewById(R.id.image_layout))
 					.setOnRippleCompleteListener(this);
-			((RippleView) loggedInLayout.findViewById(R.id.text_layout))
+			((RippleView) loggedInView.findViewById(R.id.text_layout))
 					.setOnRippleCompleteListener(this);
 		}
 	}
@@ -234,12 +235,12 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 	public void loadVstarInfo() {
 		UrlBuilder builder = UrlBuilder.getInstance();
 		builder.setBaseUrl("https://app.service.example/api/teacher/getmyinfo/");
-		StringRequest request = new StringRequest(0, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 					
 					@Override
-					public void onResponse(String arg0) {
-						VstarInfo info = new Gson().fromJson(arg0, VstarInfo.class);
+					public void onResponse(String response) {
+						VstarInfo info = new Gson().fromJson(response, VstarInfo.class);
 						descText.setText(info.getAuth_text());
 						UIApplication.appTag = info.getAuth_text();
 					}
@@ -247,7 +248,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 				}, new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						
 					}
 					
@@ -401,8 +402,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 			wechatLoginHelper.setListener(new ThirdLoginHelper.LoginListener() {
 				
 				@Override
-				public void onLoginSuccess(ThirdLoginEntity obj) {
-					thirdPartyLogin(obj);
+				public void onLoginSuccess(ThirdLoginEntity entity) {
+					thirdPartyLogin(entity);
 				}
 			});
 			break;
@@ -413,8 +414,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 			qqLoginHelper.setListener(new ThirdLoginHelper.LoginListener() {
 				
 				@Override
-				public void onLoginSuccess(ThirdLoginEntity obj) {
-					thirdPartyLogin(obj);
+				public void onLoginSuccess(ThirdLoginEntity entity) {
+					thirdPartyLogin(entity);
 				}
 			});
 			break;
@@ -425,8 +426,8 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 			weiboLoginHelper.setListener(new ThirdLoginHelper.LoginListener() {
 				
 				@Override
-				public void onLoginSuccess(ThirdLoginEntity obj) {
-					thirdPartyLogin(obj);
+				public void onLoginSuccess(ThirdLoginEntity entity) {
+					thirdPartyLogin(entity);
 				}
 			});
 			break;
@@ -460,15 +461,15 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		} else {
 			final String info = new Gson().toJson(entity);
 			handler.sendEmptyMessage(0);
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					"https://user.service.example/api/appopenuser/quicklogin/",
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							handler.sendEmptyMessage(1);
-							if (!UrlBuilder.isBlank(arg0)) {
-								handleQuickLoginResponse(arg0, entity);
+							if (!UrlBuilder.isBlank(response)) {
+								handleQuickLoginResponse(response, entity);
 							}
 						}
 
@@ -498,9 +499,9 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 
 	}
 
-	private void handleQuickLoginResponse(String arg0, ThirdLoginEntity entity) {
+	private void handleQuickLoginResponse(String response, ThirdLoginEntity entity) {
 		try {
-			JSONObject object = new JSONObject(arg0);
+			JSONObject object = new JSONObject(response);
 			if (object != null) {
 				String sso = object.optString("sso");
 				if (!TextUtils.isEmpty(sso)) {
@@ -533,7 +534,7 @@ public class MenuFragment extends Fragment implements RippleView.OnRippleComplet
 		// 先取消旧用户的请求, 再通知各页: 它们收到注销后发出的重新加载不被取消
 		RequestManager.cancelAllRequests();
 		EventBus.getDefault().post(
-				new MainCosmeticsEvent(3,
+				new MainCosmeticsEvent(MainCosmeticsEvent.LOGINOUT,
 						"main_loginout"));
 	}
 

@@ -26,6 +26,7 @@ import com.jalsaria.cosmetics.entity.TutorialListInfo;
 import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,8 +53,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
 
 	public static OrderFragment newInstance() {
-		OrderFragment fragment = new OrderFragment();
-		return fragment;
+		return new OrderFragment();
 	}
 
 	@Override
@@ -108,10 +108,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	public void onEventMainThread(MainCosmeticsEvent event){
-		if(event.getType() == 7
-				|| event.getType() == 2
-				|| event.getType() == 4
-				|| event.getType() == 3){
+		if(event.getType() == MainCosmeticsEvent.ORDER_SUCESS
+				|| event.getType() == MainCosmeticsEvent.LOGINSUCESS
+				|| event.getType() == MainCosmeticsEvent.GET_USERINFO
+				|| event.getType() == MainCosmeticsEvent.LOGINOUT){
 			page = 1;
 			loadData(0);
 		}
@@ -128,19 +128,19 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 
-		StringRequest request = new StringRequest(0,
+		StringRequest request = new StringRequest(Request.Method.GET,
 				builder.build(),
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						loadingLayout.setVisibility(View.GONE);
 						blankIntentText.setText("去看看>>");
 						blankText.setText("你还没有订阅的微明星");
 						state = 1;
-						if (!UrlBuilder.isBlank(arg0)) {
+						if (!UrlBuilder.isBlank(response)) {
 							List<TutorialListInfo> list = JsonParser
-									.parseTutorials(arg0);
+									.parseTutorials(response);
 							handleListResult(mode, list);
 						} else {
 							handleLoadResult(mode, true);
@@ -150,7 +150,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if(mainActivity.isLoggedIn()){
 							blankText.setText("您的网络不给力");
 							blankIntentText.setText("点此刷新");

@@ -17,6 +17,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,7 +46,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
     private TextView addPersonNumText;
     private TextView cancelPersonNumText;
     
-    private RequestQueue requestManager;
+    private RequestQueue requestQueue;
     private LoadMoreListView listView;
     
     /**
@@ -76,7 +77,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
         // below start here, once per fragment instance rather than once per view.
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_user_manager, null);
         TypefaceUtil.applyTypeface((ViewGroup) rootView.findViewById(R.id.main), getActivity());
-        requestManager = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getRequestQueue();
         userList = new ArrayList<ManagerUserInfo>();
         
         // Must run before the loads: both response callbacks write to views that initViews and
@@ -133,8 +134,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
     private void loadSubscribeCount() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/subscribecount/");
-        // 0 is the GET method code.
-        StringRequest getTutorialListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest subscribeCountRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -142,13 +142,9 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
                     JSONObject json = new JSONObject(response);
                     // optString gives "" for a missing field, so the header shows blank text for
                     // it. A failed request or unparsable body leaves the header unchanged.
-                    String orderPersonNum = json.optString("total");
-                    String addPersonNum = json.optString("week_incr_total");
-                    String cancelPersonNum = json.optString("week_decr_total");
-                    
-                    orderPersonNumText.setText(orderPersonNum);
-                    addPersonNumText.setText(addPersonNum);
-                    cancelPersonNumText.setText(cancelPersonNum);
+                    orderPersonNumText.setText(json.optString("total"));
+                    addPersonNumText.setText(json.optString("week_incr_total"));
+                    cancelPersonNumText.setText(json.optString("week_decr_total"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -160,9 +156,9 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
                 
             }
         });
-        getTutorialListRequest.setTag("OrderManagerForUserFragment_doGetTutorialListData");
-        requests.add(getTutorialListRequest);
-        requestManager.add(getTutorialListRequest);
+        subscribeCountRequest.setTag("OrderManagerForUserFragment_doGetTutorialListData");
+        requests.add(subscribeCountRequest);
+        requestQueue.add(subscribeCountRequest);
     }
     
     /**
@@ -174,7 +170,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
         urlBuilder.addParam("page", String.valueOf(page));
         urlBuilder.addParam("count", String.valueOf(pageSize));
         
-        StringRequest getUserListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest getUserListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
             
             @Override
             public void onResponse(String response) {
@@ -199,7 +195,7 @@ public class OrderManagerForUserFragment extends BaseFragment implements LoadMor
         });
         getUserListRequest.setTag("OrderManagerForUserFragment_doGetUserListData");
         requests.add(getUserListRequest);
-        requestManager.add(getUserListRequest);
+        requestQueue.add(getUserListRequest);
     }
     
     /**

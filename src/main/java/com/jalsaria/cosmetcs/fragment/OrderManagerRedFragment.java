@@ -21,6 +21,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,7 +47,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
     private TextView balanceText;
     private TextView cancelText;
     
-    private RequestQueue requestManager;
+    private RequestQueue requestQueue;
     private LoadMoreListView listView;
     
     /**
@@ -76,7 +77,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
         // Inflated once with no parent. The requests below start here, once per fragment instance.
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_user_manager, null);
         TypefaceUtil.applyTypeface((ViewGroup) rootView.findViewById(R.id.main), getActivity());
-        requestManager = RequestManager.getRequestQueue();
+        requestQueue = RequestManager.getRequestQueue();
         redList = new ArrayList<ManagerRedInfo>();
         
         // Must run before the loads, because their callbacks write to the header and list views it
@@ -135,7 +136,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
     private void loadVstarInfo() {
         UrlBuilder urlBuilder = UrlBuilder.getInstance();
         urlBuilder.setBaseUrl("https://app.beauty.example/api/teacher/getmyinfo/");
-        StringRequest getTutorialListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest vstarInfoRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -154,9 +155,9 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
                 
             }
         });
-        getTutorialListRequest.setTag("OrderManagerRedFragment_doGetVstarInfo");
-        requests.add(getTutorialListRequest);
-        requestManager.add(getTutorialListRequest);
+        vstarInfoRequest.setTag("OrderManagerRedFragment_doGetVstarInfo");
+        requests.add(vstarInfoRequest);
+        requestQueue.add(vstarInfoRequest);
     }
     
     /**
@@ -168,7 +169,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
         urlBuilder.addParam("page", String.valueOf(page));
         urlBuilder.addParam("count", String.valueOf(pageSize));
         
-        StringRequest getRedListRequest = new StringRequest(0, urlBuilder.build(), new Response.Listener<String>() {
+        StringRequest getRedListRequest = new StringRequest(Request.Method.GET, urlBuilder.build(), new Response.Listener<String>() {
             
             @Override
             public void onResponse(String response) {
@@ -191,7 +192,7 @@ public class OrderManagerRedFragment extends BaseFragment implements View.OnClic
         });
         getRedListRequest.setTag("OrderManagerRedFragment_doGetRedListData");
         requests.add(getRedListRequest);
-        requestManager.add(getRedListRequest);
+        requestQueue.add(getRedListRequest);
     }
     
     /**

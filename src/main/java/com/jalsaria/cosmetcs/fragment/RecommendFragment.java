@@ -34,6 +34,7 @@ import com.jalsaria.cosmetics.entity.event.MainCosmeticsEvent;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -207,15 +208,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	
 	public void onEventMainThread(BaseEvent event){
 		if(event != null && event instanceof MainCosmeticsEvent){
-			// Types 2 and 4 query the sign status again, and types 3 and 9 hide the prompt. Other
-			// types are ignored. The study card follows the user (2 logged in, 4 loaded, 3 logged out).
-			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 4){
+			// A login or loaded user info queries the sign status again; a logout or a sign-in hides
+			// the prompt. Other types are ignored. The study card follows the user.
+			if(((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINSUCESS || ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.GET_USERINFO){
 				checkSignStatus();
-			}else if(((MainCosmeticsEvent) event).getType() == 3 || ((MainCosmeticsEvent) event).getType() == 9){
+			}else if(((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINOUT || ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.SIGN_SUCESS){
 				signLayout.setVisibility(View.GONE);
 			}
-			if(((MainCosmeticsEvent) event).getType() == 2 || ((MainCosmeticsEvent) event).getType() == 3
-					|| ((MainCosmeticsEvent) event).getType() == 4){
+			if(((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINSUCESS || ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.LOGINOUT
+					|| ((MainCosmeticsEvent) event).getType() == MainCosmeticsEvent.GET_USERINFO){
 				studyProcessFragment.refresh();
 			}
 		}
@@ -267,7 +268,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		builder.addParam("page", String.valueOf(page));
 		builder.addParam("count", String.valueOf(pageSize));
 
-		StringRequest request = new StringRequest(0, builder.build(), 
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -275,8 +276,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 						// A blank body counts as success with no data. In mode 1 this ends paging
 						// instead of rolling the page back.
 						if(!UrlBuilder.isBlank(response)){
-							List<TutorialListInfo> tutorials = JsonParser.parseTutorials(response);
-							updateTutorials(mode, tutorials);
+							updateTutorials(mode, JsonParser.parseTutorials(response));
 						}else{
 							updateLoadState(mode, true);
 						}
@@ -420,7 +420,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			}
 		});
 		// 设置Tag标签
-		request.setTag((Object) "ResideMenu_checkSignInfo");
+		request.setTag("ResideMenu_checkSignInfo");
 		RequestManager.addRequest(request);
 		RequestManager.getRequestQueue().add(request);
 	}

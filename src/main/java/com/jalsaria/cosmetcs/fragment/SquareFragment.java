@@ -25,6 +25,7 @@ import com.jalsaria.cosmetics.view.PullToRefreshView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.UnScrollGridView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -110,7 +111,7 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 		
 		blankLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadVstars(0);
 				// Retries both sections with type 0, so a failed retry shows the blank states
@@ -126,9 +127,9 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 		vstarView.setVisibility(View.GONE);
 		
 		RippleView ripple = (RippleView) rootView.findViewById(R.id.vstar_more_layout);
-		final UnScrollGridView mGridVIew = (UnScrollGridView)rootView.findViewById(R.id.vstart_gridview);
+		final UnScrollGridView gridView = (UnScrollGridView)rootView.findViewById(R.id.vstart_gridview);
  		vstarAdapter = new SquareVstarAdapter(getActivity(), vstarItems);
-		mGridVIew.setAdapter(vstarAdapter);
+		gridView.setAdapter(vstarAdapter);
 		ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
 			public void onRippleComplete(RippleView rippleView) {
@@ -147,7 +148,7 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 		builder.setBaseUrl(url);
 		builder.addParam("page",String.valueOf(page));
 		builder.addParam("count",String.valueOf(pageSize));
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			@Override
             public void onResponse(String response) {
 				blankLayout.setVisibility(View.GONE);
@@ -187,11 +188,11 @@ public class SquareFragment extends BaseFragment implements OnClickListener, Pul
 	}
 	
 	//====美妆入门
-	private void loadCosmetics(int loadLayout){
+	private void loadCosmetics(int containerId){
 		cosmeticsFragment = SquareCosmetcsFragment.newInstance();
-	    FragmentManager fm1 = getChildFragmentManager();
-	    FragmentTransaction ft = fm1.beginTransaction();
-	    ft.add(loadLayout, cosmeticsFragment);
+	    FragmentManager fragmentManager = getChildFragmentManager();
+	    FragmentTransaction ft = fragmentManager.beginTransaction();
+	    ft.add(containerId, cosmeticsFragment);
 	    // Runs during onCreate. commitAllowingStateLoss does not throw if the state was already
 	    // saved, though the add could then be lost on restore.
 	    ft.commitAllowingStateLoss();  

@@ -19,6 +19,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.entity.VstarRankInfo;
 import com.jalsaria.cosmetics.view.LoadMoreListView;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -100,7 +101,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 		txt.setText(getActivity().getResources().getString(R.string.black_refresh));
 		blankLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadRanks(0);
 			}
@@ -117,7 +118,7 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 		builder.addParam("page",String.valueOf(page));
 		builder.addParam("count",String.valueOf(pageSize));
 		builder.addParam("order", rankType);
-		StringRequest request = new StringRequest(0, builder.build(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(), new Response.Listener<String>() {
 			@Override
             public void onResponse(String response) {
 				// A blank body counts as "no data": an end-of-list for load more, and the blank
@@ -140,16 +141,16 @@ public class VstarRankFragment extends BaseFragment implements LoadMoreListView.
 	}
 	
 	/**
-	 * hasData is true for a blank body and false for a network error.
+	 * blankReply is true for a blank body and false for a network error.
 	 */
-	private void updateLoadState(int type,boolean hasData){
+	private void updateLoadState(int type,boolean blankReply){
 		switch (type) {
 		case 0:
 			loadingLayout.setVisibility(View.GONE);
 			blankLayout.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			if(hasData){
+			if(blankReply){
 				listView.onLoadMoreComplete();
 				listView.onNoMoreData();
 				listView.setCanLoadMore(false);
