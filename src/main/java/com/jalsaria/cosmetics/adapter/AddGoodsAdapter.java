@@ -45,8 +45,8 @@ public class AddGoodsAdapter extends BaseAdapter {
     private DateSelectDialog datePopup;
     private List<ColorInfo> colors = new ArrayList<>();
 
-    public AddGoodsAdapter(Context cx, List<AddGoodsItem> items) {
-        this.context = cx;
+    public AddGoodsAdapter(Context context, List<AddGoodsItem> items) {
+        this.context = context;
         this.items = items;
     }
 
@@ -76,10 +76,10 @@ public class AddGoodsAdapter extends BaseAdapter {
         colorPopup = new WheelPicker(context, list, nameEdit, DensityUtils.dipToPx(context, 50.0F), DensityUtils.dipToPx(context, 16.0F));
         colorPopup.setOnWheelSelectListener(new WheelSelectListener() {
             @Override
-            public void onWheelSelected(ColorInfo cNenu, int init) {
-                nameEdit.setText(cNenu.getColor_name());
-                item.setProduct_num(cNenu.getColor_name());
-                items.get(position).setProduct_num(cNenu.getColor_name());
+            public void onWheelSelected(ColorInfo color, int wheelIndex) {
+                nameEdit.setText(color.getColor_name());
+                item.setProduct_num(color.getColor_name());
+                items.get(position).setProduct_num(color.getColor_name());
             }
         });
         colorPopup.show();
@@ -335,13 +335,13 @@ public class AddGoodsAdapter extends BaseAdapter {
         WheelPicker wheelPicker = new WheelPicker(context, colors, colEdit, -2, DensityUtils.dipToPx(context, 16.0F));
         wheelPicker.setOnWheelSelectListener(new WheelSelectListener() {
             @Override
-            public void onWheelSelected(ColorInfo cNenu, int init) {
-                colEdit.setText(cNenu.getColor_name());
-                barEdit.setText(cNenu.getBar_code());
-                item.setColor(cNenu.getColor_name());
-                item.setBarcode(cNenu.getBar_code());
-                items.get(position).setColor(cNenu.getColor_name());
-                items.get(position).setBarcode(cNenu.getBar_code());
+            public void onWheelSelected(ColorInfo color, int wheelIndex) {
+                colEdit.setText(color.getColor_name());
+                barEdit.setText(color.getBar_code());
+                item.setColor(color.getColor_name());
+                item.setBarcode(color.getBar_code());
+                items.get(position).setColor(color.getColor_name());
+                items.get(position).setBarcode(color.getBar_code());
             }
         });
         wheelPicker.show();

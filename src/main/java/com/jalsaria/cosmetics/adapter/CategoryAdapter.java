@@ -25,8 +25,8 @@ public class CategoryAdapter extends BaseAdapter {
     private List<CusmeticsSquareInfo.CusmeticsSquareItemInfo> items;
     private SquareItemSelectListener listener;
 
-    public CategoryAdapter(Context cx, List<CusmeticsSquareInfo.CusmeticsSquareItemInfo> items) {
-        this.context = cx;
+    public CategoryAdapter(Context context, List<CusmeticsSquareInfo.CusmeticsSquareItemInfo> items) {
+        this.context = context;
         this.items = items;
     }
 

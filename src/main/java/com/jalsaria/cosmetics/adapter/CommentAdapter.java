@@ -86,7 +86,7 @@ public class CommentAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((CosmeticCommentActivity) context).onCommentClick(comment);
 				
 			}

@@ -115,7 +115,7 @@ public class CommentAdapter2 extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Type ids "1" and "2" open the course player, and "3" and "4" open makeup
 				// comments. An empty or other id, or a comment without a source, does nothing.
 				if(TextUtils.isEmpty(comment.getType_id()) || comment.getSource() == null)

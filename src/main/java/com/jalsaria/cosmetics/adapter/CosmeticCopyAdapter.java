@@ -161,7 +161,7 @@ public class CosmeticCopyAdapter extends BaseAdapter {
 		holder.gradeText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gradeClicked = true;
 				if (((CosmeticPlayActivity) context).checkLogin()) {
 					Intent intent = new Intent(context,

@@ -120,7 +120,7 @@ public class ReceiveSystemAdapter extends BaseAdapter {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openTarget(system);
 			}
 		};

@@ -32,18 +32,18 @@ public class SearchRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return records.get(i);
+	public Object getItem(int position) {
+		return records.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (view == null) {
 			holder = new ViewHolder();
@@ -56,7 +56,7 @@ public class SearchRecordAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		holder.recordName.setText(records.get(i));
+		holder.recordName.setText(records.get(position));
 
 		return view;
 	}

@@ -72,11 +72,11 @@ public class SelectItemAdapter<T> extends BaseAdapter implements Filterable {
 			holder = (ItemViewHolder) convertView.getTag();
 		}
 
-		T obj = items.get(position);
-		if (obj instanceof ProductInfo) {
-			holder.titleText.setText(((ProductInfo) obj).getProduct_name());
-		} else if (obj instanceof BrandInfo) {
-			holder.titleText.setText(((BrandInfo) obj).getBrand_name());
+		T item = items.get(position);
+		if (item instanceof ProductInfo) {
+			holder.titleText.setText(((ProductInfo) item).getProduct_name());
+		} else if (item instanceof BrandInfo) {
+			holder.titleText.setText(((BrandInfo) item).getBrand_name());
 		}
 
 		return convertView;
@@ -106,22 +106,22 @@ public class SelectItemAdapter<T> extends BaseAdapter implements Filterable {
 
 				String filterString = constraint.toString().toLowerCase();
 				for (int i = 0; i < count; i++) {
-					T obj = originalItems.get(i);
+					T item = originalItems.get(i);
 					// Products match anywhere in the name and brands only at the start, both
 					// ignoring case. Each kind is kept only while AddCosmeticsActivity reports
 					// that kind is being selected, so the context must be that activity.
-					if (obj instanceof ProductInfo) {
+					if (item instanceof ProductInfo) {
 						if (((AddCosmeticsActivity) context).isSelectingProduct()) {
-							String filterableString = ((ProductInfo) obj).getProduct_name();
+							String filterableString = ((ProductInfo) item).getProduct_name();
 							if (filterableString.toLowerCase().contains(filterString.toLowerCase())) {
-								filterList.add(obj);
+								filterList.add(item);
 							}
 						}
-					} else if (obj instanceof BrandInfo) {
+					} else if (item instanceof BrandInfo) {
 						if (((AddCosmeticsActivity) context).isSelectingBrand()) {
-							String filterableString = ((BrandInfo) obj).getBrand_name();
+							String filterableString = ((BrandInfo) item).getBrand_name();
 							if (filterableString.toLowerCase().startsWith(filterString)) {
-								filterList.add(obj);
+								filterList.add(item);
 							}
 						}
 					}

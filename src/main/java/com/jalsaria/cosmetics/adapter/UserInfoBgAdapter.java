@@ -29,10 +29,10 @@ public class UserInfoBgAdapter extends BaseAdapter {
 	private Context context=null;
 	private List<UserInfoBgInfo> backgrounds = null;
 	
-	public UserInfoBgAdapter(Context context, List<UserInfoBgInfo> backgrouds) {
+	public UserInfoBgAdapter(Context context, List<UserInfoBgInfo> backgrounds) {
 		super();
 		this.context = context;
-		this.backgrounds = backgrouds;
+		this.backgrounds = backgrounds;
 	}
 
 	@Override
@@ -41,18 +41,18 @@ public class UserInfoBgAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return backgrounds.get(i);
+	public Object getItem(int position) {
+		return backgrounds.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		final UserInfoBgInfo info;
 		ViewHolder holder = null;
@@ -69,7 +69,7 @@ public class UserInfoBgAdapter extends BaseAdapter {
 		
 		// Applied on every bind, so recycled views always get the computed square size.
 		adjustItemSize(holder.selectImage);
-		info = backgrounds.get(i);
+		info = backgrounds.get(position);
 Logger.debug("jdoe", "url = " + (info != null ? info.getImage_url() : null));
        // Nothing loads without an image URL.
        if (info != null && info.getImage_url() != null) {
