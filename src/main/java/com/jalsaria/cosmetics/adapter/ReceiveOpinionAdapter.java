@@ -102,9 +102,9 @@ public class ReceiveOpinionAdapter extends BaseAdapter {
 	 * is set on the same params object after setLayoutParams, so it still applies.
 	 */
 	private void drawStars(OpinionHolder holder,ReceiveOpnion opnion){
-		int num=opnion.getGrade();
+		int grade=opnion.getGrade();
 		holder.starLayout.removeAllViews();
-		for(int i=0;i<num;i++){
+		for(int i=0;i<grade;i++){
 			ImageView star=new ImageView(context);
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(DensityUtils.dipToPx(context, 15.0F), DensityUtils.dipToPx(context, 15.0F));
 			star.setLayoutParams(params);
@@ -123,8 +123,8 @@ public class ReceiveOpinionAdapter extends BaseAdapter {
 	private Spanned contentText(ReceiveOpnion opnion){
 		String course="<font color='#000000'>你在《" + opnion.getCourse_title()
 				+ "》上传的妆容，微明星</font>";
-		String Nickname="<font color='#ff4666'>" + opnion.getNickname() + "</font>";
+		String nickname="<font color='#ff4666'>" + opnion.getNickname() + "</font>";
 		String option="<font color='#000000'>给你点评:</font>";
-		return Html.fromHtml(course+Nickname+option);
+		return Html.fromHtml(course+nickname+option);
 	}
 }

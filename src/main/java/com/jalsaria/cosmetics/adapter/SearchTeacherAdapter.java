@@ -39,7 +39,7 @@ import de.greenrobot.event.EventBus;
  */
 public class SearchTeacherAdapter extends BaseAdapter {
 	private Context context=null;
-	private List<SearchTeacherInfo> teaches = null;
+	private List<SearchTeacherInfo> teachers = null;
 	private LoadingDialog dialog;
 	/**
 	 * Never reassigned in this class, so the broadcast after subscribing depends only on position.
@@ -49,18 +49,18 @@ public class SearchTeacherAdapter extends BaseAdapter {
 	public SearchTeacherAdapter(Context context, List<SearchTeacherInfo> teachers) {
 		super();
 		this.context = context;
-		this.teaches = teachers;
+		this.teachers = teachers;
 		dialog = new LoadingDialog(context);
 	}
 	
 	@Override
 	public int getCount() {
-		return teaches.size();
+		return teachers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return teaches.get(position);
+		return teachers.get(position);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final SearchTeacherInfo teacher = teaches.get(position);
+		final SearchTeacherInfo teacher = teachers.get(position);
 		
 		loadAvatar(holder.teacherAvatar, teacher.getAvatar());
 		holder.teacherName.setText(teacher.getNickname());
@@ -168,7 +168,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 						dialog.dismiss();
 						String order = "";
 						if (subscribeState.equals("0")) {
-							teaches.get(position).setIs_subscribe("1");
+							teachers.get(position).setIs_subscribe("1");
 							Toaster.showToast("订阅成功");
 							// The broadcast carries "1" after a subscribe and "" otherwise.
 							order = "1";

@@ -59,11 +59,11 @@ public class SendRedRecordAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_sendred_record, null);
             holder.userHead = (ImageView) convertView.findViewById(R.id.user_head);
             holder.userName = (TextView) convertView.findViewById(R.id.user_name);
-            holder.userSkinAge = (TextView) convertView.findViewById(R.id.user_skin_age);
-            holder.userAddTime = (TextView) convertView.findViewById(R.id.user_addtime);
+            holder.timeText = (TextView) convertView.findViewById(R.id.user_skin_age);
+            holder.moneyText = (TextView) convertView.findViewById(R.id.user_addtime);
             holder.userName.setTypeface(UIApplication.typeface);
-            holder.userSkinAge.setTypeface(UIApplication.typeface);
-            holder.userAddTime.setTypeface(UIApplication.typeface);
+            holder.timeText.setTypeface(UIApplication.typeface);
+            holder.moneyText.setTypeface(UIApplication.typeface);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -74,14 +74,12 @@ public class SendRedRecordAdapter extends BaseAdapter {
             loadAvatar(holder.userHead, record.getAvatar());
             holder.userName.setText(record.getNickname());
 
-            // The view held as userSkinAge displays this time-ago text, and the one held as
-            // userAddTime displays the amount.
-            String time = TimeUtil.getTimeAgo(record.getAdd_time());
-            holder.userSkinAge.setText(time);
+            // The user_skin_age view shows this time-ago text, and the user_addtime view shows
+            // the amount.
+            holder.timeText.setText(TimeUtil.getTimeAgo(record.getAdd_time()));
 
             // The amount gets "元" appended; for example 5 is shown as "5元".
-            String money = record.getMoney() + "元";
-            holder.userAddTime.setText(money);
+            holder.moneyText.setText(record.getMoney() + "元");
         }
         // Set on every bind so the tap opens the profile of this row's record, not the one the
         // view first showed.
@@ -114,7 +112,7 @@ public class SendRedRecordAdapter extends BaseAdapter {
     private class ViewHolder {
         ImageView userHead;
         TextView userName;
-        TextView userSkinAge;
-        TextView userAddTime;
+        TextView timeText;
+        TextView moneyText;
     }
 }
