@@ -332,7 +332,7 @@ public class AddGoodsAdapter extends BaseAdapter {
             Toaster.showToast("该产品暂无颜色数据");
             return;
         }
-        WheelPicker wheelPicker = new WheelPicker(context, colors, colEdit, -2, DensityUtils.dipToPx(context, 16.0F));
+        WheelPicker wheelPicker = new WheelPicker(context, colors, colEdit, ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dipToPx(context, 16.0F));
         wheelPicker.setOnWheelSelectListener(new WheelSelectListener() {
             @Override
             public void onWheelSelected(ColorInfo color, int wheelIndex) {

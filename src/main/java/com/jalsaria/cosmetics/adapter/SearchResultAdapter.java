@@ -32,6 +32,7 @@ import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.ImageView;
 import com.jalsaria.cosmetics.view.RippleView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -313,7 +314,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		}
 		builder.addParam("uid", teacher.getUid());
 
-		StringRequest request = new StringRequest(0, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 
 					@Override
@@ -329,7 +330,7 @@ public class SearchResultAdapter extends BaseAdapter {
 						} 
 						
 						notifyDataSetChanged();
-						EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
+						EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
 					}
 				}, new Response.ErrorListener() {
 

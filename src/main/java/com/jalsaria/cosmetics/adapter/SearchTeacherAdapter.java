@@ -24,6 +24,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.ImageView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -160,7 +161,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 		builder.setBaseUrl("https://app.example/api/user/subscribe/");
 		builder.addParam("uid", teacherUid);
 
-		StringRequest request = new StringRequest(0, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 
 					@Override
@@ -173,7 +174,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 							// The broadcast carries "1" after a subscribe and "" otherwise.
 							order = "1";
 						} 
-						EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
+						EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
 						// Only positions 0 to 4 are broadcast, as "item" with the "order" value,
 						// on action com.search_direct.action.
 						if (position < 5 && sourceType == 0) {
