@@ -293,15 +293,13 @@ public class AddGoodsAdapter extends BaseAdapter {
 
         final View bottomLine = holder.bottomLine;
 
-        final EditText colEdit = holder.colorEdit;
-
         final EditText barEdit = holder.barcodeEdit;
         // Picking from the colors list fills both the color and the barcode.
         holder.colorDownButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                showBarcodePicker(colEdit, barEdit, item, position);
+                showBarcodePicker(colorEdit, barEdit, item, position);
             }
         });
 

@@ -3,7 +3,6 @@ package com.jalsaria.cosmetics.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +65,7 @@ public class BannerViewPage extends PagerAdapter {
 		ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.pager_imgview);
 		RippleView rippleView = (RippleView) ViewFinder.findView(view, R.id.banner_rippleview);
 		imageView.setOptionType(1);
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 		final MainBannerInfo banner = banners.get(position);
 		// Every page uses the same displayOptions object as its loading listener.
 		UIApplication.imageLoader.displayImage(banner.getImage_url().trim(), imageView, UIApplication.squareOptions,

@@ -58,8 +58,8 @@ public class CommentAdapter extends BaseAdapter {
 		holder.userName = (TextView) convertView.findViewById(R.id.comment_user_name);
 		holder.timeText = (TextView) convertView.findViewById(R.id.comment_user_time);
 		holder.contentText = (EmojiconTextView) convertView.findViewById(R.id.comment_user_content);
-		holder.line = (View) convertView.findViewById(R.id.comment_line);
-		holder.lastLine = (View) convertView.findViewById(R.id.comment_last_line);
+		holder.line = convertView.findViewById(R.id.comment_line);
+		holder.lastLine = convertView.findViewById(R.id.comment_last_line);
 		
 	}
 	@Override

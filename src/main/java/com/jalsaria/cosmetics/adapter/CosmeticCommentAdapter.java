@@ -87,7 +87,7 @@ public class CosmeticCommentAdapter extends BaseAdapter {
 		holder.parentLayout = (LinearLayout) convertView.findViewById(R.id.parent_layout);
 		holder.courseIcon = (android.widget.ImageView) convertView.findViewById(R.id.comment_course);
 		holder.moreText = (TextView) convertView.findViewById(R.id.comment_more);
-		holder.lastLine = (View) convertView.findViewById(R.id.last_line_view);
+		holder.lastLine = convertView.findViewById(R.id.last_line_view);
 		holder.header.setOptionType(3);
 		
 	}

@@ -210,7 +210,7 @@ public class CosmeticCopyAdapter extends BaseAdapter {
 		TextView contentText;
 		TextView nameText;
 		TextView numText;
-		android.widget.TextView gradeText;
+		TextView gradeText;
 		LinearLayout starLayout;
 		LinearLayout copyStarLayout;
 

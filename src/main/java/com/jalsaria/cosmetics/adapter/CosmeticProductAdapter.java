@@ -60,7 +60,7 @@ public class CosmeticProductAdapter extends BaseAdapter {
 					.findViewById(R.id.product_textview);
 			holder.categoryText = (TextView) convertView
 					.findViewById(R.id.brand_textview);
-			holder.lineView = (View) convertView.findViewById(R.id.product_line);
+			holder.lineView = convertView.findViewById(R.id.product_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (CosmeticProductHolder) convertView.getTag();

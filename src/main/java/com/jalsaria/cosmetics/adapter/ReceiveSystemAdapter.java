@@ -117,14 +117,13 @@ public class ReceiveSystemAdapter extends BaseAdapter {
 	}
 
 	private View.OnClickListener clickListener(final ReceiveSystem system) {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				openTarget(system);
 			}
 		};
-		return listener;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class SignDateAdapter extends BaseAdapter {
 					R.layout.adapter_sign_date, null);
 			viewHolder.circle = (TextView) convertView
 					.findViewById(R.id.sign_cricle);
-			viewHolder.line = (View) convertView.findViewById(R.id.sign_line);
+			viewHolder.line = convertView.findViewById(R.id.sign_line);
 			viewHolder.dateText = (TextView) convertView
 					.findViewById(R.id.sign_date_text);
 			convertView.setTag(viewHolder);

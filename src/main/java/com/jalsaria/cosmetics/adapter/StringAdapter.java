@@ -46,8 +46,7 @@ public class StringAdapter extends BaseAdapter {
 		} else {
 			holder = (StringViewHolder) convertView.getTag();
 		}
-		String obj = items.get(position);
-		holder.titleText.setText(obj);
+		holder.titleText.setText(items.get(position));
 
 		return convertView;
 	}

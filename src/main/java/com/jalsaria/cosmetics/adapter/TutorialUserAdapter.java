@@ -141,7 +141,7 @@ public class TutorialUserAdapter extends BaseAdapter {
 					* (UIApplication.screenWidth - DensityUtils.dipToPx(context, 12)) / width;
 		} else {
 			// A width of 0 gives no ratio, so a fixed 160dp height is used.
-			layoutParams.height = layoutParams.height = DensityUtils.dipToPx(context,
+			layoutParams.height = DensityUtils.dipToPx(context,
 					160);
 		}
 		cover.setLayoutParams(layoutParams);
