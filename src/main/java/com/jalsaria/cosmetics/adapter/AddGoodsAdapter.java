@@ -291,8 +291,6 @@ public class AddGoodsAdapter extends BaseAdapter {
             }
         });
 
-        final View bottomLine = holder.bottomLine;
-
         final EditText barEdit = holder.barcodeEdit;
         // Picking from the colors list fills both the color and the barcode.
         holder.colorDownButton.setOnClickListener(new View.OnClickListener() {

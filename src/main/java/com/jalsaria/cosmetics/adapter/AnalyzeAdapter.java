@@ -2,7 +2,6 @@ package com.jalsaria.cosmetics.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,24 +89,19 @@ public class AnalyzeAdapter extends BaseAdapter {
         // leaves the bar's current drawable as it is.
         switch (Integer.parseInt(item.get(0))) {
             case 10:
-                Drawable drawablec = context.getResources().getDrawable(R.drawable.analyze_bar_bg_caizhuang);
-                holder.bar.setProgressDrawable(drawablec);
+                holder.bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.analyze_bar_bg_caizhuang));
                 break;
             case 20:
-                Drawable drawablef = context.getResources().getDrawable(R.drawable.analyze_bar_bg_hufu);
-                holder.bar.setProgressDrawable(drawablef);
+                holder.bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.analyze_bar_bg_hufu));
                 break;
             case 30:
-                Drawable drawables = context.getResources().getDrawable(R.drawable.analyze_bar_bg_xihu);
-                holder.bar.setProgressDrawable(drawables);
+                holder.bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.analyze_bar_bg_xihu));
                 break;
             case 40:
-                Drawable drawableb = context.getResources().getDrawable(R.drawable.analyze_bar_bg_shenti);
-                holder.bar.setProgressDrawable(drawableb);
+                holder.bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.analyze_bar_bg_shenti));
                 break;
             case 50:
-                Drawable drawableo = context.getResources().getDrawable(R.drawable.analyze_bar_bg_qita);
-                holder.bar.setProgressDrawable(drawableo);
+                holder.bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.analyze_bar_bg_qita));
                 break;
         }
     }

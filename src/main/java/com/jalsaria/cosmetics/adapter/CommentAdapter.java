@@ -134,17 +134,15 @@ public class CommentAdapter extends BaseAdapter {
 		
 	}
 	private Spanned buildContent(CommentData comment) {
-		Spanned content;
-		String format = "";
+		String replyPrefix = "";
 		String commentStr = "";
 		// The reply prefix appears only when there is a parent. The result is black "回复", then the
 		// parent nickname in pink, then the content in black, with no separator between them.
 		if (comment.getParent_comment() != null) {
-			format = "<font color='#000000'>回复</font><font color='#ff4666'>" + comment.getParent_comment().getNickname() + "</font>";
+			replyPrefix = "<font color='#000000'>回复</font><font color='#ff4666'>" + comment.getParent_comment().getNickname() + "</font>";
 		}
 		commentStr = "<font color='#000000'>" + comment.getComment_content()+ "</font>";
-		content = Html.fromHtml(format + commentStr);
-		return content;
+		return Html.fromHtml(replyPrefix + commentStr);
 	}
 	
 	class CommentHolder {

@@ -274,11 +274,11 @@ public class CosmeticPhotoAdapter extends BaseAdapter {
 	private void praisePhoto(PhotoViewHolder holder, int position) {
 
 		new RotateImageHelper(holder.praiseImage, R.drawable.icon_praise_selected).start();
-		PraiseActionDao photoDao = PraiseActionDao.getInstance();
-		photoDao.sendPraise("2", photos.get(position).getMakeup_id());
+		PraiseActionDao praiseDao = PraiseActionDao.getInstance();
+		praiseDao.sendPraise("2", photos.get(position).getMakeup_id());
 		final String makeupId = photos.get(position).getMakeup_id();
-		photoDao.setIndex(position);
-		photoDao.setIndexCallback(new PraiseActionDao.PraiseIndexCallback() {
+		praiseDao.setIndex(position);
+		praiseDao.setIndexCallback(new PraiseActionDao.PraiseIndexCallback() {
 
 			@Override
 			public void onPraised(int resultIndex) {

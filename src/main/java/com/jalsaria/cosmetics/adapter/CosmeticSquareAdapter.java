@@ -88,8 +88,7 @@ public class CosmeticSquareAdapter extends BaseAdapter {
 	}
 
 	private void sizeAndLoadImage(int position, String imageUrl, ImageView imageView) {
-		LinearLayout.LayoutParams params;
-		params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
 		// Position 0 and odd positions other than 1 subtract three 12dp gaps; the others subtract
 		// 24dp. Each then takes half of what remains. On a 1080px screen where 36dp is 108px, that

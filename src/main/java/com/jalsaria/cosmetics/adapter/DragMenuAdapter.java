@@ -52,7 +52,7 @@ public class DragMenuAdapter extends BaseAdapter {
 		wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-	};
+	}
 
 	public int getCount() {
 		return items.size();
@@ -193,8 +193,7 @@ public class DragMenuAdapter extends BaseAdapter {
 						break;
 
 					case 2:
-						Intent intent;
-						intent = new Intent(context, UserInfoActivityForPull.class);
+						Intent intent = new Intent(context, UserInfoActivityForPull.class);
 						UserInfo userInfo = UIApplication.getInstance().getUserInfo();
 						intent.putExtra("name", userInfo.getNickname());
 						intent.putExtra("uid", userInfo.getUid());

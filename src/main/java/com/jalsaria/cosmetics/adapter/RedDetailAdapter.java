@@ -59,8 +59,7 @@ public class RedDetailAdapter extends BaseAdapter {
 		// The amount is always shown as money out, e.g. 5 becomes "-5元".
 		holder.moneyView.setText("-" + info.getMoney() + "元");
 		// add_time is formatted as a timestamp with a year-month-day hour:minute:second pattern.
-		String add_time = TimeUtil.formatTimestamp("yyyy-MM-dd HH:mm:ss", info.getAdd_time());
-		holder.timeView.setText(add_time);
+		holder.timeView.setText(TimeUtil.formatTimestamp("yyyy-MM-dd HH:mm:ss", info.getAdd_time()));
 		return convertView;
 	}
 
