@@ -24,6 +24,7 @@ import com.jalsaria.cosmetics.util.Toaster;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
 import com.jalsaria.cosmetics.view.ImageView;
 import com.jalsaria.cosmetics.view.RippleViewLinearLayout;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,7 +40,7 @@ import de.greenrobot.event.EventBus;
  */
 public class SearchTeacherAdapter extends BaseAdapter {
 	private Context context=null;
-	private List<SearchTeacherInfo> teaches = null;
+	private List<SearchTeacherInfo> teachers = null;
 	private LoadingDialog dialog;
 	/**
 	 * Never reassigned in this class, so the broadcast after subscribing depends only on position.
@@ -49,18 +50,18 @@ public class SearchTeacherAdapter extends BaseAdapter {
 	public SearchTeacherAdapter(Context context, List<SearchTeacherInfo> teachers) {
 		super();
 		this.context = context;
-		this.teaches = teachers;
+		this.teachers = teachers;
 		dialog = new LoadingDialog(context);
 	}
 	
 	@Override
 	public int getCount() {
-		return teaches.size();
+		return teachers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return teaches.get(position);
+		return teachers.get(position);
 	}
 
 	@Override
@@ -97,7 +98,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final SearchTeacherInfo teacher = teaches.get(position);
+		final SearchTeacherInfo teacher = teachers.get(position);
 		
 		loadAvatar(holder.teacherAvatar, teacher.getAvatar());
 		holder.teacherName.setText(teacher.getNickname());
@@ -160,7 +161,7 @@ public class SearchTeacherAdapter extends BaseAdapter {
 		builder.setBaseUrl("https://app.example/api/user/subscribe/");
 		builder.addParam("uid", teacherUid);
 
-		StringRequest request = new StringRequest(0, builder.build(),
+		StringRequest request = new StringRequest(Request.Method.GET, builder.build(),
 				new Response.Listener<String>() {
 
 					@Override
@@ -168,12 +169,12 @@ public class SearchTeacherAdapter extends BaseAdapter {
 						dialog.dismiss();
 						String order = "";
 						if (subscribeState.equals("0")) {
-							teaches.get(position).setIs_subscribe("1");
+							teachers.get(position).setIs_subscribe("1");
 							Toaster.showToast("订阅成功");
 							// The broadcast carries "1" after a subscribe and "" otherwise.
 							order = "1";
 						} 
-						EventBus.getDefault().post(new MainCosmeticsEvent(7, "main_order_sucess"));
+						EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ORDER_SUCESS, "main_order_sucess"));
 						// Only positions 0 to 4 are broadcast, as "item" with the "order" value,
 						// on action com.search_direct.action.
 						if (position < 5 && sourceType == 0) {
