@@ -13,6 +13,7 @@ import com.jalsaria.cosmetics.entity.UserStudyProcessInfo;
 import com.jalsaria.cosmetics.net.RequestManager;
 import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.TypefaceUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -92,7 +93,7 @@ public class StarDialog extends Dialog implements View.OnClickListener {
 		builder.setBaseUrl("https://app.example/api/config/read/");
 		builder.addParam("config_id", "20001");
 		// 0 为 GET 请求
-		StringRequest loginRequest = new StringRequest(0,
+		StringRequest configRequest = new StringRequest(Request.Method.GET,
 				builder.build(), new Response.Listener<String>() {
 
 					@Override
@@ -116,8 +117,8 @@ public class StarDialog extends Dialog implements View.OnClickListener {
 					}
 				});
 
-		RequestManager.addRequest(loginRequest);
-		RequestManager.getRequestQueue().add(loginRequest);
+		RequestManager.addRequest(configRequest);
+		RequestManager.getRequestQueue().add(configRequest);
 	}
 
 	@Override
