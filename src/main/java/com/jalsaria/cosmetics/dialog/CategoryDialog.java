@@ -84,7 +84,7 @@ public class CategoryDialog extends Dialog implements RippleView.OnRippleComplet
     }
 
     @Override
-    public void onRippleComplete(RippleView r) {
+    public void onRippleComplete(RippleView rippleView) {
         this.dismiss();
     }
 

@@ -76,8 +76,8 @@ public class ConfirmDialog extends Dialog implements RippleView.OnRippleComplete
      * listener means the tap does nothing and the dialog stays open.
      */
     @Override
-    public void onRippleComplete(RippleView r) {
-        switch (r.getId()) {
+    public void onRippleComplete(RippleView rippleView) {
+        switch (rippleView.getId()) {
             case R.id.cancle_ripple:
                 if (cancelListener != null) {
                     cancelListener.onClick(findViewById(R.id.delete_cancle));

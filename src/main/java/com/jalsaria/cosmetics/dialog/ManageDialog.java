@@ -36,7 +36,7 @@ public class ManageDialog extends Dialog implements View.OnClickListener {
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.x = 0;
 		// The sum is computed before conversion and the result negated, so the offset points the
-		// opposite way to DefaultImageDialog's; e.g. 1920 / 5 + 70 = 454 is passed to dip2px.
+		// opposite way to DefaultImageDialog's; e.g. 1920 / 5 + 70 = 454 is passed to dipToPx.
 		params.y = -DensityUtils.dipToPx(getContext(), UIApplication.screenHeight / 5
 				+ 70);
 		window.setAttributes(params);

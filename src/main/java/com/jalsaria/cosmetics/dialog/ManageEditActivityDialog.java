@@ -137,11 +137,11 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
      * NumberFormatException here.
      */
     private void setupExpireDialog() {
-        long expire_time = 0;
+        long expireTime = 0;
         if (product.getExpire_time() != null) {
-            expire_time = Long.valueOf(product.getExpire_time());
+            expireTime = Long.valueOf(product.getExpire_time());
         }
-        expireDialog = new DateSelectDialog(this, R.style.dialog_transparent, String.valueOf(expire_time));
+        expireDialog = new DateSelectDialog(this, R.style.dialog_transparent, String.valueOf(expireTime));
 
         // Selectable years run from the current year to four years ahead.
         expireDialog.setMaxYear(TimeUtil.getCurrentYear() + 4);
@@ -163,7 +163,7 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
     private RippleView.OnRippleCompleteListener rippleListener = new RippleView.OnRippleCompleteListener() {
 
         @Override
-        public void onRippleComplete(RippleView r) {
+        public void onRippleComplete(RippleView rippleView) {
             submit();
         }
     };
@@ -172,13 +172,13 @@ public class ManageEditActivityDialog extends Activity implements View.OnClickLi
      * Rejects an empty quantity or one of zeros only, such as "0" or "00".
      */
     private void submit() {
-        String numberingt = numberEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(numberingt) || numberingt.matches("0+")) {
+        String number = numberEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(number) || number.matches("0+")) {
             Toaster.showToast("当前产品数量为零，请重新输入");
             return;
         }
         // The activity closes whether or not a matching row was found.
-        updateLocalCosmetic(numberingt, 0);
+        updateLocalCosmetic(number, 0);
         finish();
     }
 

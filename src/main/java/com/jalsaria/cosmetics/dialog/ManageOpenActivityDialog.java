@@ -76,7 +76,7 @@ public class ManageOpenActivityDialog extends Activity implements View.OnClickLi
     private RippleView.OnRippleCompleteListener rippleListener = new RippleView.OnRippleCompleteListener() {
 
         @Override
-        public void onRippleComplete(RippleView r) {
+        public void onRippleComplete(RippleView rippleView) {
             markOpened();
             finish();
         }
