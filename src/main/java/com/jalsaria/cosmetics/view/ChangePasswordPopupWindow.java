@@ -24,16 +24,16 @@ public class ChangePasswordPopupWindow  implements View.OnClickListener {
     private Activity activity;
     private Button oldPwButton, phonePwButton, cancelButton;
     private View anchor;
-	public ChangePasswordPopupWindow(Activity activity, View view) {
-		View view1=LayoutInflater.from(activity).inflate(R.layout.popupwindow_change_pw, null);
-		TypefaceUtil.applyTypeface((ViewGroup) view1.findViewById(R.id.main),activity);
-		oldPwButton=(Button) view1.findViewById(R.id.old_pw_way);
+	public ChangePasswordPopupWindow(Activity activity, View anchor) {
+		View contentView=LayoutInflater.from(activity).inflate(R.layout.popupwindow_change_pw, null);
+		TypefaceUtil.applyTypeface((ViewGroup) contentView.findViewById(R.id.main),activity);
+		oldPwButton=(Button) contentView.findViewById(R.id.old_pw_way);
 		oldPwButton.setOnClickListener(this);
-		phonePwButton=(Button) view1.findViewById(R.id.phone_pw_way);
+		phonePwButton=(Button) contentView.findViewById(R.id.phone_pw_way);
 		phonePwButton.setOnClickListener(this);
-		cancelButton=(Button) view1.findViewById(R.id.cancle_btn);
+		cancelButton=(Button) contentView.findViewById(R.id.cancle_btn);
 		cancelButton.setOnClickListener(this);
-		popupWindow = new PopupWindow(view1,
+		popupWindow = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -41,9 +41,9 @@ public class ChangePasswordPopupWindow  implements View.OnClickListener {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupWindow_share);
 		popupWindow.update();
-		((View) view1.findViewById(R.id.share_choice)).setOnClickListener(this);
+		contentView.findViewById(R.id.share_choice).setOnClickListener(this);
 		
-		this.anchor=view;
+		this.anchor=anchor;
 		this.activity=activity;
 	}
 

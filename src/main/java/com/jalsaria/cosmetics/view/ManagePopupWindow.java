@@ -47,7 +47,7 @@ public class ManagePopupWindow implements View.OnClickListener{
 	/** 用完一件按钮 */
 	private TextView useButton;
 	/** 开封项对应的视图 */
-	private View deviceView;
+	private View dividerView;
 	/** 当前选中的项 */
 	private CosmeticsManagerList selectedItem;
 	/** 请求异常回调 */
@@ -66,40 +66,40 @@ public class ManagePopupWindow implements View.OnClickListener{
 	 */
 	public ManagePopupWindow(Context context) {
 		this.context = context;
-		View view1=LayoutInflater.from(this.context).inflate(R.layout.manage_popub_view, null);
-		TypefaceUtil.applyTypeface((ViewGroup) view1.findViewById(R.id.main), (Activity) context);
-		popupWindow=new PopupWindow(view1,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		View contentView=LayoutInflater.from(this.context).inflate(R.layout.manage_popub_view, null);
+		TypefaceUtil.applyTypeface((ViewGroup) contentView.findViewById(R.id.main), (Activity) context);
+		popupWindow=new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		openButton=(TextView) view1.findViewById(R.id.manage_isopen);
-		useButton=(TextView) view1.findViewById(R.id.manage_isuse);
-		deviceView=(View) view1.findViewById(R.id.manage_isopen_drivice);
+		openButton=(TextView) contentView.findViewById(R.id.manage_isopen);
+		useButton=(TextView) contentView.findViewById(R.id.manage_isuse);
+		dividerView=contentView.findViewById(R.id.manage_isopen_drivice);
 		openButton.setOnClickListener(this);
 		useButton.setOnClickListener(this);
-		view1.findViewById(R.id.manage_cancle).setOnClickListener(this);
-		view1.findViewById(R.id.manage_delete).setOnClickListener(this);
-		view1.findViewById(R.id.manage_edit).setOnClickListener(this);
-		view1.findViewById(R.id.blank_view).setOnClickListener(this);
+		contentView.findViewById(R.id.manage_cancle).setOnClickListener(this);
+		contentView.findViewById(R.id.manage_delete).setOnClickListener(this);
+		contentView.findViewById(R.id.manage_edit).setOnClickListener(this);
+		contentView.findViewById(R.id.blank_view).setOnClickListener(this);
 		
 	}
 	/**
 	 * The popup is shown before selectedItem is set. An is_open of "1" shows only the use-up
-	 * button; any other value shows only the open button. deviceView is hidden in both cases.
+	 * button; any other value shows only the open button. dividerView is hidden in both cases.
 	 */
-	public void show2(View anchor ,CosmeticsManagerList clickinfo) {
+	public void show2(View anchor ,CosmeticsManagerList item) {
 		if (popupWindow != null) {
 			popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 		}
-		selectedItem=clickinfo;
+		selectedItem=item;
 		if(selectedItem.getIs_open().equals("1")){
 			openButton.setVisibility(View.GONE);
-			deviceView.setVisibility(View.GONE);
+			dividerView.setVisibility(View.GONE);
 			useButton.setVisibility(View.VISIBLE);
 		}else{
 			openButton.setVisibility(View.VISIBLE);
-			deviceView.setVisibility(View.GONE);
+			dividerView.setVisibility(View.GONE);
 			useButton.setVisibility(View.GONE);
 			openButton.setText("开封");
 		}
@@ -127,9 +127,9 @@ public class ManagePopupWindow implements View.OnClickListener{
 	private void consumeProduct(int isSync, String newCosmeticId) {
 		// Looks up the record by uid ("default_user" when no user is set) and cosmetic_id. Only
 		// the first match is changed, and no match means nothing happens.
-		UserInfo uinfo = UIApplication.getInstance().getUserInfo();
+		UserInfo userInfo = UIApplication.getInstance().getUserInfo();
 		String where = "uid = ? and cosmetic_id = ?";
-		String uid = uinfo == null ? "default_user" : uinfo.getUid();
+		String uid = userInfo == null ? "default_user" : userInfo.getUid();
 		List<LocalCosmeticsInfo> infos = DataSupport.where(where, uid, selectedItem.getCosmetic_id()).find(LocalCosmeticsInfo.class);
 		if (infos != null && !infos.isEmpty()) {
 			LocalCosmeticsInfo info = infos.get(0);
@@ -237,9 +237,9 @@ public class ManagePopupWindow implements View.OnClickListener{
 	private void markOpened(int isSync, String expireDate) {
 		if (selectedItem != null) {// 修改标记
 			
-			UserInfo uinfo = UIApplication.getInstance().getUserInfo();
+			UserInfo userInfo = UIApplication.getInstance().getUserInfo();
 			String where = "uid = ? and cosmetic_id = ?";
-			String uid = uinfo == null ? "default_user" : uinfo.getUid();
+			String uid = userInfo == null ? "default_user" : userInfo.getUid();
 			List<LocalCosmeticsInfo> infos = DataSupport.where(where, uid, selectedItem.getCosmetic_id()).find(LocalCosmeticsInfo.class);
 			if (infos != null && !infos.isEmpty()) {
 				LocalCosmeticsInfo localCosmeticsInfo = infos.get(0);
