@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -75,21 +76,20 @@ public class RoundProgressBar extends View {
         dotMarginY = DensityUtils.dipToPx(context, 30.0F);//半圆形点到纵轴的距离
         textMarginTop = DensityUtils.dipToPx(context, 110.0F);//文字到圆环顶部的距离
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundProgressBar);
 
-        // Indexes are positions in R.styleable.RoundProgressBar and must follow the declared
-        // attribute order. The fallbacks for textSize (15) and roundWidth (5) are raw pixels.
-        cricleColor = mTypedArray.getColor(0, 0xFFFF0000);
-        cricleProgressColor = mTypedArray.getColor(1, 0xFF00FF00);
-        textColor = mTypedArray.getColor(3, 0xFF00FF00);
-        textSize = mTypedArray.getDimension(4, 15);
-        roundWidth = mTypedArray.getDimension(2, 5);
-        max = mTypedArray.getInteger(5, 100);
-        textVisible = mTypedArray.getBoolean(6, true);
-        style = mTypedArray.getInt(7, 0);
+        // The fallbacks for textSize (15) and roundWidth (5) are raw pixels.
+        cricleColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        cricleProgressColor = typedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textVisible = typedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBar_style, 0);
         Logger.error("RoundProgressBar", "");
-        mTypedArray.recycle();
+        typedArray.recycle();
     }
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
@@ -133,9 +133,9 @@ public class RoundProgressBar extends View {
         else
             paint.setColor(cricleProgressColor); // 设置进度的颜色
 
-        int _xOffset = ScreenUtil.is1944000Resolution() ? 2 : 0;
-        float _yOffset = ScreenUtil.is1944000Resolution() ? 2 : 0;
-        canvas.drawCircle(centre - radius + dotMarginX - _xOffset,
+        int startDotOffset = ScreenUtil.is1944000Resolution() ? 2 : 0;
+        float endDotOffset = ScreenUtil.is1944000Resolution() ? 2 : 0;
+        canvas.drawCircle(centre - radius + dotMarginX - startDotOffset,
                 centre + radius - dotMarginY + 1, roundWidth / 2, paint);
 
         // The end dot takes the progress colour only when progress equals max exactly.
@@ -143,7 +143,7 @@ public class RoundProgressBar extends View {
             paint.setColor(cricleProgressColor);
         else
             paint.setColor(cricleColor);
-        canvas.drawCircle(centre + radius - dotMarginX + 2 + _yOffset,
+        canvas.drawCircle(centre + radius - dotMarginX + 2 + endDotOffset,
                 centre + radius - dotMarginY - 1, roundWidth / 2, paint);
 
         /**
@@ -154,7 +154,7 @@ public class RoundProgressBar extends View {
         paint.setTextSize(getAdjustedTSize());
         paint.setTypeface(UIApplication.typeface);
 
-        int percent = (int) (((float) progress / (float) max) * 100); // 中间的进度百分比，先转换成float在进行除法运算，不然都为0
+        int percent = (int) ((progress / (float) max) * 100); // 中间的进度百分比，先转换成float在进行除法运算，不然都为0
         float textWidth = paint.measureText(products + ""); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
 
         // The centre text shows products, not the percent, and only in style 0.
@@ -168,7 +168,7 @@ public class RoundProgressBar extends View {
          */
         paint.setStrokeWidth(roundWidth); // 设置圆环的宽度
         paint.setColor(cricleProgressColor); // 设置进度的颜色
-        RectF _oval = new RectF(centre - radius, centre - radius, centre
+        RectF oval = new RectF(centre - radius, centre - radius, centre
                 + radius, centre + radius); // 用于定义的圆弧的形状和大小的界限
 
         switch (style) {
@@ -176,7 +176,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // progress is a float, so this division keeps fractions. Max 100 and progress 50
                 // sweep 137.5°.
-                canvas.drawArc(_oval, 132, 275 * progress / max, false, paint); // 根据进度画圆弧
+                canvas.drawArc(oval, 132, 275 * progress / max, false, paint); // 根据进度画圆弧
                 break;
             }
             default:
@@ -190,14 +190,14 @@ public class RoundProgressBar extends View {
      * and 100000 or more gives 50sp. A smaller max uses the configured textSize.
      */
     public synchronized float getAdjustedTSize() {
-        float _size = textSize;
+        float size = textSize;
         if (max >= 1000 && max < 10000)
-            _size = DensityUtils.spToPx(getContext(), 70.0F);
+            size = DensityUtils.spToPx(getContext(), 70.0F);
         else if (max >= 10000 && max < 100000)
-            _size = DensityUtils.spToPx(getContext(), 60.0F);
+            size = DensityUtils.spToPx(getContext(), 60.0F);
         else if (max >= 100000)
-            _size = DensityUtils.spToPx(getContext(), 50.0F);
-        return _size;
+            size = DensityUtils.spToPx(getContext(), 50.0F);
+        return size;
     }
 
     public synchronized int getMax() {
@@ -261,15 +261,15 @@ public class RoundProgressBar extends View {
     /**
      * This sets the count drawn as centre text, not the arc. Negative values throw.
      */
-    public synchronized void setProgress2(int progress) {
-        if (progress < 0) {
+    public synchronized void setProducts(int count) {
+        if (count < 0) {
             throw new IllegalArgumentException("progress not less than 0");
         }
         if (products > productsMax) {
             products = productsMax;
         }
         if (products <= productsMax) {
-            products = progress;
+            products = count;
         }
 
         postInvalidate();
