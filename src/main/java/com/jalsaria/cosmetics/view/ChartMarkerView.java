@@ -49,11 +49,11 @@ public class ChartMarkerView extends com.github.mikephil.charting.utils.MarkerVi
     }
 
     @Override
-    public void refreshContent(com.github.mikephil.charting.data.Entry e, int highlightIndex) {
-        if(e != null){
-            contentView.setText("￥" + e.getVal());
+    public void refreshContent(com.github.mikephil.charting.data.Entry entry, int highlightIndex) {
+        if(entry != null){
+            contentView.setText("￥" + entry.getVal());
             if (clickListener != null) {
-                clickListener.onChartItemClick(e, highlightIndex);
+                clickListener.onChartItemClick(entry, highlightIndex);
             }
         }
     }

@@ -129,7 +129,7 @@ public class ViewPagerIndicator extends LinearLayout {
                     // States 0, 1 and 2 are idle, dragging and settling. Settling clears the flag,
                     // so the callback fires only when a drag on page 0 goes straight to idle
                     // without settling.
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         if (viewPager.getCurrentItem() == 0 && dragging) {
                             if (firstToLeftListener != null) {
                                 firstToLeftListener.onFirstToLeft();
@@ -137,10 +137,10 @@ public class ViewPagerIndicator extends LinearLayout {
                         }
                         dragging = false;
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         dragging = true;
                         break;
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         dragging = false;
                         break;
                     default:
@@ -212,11 +212,11 @@ public class ViewPagerIndicator extends LinearLayout {
             tab.setLayoutParams(params);
             tab.setTypeface(UIApplication.typeface);
 
-            final int j = i;
+            final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(j);
+                    viewPager.setCurrentItem(position);
                 }
             });
 
