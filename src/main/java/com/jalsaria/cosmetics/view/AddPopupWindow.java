@@ -239,27 +239,26 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 					// later sort in the process.
 					System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 					Collections.sort(brandList, brandComparator);
-					final int BEGIN = 0;
 					int end = brandList.size();
 					result = new ArrayList<BrandInfo>();
-					String tempLetter = null;
+					String previousLetter = null;
 					// Only the first item of each letter group keeps its letter, upper-cased; the
 					// rest get null. Letters "a", "A", "b" become "A", null, "B". An empty letter
 					// after a non-empty one is left as it is.
-					for (int i = BEGIN; i < end; i++) {
+					for (int i = 0; i < end; i++) {
 						BrandInfo brandInfo = brandList.get(i);
 						if (brandInfo != null) {
 							String brandLetter = brandInfo.getBrand_idx_letter();
-							if (tempLetter == null || (!TextUtils.isEmpty(brandLetter) && !brandLetter.equalsIgnoreCase(tempLetter))) {
+							if (previousLetter == null || (!TextUtils.isEmpty(brandLetter) && !brandLetter.equalsIgnoreCase(previousLetter))) {
 								brandInfo.setBrand_idx_letter(TextUtils.isEmpty(brandLetter) ? null : brandLetter.toUpperCase());
 							} else {
-								if (!TextUtils.isEmpty(brandLetter) && brandLetter.equalsIgnoreCase(tempLetter)) {
+								if (!TextUtils.isEmpty(brandLetter) && brandLetter.equalsIgnoreCase(previousLetter)) {
 									brandInfo.setBrand_idx_letter(null);
 								}
 							}
-							// tempLetter holds the letter as read before the rewrite, so each item
+							// previousLetter holds the letter as read before the rewrite, so each item
 							// is compared with the previous item's original letter.
-							tempLetter = brandLetter;
+							previousLetter = brandLetter;
 							result.add(brandInfo);
 						}
 					}
@@ -303,24 +302,23 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 				if (productList != null && !productList.isEmpty()) {
 					System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 					Collections.sort(productList, productComparator);
-					final int BEGIN = 0;
 					int end = productList.size();
 					result = new ArrayList<ProductInfo>();
-					String tempLetter = null;
-					for (int i = BEGIN; i < end; i++) {
+					String previousLetter = null;
+					for (int i = 0; i < end; i++) {
 						ProductInfo productInfo = productList.get(i);
 						if (productInfo != null) {
 							String productLetter = productInfo.getProduct_idx_letter();
-							if (tempLetter == null
-									|| (!TextUtils.isEmpty(productLetter) && !productLetter.equalsIgnoreCase(tempLetter))) {
+							if (previousLetter == null
+									|| (!TextUtils.isEmpty(productLetter) && !productLetter.equalsIgnoreCase(previousLetter))) {
 								productInfo.setProduct_idx_letter(TextUtils.isEmpty(productLetter) ? null
 										: productLetter.toUpperCase());
 							} else {
-								if (!TextUtils.isEmpty(productLetter) && productLetter.equalsIgnoreCase(tempLetter)) {
+								if (!TextUtils.isEmpty(productLetter) && productLetter.equalsIgnoreCase(previousLetter)) {
 									productInfo.setProduct_idx_letter(null);
 								}
 							}
-							tempLetter = productLetter;
+							previousLetter = productLetter;
 							result.add(productInfo);
 						}
 					}
@@ -392,9 +390,8 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 				// The list shown (brands or products) is searched. The first matching item is
 				// returned; after grouping, that is the first item of its letter group.
 				if (!showingProducts) {
-					final int BEGIN = 0;
 					int end = brands.size();
-					for (int i = BEGIN; i < end; i++) {
+					for (int i = 0; i < end; i++) {
 						String brandIdxLetter = brands.get(i).getBrand_idx_letter();
 						if (!UrlBuilder.isBlank(brandIdxLetter) && brandIdxLetter.equalsIgnoreCase(letter)) {
 							position = i;
@@ -403,9 +400,8 @@ public class AddPopupWindow implements AdapterView.OnItemClickListener, IndexScr
 					}
 				} else {
 					if (products != null && !products.isEmpty()) {
-						final int BEGIN = 0;
 						int end = products.size();
-						for (int i = BEGIN; i < end; i++) {
+						for (int i = 0; i < end; i++) {
 							String productIdxLetter = products.get(i).getProduct_idx_letter();
 							if (!UrlBuilder.isBlank(productIdxLetter) && productIdxLetter.equalsIgnoreCase(letter)) {
 								position = i;
