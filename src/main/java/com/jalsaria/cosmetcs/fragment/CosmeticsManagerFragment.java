@@ -160,7 +160,7 @@ public class CosmeticsManagerFragment extends BaseFragment implements AdapterVie
 		item.setColor(info.getColor());
 		item.setExpire_time(info.getExpire_time());
 		item.setIs_open(String.valueOf(info.getIs_open()));
-		managePopupWindow.show2(view, item);
+		managePopupWindow.show(view, item);
 	}
 
 	private class CosmeticsAdapter extends BaseAdapter {

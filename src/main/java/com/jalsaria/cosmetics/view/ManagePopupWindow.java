@@ -88,7 +88,7 @@ public class ManagePopupWindow implements View.OnClickListener{
 	 * The popup is shown before selectedItem is set. An is_open of "1" shows only the use-up
 	 * button; any other value shows only the open button. dividerView is hidden in both cases.
 	 */
-	public void show2(View anchor ,CosmeticsManagerList item) {
+	public void show(View anchor ,CosmeticsManagerList item) {
 		if (popupWindow != null) {
 			popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 		}
