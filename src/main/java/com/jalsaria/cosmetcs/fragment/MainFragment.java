@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		handler.postDelayed(refreshRunnable, 500);
 		tabIndicator.setPageChangeListener(new ViewPagerIndicator.PageSelectListener() {
 			@Override
-			public void onPageSelected2(int position) {
+			public void onPageSelected(int position) {
 				if (position == 2) {
 					redIndicator.setVisibility(View.GONE);
 				}

@@ -113,7 +113,7 @@ public class ViewPagerIndicator extends LinearLayout {
 
                 highlightTab(pos);
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageSelected2(pos);
+                    pageChangeListener.onPageSelected(pos);
                 }
             }
 
@@ -225,7 +225,7 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
     public interface PageSelectListener {
-        public void onPageSelected2(int pos);
+        public void onPageSelected(int pos);
     }
 
     public interface FirstToLeftListener {
