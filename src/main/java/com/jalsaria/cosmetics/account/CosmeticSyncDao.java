@@ -16,6 +16,7 @@ import com.jalsaria.cosmetics.net.UrlBuilder;
 import com.jalsaria.cosmetics.util.Logger;
 import com.jalsaria.cosmetics.util.Toaster;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -75,7 +76,7 @@ public class CosmeticSyncDao {
 
     public void pushToServer(final String cosmetics, final List<LocalCosmeticsInfo> localCosmetics) {
         if (!UrlBuilder.isBlank(cosmetics) && localCosmetics != null) {
-            StringRequest request = new StringRequest(1,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     "https://api.example/api/syncdb/pushcosmetic/",
                     new Response.Listener<String>() {
                         @Override
@@ -123,9 +124,9 @@ public class CosmeticSyncDao {
             String newId = jsonObject.optString(oldId);//新id值
             if (!TextUtils.isEmpty(newId) && cosmetic != null) {
                 cosmetic.setIs_sync(1);
-                String oleId1 = cosmetic.getCosmetic_id();
+                String oldCosmeticId = cosmetic.getCosmetic_id();
                 cosmetic.setCosmetic_id(newId);
-                DatabaseCacheDao.getInstance().updateCosmeticsByIds(cosmetic.getUid(),oleId1,cosmetic);
+                DatabaseCacheDao.getInstance().updateCosmeticsByIds(cosmetic.getUid(),oldCosmeticId,cosmetic);
             }
         }
         if (!TextUtils.isEmpty(timeVersion)) {
@@ -284,8 +285,8 @@ public class CosmeticSyncDao {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             if (mode == 1) {
                 new SyncTask(2).execute();
             } else if (mode == 3) {
