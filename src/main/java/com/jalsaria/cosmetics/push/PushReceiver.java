@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.jalsaria.cosmetics.util.Logger;
 
@@ -30,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
 		Logger.debug("PushReceiver", "onReceive() action=" + bundle.getInt("action"));
 		
 		switch (bundle.getInt("action")) {
-			case 10001:
+			case PushConsts.GET_MSG_DATA:
 				// 获取透传数据
 				Logger.debug("PushReceiver", "---获取透传通知---");
 				byte[] payload = bundle.getByteArray("payload");
@@ -47,7 +48,7 @@ public class PushReceiver extends BroadcastReceiver {
 					PushDispatcher.getInstance(context).dispatch(context,data);
 				}
 				break;
-			case 10002:
+			case PushConsts.GET_CLIENTID:
 				Logger.debug("PushReceiver", "---获取ClientID---");
 				String clientId = bundle.getString("clientid");
 				Logger.debug("PushReceiver", "client id = " + clientId);
