@@ -11,7 +11,7 @@ import com.jalsaria.cosmetics.R;
 
 public class NotificationHelper {
     
-    public static void showNotification(Context context, Intent i, int notifyId, PushMessage message) {
+    public static void showNotification(Context context, Intent intent, int notifyId, PushMessage message) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setTicker(message.getContent())
                 .setContentTitle(message.getTitle())
@@ -20,8 +20,8 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.icon);
         
-        if (i != null) {
-            PendingIntent pi = PendingIntent.getActivity(context, notifyId == 0 ? (int) System.currentTimeMillis() : notifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (intent != null) {
+            PendingIntent pi = PendingIntent.getActivity(context, notifyId == 0 ? (int) System.currentTimeMillis() : notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);
         }
         

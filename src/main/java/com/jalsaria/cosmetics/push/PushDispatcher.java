@@ -83,10 +83,10 @@ public class PushDispatcher {
     private void syncResourceVersion() {
         
         if (message != null && !TextUtils.isEmpty(message.getText())) {
-            String resourceId = message.getText();
+            String text = message.getText();
             
             try {
-                JSONObject mineJsonObject = new JSONObject(resourceId);
+                JSONObject mineJsonObject = new JSONObject(text);
                 String version = mineJsonObject.optString("version");// 推送的版本号
                 
                 Logger.error("PushReceiver", "=== version === " + version);
@@ -116,9 +116,9 @@ public class PushDispatcher {
     private void syncUserVersion() {
         
         if (message != null && !TextUtils.isEmpty(message.getText())) {
-            String resourceId = message.getText();
+            String text = message.getText();
             try {
-                JSONObject mineJsonObject = new JSONObject(resourceId);
+                JSONObject mineJsonObject = new JSONObject(text);
                 String uid = mineJsonObject.optString("uid");// 推送的UID
                 String mineVersion = mineJsonObject.optString("version"); // 推送的最新的更新时间
 
@@ -126,14 +126,14 @@ public class PushDispatcher {
 
                 UserInfo userInfo = DatabaseCacheDao.getInstance().queryCurrentUser();
 
-                String cUid = userInfo == null ? "default_user" : userInfo.getUid();
+                String currentUid = userInfo == null ? "default_user" : userInfo.getUid();
                 long localVersion = 0;
                 if (userInfo != null && !UrlBuilder.isEmpty(userInfo.getPush_time()))
                     localVersion = Long.parseLong(userInfo.getPush_time());
 
                 Logger.error("PushReceiver", "=== mine localVersion === " + localVersion);
 
-                if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mineVersion) && uid.equals(cUid) && (Long.parseLong(mineVersion) > localVersion)) {
+                if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mineVersion) && uid.equals(currentUid) && (Long.parseLong(mineVersion) > localVersion)) {
                     Logger.error("PushReceiver", "=== mine 获取同步资格 ===");
                     context.startService(new Intent(context, GetDataService.class).putExtra("service_intent_type", "do_synchronized_action"));
                 }
@@ -148,10 +148,10 @@ public class PushDispatcher {
     private void checkAppUpdate() {
         
         if (message != null && !TextUtils.isEmpty(message.getText())) {
-            String str = message.getText();
+            String text = message.getText();
     
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(text);
                 String apk_url = jsonObject.optString("apk_url");
                 String version_code = jsonObject.optString("version_code");
     
