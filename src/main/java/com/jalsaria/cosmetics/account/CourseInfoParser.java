@@ -91,16 +91,14 @@ public class CourseInfoParser {
 		Type type = new TypeToken<List<CosmeticComment>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<CosmeticComment> commentList = gson.fromJson(comments, type);
-		return commentList;
+		return gson.fromJson(comments, type);
 	}
 	
 	public List<List<String>> parseCoursePics(String coursePics) {
 		if (UrlBuilder.isBlank(coursePics)) {
 			return null;
 		}
-		List<List<String>> picList = JsonParser.parseMakeupPics(coursePics);
-		return picList;
+		return JsonParser.parseMakeupPics(coursePics);
 	}
 
 	public List<CosmeticProduct> parseProducts(String products) {

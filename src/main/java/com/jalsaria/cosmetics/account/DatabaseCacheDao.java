@@ -47,10 +47,9 @@ public class DatabaseCacheDao {
 	 * stored "sso" value is null or empty.
 	 */
 	public static boolean isSsoMissing(Context context){
-		boolean isMissing = !NetworkUtil.isNetworkAvailable(context) || 
+		return !NetworkUtil.isNetworkAvailable(context) || 
 				  UIApplication.helper.getString("sso") == null || 
 				  TextUtils.isEmpty(UIApplication.helper.getString("sso"));
-		return isMissing;
 	}
 	
 	/**
@@ -76,9 +75,8 @@ public class DatabaseCacheDao {
 		if(TextUtils.isEmpty(uid)){
 			return null;
 		}
-		List<LocalCosmeticsInfo> locals = DataSupport.where("uid = ?", uid)
+		return DataSupport.where("uid = ?", uid)
 								 			  		 .find(LocalCosmeticsInfo.class);
-		return locals;
 	}
 	
 	/**
@@ -121,10 +119,9 @@ public class DatabaseCacheDao {
 		if(buyTime == null || buyTime.length == 0){
 			where = "uid = ?";
 		}
-		List<LocalCosmeticsInfo> locals = (buyTime == null || buyTime.length == 0 ? 
+		return (buyTime == null || buyTime.length == 0 ? 
 				  DataSupport.where(where, uid).find(LocalCosmeticsInfo.class) : 
 				  DataSupport.where(where, uid, buyTime[0], buyTime[1]).find(LocalCosmeticsInfo.class));
-		return locals;
 	}
 	
 	/**
@@ -222,9 +219,9 @@ public class DatabaseCacheDao {
 		}
 		Logger.error("DatabaseCacheDao", "uid === " + uid);
 		Logger.error("DatabaseCacheDao", "cosmetic_id === " + cosmeticId);
-		// retID is the updated-row count and is only logged.
-		int retID = DataSupport.updateAll(LocalCosmeticsInfo.class, values, "uid = ? and cosmetic_id = ?", uid, cosmeticId);
-		Logger.error("DatabaseCacheDao", "=== ID === " + retID);
+		// The updated-row count is only logged.
+		int updatedRows = DataSupport.updateAll(LocalCosmeticsInfo.class, values, "uid = ? and cosmetic_id = ?", uid, cosmeticId);
+		Logger.error("DatabaseCacheDao", "=== ID === " + updatedRows);
 	}
 	
 	/**

@@ -290,9 +290,9 @@ public class ThirdLoginHelper implements Handler.Callback,PlatformActionListener
             // location is split on spaces: the first token is city and the second is province,
             // e.g. "A B" gives city A and province B. A single token stores the literal string
             // "null" in both. An absent key leaves both unset.
-            Object oj = res.get("location");
-            if(oj != null) {
-                String loc = (String) oj;
+            Object location = res.get("location");
+            if(location != null) {
+                String loc = (String) location;
                 loc = loc.trim();
                 String[] arr = loc.split(" ");
                 if(arr.length > 1) {

@@ -46,7 +46,7 @@ public class UpdateChecker {
                             if (com.jalsaria.cosmetics.update.UpdateChecker.getInstance()
                                     .isUpdateAvailable(context, entity)) {
                                 com.jalsaria.cosmetics.update.UpdateChecker.getInstance()
-                                        .showUpdateDialog(context, (CheckUpdateEntity) response);
+                                        .showUpdateDialog(context, entity);
                             } else {
                                 if (showDialog) {
                                     Toaster.showToast("当前已经是最新版本");
