@@ -32,7 +32,6 @@ import com.jalsaria.cosmetics.net.UrlBuilder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -156,7 +155,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<TutorialListInfo>>(){}.getType();
-				data.addAll((Collection<? extends TutorialListInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -170,7 +169,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<SquareVstarInfo>>(){}.getType();
-				data.addAll((Collection<? extends SquareVstarInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -183,7 +182,7 @@ public class JsonParser {
 		if (!TextUtils.isEmpty(res) && !res.equals("[]") && !res.equals("null")) {
 			try {
 				Type type = new TypeToken<List<UserInfoBgInfo>>(){}.getType();
-				data.addAll((Collection<? extends UserInfoBgInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -197,7 +196,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<VstarRankInfo>>(){}.getType();
-				data.addAll((Collection<? extends VstarRankInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -211,7 +210,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<ManagerUserInfo>>(){}.getType();
-				data.addAll((Collection<? extends ManagerUserInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -225,7 +224,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<ManagerRedInfo>>(){}.getType();
-				data.addAll((Collection<? extends ManagerRedInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -239,7 +238,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<CusmeticsSquareInfo>>(){}.getType();
-				data.addAll((Collection<? extends CusmeticsSquareInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -253,7 +252,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<SearchTeacherInfo>>(){}.getType();
-				data.addAll((Collection<? extends SearchTeacherInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -267,7 +266,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<CosmeticComment>>(){}.getType();
-				data.addAll((Collection<? extends CosmeticComment>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -281,7 +280,7 @@ public class JsonParser {
 
 			try {
 				Type type = new TypeToken<List<LocalTyrantsInfo>>(){}.getType();
-				data.addAll((Collection<? extends LocalTyrantsInfo>) new Gson().fromJson(res, type));
+				data.addAll(new Gson().fromJson(res, type));
 			} catch (Exception e) {
 			}
 		}
@@ -292,7 +291,7 @@ public class JsonParser {
 		List<List<String>> data = null;
 		if(!UrlBuilder.isBlank(res)) {
 			Type type = new TypeToken<List<List<String>>>(){}.getType();
-			data = (List<List<String>>) new Gson().fromJson(res, type);
+			data = new Gson().fromJson(res, type);
 		}
 		return data;
 	}
@@ -360,7 +359,7 @@ public class JsonParser {
 				String praiseList = object.optString("praise_list");
 				if(!UrlBuilder.isBlank(praiseList)) {
 					Type type = new TypeToken<List<CommentPraise>>(){}.getType();
-					commentInfo.setPraise_list((List<CommentPraise>) new Gson().fromJson(praiseList, type));
+					commentInfo.setPraise_list(new Gson().fromJson(praiseList, type));
 				}
 
 				List<CommentData> commentDatas = parseCommentDataList(object.optString("comment_list"));
@@ -378,7 +377,7 @@ public class JsonParser {
 		List<CommentData> comments = null;
 		if(!UrlBuilder.isBlank(res)) {
 			Type type = new TypeToken<List<CommentData>>(){}.getType();
-			comments = (List<CommentData>) new Gson().fromJson(res, type);
+			comments = new Gson().fromJson(res, type);
 		}
 		return comments;
 	}
