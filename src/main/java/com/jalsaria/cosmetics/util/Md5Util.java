@@ -10,9 +10,9 @@ public class Md5Util {
 	/**
 	 * 字符串 UTF-8 编码后的 MD5，32位小写十六进制
 	 */
-	public static String getStringMd5(String s) {
+	public static String getStringMd5(String text) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(Charset.forName("UTF-8")));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
 			return String.format("%032x", new BigInteger(1, digest));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);

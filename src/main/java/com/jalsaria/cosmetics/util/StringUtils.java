@@ -38,9 +38,8 @@ public class StringUtils {
 	 */
 	public static String encodeParams(List<NameValuePair> parameters) {
 
-		String encodeString = "";
 		if (parameters == null || parameters.isEmpty()) {
-			return encodeString;
+			return "";
 		}
 
 		StringBuilder builder = new StringBuilder();
@@ -59,8 +58,7 @@ public class StringUtils {
 			}
 			builder.append(key + "/" + value);
 		}
-		encodeString = builder.toString();
-		return encodeString;
+		return builder.toString();
 	}
 
 	/**
@@ -79,12 +77,12 @@ public class StringUtils {
 	 * @return double
 	 */
 	public static double toDouble(String str) {
-		double isDouble = 0.00;
+		double value = 0.00;
 		if (str != null && !str.equals("")) {
-			isDouble = Double.valueOf(str);
+			value = Double.valueOf(str);
 		}
 
-		return isDouble;
+		return value;
 	}
 
 	/**
@@ -93,11 +91,11 @@ public class StringUtils {
 	 * @return Integer
 	 */
 	public static Integer toInteger(String str) {
-		int isInteger = 0;
+		int value = 0;
 		if (str != null) {
-			isInteger = Integer.valueOf(str);
+			value = Integer.valueOf(str);
 		}
-		return isInteger;
+		return value;
 	}
 
 	/**

@@ -11,12 +11,12 @@ import com.jalsaria.cosmetics.UIApplication;
 
 public class Toaster {
 
-	public static void showToast(final String str){
+	public static void showToast(final String message){
 		LayoutInflater mInflater = LayoutInflater.from(UIApplication.getInstance());
 		View view = mInflater.inflate(R.layout.taost_layout,null);
 		TextView textView=(TextView)view.findViewById(R.id.toast_textview);
 		textView.setTypeface(UIApplication.typeface);
-		textView.setText(str);
+		textView.setText(message);
 		Toast toast = new Toast(UIApplication.getInstance());
 		toast.setView(view);
 		toast.setGravity(Gravity.BOTTOM, 0, 140);
