@@ -58,7 +58,7 @@ public class DownloadUpdater {
             deleteOldApk();
             // API levels 10 and above use DownloadManager; level 9 and below take the ACTION_VIEW
             // branch.
-            if (sdkVersion > 9) {
+            if (sdkVersion > Build.VERSION_CODES.GINGERBREAD) {
                 startDownload();
             } else {
                 // Older platforms hand the download over to another app
@@ -153,12 +153,11 @@ public class DownloadUpdater {
         }
     }
 
-    public static boolean installApk(Context context, String strDesPath) {
+    public static boolean installApk(Context context, String apkPath) {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
-        File apkFile = null;
-        apkFile = new File(strDesPath);
+        File apkFile = new File(apkPath);
         if (apkFile != null && apkFile.length() > 0 && apkFile.exists() && apkFile.isFile()) {
-            installIntent.setDataAndType(Uri.parse("file://" + strDesPath), "application/vnd.android.package-archive");
+            installIntent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(installIntent);
             return true;

@@ -103,9 +103,9 @@ public class UpdateChecker {
                     @Override
                     public void onClick(View v) {
                         updateDialog.dismiss();
-                        Intent lintent = new Intent(context, UpdateDetailsActivity.class);
-                        lintent.putExtra("url", entity.getApk_url());
-                        context.startActivity(lintent);
+                        Intent intent = new Intent(context, UpdateDetailsActivity.class);
+                        intent.putExtra("url", entity.getApk_url());
+                        context.startActivity(intent);
                     }
                 });
                 updateDialog.show();
