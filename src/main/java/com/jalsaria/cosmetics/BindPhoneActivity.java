@@ -184,7 +184,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 				if(TextUtils.isEmpty(phoneNumber)){
 					Toaster.showToast("请输入手机号");
 					break;
-				}else if(!StringUtils.matchesRegex(phoneNumber)){
+				}else if(!StringUtils.isPhoneNumber(phoneNumber)){
 					Toaster.showToast("请输入正确的手机号");
 					break;
 				}else{
@@ -202,7 +202,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements
 			if (TextUtils.isEmpty(phoneNumber)) {
 				Toaster.showToast("请输入手机号");
 				break;
-			} else if (!StringUtils.matchesRegex(phoneNumber)) {
+			} else if (!StringUtils.isPhoneNumber(phoneNumber)) {
 				Toaster.showToast("请输入正确的手机号");
 				break;
 			} else if (TextUtils.isEmpty(code)) {

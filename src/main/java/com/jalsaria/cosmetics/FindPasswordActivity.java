@@ -160,7 +160,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 				if (TextUtils.isEmpty(phone)) {
 					Toaster.showToast("请输入手机号");
 					break;
-				} else if (!StringUtils.matchesRegex(phone)) {
+				} else if (!StringUtils.isPhoneNumber(phone)) {
 					Toaster.showToast("请输入正确的手机号");
 					break;
 				} else {
@@ -176,7 +176,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 			String code = codeInput.getText().toString();
 			if (TextUtils.isEmpty(phone)) {
 				Toaster.showToast("请输入手机号");
-			} else if (!StringUtils.matchesRegex(phone)) {
+			} else if (!StringUtils.isPhoneNumber(phone)) {
 				Toaster.showToast("请输入正确的手机号");
 			} else if (TextUtils.isEmpty(code)) {
 				Toaster.showToast("请输入验证码");

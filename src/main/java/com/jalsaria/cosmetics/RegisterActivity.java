@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                         Toaster.showToast("请输入手机号");
                         break;
                     }
-                    if (!StringUtils.matchesRegex(phoneNumber)){
+                    if (!StringUtils.isPhoneNumber(phoneNumber)){
                         Toaster.showToast("请输入正确的手机号");
                         break;
                     }
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseFragmentActivity implements RippleView
                     Toaster.showToast("请输入手机号");
                     break;
                 }
-                if (!StringUtils.matchesRegex(phoneInput.getText().toString())){
+                if (!StringUtils.isPhoneNumber(phoneInput.getText().toString())){
                     Toaster.showToast("请输入正确的手机号");
                     break;
                 }

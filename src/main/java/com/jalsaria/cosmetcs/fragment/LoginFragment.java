@@ -212,7 +212,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		if (TextUtils.isEmpty(phone)) {
 			Toaster.showToast("请输入手机号");
 			return;
-		} else if (!StringUtils.matchesRegex(phone)) {
+		} else if (!StringUtils.isPhoneNumber(phone)) {
 			Toaster.showToast("请输入正确的手机号");
 			return;
 		} else if (TextUtils.isEmpty(password)) {

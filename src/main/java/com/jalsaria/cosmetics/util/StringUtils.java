@@ -24,7 +24,7 @@ public class StringUtils {
 	/**
 	 * String是否为手机号 (1 开头的 11 位数字)
 	 */
-	public static boolean matchesRegex(String str) {
+	public static boolean isPhoneNumber(String str) {
 		String reg = "1\\d{10}";
 		Pattern pattern = Pattern.compile(reg);
 		Matcher matcher = pattern.matcher(str);
