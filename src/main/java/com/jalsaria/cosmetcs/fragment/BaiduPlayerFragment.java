@@ -203,7 +203,7 @@ public class BaiduPlayerFragment extends BaseFragment implements View.OnClickLis
 			int e = s.lastIndexOf(".");
 			String key = s.substring(s.lastIndexOf("/") + 1, e);
 			Logger.debug(tag, "= Vedio original = " + key);
-			int type = NetworkUtil.getNetworkType2(activity);
+			int type = NetworkUtil.getNetworkType(activity);
 			// Network type 0 shows a toast and returns null, so playVideo skips starting playback.
 			if (type == 0) {
 				Toaster.showToast("网络不给力");

@@ -20,7 +20,7 @@ public class NetworkUtil {
 	/**
 	 * 网络类型：0 无网络，2 2G，3 3G，4 4G，5 WiFi（可以播放高清）
 	 */
-	public static int getNetworkType2(Context context) {
+	public static int getNetworkType(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		if (info == null || !info.isConnected()) {
 			return 0;
