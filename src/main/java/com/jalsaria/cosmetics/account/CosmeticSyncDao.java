@@ -185,7 +185,7 @@ public class CosmeticSyncDao {
                     e.printStackTrace();
                 }
                 //推送完成后，再次刷新页面
-                de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(0, "main_add"));
+                de.greenrobot.event.EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.ADD, "main_add"));
             }
             return null;
         }
