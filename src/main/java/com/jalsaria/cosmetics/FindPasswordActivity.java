@@ -161,7 +161,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 				if (TextUtils.isEmpty(phone)) {
 					Toaster.showToast("请输入手机号");
 					break;
-				} else if (!StringUtils.matchesRegex(phone)) {
+				} else if (!StringUtils.isPhoneNumber(phone)) {
 					Toaster.showToast("请输入正确的手机号");
 					break;
 				} else {
@@ -177,7 +177,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements
 			String code = codeInput.getText().toString();
 			if (TextUtils.isEmpty(phone)) {
 				Toaster.showToast("请输入手机号");
-			} else if (!StringUtils.matchesRegex(phone)) {
+			} else if (!StringUtils.isPhoneNumber(phone)) {
 				Toaster.showToast("请输入正确的手机号");
 			} else if (TextUtils.isEmpty(code)) {
 				Toaster.showToast("请输入验证码");
