@@ -1,5 +1,7 @@
-// Stand-in for the analytics agent com.analytics.agent.PageTracker (page and event statistics; the service
-// cannot be had here): it sends nothing and only logs what would be counted.
+// Stand-in for Umeng's analytics agent, com.umeng.analytics.MobclickAgent (page and event statistics). Maven
+// Central serves it (com.umeng.sdk:analytics:7.5.3 with com.umeng.sdk:common:1.5.3), but its classes carry no
+// stack map frames, so a JVM (here, under Robolectric) refuses them with a VerifyError unless bytecode
+// verification is switched off. This one sends nothing and only logs what would be counted.
 package com.analytics.agent;
 
 import android.content.Context;
