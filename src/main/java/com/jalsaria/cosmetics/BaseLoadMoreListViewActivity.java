@@ -68,7 +68,7 @@ public abstract class BaseLoadMoreListViewActivity extends BaseFragmentActivity 
 	};
 	
 	// state: 0 刷新，1 加载更多，3 原地刷新
-	public void handleLoadState(String errorText, int state) {
+	public void handleLoadState(String response, int state) {
 		switch (state) {
 		case 0:
 			resetListState();
@@ -89,7 +89,7 @@ public abstract class BaseLoadMoreListViewActivity extends BaseFragmentActivity 
 			}
 			break;
 		}
-		onDataLoaded(errorText, state);
+		onDataLoaded(response, state);
 	}
 	
 	/**
