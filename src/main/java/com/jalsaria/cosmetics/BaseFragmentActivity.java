@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.analytics.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.jalsaria.cosmetcs.swipeback.SwipeBackActivity;
 import com.jalsaria.cosmetics.entity.UpyunBean;
 import com.jalsaria.cosmetics.net.RequestManager;
@@ -64,8 +64,8 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 		Logger.info("BaseFragmentActivity", "onResume " + this.getClass().getSimpleName());
 		// Paired with onPause for page tracking and the image loader; subclasses that override
 		// either must call super.
-		PageTracker.onPageStart(this.getClass().getSimpleName());
-		PageTracker.onResume(this);
+		MobclickAgent.onPageStart(this.getClass().getSimpleName());
+		MobclickAgent.onResume(this);
 		UIApplication.imageLoader.resume();
 	}
 	
@@ -73,8 +73,8 @@ public class BaseFragmentActivity  extends SwipeBackActivity{
 	protected void onPause() {
 		super.onPause();
 		Logger.info("BaseFragmentActivity", "onPause " + this.getClass().getSimpleName());
-		PageTracker.onPageEnd(this.getClass().getSimpleName());
-		PageTracker.onPause(this);
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+		MobclickAgent.onPause(this);
 		UIApplication.imageLoader.pause();
 	}
 	

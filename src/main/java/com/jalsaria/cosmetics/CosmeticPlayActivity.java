@@ -115,7 +115,7 @@ public class CosmeticPlayActivity extends BaseEmojiFragmentActivity implements
         loadingDialog = new LoadingDialog(this);
         loadData(0);
         de.greenrobot.event.EventBus.getDefault().register(this);
-        com.analytics.agent.PageTracker.onEvent(this, "umeng_cosmetic_play");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "umeng_cosmetic_play");
     }
 
     /**

@@ -2,14 +2,14 @@
 // Central serves it (com.umeng.sdk:analytics:7.5.3 with com.umeng.sdk:common:1.5.3), but its classes carry no
 // stack map frames, so a JVM (here, under Robolectric) refuses them with a VerifyError unless bytecode
 // verification is switched off. This one sends nothing and only logs what would be counted.
-package com.analytics.agent;
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-public class PageTracker {
+public class MobclickAgent {
 
-	private static final String TAG = "PageTracker";
+	private static final String TAG = "MobclickAgent";
 
 	public static void onPageStart(String page) {
 		Log.d(TAG, "page start " + page);
