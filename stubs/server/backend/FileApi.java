@@ -12,7 +12,8 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 /**
- * POST /upload/ 以请求体为图片原始字节, 解出宽高后存下; GET /files/名字 取回.
+ * POST /upload/ 以请求体为图片原始字节, 解出宽高后存下; GET /files/名字 取回
+ * (名字!版本 是又拍云的缩略图写法, 如 !appsharesmall, 取回原图).
  */
 public class FileApi {
 
@@ -42,7 +43,7 @@ public class FileApi {
 			return reply;
 		});
 		router.add("/files/", call -> {
-			byte[] bytes = store.file(call.rest);
+			byte[] bytes = store.file(call.rest.split("!")[0]);
 			if (bytes == null) {
 				throw new Fail(404, "没有这个文件");
 			}
