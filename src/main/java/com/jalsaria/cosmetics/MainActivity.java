@@ -169,9 +169,9 @@ public class MainActivity extends BaseFragmentActivity implements DrawerLayout.D
                 @Override
                 protected Object doInBackground(Object... params) {
                     userInfo = DatabaseCacheDao.getInstance().queryCurrentUser();
-                    loadingUser = false;
                     if (userInfo != null) {
                         UIApplication.getInstance().setUserInfo(userInfo);
+                        loadingUser = false;
                         EventBus.getDefault().post(new MainCosmeticsEvent(MainCosmeticsEvent.GET_USERINFO, "main_getuser"));
                     }
                     return null;

@@ -510,6 +510,26 @@ public class MainScreenTest extends TestBackend {
 		assertTrue(noFace(head));
 	}
 
+	// 规则: 从抽屉用手机号登录后回到主页, 点头像打开的抽屉等页面静下来还开着
+	@Test
+	public void drawerOpenedAfterPhoneLoginStaysOpen() throws Exception {
+		MainActivity main = startMain();
+		touch(inDrawer(main, R.id.tel_ripple));
+		Activity login = Robolectric.buildActivity(LoginAndRegisterActivity.class,
+				assertStarted(main, LoginAndRegisterActivity.class)).setup().get();
+		((TextView) login.findViewById(R.id.login_input_name)).setText("13800000003");
+		((TextView) login.findViewById(R.id.login_input_password)).setText("123456");
+		touch(login.findViewById(R.id.login_rippleview));
+		TestBackend.waitFor(() -> login.isFinishing());
+		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+		quiet(drawer);
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+		touch(main.findViewById(R.id.iv_icon));
+		slide(drawer);
+		quiet(drawer);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+	}
+
 	// ---- 帮助 ----
 
 	private MainActivity startMain() {
@@ -579,16 +599,27 @@ public class MainScreenTest extends TestBackend {
 	 * 再打开抽屉 (不带动画), 菜单滚回顶上, 返回里面的视图 id
 	 */
 	private static View inDrawer(MainActivity main, int id) throws Exception {
-		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestBackend.waitForRequests();
-		TestBackend.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
-		TestBackend.waitForRequests();
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-		slide(drawer);
+		quiet(drawer);
 		drawer.openDrawer(Gravity.LEFT, false);
 		((ListView) main.findViewById(R.id.listview)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.findViewById(id);
+	}
+
+	/** 等页面静下来 (见 inDrawer), 推完抽屉的滑动. 刚交给新线程的任务还不算在跑: 等到 0.2 秒里再没有任务做完 */
+	private static void quiet(DrawerLayout drawer) throws Exception {
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = -1;
+		while (done != background.getCompletedTaskCount() || background.getActiveCount() != 0) {
+			done = background.getCompletedTaskCount();
+			TestBackend.waitForRequests();
+			TestBackend.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+			TestBackend.waitForRequests();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		slide(drawer);
 	}
 
 	/** 点第 i 个标签, 推着翻页走完 */
